@@ -1,0 +1,13 @@
+package com.lantaria.homeshare.spinnerwheel.adapters;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+public interface WheelViewAdapter {
+	View getItem(int index, View convertView, ViewGroup parent);
+	int getItemsCount();
+	View getEmptyItem(View convertView, ViewGroup parent);
+	void registerDataSetObserver(DataSetObserver observer);
+	void unregisterDataSetObserver(DataSetObserver observer);
+}
