@@ -98,6 +98,7 @@ public class HomeShareService extends Service {
 	String saveUrl;
 	String[] receiveMsgs;
 	String downloadpath;
+	String uploadID;
 
 	private final String ICVDebugTAG = "ICVDebug";
 	public String MACAddress;

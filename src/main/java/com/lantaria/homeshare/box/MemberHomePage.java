@@ -642,7 +642,7 @@ public class MemberHomePage extends Activity implements
 					if (currentSelectContent != null) {
 						updateMenuData(currentSelectContent.isFavorite);
 					}
-					myMenu.showAtLocation(findViewById(R.id.parentView), Gravity.BOTTOM, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+					myMenu.showAtLocation((View) findViewById(R.id.parentView), Gravity.BOTTOM, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					clicked = false;
 					change = false;
 					consumed = true;
@@ -1093,7 +1093,7 @@ public class MemberHomePage extends Activity implements
 				ShareContentPackage mShareContentPackage = packagesInDayList.get(currentPosition).contentPackageList.get(packageIndex);
 				updateMenuData(mShareContentPackage.isFavorite);
 			}
-			myMenu.showAtLocation(findViewById(R.id.parentView), Gravity.BOTTOM, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			myMenu.showAtLocation((View) findViewById(R.id.parentView), Gravity.BOTTOM, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			clicked = false;
 			change = false;
 			new MyTimerTask();

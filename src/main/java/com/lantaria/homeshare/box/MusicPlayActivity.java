@@ -564,7 +564,7 @@ public class MusicPlayActivity extends Activity {
             		// ActivityRun is cleared in onPause, onDestroy and stopMusicPlay, so the popup
             		// cannot reappear over a paused or stopped player.
             		if(!mPopupWindow.isShowing() && !isFinishing()&&ActivityRun){
-            			mPopupWindow.showAtLocation(findViewById(R.id.music_view), Gravity.BOTTOM, 0, 0);
+            			mPopupWindow.showAtLocation((View) findViewById(R.id.music_view), Gravity.BOTTOM, 0, 0);
             		}
             	}
             	// Each key press restarts the 4 second timer after which cancleRunnable hides the
@@ -621,7 +621,7 @@ public class MusicPlayActivity extends Activity {
             case KeyEvent.KEYCODE_DPAD_RIGHT:
             	if(mPopupWindow != null){
             		if(!mPopupWindow.isShowing() && !isFinishing()&&ActivityRun){
-            			mPopupWindow.showAtLocation(findViewById(R.id.music_view), Gravity.BOTTOM, 0, 0);
+            			mPopupWindow.showAtLocation((View) findViewById(R.id.music_view), Gravity.BOTTOM, 0, 0);
             		}
             	}
             	cancleHandler.removeCallbacks(cancleRunnable);            			
@@ -653,7 +653,7 @@ public class MusicPlayActivity extends Activity {
             case KeyEvent.KEYCODE_DPAD_LEFT:  
             	if(mPopupWindow != null){
             		if(!mPopupWindow.isShowing() && !isFinishing()&&ActivityRun){
-            			mPopupWindow.showAtLocation(findViewById(R.id.music_view), Gravity.BOTTOM, 0, 0);
+            			mPopupWindow.showAtLocation((View) findViewById(R.id.music_view), Gravity.BOTTOM, 0, 0);
             		}
             	}
             	cancleHandler.removeCallbacks(cancleRunnable);            			
@@ -711,7 +711,7 @@ public class MusicPlayActivity extends Activity {
     	if (keyCode ==KeyEvent.KEYCODE_DPAD_RIGHT) {
     		if(mPopupWindow != null){
         		if(!mPopupWindow.isShowing() && !isFinishing()&&ActivityRun){
-        			mPopupWindow.showAtLocation(findViewById(R.id.music_view), Gravity.BOTTOM, 0, 0);
+        			mPopupWindow.showAtLocation((View) findViewById(R.id.music_view), Gravity.BOTTOM, 0, 0);
         		}
         	}
         	cancleHandler.removeCallbacks(cancleRunnable);            			
@@ -738,7 +738,7 @@ public class MusicPlayActivity extends Activity {
     	else if (keyCode ==KeyEvent.KEYCODE_DPAD_LEFT) {
     		if(mPopupWindow != null){
         		if(!mPopupWindow.isShowing() && !isFinishing()&&ActivityRun){
-        			mPopupWindow.showAtLocation(findViewById(R.id.music_view), Gravity.BOTTOM, 0, 0);
+        			mPopupWindow.showAtLocation((View) findViewById(R.id.music_view), Gravity.BOTTOM, 0, 0);
         		}
         	}
         	cancleHandler.removeCallbacks(cancleRunnable);            			
@@ -948,7 +948,7 @@ public class MusicPlayActivity extends Activity {
 	    });
       } 	
     private void showPopupWindow() {
-       mPopupWindow.showAtLocation(findViewById(R.id.music_view), Gravity.BOTTOM, 0, 0); 
+       mPopupWindow.showAtLocation((View) findViewById(R.id.music_view), Gravity.BOTTOM, 0, 0); 
        cancleHandler.postDelayed(cancleRunnable, 4000);
        
  } 

@@ -733,7 +733,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
     		    	 else myMenu.getBodyAdapter().getItemNames()[0] = R.string.add_fav;		
          			   HomeShareConfig.debug(TAG, "mShareContent.isFavorite is : "+mShareContent.isFavorite);
          			   myMenu.getBodyAdapter().notifyDataSetChanged();
-						 myMenu.showAtLocation(findViewById(R.id.slidershow),Gravity.BOTTOM, 0, 0); 
+						 myMenu.showAtLocation((View) findViewById(R.id.slidershow),Gravity.BOTTOM, 0, 0); 
 					     viewAdapterflipper.stopFlipping();
 					    
 	                    
@@ -774,7 +774,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 	    		       myMenu.setBodyAdapter(new BodyAdatper(mContext, getData12(), getData1())); 		    	 
 	    		    else myMenu.setBodyAdapter(new BodyAdatper(mContext, getData(), getData1()));  
 					openOptionsMenu();
-					 myMenu.showAtLocation(findViewById(R.id.slidershow),Gravity.BOTTOM, 0, 0); 
+					 myMenu.showAtLocation((View) findViewById(R.id.slidershow),Gravity.BOTTOM, 0, 0); 
 					 viewAdapterflipper.stopFlipping();
                     
 				}

@@ -376,7 +376,7 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
                     // showAtLocation needs an attached, live window. ActivityRun is set on attach
                     // and resume, and cleared on pause, completion and destroy.
                     if (!mPopupWindow.isShowing() && !isFinishing() && ActivityRun) {
-                        mPopupWindow.showAtLocation(findViewById(R.id.video_layout),
+                        mPopupWindow.showAtLocation((View) findViewById(R.id.video_layout),
                                 Gravity.BOTTOM, 0, 0);
                     }
                 }
@@ -447,7 +447,7 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (mPopupWindow != null) {
                     if (!mPopupWindow.isShowing() && !isFinishing() && ActivityRun) {
-                        mPopupWindow.showAtLocation(findViewById(R.id.video_layout),
+                        mPopupWindow.showAtLocation((View) findViewById(R.id.video_layout),
                                 Gravity.BOTTOM, 0, 0);
                     }
                 }
@@ -481,7 +481,7 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (mPopupWindow != null) {
                     if (!mPopupWindow.isShowing() && !isFinishing() && ActivityRun) {
-                        mPopupWindow.showAtLocation(findViewById(R.id.video_layout),
+                        mPopupWindow.showAtLocation((View) findViewById(R.id.video_layout),
                                 Gravity.BOTTOM, 0, 0);
                     }
                 }
@@ -901,7 +901,7 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
     }
 
     private void showPopupWindow() {
-        mPopupWindow.showAtLocation(findViewById(R.id.video_layout),
+        mPopupWindow.showAtLocation((View) findViewById(R.id.video_layout),
                 Gravity.BOTTOM, 0, 0);
         cancleHandler.postDelayed(cancleRunnable, 4000);
 
@@ -1163,7 +1163,7 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (mPopupWindow != null) {
                     if (!mPopupWindow.isShowing() && !isFinishing() && ActivityRun) {
-                        mPopupWindow.showAtLocation(findViewById(R.id.video_layout),
+                        mPopupWindow.showAtLocation((View) findViewById(R.id.video_layout),
                                 Gravity.BOTTOM, 0, 0);
                     }
                 }
@@ -1193,7 +1193,7 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (mPopupWindow!=null) {
                     if (!mPopupWindow.isShowing()&&!isFinishing() && ActivityRun){
-                        mPopupWindow.showAtLocation(findViewById(R.id.video_layout), Gravity.BOTTOM, 0, 0);
+                        mPopupWindow.showAtLocation((View) findViewById(R.id.video_layout), Gravity.BOTTOM, 0, 0);
                     }
                 }
                 cancleHandler.removeCallbacks(cancleRunnable);

@@ -431,7 +431,7 @@ public class AudioBookPlayActivity extends Activity {
 			if (mPopupWindow != null && !mPopupWindow.isShowing() && !isFinishing()
 					&& popFlag == true) {
 				// 显示窗口
-				mPopupWindow.showAtLocation(findViewById(R.id.audiobook_layout), Gravity.BOTTOM,
+				mPopupWindow.showAtLocation((View) findViewById(R.id.audiobook_layout), Gravity.BOTTOM,
 						0, 0); // 设置layout在PopupWindow中显示的位置
 			}
 			handler.removeCallbacks(cancleRunnable);
@@ -462,7 +462,7 @@ public class AudioBookPlayActivity extends Activity {
 				&& popFlag == true) {
 			if (mPopupWindow != null && !mPopupWindow.isShowing() && !isFinishing()) {
 				// 显示窗口
-				mPopupWindow.showAtLocation(findViewById(R.id.audiobook_layout), Gravity.BOTTOM,
+				mPopupWindow.showAtLocation((View) findViewById(R.id.audiobook_layout), Gravity.BOTTOM,
 						0, 0); // 设置layout在PopupWindow中显示的位置
 			}
 			handler.removeCallbacks(cancleRunnable);
@@ -475,7 +475,7 @@ public class AudioBookPlayActivity extends Activity {
 				&& popFlag == true) {
 			if (mPopupWindow != null && !mPopupWindow.isShowing() && !isFinishing()) {
 				// 显示窗口
-				mPopupWindow.showAtLocation(findViewById(R.id.audiobook_layout), Gravity.BOTTOM,
+				mPopupWindow.showAtLocation((View) findViewById(R.id.audiobook_layout), Gravity.BOTTOM,
 						0, 0); // 设置layout在PopupWindow中显示的位置
 			}
 
@@ -626,7 +626,7 @@ public class AudioBookPlayActivity extends Activity {
 
 	private void showPopupWindow() {
 		// 显示窗口
-		mPopupWindow.showAtLocation(findViewById(R.id.audiobook_layout), Gravity.BOTTOM, 0, 0); // 设置layout在PopupWindow中显示的位置
+		mPopupWindow.showAtLocation((View) findViewById(R.id.audiobook_layout), Gravity.BOTTOM, 0, 0); // 设置layout在PopupWindow中显示的位置
 		handler.postDelayed(cancleRunnable, 3000);
 	}
 

@@ -249,7 +249,7 @@ public class OpenFromLocal extends Activity{
 	            && ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_DPAD_CENTER))) {// 66enter 23ok 
 	        	
 	            if(this.mPopupWindow!=null && !this.mPopupWindow.isShowing() && !this.isFinishing() && popFlag){
-	            	this.mPopupWindow.showAtLocation(findViewById(R.id.audiobook_layout), Gravity.BOTTOM, 0, 0);
+	            	this.mPopupWindow.showAtLocation((View) findViewById(R.id.audiobook_layout), Gravity.BOTTOM, 0, 0);
 	            }
 	            handler.removeCallbacks(cancleRunnable);
 	            handler.postDelayed(cancleRunnable,3000);
@@ -273,7 +273,7 @@ public class OpenFromLocal extends Activity{
 	        	}
 	        }else if ((keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) && (event.getAction() == KeyEvent.ACTION_DOWN) && popFlag) { 
 	        	if(this.mPopupWindow!=null && !this.mPopupWindow.isShowing() && !this.isFinishing()){
-	            	this.mPopupWindow.showAtLocation(findViewById(R.id.audiobook_layout), Gravity.BOTTOM, 0, 0);
+	            	this.mPopupWindow.showAtLocation((View) findViewById(R.id.audiobook_layout), Gravity.BOTTOM, 0, 0);
 	            }
 	        	handler.removeCallbacks(cancleRunnable);
 	            handler.postDelayed(cancleRunnable,3000);
@@ -282,7 +282,7 @@ public class OpenFromLocal extends Activity{
 	            HomeShareConfig.debug(TAG, "duan an");
 	      }else if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT) && (event.getAction() == KeyEvent.ACTION_DOWN) && popFlag) { 
 	        	if(this.mPopupWindow!=null && !this.mPopupWindow.isShowing() && !this.isFinishing()){
-	            	this.mPopupWindow.showAtLocation(findViewById(R.id.audiobook_layout), Gravity.BOTTOM, 0, 0);
+	            	this.mPopupWindow.showAtLocation((View) findViewById(R.id.audiobook_layout), Gravity.BOTTOM, 0, 0);
 	            }
 	            handler.removeCallbacks(cancleRunnable);
 	            handler.postDelayed(cancleRunnable,3000);
@@ -376,7 +376,7 @@ public class OpenFromLocal extends Activity{
 	}
 	
 	private void showPopupWindow(){
-    	mPopupWindow.showAtLocation(findViewById(R.id.audiobook_layout), Gravity.BOTTOM, 0, 0);
+    	mPopupWindow.showAtLocation((View) findViewById(R.id.audiobook_layout), Gravity.BOTTOM, 0, 0);
         handler.postDelayed(cancleRunnable,3000);
     }
 	

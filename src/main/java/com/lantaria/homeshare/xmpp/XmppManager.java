@@ -11,7 +11,9 @@ import com.lantaria.homeshare.factorymode.FactoryModeData;
 import com.lantaria.homeshare.utils.HomeShareConfig;
 import com.lantaria.magpie.module.libMagpie;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
@@ -189,9 +191,11 @@ public class XmppManager {
 			reg.setType(IQ.Type.SET);
 			reg.setTo(this.getXmppConnection().getServiceName());
 			
-			reg.setUsername(username);
-			reg.setPassword(password);
-			reg.addAttribute("name", username);
+			Map<String, String> attributes = new HashMap<String, String>();
+			attributes.put("username", username);
+			attributes.put("password", password);
+			attributes.put("name", username);
+			reg.setAttributes(attributes);
 
 			PacketFilter filter = new AndFilter(new PacketIDFilter(
 					reg.getPacketID()), new PacketTypeFilter(IQ.class));
