@@ -23,6 +23,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		NetworkInfo.State wireState = null;
 		
 		Intent mIntent = new Intent("com.lantaria.homeshare.service");
+		mIntent.setPackage(context.getPackageName());
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm != null) {
@@ -38,10 +39,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 			// Nothing happens unless both Wi-Fi and ethernet info exist. On a device without
 			// ethernet, no service is ever started here.
 			if (wifiState != null && wireState != null) {
-				SharedPreferences prefer = context.getSharedPreferences("test",
+				SharedPreferences prefer = context.getSharedPreferences("com.lantaria.homeshare.box",
 						context.MODE_PRIVATE);
-				// "access" in the "test" preferences defaults to true. Network changes are ignored
-				// until other code stores false.
+				// "access" defaults to true. Network changes are ignored until the home page stores
+				// false.
 				boolean isFirstEnter = prefer.getBoolean("access", true);
 				if(isFirstEnter){ //第一次进入时不监听网络状态
 					
@@ -50,7 +51,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 						&& State.CONNECTED != wifiState
 						&& State.CONNECTED == wireState) {
 					HomeShareConfig.debug(TAG,"network-------------->>>>>>有线连接");
-					context.startService(intent);
+					context.startService(mIntent);
 				} else if (wifiState != null && wireState != null
 						&& State.CONNECTED != wifiState
 						&& State.CONNECTED != wireState) {
