@@ -1,0 +1,5 @@
+package com.lantaria.icv.module;
+
+public class ResponseErrorCode {
+	public ErrorCode errorCode;
+}
