@@ -1,0 +1,42 @@
+// Starts the stand-ins of the app's outside servers on 127.0.0.1 (free ports) and points the app's
+// own settings (SharedPreferences "factorymode") at them, so no fixed address in the code is called.
+package standin;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+
+public class StandIns {
+
+	public final MagpieServer magpie;
+
+	private StandIns(MagpieServer magpie) {
+		this.magpie = magpie;
+	}
+
+	public static StandIns start() throws IOException, JSONException {
+		// Seed placeholders naming another stand-in's address ("{ICV}", "{LIVE}") are mapped here.
+		Map<String, String> places = new HashMap<>();
+		return new StandIns(MagpieServer.start(places));
+	}
+
+	/** Writes the factorymode settings of context: the servers, and boxAccount as the box (null keeps the MAC). */
+	public void pointAt(Context context, String boxAccount) {
+		String[] magpieAddress = magpie.hostPort().split(":");
+		android.content.SharedPreferences.Editor e = context.getSharedPreferences("factorymode", Context.MODE_PRIVATE).edit()
+				.putString("loginServerIP", magpieAddress[0]).putString("loginServerPort", magpieAddress[1])
+				.putString("HeadImageIP", magpie.hostPort());
+		if (boxAccount != null) {
+			e.putString("BoxAccout", boxAccount);
+		}
+		e.commit();
+	}
+
+	public void stop() {
+		magpie.stop();
+	}
+}
