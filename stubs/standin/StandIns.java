@@ -4,6 +4,7 @@ package standin;
 
 import android.content.Context;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,16 +13,20 @@ import org.json.JSONException;
 
 public class StandIns {
 
+	public final IcvServer icv;
 	public final MagpieServer magpie;
 
-	private StandIns(MagpieServer magpie) {
+	private StandIns(IcvServer icv, MagpieServer magpie) {
+		this.icv = icv;
 		this.magpie = magpie;
 	}
 
 	public static StandIns start() throws IOException, JSONException {
+		IcvServer icv = IcvServer.start(new File("stubs/data"));
 		// Seed placeholders naming another stand-in's address ("{ICV}", "{LIVE}") are mapped here.
 		Map<String, String> places = new HashMap<>();
-		return new StandIns(MagpieServer.start(places));
+		places.put("{ICV}", icv.url());
+		return new StandIns(icv, MagpieServer.start(places));
 	}
 
 	/** Writes the factorymode settings of context: the servers, and boxAccount as the box (null keeps the MAC). */
@@ -29,7 +34,7 @@ public class StandIns {
 		String[] magpieAddress = magpie.hostPort().split(":");
 		android.content.SharedPreferences.Editor e = context.getSharedPreferences("factorymode", Context.MODE_PRIVATE).edit()
 				.putString("loginServerIP", magpieAddress[0]).putString("loginServerPort", magpieAddress[1])
-				.putString("HeadImageIP", magpie.hostPort());
+				.putString("HeadImageIP", magpie.hostPort()).putString("ICVServer", "127.0.0.1:" + icv.port());
 		if (boxAccount != null) {
 			e.putString("BoxAccout", boxAccount);
 		}
@@ -38,5 +43,6 @@ public class StandIns {
 
 	public void stop() {
 		magpie.stop();
+		icv.stop();
 	}
 }
