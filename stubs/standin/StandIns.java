@@ -15,10 +15,12 @@ public class StandIns {
 
 	public final IcvServer icv;
 	public final MagpieServer magpie;
+	public final XmppServer xmpp;
 
-	private StandIns(IcvServer icv, MagpieServer magpie) {
+	private StandIns(IcvServer icv, MagpieServer magpie, XmppServer xmpp) {
 		this.icv = icv;
 		this.magpie = magpie;
+		this.xmpp = xmpp;
 	}
 
 	public static StandIns start() throws IOException, JSONException {
@@ -26,7 +28,9 @@ public class StandIns {
 		// Seed placeholders naming another stand-in's address ("{ICV}", "{LIVE}") are mapped here.
 		Map<String, String> places = new HashMap<>();
 		places.put("{ICV}", icv.url());
-		return new StandIns(icv, MagpieServer.start(places));
+		XmppServer xmpp = new XmppServer();
+		xmpp.start();
+		return new StandIns(icv, MagpieServer.start(places), xmpp);
 	}
 
 	/** Writes the factorymode settings of context: the servers, and boxAccount as the box (null keeps the MAC). */
@@ -34,7 +38,8 @@ public class StandIns {
 		String[] magpieAddress = magpie.hostPort().split(":");
 		android.content.SharedPreferences.Editor e = context.getSharedPreferences("factorymode", Context.MODE_PRIVATE).edit()
 				.putString("loginServerIP", magpieAddress[0]).putString("loginServerPort", magpieAddress[1])
-				.putString("HeadImageIP", magpie.hostPort()).putString("ICVServer", "127.0.0.1:" + icv.port());
+				.putString("HeadImageIP", magpie.hostPort()).putString("ICVServer", "127.0.0.1:" + icv.port())
+				.putString("openFireServer", "127.0.0.1").putInt("openfirport", xmpp.port());
 		if (boxAccount != null) {
 			e.putString("BoxAccout", boxAccount);
 		}
@@ -44,5 +49,6 @@ public class StandIns {
 	public void stop() {
 		magpie.stop();
 		icv.stop();
+		xmpp.stop();
 	}
 }

@@ -81,8 +81,11 @@ public class XmppServer {
 		return server.getLocalPort();
 	}
 
-	public void stop() throws IOException {
-		server.close();
+	public void stop() {
+		try {
+			server.close();
+		} catch (IOException e) {
+		}
 		for (Session s : online.values()) {
 			s.close();
 		}

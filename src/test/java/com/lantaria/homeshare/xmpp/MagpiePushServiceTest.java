@@ -41,7 +41,7 @@ public class MagpiePushServiceTest {
 	}
 
 	@After
-	public void stop() throws Exception {
+	public void stop() {
 		if (service != null) {
 			service.destroy();
 		}
