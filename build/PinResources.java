@@ -17,7 +17,7 @@ public class PinResources {
     static final Pattern R_CLASS = Pattern.compile("public static final class (\\w+) \\{");
     static final Pattern R_INT = Pattern.compile("public static final int (\\w+) = (-?\\d+);");
     static final Pattern VALUE = Pattern.compile(
-            "<(string|string-array|integer-array|array|color|dimen|style|attr|bool|integer|item)\\b([^>]*)>");
+            "<(string-array|integer-array|array|string|color|dimen|style|attr|bool|integer|item)\\b([^>]*)>");
     static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]+)\"");
     static final Pattern ITEM_TYPE = Pattern.compile("\\btype=\"([^\"]+)\"");
     static final Pattern NEW_ID = Pattern.compile("@\\+id/(\\w+)");
