@@ -42,7 +42,10 @@ public class HorzListView extends AdapterView<Adapter> {
 	/** Left of the first child, relative to where the first item starts unscrolled. */
 	private int mFirstLeftFromStart = 0;
 
-	/** True: the list takes every key itself; false: the focused child sees keys first. */
+	/**
+	 * True: the list takes LEFT, RIGHT and OK itself; false: the focused child sees them first.
+	 * Other keys always go to the focused child first.
+	 */
 	private boolean mKeyFlag = true;
 	private boolean mReceivedInvokeKeyDown;
 	private boolean mDesiredFocusable;
@@ -236,8 +239,11 @@ public class HorzListView extends AdapterView<Adapter> {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (mKeyFlag) {
-			// The list handles the keys itself, also while its selected child holds the focus.
+		int keyCode = event.getKeyCode();
+		if (mKeyFlag && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
+				|| keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
+			// The list's own keys: it handles them itself, also while its selected child holds
+			// the focus.
 			return event.dispatch(this, null, null);
 		}
 		if (super.dispatchKeyEvent(event)) {

@@ -56,6 +56,40 @@ public class HorzListViewInTimeAxisTest {
 		assertEquals(List.of(6), clicked);
 	}
 
+	@Test
+	public void withKeyFlagOffTheFocusedRowSeesKeysFirstAndLeftRightStillMove() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		HorzListViewInTimeAxis list = new HorzListViewInTimeAxis(activity,
+				Robolectric.buildAttributeSet().build());
+		list.setFocusable(true);
+		list.setKeyFlag(false);
+		activity.setContentView(list, new ViewGroup.LayoutParams(600, 100));
+		final List<String> rowKeys = new ArrayList<String>();
+		list.setAdapter(new ItemsAdapter(3) {
+			@Override
+			public View getView(final int position, View convertView, ViewGroup parent) {
+				View row = super.getView(position, convertView, parent);
+				// Like the timeline's rows: UP flips the row's own packages.
+				row.setOnKeyListener((v, keyCode, event) -> {
+					if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
+						return false;
+					}
+					rowKeys.add(position + ":" + event.getAction());
+					return true;
+				});
+				return row;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		list.requestFocus();
+
+		assertTrue(press(activity, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertTrue(press(activity, KeyEvent.KEYCODE_DPAD_UP));
+
+		assertEquals(1, list.getSelectedItemPosition());
+		assertEquals(List.of("1:0", "1:1"), rowKeys);
+	}
+
 	private static boolean press(Activity activity, int keyCode) {
 		boolean down = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
