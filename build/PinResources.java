@@ -29,6 +29,10 @@ public class PinResources {
                 "src/main/java/com/lantaria/homeshare/box/R.java"));
         // type -> (R name -> name as res/ writes it)
         Map<String, Map<String, String>> defined = new TreeMap<>();
+        // ids that only a layout or menu names with @+id: aapt checks public.xml before it reads
+        // those files, so they are declared here too
+        Map<String, String> newIds = new TreeMap<>();
+        Map<String, String> valueIds = new TreeMap<>();
         Path pub = res.resolve("values/public.xml");
         try (Stream<Path> files = Files.walk(res)) {
             for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
@@ -50,15 +54,25 @@ public class PinResources {
                         }
                         if (type.equals("attr") && !m.group(2).contains("format")) continue;
                         add(defined, type, n.group(1));
+                        if (type.equals("id")) valueIds.put(n.group(1).replace('.', '_'), n.group(1));
                     }
                 } else {
                     add(defined, dir.equals("animator") ? "anim" : dir, file.split("\\.")[0]);
                 }
                 Matcher id = NEW_ID.matcher(text);
-                while (id.find()) add(defined, "id", id.group(1));
+                while (id.find()) {
+                    add(defined, "id", id.group(1));
+                    newIds.put(id.group(1), id.group(1));
+                }
             }
         }
         StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
+        Map<String, Long> rIds = numbers.getOrDefault("id", Map.of());
+        newIds.forEach((rName, name) -> {
+            if (rIds.containsKey(rName) && !valueIds.containsKey(rName)) {
+                out.append(String.format("    <item type=\"id\" name=\"%s\"/>\n", name));
+            }
+        });
         defined.forEach((type, names) -> names.forEach((rName, name) -> {
             Long number = numbers.getOrDefault(type, Map.of()).get(rName);
             if (number != null) {
