@@ -359,7 +359,10 @@ public class HorzListView extends AdapterView<Adapter> {
 
 	private void layoutChildren() {
 		mFlingRunnable.finish();
-		holdFocus();
+		// Only views of old data are dropped; the others are attached again with their focus.
+		if (mDataChanged) {
+			holdFocus();
+		}
 		if (mAdapter == null || mItemCount == 0) {
 			removeAllViewsInLayout();
 			mSelectedChild = null;

@@ -368,16 +368,16 @@ public class FirstPagectivity extends Activity {
         
         initUI();
         initFocusInterface();
+        vllApi = new PAVLLAPI(mContext);
         initConfig();
 
         // Start the download service if it is not running
 		if (DownloadService.getServiceInstance() == null) {
 			Intent intent = new Intent();
 			intent.setAction("com.lantaria.homeshare.DownloadService");
+			intent.setPackage(getPackageName());
 			startService(intent);
 		}
-
-        vllApi = new PAVLLAPI(mContext);
 
     }
 

@@ -1,0 +1,242 @@
+package com.lantaria.homeshare.box;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evlalio.android.view.HorzListView;
+import com.lantaria.homeshare.store.OthersActivity;
+import com.lantaria.icv.module.libICV;
+import com.lantaria.magpie.module.ResponseTVBoxLogin;
+import com.lantaria.magpie.module.UnionContentPackage;
+import com.lantaria.magpie.module.libMagpie;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIns;
+
+/**
+ * J8, the home screen, after the box logged in through the stand-ins as HomeShareService does:
+ * Magpie session and share code, the file-cloud session.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class FirstPagectivityTest {
+
+	private static final String BOX = "00:11:22:33:44:55";
+	private final Application app = RuntimeEnvironment.getApplication();
+	private StandIns standIns;
+	private FirstPagectivity home;
+	private HorzListView members, latest, favourites;
+
+	@Before
+	public void logIn() throws Exception {
+		standIns = StandIns.start();
+		standIns.pointAt(app, BOX);
+		String[] magpie = standIns.magpie.hostPort().split(":");
+		libMagpie.Init(magpie[0], magpie[1], null, app, null);
+		ResponseTVBoxLogin login = libMagpie.TVBoxLogin(BOX);
+		MagpieApplication.setSessionID(login.sessionID);
+		MagpieApplication.setShareCode(login.shareCode);
+		((MagpieApplication) app).loginFlag = true;
+		libICV.Init("127.0.0.1", "" + standIns.icv.port(), BOX + "id", app, "ICV");
+		FirstPagectivity.icvSession = libICV.Login(login.storageAccount, login.storagePassword).session;
+	}
+
+	@After
+	public void tearDown() {
+		standIns.stop();
+	}
+
+	private void start() throws InterruptedException {
+		home = Robolectric.buildActivity(FirstPagectivity.class).setup().get();
+		members = home.findViewById(R.id.home_member_vPager);
+		latest = home.findViewById(R.id.lastestHorzList);
+		favourites = home.findViewById(R.id.favouritHorzList);
+		waitFor(() -> members.getCount() == 4 && latest.getCount() == 5 && favourites.getCount() == 3);
+	}
+
+	@Test
+	public void rowsShowTheCircleAndOkOnAMemberOpensTheirPage() throws Exception {
+		start();
+		assertEquals(List.of("爸爸", "妈妈", "小明"), shown(members));
+		// newest upload first; a tile names its package, a lone file shows only its picture
+		assertEquals(List.of("生日聚会", "海边旅行"), shown(latest));
+		assertEquals(List.of("生日聚会"), shown(favourites));
+
+		// the latest row has the focus, on its first tile after the live tile
+		assertEquals(2, press(KeyEvent.KEYCODE_DPAD_RIGHT).getSelectedItemPosition());
+		assertEquals(0, press(KeyEvent.KEYCODE_DPAD_UP).getSelectedItemPosition());
+		press(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(2, press(KeyEvent.KEYCODE_DPAD_RIGHT).getSelectedItemPosition());
+		// 小明 has shared nothing
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(app.getString(R.string.no_share_package), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home).getNextStartedActivity());
+
+		press(KeyEvent.KEYCODE_DPAD_LEFT);
+		press(KeyEvent.KEYCODE_DPAD_LEFT);
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		Intent member = shadowOf(home).getNextStartedActivity();
+		assertEquals(MemberHomePage.class.getName(), member.getComponent().getClassName());
+		assertEquals("爸爸", member.getStringExtra("nickName"));
+		assertEquals("13800000001", member.getStringExtra("mobileNumber"));
+		assertEquals("HS1001", member.getStringExtra("shareCode"));
+		assertEquals(MagpieApplication.getSessionID(), member.getStringExtra("sessionID"));
+		assertEquals(standIns.magpie.base() + "/UserPhotos/13800000001.jpg", member.getStringExtra("imageURL"));
+
+		assertSame(latest, press(KeyEvent.KEYCODE_DPAD_DOWN));
+		assertSame(favourites, press(KeyEvent.KEYCODE_DPAD_DOWN));
+		assertEquals(2, press(KeyEvent.KEYCODE_DPAD_RIGHT).getSelectedItemPosition());
+	}
+
+	@Test
+	public void latestTileOpensTheSlideShowAndTheTitlesSwitchTheirLists() throws Exception {
+		start();
+		press(KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		Intent show = shadowOf(home).getNextStartedActivity();
+		assertEquals(SliderShow.class.getName(), show.getComponent().getClassName());
+		assertEquals("503", show.getStringExtra("uploadId"));
+		assertEquals(2, show.getIntExtra("display_mode", -1));
+		// opening an unread upload is logged; the favourites reload once the log is answered
+		waitFor(() -> Collections.frequency(standIns.magpie.calls(), "TVBoxListFavorite") == 2);
+
+		// LEFT past the first tile reaches the title; OK shows the recently opened uploads only
+		press(KeyEvent.KEYCODE_DPAD_LEFT);
+		press(KeyEvent.KEYCODE_DPAD_LEFT);
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(() -> latest.getCount() == 3);
+		assertEquals(List.of("生日聚会"), shown(latest));
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(() -> latest.getCount() == 5);
+
+		// the favourites title cycles newest, oldest, packages-first; the app reverses the last two
+		press(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertTrue(home.findViewById(R.id.home_favourite_title).isFocused());
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(() -> Collections.frequency(standIns.magpie.calls(), "TVBoxListFavorite") == 4
+				&& !((UnionContentPackage) favourites.getAdapter().getItem(1)).isPackageType);
+		assertEquals("沙滩.jpg", ((UnionContentPackage) favourites.getAdapter().getItem(1)).sContent.name);
+		press(KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		show = shadowOf(home).getNextStartedActivity();
+		assertEquals(SliderShow.class.getName(), show.getComponent().getClassName());
+		assertEquals(0, show.getIntExtra("display_mode", -1));
+		assertEquals("1001", show.getStringExtra("ID"));
+	}
+
+	@Test
+	public void startAndResumeDoTheirChores() throws Exception {
+		app.getSharedPreferences("Setting", 0).edit().putBoolean("DisturbMode", true).commit();
+		app.getSharedPreferences("storagelack", 0).edit().putString("space", "120MB").commit();
+		SetBackgroundImage.saveBackground(app, "bg1");
+		((MagpieApplication) app).ifHasUpdateVersion = true;
+		start();
+
+		Intent download = shadowOf(app).getNextStartedService();
+		assertEquals("com.lantaria.homeshare.DownloadService", download.getAction());
+		assertEquals(app.getPackageName(), download.getPackage());
+		assertEquals(VersionUpgradeDialog.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.imageView13).getVisibility());
+		assertEquals(R.drawable.wallpaper1,
+				shadowOf(home.findViewById(R.id.root_firstpage).getBackground()).getCreatedFromResId());
+		Dialog lack = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) lack.findViewById(R.id.extend_middle)).getText().toString().contains("120MB"));
+		assertNull(app.getSharedPreferences("storagelack", 0).getString("space", null));
+		SharedPreferences setting = app.getSharedPreferences("Setting", 0);
+		waitFor(() -> setting.getString("customShareName", null) != null);
+		assertEquals("我们的家", setting.getString("customShareName", null));
+		assertEquals("爸爸", setting.getString("nickName", null));
+		assertEquals("13800000001", setting.getString("phoneNum", null));
+	}
+
+	@Test
+	public void backAsksBeforeLeavingAndOtherOpensTheSettings() throws Exception {
+		start();
+		press(KeyEvent.KEYCODE_BACK);
+		Dialog exit = ShadowDialog.getLatestDialog();
+		assertTrue(exit.isShowing());
+		assertEquals(app.getString(R.string.firstpage_exit_hint), ((TextView) exit.findViewById(R.id.hint)).getText().toString());
+		exit.findViewById(R.id.dialog_button_no).performClick();
+		assertFalse(exit.isShowing());
+		assertFalse(home.isFinishing());
+
+		home.findViewById(R.id.other).performClick();
+		assertEquals(OthersActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		press(KeyEvent.KEYCODE_BACK);
+		exit.findViewById(R.id.dialog_button_yes).performClick();
+		assertTrue(home.isFinishing());
+	}
+
+	/** Presses and releases keyCode; returns the row that has the focus after it. */
+	private HorzListView press(int keyCode) {
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		// bounded: a focused tile's name runs as a marquee, which asks for frames for ever
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		for (HorzListView row : new HorzListView[] { members, latest, favourites }) {
+			if (row.hasFocus()) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The names the row's tiles show. */
+	private static List<String> shown(HorzListView row) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < row.getChildCount(); i++) {
+			texts(row.getChildAt(i), names);
+		}
+		return names;
+	}
+
+	private static void texts(View v, List<String> out) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+}
