@@ -23,7 +23,7 @@ public class Qrcode_img {
 
 	private static final String TAG = "Qrcode_img";
 	/** Side of the QR image, in dp. */
-	private static final int QR_SIZE_DP = 160;
+	private static final int QR_SIZE_DP = 240;
 
 	private Context context;
 	private ImageView imageView;
