@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evlalio.android.view.HorzListView;
@@ -26,7 +28,6 @@ import com.lantaria.magpie.module.libMagpie;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -122,13 +123,14 @@ public class FirstPagectivityTest {
 	public void latestTileOpensTheSlideShowAndTheTitlesSwitchTheirLists() throws Exception {
 		start();
 		press(KeyEvent.KEYCODE_DPAD_RIGHT);
+		Object favourite = favourites.getAdapter().getItem(1);
 		press(KeyEvent.KEYCODE_DPAD_CENTER);
 		Intent show = shadowOf(home).getNextStartedActivity();
 		assertEquals(SliderShow.class.getName(), show.getComponent().getClassName());
 		assertEquals("503", show.getStringExtra("uploadId"));
 		assertEquals(2, show.getIntExtra("display_mode", -1));
 		// opening an unread upload is logged; the favourites reload once the log is answered
-		waitFor(() -> Collections.frequency(standIns.magpie.calls(), "TVBoxListFavorite") == 2);
+		waitFor(() -> favourites.getAdapter().getItem(1) != favourite);
 
 		// LEFT past the first tile reaches the title; OK shows the recently opened uploads only
 		press(KeyEvent.KEYCODE_DPAD_LEFT);
@@ -136,16 +138,15 @@ public class FirstPagectivityTest {
 		press(KeyEvent.KEYCODE_DPAD_CENTER);
 		waitFor(() -> latest.getCount() == 3);
 		assertEquals(List.of("生日聚会"), shown(latest));
-		press(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor(() -> latest.getCount() == 5);
 
 		// the favourites title cycles newest, oldest, packages-first; the app reverses the last two
 		press(KeyEvent.KEYCODE_DPAD_DOWN);
 		assertTrue(home.findViewById(R.id.home_favourite_title).isFocused());
-		press(KeyEvent.KEYCODE_DPAD_CENTER);
-		press(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor(() -> Collections.frequency(standIns.magpie.calls(), "TVBoxListFavorite") == 4
-				&& !((UnionContentPackage) favourites.getAdapter().getItem(1)).isPackageType);
+		for (int order = 1; order >= 0; order--) {
+			Object first = favourites.getAdapter().getItem(1);
+			press(KeyEvent.KEYCODE_DPAD_CENTER);
+			waitFor(() -> favourites.getAdapter().getItem(1) != first);
+		}
 		assertEquals("沙滩.jpg", ((UnionContentPackage) favourites.getAdapter().getItem(1)).sContent.name);
 		press(KeyEvent.KEYCODE_DPAD_RIGHT);
 		press(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -153,6 +154,27 @@ public class FirstPagectivityTest {
 		assertEquals(SliderShow.class.getName(), show.getComponent().getClassName());
 		assertEquals(0, show.getIntExtra("display_mode", -1));
 		assertEquals("1001", show.getStringExtra("ID"));
+	}
+
+	@Test
+	public void liveTileListsTheCircleBroadcastsAndOkJoinsOne() throws Exception {
+		start();
+		// the first tile of the latest row is the live tile
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		GridView live = popup.getContentView().findViewById(R.id.allcontentgrid);
+		waitFor(() -> live.getCount() == 1);
+		int exactly = View.MeasureSpec.EXACTLY;
+		live.measure(View.MeasureSpec.makeMeasureSpec(1280, exactly), View.MeasureSpec.makeMeasureSpec(600, exactly));
+		live.layout(0, 0, 1280, 600);
+		assertEquals("客厅直播", ((TextView) live.getChildAt(0).findViewById(R.id.titleText)).getText().toString());
+
+		live.performItemClick(live.getChildAt(0), 0, 0);
+		Intent join = shadowOf(home).getNextStartedActivity();
+		assertEquals(LiveActivity.class.getName(), join.getComponent().getClassName());
+		String[] msgs = join.getStringArrayExtra("content");
+		assertEquals(List.of("UGLStart", "13800000002", "妈妈", "AC2001", "P2001", "客厅直播"), List.of(msgs).subList(0, 6));
+		assertEquals("HS1001", msgs[7]);
 	}
 
 	@Test

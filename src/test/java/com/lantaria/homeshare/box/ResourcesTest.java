@@ -35,8 +35,8 @@ public class ResourcesTest {
 
 	// Layouts naming view classes that other work brings in (HorzListViewInTimeAxis, MyGridView,
 	// WheelHorizontalView, SharePackageAdapterViewFlipper): not inflated here yet.
-	private static final List<String> WAITING = Arrays.asList("firstpage", "firstpage0",
-			"member_layout", "allcontentpop", "dialog_date_time", "everyday_content_zg");
+	private static final List<String> WAITING = Arrays.asList("member_layout", "allcontentpop", "dialog_date_time",
+			"everyday_content_zg");
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ViewGroup parent = new FrameLayout(app);
