@@ -162,6 +162,11 @@ public class MagpieServer {
 		return true;
 	}
 
+	/** The push account of the box that placed orderNo (null for a seeded order): where orderPayStatus goes. */
+	public synchronized String buyerOf(String orderNo) {
+		return orders.containsKey(orderNo) ? orders.get(orderNo).optString("buyer", null) : null;
+	}
+
 	public synchronized boolean isPaid(String orderNo) {
 		return orders.containsKey(orderNo) && orders.get(orderNo).optBoolean("paid");
 	}
@@ -321,21 +326,27 @@ public class MagpieServer {
 		send(ex, 200, "image/jpeg", buf.toByteArray());
 	}
 
-	/** The Alipay page the box's WebView opens: it shows the order and whether it is paid. */
+	/**
+	 * The Alipay page the box's WebView opens: it shows the order and whether it is paid. Unpaid, it
+	 * reloads itself every 3 s; paid, its script tells the box through the bridge (myjavascript.call()).
+	 */
 	private void payPage(HttpExchange ex) throws IOException {
 		String q = ex.getRequestURI().getRawQuery();
 		String json = q == null ? "" : URLDecoder.decode(q, StandardCharsets.UTF_8.name());
 		Matcher m = Pattern.compile("WIDout_trade_no':'([^']*)'").matcher(json);
 		String orderNo = m.find() ? m.group(1) : "";
-		String html;
+		String html, head = "";
 		synchronized (this) {
 			JSONObject o = orders.get(orderNo);
 			html = o == null ? "<p>订单不存在</p>"
 					: "<p>订单号 " + orderNo + "</p><p>金额 ¥" + o.optDouble("totalAmount") + "</p><p id=\"state\">"
 							+ (o.optBoolean("paid") ? "已支付" : "未支付") + "</p>";
+			if (o != null) {
+				head = o.optBoolean("paid") ? "<script>myjavascript.call();</script>" : "<meta http-equiv=\"refresh\" content=\"3\">";
+			}
 		}
 		send(ex, 200, "text/html; charset=utf-8",
-				("<html><head><meta charset=\"utf-8\"><title>支付宝</title></head><body>" + html + "</body></html>")
+				("<html><head><meta charset=\"utf-8\"><title>支付宝</title>" + head + "</head><body>" + html + "</body></html>")
 						.getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -586,7 +597,7 @@ public class MagpieServer {
 				orderNo = "O" + (++counter);
 			}
 			orders.put(orderNo, new JSONObject().put("orderId", orderNo).put("orderDate", now()).put("paid", false)
-					.put("refundStatus", -1).put("totalAmount", in.optDouble("totalAmount")).put("OrderDetailList", details));
+					.put("buyer", box.xmpp).put("refundStatus", -1).put("totalAmount", in.optDouble("totalAmount")).put("OrderDetailList", details));
 			out.put("orderno", orderNo);
 			return true;
 		}

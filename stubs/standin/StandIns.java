@@ -46,6 +46,21 @@ public class StandIns {
 		e.commit();
 	}
 
+	/**
+	 * The buyer pays orderNo on the payment platform: the order is paid, and push_admin sends the box
+	 * that placed it "orderPayStatus;orderNo;1" if it is online. False if there is no such unpaid order.
+	 */
+	public boolean pay(String orderNo) throws JSONException {
+		if (!magpie.payOrder(orderNo)) {
+			return false;
+		}
+		String buyer = magpie.buyerOf(orderNo);
+		if (buyer != null) {
+			xmpp.push(buyer, "orderPayStatus;" + orderNo + ";1");
+		}
+		return true;
+	}
+
 	public void stop() {
 		magpie.stop();
 		icv.stop();

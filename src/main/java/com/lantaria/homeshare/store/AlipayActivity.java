@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -202,6 +203,7 @@ public class AlipayActivity extends BgActivity {
 	}
 
 	class PaymenCallBack {
+		@JavascriptInterface
 		public void call() {
 			runOnUiThread(new Runnable() {
 				public void run() {
