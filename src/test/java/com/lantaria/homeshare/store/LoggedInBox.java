@@ -10,6 +10,7 @@ import com.lantaria.homeshare.box.MagpieApplication;
 import com.lantaria.magpie.module.ResponseTVBoxLogin;
 import com.lantaria.magpie.module.libMagpie;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,8 @@ import standin.StandIns;
 public final class LoggedInBox {
 
 	public static final String BOUND_BOX = "00:11:22:33:44:55";
+
+	private static final Duration FRAME = Duration.ofMillis(16);
 
 	private LoggedInBox() {
 	}
@@ -36,13 +39,16 @@ public final class LoggedInBox {
 		return standIns;
 	}
 
-	/** Runs the main looper until done holds (the app's replies come on worker threads), at most 5 s. */
+	/**
+	 * Runs the main looper, a frame at a time, until done holds (the app's replies come on worker
+	 * threads), at most 5 s.
+	 */
 	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(FRAME);
 			Thread.sleep(50);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(FRAME);
 		assertTrue(done.getAsBoolean());
 	}
 }

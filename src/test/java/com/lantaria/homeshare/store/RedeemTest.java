@@ -1,0 +1,95 @@
+package com.lantaria.homeshare.store;
+
+import static com.lantaria.homeshare.store.LoggedInBox.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lantaria.homeshare.box.MagpieApplication;
+import com.lantaria.homeshare.box.R;
+import com.lantaria.magpie.module.libMagpie;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIns;
+
+/** J27: a redeem code from the store grants its products and reloads the store; used again, it is refused. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+public class RedeemTest {
+
+	private StandIns standIns;
+
+	@Before
+	public void setUp() throws Exception {
+		standIns = LoggedInBox.start();
+		// RedeemActivity's layout listener sets its form's height on every layout, which asks for the
+		// next one: frames must come one at a time, as on the box, not all at once.
+		ShadowChoreographer.setPaused(true);
+	}
+
+	@After
+	public void tearDown() {
+		standIns.stop();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static int storages() {
+		return libMagpie.TVBoxGetMyProductInstancs(MagpieApplication.getSessionID(), 0, 0, 10).storagesList.size();
+	}
+
+	@Test
+	public void aGoodCodeGrantsItsProductsAndTheSameCodeAgainIsUsed() throws Exception {
+		HomeShareStoreActivity store = Robolectric.setupActivity(HomeShareStoreActivity.class);
+		store.findViewById(R.id.input_redeem_Code).performClick();
+		Intent toRedeem = shadowOf(store).getNextStartedActivityForResult().intent;
+		assertEquals(RedeemActivity.class.getName(), toRedeem.getComponent().getClassName());
+		RedeemActivity redeem = Robolectric.buildActivity(RedeemActivity.class, toRedeem).setup().get();
+		int before = storages();
+
+		((EditText) redeem.findViewById(R.id.redeem_input)).setText(" RC-GOOD-0001 ");
+		redeem.findViewById(R.id.redeem_confirm).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof RedeemDialog);
+		Dialog granted = ShadowDialog.getLatestDialog();
+		assertEquals("欢迎体验礼包的用户", ((TextView) granted.findViewById(R.id.group_info)).getText().toString());
+		ListView products = (ListView) granted.findViewById(R.id.redeem_products_list);
+		await(() -> products.getChildCount() == 1);
+		assertEquals("空间:5GB/月", text(products.getChildAt(0), R.id.goods_detail));
+		assertEquals("(有效期:1个月)", text(products.getChildAt(0), R.id.expiry_date));
+		assertEquals(before + 1, storages());
+
+		granted.findViewById(R.id.fedeem_correct_confirm).performClick();
+		assertTrue(redeem.isFinishing());
+		assertEquals(HomeShareStoreActivity.REDEEMSUCCESS, shadowOf(redeem).getResultCode());
+		int productCalls = Collections.frequency(standIns.magpie.calls(), "GetProducts");
+		shadowOf(store).receiveResult(toRedeem, shadowOf(redeem).getResultCode(), null);
+		await(() -> Collections.frequency(standIns.magpie.calls(), "GetProducts") == productCalls + 1);
+
+		RedeemActivity again = Robolectric.buildActivity(RedeemActivity.class, toRedeem).setup().get();
+		((EditText) again.findViewById(R.id.redeem_input)).setText("RC-GOOD-0001");
+		again.findViewById(R.id.redeem_confirm).performClick();
+		await(() -> "该兑换码已被使用".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before + 1, storages());
+	}
+}
