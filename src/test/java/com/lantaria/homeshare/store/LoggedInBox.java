@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lantaria.homeshare.box.MagpieApplication;
 import com.lantaria.magpie.module.ResponseTVBoxLogin;
@@ -13,30 +15,37 @@ import com.lantaria.magpie.module.libMagpie;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
-/** For the store tests: the stand-ins, and the bound box logged in as the start leaves it (session and share code). */
-public final class LoggedInBox {
+/**
+ * For the store tests (a rule): the stand-ins, and the bound box logged in as the start leaves it
+ * (session and share code).
+ */
+public final class LoggedInBox extends ExternalResource {
 
 	public static final String BOUND_BOX = "00:11:22:33:44:55";
-
 	private static final Duration FRAME = Duration.ofMillis(16);
 
-	private LoggedInBox() {
-	}
+	public StandIns standIns;
 
-	public static StandIns start() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		StandIns standIns = StandIns.start();
+		standIns = StandIns.start();
 		standIns.pointAt(app, BOUND_BOX);
 		String[] address = standIns.magpie.hostPort().split(":");
 		libMagpie.Init(address[0], address[1], null, app, null);
 		ResponseTVBoxLogin login = libMagpie.TVBoxLogin(BOUND_BOX);
 		MagpieApplication.setSessionID(login.sessionID);
 		MagpieApplication.setShareCode(login.shareCode);
-		return standIns;
+	}
+
+	@Override
+	protected void after() {
+		standIns.stop();
 	}
 
 	/**
@@ -50,5 +59,9 @@ public final class LoggedInBox {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(FRAME);
 		assertTrue(done.getAsBoolean());
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -1,6 +1,7 @@
 package com.lantaria.homeshare.store;
 
 import static com.lantaria.homeshare.store.LoggedInBox.await;
+import static com.lantaria.homeshare.store.LoggedInBox.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,7 @@ import com.lantaria.magpie.module.libMagpie;
 
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,28 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandIns;
-
 /** J26: my orders in three pages; a pending order pays again within 24 hours, an older one is closed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class MyOrdersTest {
 
-	private StandIns standIns;
-
-	@Before
-	public void setUp() throws Exception {
-		standIns = LoggedInBox.start();
-	}
-
-	@After
-	public void tearDown() {
-		standIns.stop();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
+	@Rule
+	public final LoggedInBox box = new LoggedInBox();
 
 	@Test
 	public void pendingPaidAndRefundedOrdersAreListedAndOnlyAFreshOneOpensPayment() throws Exception {
@@ -60,7 +45,7 @@ public class MyOrdersTest {
 		MyOrdersActivty orders;
 		// The pages' lists exist once the screen is laid out; the stand-in (answering under its own
 		// lock) replies after that, as a remote server does.
-		synchronized (standIns.magpie) {
+		synchronized (box.standIns.magpie) {
 			orders = Robolectric.setupActivity(MyOrdersActivty.class);
 		}
 		ListView pending = (ListView) orders.viewsList.get(0).findViewById(R.id.listview_content);

@@ -1,6 +1,7 @@
 package com.lantaria.homeshare.store;
 
 import static com.lantaria.homeshare.store.LoggedInBox.await;
+import static com.lantaria.homeshare.store.LoggedInBox.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,8 @@ import com.lantaria.magpie.module.libMagpie;
 
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,30 +30,19 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandIns;
-
 /** J27: a redeem code from the store grants its products and reloads the store; used again, it is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class RedeemTest {
 
-	private StandIns standIns;
+	@Rule
+	public final LoggedInBox box = new LoggedInBox();
 
 	@Before
-	public void setUp() throws Exception {
-		standIns = LoggedInBox.start();
+	public void setUp() {
 		// RedeemActivity's layout listener sets its form's height on every layout, which asks for the
 		// next one: frames must come one at a time, as on the box, not all at once.
 		ShadowChoreographer.setPaused(true);
-	}
-
-	@After
-	public void tearDown() {
-		standIns.stop();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static int storages() {
@@ -82,9 +72,9 @@ public class RedeemTest {
 		granted.findViewById(R.id.fedeem_correct_confirm).performClick();
 		assertTrue(redeem.isFinishing());
 		assertEquals(HomeShareStoreActivity.REDEEMSUCCESS, shadowOf(redeem).getResultCode());
-		int productCalls = Collections.frequency(standIns.magpie.calls(), "GetProducts");
+		int productCalls = Collections.frequency(box.standIns.magpie.calls(), "GetProducts");
 		shadowOf(store).receiveResult(toRedeem, shadowOf(redeem).getResultCode(), null);
-		await(() -> Collections.frequency(standIns.magpie.calls(), "GetProducts") == productCalls + 1);
+		await(() -> Collections.frequency(box.standIns.magpie.calls(), "GetProducts") == productCalls + 1);
 
 		RedeemActivity again = Robolectric.buildActivity(RedeemActivity.class, toRedeem).setup().get();
 		((EditText) again.findViewById(R.id.redeem_input)).setText("RC-GOOD-0001");

@@ -1,6 +1,7 @@
 package com.lantaria.homeshare.store;
 
 import static com.lantaria.homeshare.store.LoggedInBox.await;
+import static com.lantaria.homeshare.store.LoggedInBox.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,8 +24,7 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,28 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandIns;
-
 /** J25: store, order, payment page, and the paid order's result dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class StorePurchaseTest {
 
-	private StandIns standIns;
-
-	@Before
-	public void setUp() throws Exception {
-		standIns = LoggedInBox.start();
-	}
-
-	@After
-	public void tearDown() {
-		standIns.stop();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
+	@Rule
+	public final LoggedInBox box = new LoggedInBox();
 
 	private static Intent next(Activity activity, Class<?> expected) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -86,7 +71,7 @@ public class StorePurchaseTest {
 		await(submit::isFinishing);
 		Intent toPayment = next(submit, OrderPaymentActivity.class);
 		String orderNo = toPayment.getStringExtra("order_no");
-		assertFalse(standIns.magpie.isPaid(orderNo));
+		assertFalse(box.standIns.magpie.isPaid(orderNo));
 
 		OrderPaymentActivity payment = Robolectric.buildActivity(OrderPaymentActivity.class, toPayment).setup().get();
 		assertEquals("订单号：" + orderNo, ((TextView) payment.findViewById(R.id.order_number)).getText().toString());
@@ -99,7 +84,7 @@ public class StorePurchaseTest {
 
 		Intent toAlipay = next(payment, AlipayActivity.class);
 		String url = toAlipay.getStringExtra("paymentUrl");
-		assertTrue(url, url.startsWith(standIns.magpie.base() + "/payplatform/1000/alipay?jsonStr="));
+		assertTrue(url, url.startsWith(box.standIns.magpie.base() + "/payplatform/1000/alipay?jsonStr="));
 		AlipayActivity alipay = Robolectric.buildActivity(AlipayActivity.class, toAlipay).setup().get();
 		WebView web = (WebView) alipay.findViewById(R.id.alipay_webview);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
@@ -108,7 +93,7 @@ public class StorePurchaseTest {
 		assertFalse(unpaid.contains("myjavascript.call()"));
 		assertNull(ShadowDialog.getLatestDialog());
 
-		assertTrue(standIns.pay(orderNo));
+		assertTrue(box.standIns.pay(orderNo));
 		String paid = page(url);
 		assertTrue(paid, paid.contains("已支付") && paid.contains("myjavascript.call()"));
 		// the page's script, as the WebView runs it
