@@ -1,0 +1,64 @@
+package com.lantaria.homeshare.box;
+
+import static com.lantaria.homeshare.store.LoggedInBox.await;
+import static com.lantaria.homeshare.store.LoggedInBox.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.lantaria.homeshare.store.HomeShareStoreActivity;
+import com.lantaria.homeshare.store.LoggedInBox;
+import com.lantaria.magpie.module.libMagpie;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J28: share space shows the circle's quota, use by type and by member, and the storage owned; Buy opens the store. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+public class UseSpaceTest {
+
+	@Rule
+	public final LoggedInBox box = new LoggedInBox();
+
+	@Test
+	public void showsTheSeededFigures() throws Exception {
+		// the members as the home screen leaves them: the circle's, then its placeholder
+		FirstPagectivity.joinedMemberList = libMagpie.ListHomeShareMembers(MagpieApplication.getSessionID(),
+				MagpieApplication.getShareCode(), null, 0, 35, 0).joinedMemberList;
+		FirstPagectivity.joinedMemberList.add(null);
+
+		UseSpace space = Robolectric.setupActivity(UseSpace.class);
+		ListView owned = (ListView) space.findViewById(R.id.space_list);
+		GridView members = (GridView) space.findViewById(R.id.memberUserSpace);
+		await(() -> owned.getChildCount() == 2 && members.getChildCount() == 3);
+		View screen = space.getWindow().getDecorView();
+		assertEquals("5.00GB", text(screen, R.id.totalSpace));
+		assertEquals("14MB", text(screen, R.id.usedSpace));
+		assertEquals("4.99GB", text(screen, R.id.laveSpace));
+		assertEquals("0MB", text(screen, R.id.picture_total));
+		assertEquals("10MB", text(screen, R.id.video_total));
+		assertEquals("3MB", text(screen, R.id.music_total));
+		assertEquals("1MB", text(screen, R.id.audiophoto_total));
+
+		assertEquals("免费空间（长期有效）", text(owned.getChildAt(0), R.id.space_product));
+		assertEquals("5 有效期至2026-11-01", text(owned.getChildAt(1), R.id.space_product));
+
+		String[][] byMember = { { "爸爸", "10MB" }, { "妈妈", "4MB" }, { "小明", "0MB" } };
+		for (int i = 0; i < byMember.length; i++) {
+			assertEquals(byMember[i][0], text(members.getChildAt(i), R.id.userName));
+			assertEquals(byMember[i][1], text(members.getChildAt(i), R.id.useSpace));
+		}
+
+		space.findViewById(R.id.buy_space).performClick();
+		assertEquals(HomeShareStoreActivity.class.getName(),
+				shadowOf(space).getNextStartedActivity().getComponent().getClassName());
+	}
+}
