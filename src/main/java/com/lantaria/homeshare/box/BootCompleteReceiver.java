@@ -22,6 +22,7 @@ public class BootCompleteReceiver extends BroadcastReceiver{
 			// The static mode is set before the service start request is sent.
 			SplashActivity.LOGIN_MODE = SplashActivity.LOGIN_MODE_NORMAL_NOT_LOGIN;
 			Intent mIntent = new Intent("com.lantaria.homeshare.service");
+			mIntent.setPackage(context.getPackageName());
 			context.startService(mIntent);
 		}
 	}
