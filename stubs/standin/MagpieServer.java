@@ -787,7 +787,7 @@ public class MagpieServer {
 	}
 
 	private JSONObject contentJson(Circle c, Content x) throws JSONException {
-		return new JSONObject().put("ID", x.id).put("URL", icv + "/icv/file/" + x.fileId + "?t=" + x.type).put("name", x.name)
+		return new JSONObject().put("ID", x.id).put("URL", icv + "/icv/file/" + x.fileId + "?id=" + x.fileId + "&t=" + x.type).put("name", x.name)
 				.put("contentType", x.type).put("creator", x.creator).put("filesize", x.size)
 				.put("isFavorite", c.favorites.contains("C:" + x.id)).put("isPack", x.packageId != null).put("isRead", x.read)
 				.put("packageName", x.packageId == null ? "" : c.packages.get(x.packageId)).put("thumbURL", thumb(x))

@@ -60,7 +60,7 @@ public class libICVTest {
 
 	@Test
 	public void downloadWritesTheFileAndResumesFromAnOffset() throws Exception {
-		String url = icv.url() + "/icv/file/5?t=5";
+		String url = icv.url() + "/icv/file/5?id=5&t=5";
 		byte[] pha = Files.readAllBytes(new File("stubs/data/icv/story.pha").toPath());
 		File whole = new File(tmp.getRoot(), "story.pha");
 		Recorder fresh = new Recorder();
@@ -80,7 +80,7 @@ public class libICVTest {
 
 	@Test
 	public void deleteRemovesTheFileAndItsDownloadThenFails() throws Exception {
-		String url = icv.url() + "/icv/file/1?t=0";
+		String url = icv.url() + "/icv/file/1?id=1&t=0";
 		assertEquals(0, libICV.DeleteFile(session, libICV.ParserFileIDFromDownloadURL(url)).errorCode.type);
 		assertFalse(icv.hasFile(1));
 
@@ -91,7 +91,7 @@ public class libICVTest {
 
 	@Test
 	public void shareURLServesRangesWithoutSession() throws Exception {
-		String url = icv.url() + "/icv/file/4?t=2";
+		String url = icv.url() + "/icv/file/4?id=4&t=2";
 		ResponseGetShareDownloadURL share = libICV.GetShareDownloadURL(session, libICV.ParserFileIDFromDownloadURL(url), 50000, 2);
 		HttpURLConnection c = (HttpURLConnection) new URL(share.shareDownloadURL).openConnection();
 		c.setRequestProperty("Range", "bytes=104-");
