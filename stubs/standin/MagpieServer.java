@@ -142,10 +142,13 @@ public class MagpieServer {
 		return new ArrayList<>(calls);
 	}
 
-	/** The phone app asks to create a circle with the box of shareCode; returns the push body the box gets. */
+	/**
+	 * The phone app asks to create a circle with the box of shareCode; returns the push body the box
+	 * gets: phone, nick name, share code and a message body (GuideActivity wants all five fields).
+	 */
 	public synchronized String requestCreate(String shareCode, String phone, String nickName) {
 		boxByCode(shareCode).pending = new String[] {phone, nickName};
-		return "HomeShareCreate;" + phone + ";" + nickName + ";" + shareCode;
+		return "HomeShareCreate;" + phone + ";" + nickName + ";" + shareCode + ";" + nickName + "请求与本电视创建家庭分享圈";
 	}
 
 	/** The billing side: the buyer paid. Adds what the order bought. False if there is no such unpaid order. */
