@@ -72,6 +72,9 @@ public class StartApp {
 			System.out.println("Texts shown: " + texts);
 			System.out.println("Last toast: " + ShadowToast.getTextOfLatestToast());
 			System.out.println("Services started: " + services.keySet());
+			String pushAccount = app.getSharedPreferences("xmpp_account", 0).getString("username", null);
+			System.out.println("Push server: " + pushAccount + (standIns.xmpp.isRegistered(pushAccount) ? " registered" : " not registered")
+					+ (standIns.xmpp.isOnline(pushAccount) ? ", online" : ", offline"));
 		} finally {
 			standIns.stop();
 		}
