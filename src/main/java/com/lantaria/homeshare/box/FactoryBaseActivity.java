@@ -142,6 +142,7 @@ public class FactoryBaseActivity extends Activity implements FactoryModeListener
 	protected void stopHomeShareService() {
 		HomeShareConfig.debug(TAG, "stopHomeShareService");
 		Intent intent0 = new Intent("com.lantaria.homeshare.service");
+		intent0.setPackage(getPackageName());
 		stopService(intent0);
 	}
 }
