@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -124,5 +125,20 @@ public class DownloadTabActivityTest {
 		assertEquals(1, list(0).getAdapter().getCount());
 		assertEquals("photo1.jpg", row(list(0), 0, R.id.file_name));
 		assertEquals(1, DownloadService.mDownloadList.size());
+	}
+
+	/** While DownloadService runs a download, the file cloud's progress callbacks show in its row. */
+	@Test
+	public void runningDownloadShowsItsProgress() {
+		DownloadService.mDownloadList.add(item(1, "photo1.jpg"));
+		DownloadService.currentDownloadItemIndex = 0;
+		// What libICV calls on the service's download thread during a transfer of list index 0.
+		service.mOnSingleFileDownloadStatusChangeListener.onDownloadStart(0, 633);
+		service.mOnSingleFileDownloadStatusChangeListener.onDownloadProgressUpdate(0, 253, 40);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		View row = list(0).getAdapter().getView(0, null, list(0));
+		assertEquals("40%", ((TextView) row.findViewById(R.id.download_status_text)).getText().toString());
+		assertEquals(40, ((ProgressBar) row.findViewById(R.id.download_prog_bar)).getProgress());
 	}
 }
