@@ -16,11 +16,13 @@ public class StandIns {
 	public final IcvServer icv;
 	public final MagpieServer magpie;
 	public final XmppServer xmpp;
+	public final LiveServer live;
 
-	private StandIns(IcvServer icv, MagpieServer magpie, XmppServer xmpp) {
+	private StandIns(IcvServer icv, MagpieServer magpie, XmppServer xmpp, LiveServer live) {
 		this.icv = icv;
 		this.magpie = magpie;
 		this.xmpp = xmpp;
+		this.live = live;
 	}
 
 	public static StandIns start() throws IOException, JSONException {
@@ -28,9 +30,11 @@ public class StandIns {
 		// Seed placeholders naming another stand-in's address ("{ICV}", "{LIVE}") are mapped here.
 		Map<String, String> places = new HashMap<>();
 		places.put("{ICV}", icv.url());
+		LiveServer live = LiveServer.start();
+		places.put("{LIVE}", live.hostPort());
 		XmppServer xmpp = new XmppServer();
 		xmpp.start();
-		return new StandIns(icv, MagpieServer.start(places), xmpp);
+		return new StandIns(icv, MagpieServer.start(places), xmpp, live);
 	}
 
 	/** Writes the factorymode settings of context: the servers, and boxAccount as the box (null keeps the MAC). */
@@ -50,5 +54,6 @@ public class StandIns {
 		magpie.stop();
 		icv.stop();
 		xmpp.stop();
+		live.stop();
 	}
 }
