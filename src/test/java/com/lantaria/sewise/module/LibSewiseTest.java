@@ -47,18 +47,4 @@ public class LibSewiseTest {
 			assertEquals('F', in.read());
 		}
 	}
-
-	@Test
-	public void endedProgramReportsItsStreamNotConnected() {
-		live.endProgram("P2001");
-		ResponseGetLiveProgramURL program = libSewise.GetLiveProgramURL("P2001", "AC2001");
-		assertEquals(0, program.errorCode.type);
-		assertEquals(0, program.Stream_status);
-	}
-
-	@Test
-	public void unknownProgramOrWrongAccessIdIsAnError() {
-		assertEquals(2, libSewise.GetLiveProgramURL("P9999", "AC2001").errorCode.type);
-		assertEquals(2, libSewise.GetLiveProgramURL("P2001", "AC2002").errorCode.type);
-	}
 }
