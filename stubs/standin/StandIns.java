@@ -16,11 +16,13 @@ public class StandIns {
 	public final IcvServer icv;
 	public final MagpieServer magpie;
 	public final XmppServer xmpp;
+	public final LiveServer live;
 
-	private StandIns(IcvServer icv, MagpieServer magpie, XmppServer xmpp) {
+	private StandIns(IcvServer icv, MagpieServer magpie, XmppServer xmpp, LiveServer live) {
 		this.icv = icv;
 		this.magpie = magpie;
 		this.xmpp = xmpp;
+		this.live = live;
 	}
 
 	public static StandIns start() throws IOException, JSONException {
@@ -28,9 +30,11 @@ public class StandIns {
 		// Seed placeholders naming another stand-in's address ("{ICV}", "{LIVE}") are mapped here.
 		Map<String, String> places = new HashMap<>();
 		places.put("{ICV}", icv.url());
+		LiveServer live = LiveServer.start();
+		places.put("{LIVE}", live.hostPort());
 		XmppServer xmpp = new XmppServer();
 		xmpp.start();
-		return new StandIns(icv, MagpieServer.start(places), xmpp);
+		return new StandIns(icv, MagpieServer.start(places), xmpp, live);
 	}
 
 	/** Writes the factorymode settings of context: the servers, and boxAccount as the box (null keeps the MAC). */
@@ -46,9 +50,25 @@ public class StandIns {
 		e.commit();
 	}
 
+	/**
+	 * The buyer pays orderNo on the payment platform: the order is paid, and push_admin sends the box
+	 * that placed it "orderPayStatus;orderNo;1" if it is online. False if there is no such unpaid order.
+	 */
+	public boolean pay(String orderNo) throws JSONException {
+		if (!magpie.payOrder(orderNo)) {
+			return false;
+		}
+		String buyer = magpie.buyerOf(orderNo);
+		if (buyer != null) {
+			xmpp.push(buyer, "orderPayStatus;" + orderNo + ";1");
+		}
+		return true;
+	}
+
 	public void stop() {
 		magpie.stop();
 		icv.stop();
 		xmpp.stop();
+		live.stop();
 	}
 }
