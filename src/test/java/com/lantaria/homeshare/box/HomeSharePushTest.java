@@ -1,8 +1,6 @@
 package com.lantaria.homeshare.box;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +40,6 @@ public class HomeSharePushTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StandIns standIns;
-	private ServiceController<HomeShareService> home;
 	private ServiceController<MagpiePushService> push;
 
 	@Before
@@ -70,7 +67,7 @@ public class HomeSharePushTest {
 	/** The bound box's service logs in and starts the push channel it asks for. */
 	private void logIn() throws InterruptedException {
 		SplashActivity.LOGIN_MODE = SplashActivity.LOGIN_MODE_NORMAL_NOT_LOGIN;
-		home = Robolectric.buildService(HomeShareService.class, new Intent("com.lantaria.homeshare.service")).create()
+		Robolectric.buildService(HomeShareService.class, new Intent("com.lantaria.homeshare.service")).create()
 				.startCommand(0, 1);
 		await(() -> shadowOf(app).peekNextStartedService() != null);
 		push = Robolectric.buildService(MagpiePushService.class, shadowOf(app).getNextStartedService()).create()
@@ -80,7 +77,7 @@ public class HomeSharePushTest {
 
 	/** HomeShareService and the bound box's push channel, without a login. */
 	private void connect() throws InterruptedException {
-		home = Robolectric.buildService(HomeShareService.class).create();
+		Robolectric.buildService(HomeShareService.class).create();
 		Intent i = new Intent(app, MagpiePushService.class).putExtra("userId", "box1001").putExtra("passWord", "xmpp1001");
 		push = Robolectric.buildService(MagpiePushService.class, i).create().startCommand(0, 1);
 		await(() -> !standIns.xmpp.sentBy("box1001").isEmpty()); // logged in, listening
