@@ -33,10 +33,8 @@ import android.widget.TextView;
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 
-	// Layouts naming view classes that other work brings in (HorzListViewInTimeAxis, MyGridView,
-	// WheelHorizontalView, SharePackageAdapterViewFlipper): not inflated here yet.
-	private static final List<String> WAITING = Arrays.asList("firstpage", "firstpage0",
-			"member_layout", "allcontentpop", "dialog_date_time", "everyday_content_zg");
+	// The home screen's layouts, left to the home work (FirstPagectivity): not inflated here yet.
+	private static final List<String> WAITING = Arrays.asList("firstpage", "firstpage0");
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ViewGroup parent = new FrameLayout(app);
