@@ -174,6 +174,9 @@ public class Client {
 				long fileSize = downloadedSize + entity.getContentLength();
 				DownloadListener.onDownloadStart(download_file_id, fileSize);
 				try{
+					// Missing folders on the way are made: callers download into package folders
+					// they never create (MemberHomePage, DownloadService, APIServices).
+					new File(localPathFile).getAbsoluteFile().getParentFile().mkdirs();
 					out = new RandomAccessFile(localPathFile, "rw");
 				}catch(FileNotFoundException e){
 					SetError(response.errorCode, 5, 3, "Local file cannot be created");

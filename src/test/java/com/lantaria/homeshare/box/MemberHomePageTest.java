@@ -1,0 +1,325 @@
+package com.lantaria.homeshare.box;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evlalio.android.view.HorzListViewInTimeAxis;
+import com.lantaria.homeshare.spinnerwheel.AbstractWheel;
+import com.lantaria.homeshare.downloadservice.DownlaodDB;
+import com.lantaria.homeshare.downloadservice.DownloadDBUtils;
+import com.lantaria.homeshare.downloadservice.DownloadService;
+import com.lantaria.icv.module.libICV;
+import com.lantaria.magpie.module.ResponseTVBoxLogin;
+import com.lantaria.magpie.module.UnionContentPackage;
+import com.lantaria.magpie.module.libMagpie;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import standin.StandIns;
+
+/** J9 (a member's timeline) and its MENU: J13 (delete), J14 (favourite), J15 (download). */
+@RunWith(RobolectricTestRunner.class)
+public class MemberHomePageTest {
+
+	private static final String MUM = "13800000002", DAD = "13800000001";
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private StandIns standIns;
+	/** What home's static handler was asked to do (8 reload latest, 9 reload favourites). */
+	private final List<Integer> home = new ArrayList<Integer>();
+
+	@Before
+	public void setUp() throws Exception {
+		standIns = StandIns.start();
+		standIns.pointAt(app, "00:11:22:33:44:55");
+		String[] magpie = standIns.magpie.hostPort().split(":");
+		libMagpie.Init(magpie[0], magpie[1], null, app, null);
+		ResponseTVBoxLogin login = libMagpie.TVBoxLogin("00:11:22:33:44:55");
+		MagpieApplication.setSessionID(login.sessionID);
+		MagpieApplication.setShareCode(login.shareCode);
+		libICV.Init("127.0.0.1", "" + standIns.icv.port(), "00:11:22:33:44:55", app, "ICVDebug");
+		FirstPagectivity.icvSession = libICV.Login(login.storageAccount, login.storagePassword).session;
+		FirstPagectivity.mgHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				home.add(msg.what);
+			}
+		};
+		// The download queue and database handle are static: each test starts from a new process's.
+		DownloadService.mDownloadList.clear();
+		DownlaodDB.dbInstance = null;
+	}
+
+	@After
+	public void tearDown() {
+		FirstPagectivity.mgHandler = null;
+		standIns.stop();
+	}
+
+	/** Started as home starts it on a member tile's OK. */
+	private MemberHomePage open(String mobile, String nickName) throws InterruptedException {
+		Bundle bundle = new Bundle();
+		bundle.putString("nickName", nickName);
+		bundle.putString("imageURL", standIns.magpie.base() + "/UserPhotos/" + mobile + ".jpg");
+		bundle.putString("shareCode", MagpieApplication.getShareCode());
+		bundle.putString("sessionID", MagpieApplication.getSessionID());
+		bundle.putString("mobileNumber", mobile);
+		Intent intent = new Intent(app, MemberHomePage.class).putExtras(bundle).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		final MemberHomePage page = Robolectric.buildActivity(MemberHomePage.class, intent).setup().get();
+		await(() -> timeline(page).getChildCount() > 0);
+		return page;
+	}
+
+	private static HorzListViewInTimeAxis timeline(MemberHomePage page) {
+		return (HorzListViewInTimeAxis) page.findViewById(R.id.horzList);
+	}
+
+	/** The days shown, and the name on each day's first page. */
+	private static String days(MemberHomePage page) {
+		StringBuilder s = new StringBuilder();
+		HorzListViewInTimeAxis list = timeline(page);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			s.append(((TextView) row.findViewById(R.id.year)).getText()).append(' ')
+					.append(((TextView) row.findViewById(R.id.day)).getText()).append(' ')
+					.append(((TextView) row.findViewById(R.id.packagename)).getText()).append(';');
+		}
+		return s.toString();
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static void press(Dialog target, int keyCode) {
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void press(View target, int keyCode) {
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void press(MemberHomePage page, int keyCode) {
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** MENU, then OK on the menu cell at position (0 date, 1 favourite, 2 download, 3 delete); returns the cell. */
+	private View menu(MemberHomePage page, int position) {
+		press(page, KeyEvent.KEYCODE_MENU);
+		PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		GridView cells = (GridView) menu.getContentView().findViewById(R.id.myGrid);
+		View cell = cells.getChildAt(position);
+		cells.performItemClick(cell, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return cell;
+	}
+
+	private void primaryStorageOnly() {
+		StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
+		shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", Environment.getExternalStorageDirectory(),
+				"box", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+	}
+
+	@Test
+	public void okOnAPackageStartsItsSlideshowAndOnADayOfLooseContentsOpensItsGrid() throws Exception {
+		MemberHomePage page = open(MUM, "妈妈");
+		assertEquals("2025 11月22日 生日聚会;2025 11月21日 ;", days(page));
+
+		press(page, KeyEvent.KEYCODE_DPAD_CENTER);
+		Intent slides = shadowOf(page).getNextStartedActivity();
+		assertEquals(SliderShow.class.getName(), slides.getComponent().getClassName());
+		assertEquals(2, slides.getIntExtra("display_mode", -1));
+		assertEquals("602", slides.getStringExtra("packageID"));
+
+		press(page, KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(page, KeyEvent.KEYCODE_DPAD_CENTER);
+		final GridView grid = (GridView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.allcontentgrid);
+		await(() -> grid.getChildCount() == 1);
+		assertEquals("摇篮曲.mp3", ((TextView) grid.getChildAt(0).findViewById(R.id.titleText)).getText().toString());
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent item = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(SliderShow.class.getName(), item.getComponent().getClassName());
+		assertEquals(1, item.getIntExtra("display_mode", -1));
+		assertEquals("2025-11-21", item.getStringExtra("packageDate"));
+	}
+
+	@Test
+	public void theRefreshBroadcastReloadsTheTimeline() throws Exception {
+		MemberHomePage page = open(MUM, "妈妈");
+		// As SliderShow deletes the day's only loose content, then tells the timeline.
+		libMagpie.TVBoxDeleteHomeShareContent(MagpieApplication.getSessionID(), "HS1001", "1003");
+		app.sendBroadcast(new Intent("action.refreshTimeAxis"));
+		await(() -> timeline(page).getChildCount() == 1);
+		assertEquals("2025 11月22日 生日聚会;", days(page));
+	}
+
+	@Test
+	public void jumpingToADateReloadsTheTimelineFromThatDay() throws Exception {
+		MemberHomePage page = open(MUM, "妈妈");
+		menu(page, 0);
+		Dialog dates = ShadowDialog.getLatestDialog();
+		assertTrue(dates instanceof DateTimeDialog && dates.isShowing());
+		// The wheels start at today: turn them to 2025-11-21 (indexes from 2000, January and the 1st).
+		turn(dates, R.id.lin_year, R.id.year_horizontal, 25);
+		turn(dates, R.id.lin_month, R.id.month_horizontal, 10);
+		turn(dates, R.id.lin_day, R.id.date_horizontal, 20);
+		dates.findViewById(R.id.dialog_button_yes).performClick();
+		await(() -> timeline(page).getChildCount() == 1);
+		assertEquals("2025 11月21日 ;", days(page));
+	}
+
+	/** With the focus on a wheel's row, LEFT or RIGHT until the wheel is at index. */
+	private static void turn(Dialog dates, int row, int wheel, int index) {
+		dates.findViewById(row).requestFocus();
+		int steps = ((AbstractWheel) dates.findViewById(wheel)).getCurrentItem() - index;
+		for (int i = 0; i < Math.abs(steps); i++) {
+			press(dates, steps > 0 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+	}
+
+	@Test
+	public void favouritingAPackageMarksItAndHomesFavouritesRowThenListsIt() throws Exception {
+		MemberHomePage page = open(DAD, "爸爸");
+		View heart = timeline(page).getChildAt(0).findViewById(R.id.favorite);
+		assertEquals(View.INVISIBLE, heart.getVisibility());
+
+		View cell = menu(page, 1);
+		assertEquals(View.VISIBLE, heart.getVisibility());
+		assertEquals("取消收藏", ((TextView) cell.findViewById(R.id.showtext)).getText().toString());
+		await(() -> home.contains(9));
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		List<UnionContentPackage> favourites = libMagpie.TVBoxListFavorite(MagpieApplication.getSessionID(), "HS1001", null, -1, 0, 20, 2).unionContentPackageList;
+		assertEquals("601", favourites.get(0).sPackage.ID);
+	}
+
+	@Test
+	public void deletingAPackageRemovesItFromTheCircleTheCloudAndTheTimeline() throws Exception {
+		MemberHomePage page = open(MUM, "妈妈");
+		menu(page, 3);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("确定要删除这个分享包吗？", ((TextView) confirm.findViewById(R.id.delete_warning)).getText().toString());
+		confirm.findViewById(R.id.dialog_button_yes).performClick();
+
+		await(() -> timeline(page).getChildCount() == 1);
+		assertEquals("2025 11月21日 ;", days(page));
+		assertNull(libMagpie.ListHomeShareContent(MagpieApplication.getSessionID(), "HS1001", MUM, "602", -1, 2, 2, 0, 20, 0, null).shareContentList);
+		await(() -> !standIns.icv.hasFile(2) && !standIns.icv.hasFile(5));
+		assertTrue(standIns.icv.hasFile(4));
+	}
+
+	@Test
+	public void deletingAnItemOfTheGridRemovesItFromTheCircleTheCloudAndTheGrid() throws Exception {
+		MemberHomePage page = open(MUM, "妈妈");
+		press(page, KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(page, KeyEvent.KEYCODE_DPAD_CENTER);
+		final GridView grid = (GridView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.allcontentgrid);
+		await(() -> grid.getChildCount() == 1);
+		grid.requestFocus();
+		grid.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		// MENU in the grid opens the menu over it.
+		press(grid, KeyEvent.KEYCODE_MENU);
+		GridView cells = (GridView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.myGrid);
+		cells.performItemClick(cells.getChildAt(3), 3, 3);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_yes).performClick();
+
+		await(() -> grid.getChildCount() == 0);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(home.contains(8));
+		assertNull(libMagpie.ListHomeShareContent(MagpieApplication.getSessionID(), "HS1001", MUM, null, -1, 2, 2, 0, 20, 0, "2025-11-21").shareContentList);
+		await(() -> !standIns.icv.hasFile(4));
+	}
+
+	@Test
+	public void downloadingAPackageWritesItsFilesToTheBoxAndARowToTheDownloadDatabase() throws Exception {
+		primaryStorageOnly();
+		Robolectric.buildService(DownloadService.class).create();
+		MemberHomePage page = open(MUM, "妈妈");
+		menu(page, 2);
+		assertEquals("开始下载分享包\n生日聚会", ShadowToast.getTextOfLatestToast());
+
+		await(() -> DownloadService.mDownloadList.isEmpty());
+		File folder = new File(MagpieApplication.NEW_FILE_PATH, "生日聚会");
+		assertArrayEquals(Files.readAllBytes(new File("stubs/data/icv/photo2.png").toPath()), Files.readAllBytes(new File(folder, "蛋糕.png").toPath()));
+		assertArrayEquals(Files.readAllBytes(new File("stubs/data/icv/story.pha").toPath()), Files.readAllBytes(new File(folder, "生日歌.pha").toPath()));
+		Cursor rows = new DownloadDBUtils(app).getCursor();
+		assertTrue(rows.moveToFirst());
+		assertEquals("生日聚会", rows.getString(rows.getColumnIndex("file_name")));
+		assertEquals(folder.getPath(), rows.getString(rows.getColumnIndex("save_path")));
+		assertEquals(2, rows.getInt(rows.getColumnIndex("total_count")));
+		assertEquals(0, rows.getInt(rows.getColumnIndex("storage_type")));
+		assertFalse(rows.moveToNext());
+	}
+
+	@Test
+	public void withAUsbDiskMyDialogAsksWhereAndThePackageGoesThere() throws Exception {
+		primaryStorageOnly();
+		File usb = RuntimeEnvironment.getTempDirectory().create("usb").toFile();
+		Files.write(new File(usb, "readme.txt").toPath(), new byte[] {1});
+		StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
+		shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("usb", usb, "U盘", UserHandle.getUserHandleForUid(0),
+				Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+		Robolectric.buildService(DownloadService.class).create();
+		MemberHomePage page = open(MUM, "妈妈");
+		menu(page, 2);
+
+		LinearLayout choices = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lla);
+		assertEquals("SD卡", ((TextView) choices.getChildAt(0)).getText().toString());
+		assertEquals("外接设备1", ((TextView) choices.getChildAt(1)).getText().toString());
+		choices.getChildAt(1).performClick();
+		await(() -> DownloadService.mDownloadList.isEmpty());
+		assertTrue(new File(usb, "生日聚会/蛋糕.png").isFile());
+		Cursor rows = new DownloadDBUtils(app).getCursor();
+		assertTrue(rows.moveToFirst());
+		assertEquals(1, rows.getInt(rows.getColumnIndex("storage_type")));
+	}
+}
