@@ -148,6 +148,19 @@ public class MagpieServer {
 		return "HomeShareCreate;" + phone + ";" + nickName + ";" + shareCode;
 	}
 
+	/** A phone shares one photo (file-cloud file 1) outside any package at time ("yyyy-MM-dd HH:mm:ss"); returns its content ID. */
+	public synchronized String share(String shareCode, String phone, String time, String name) {
+		Content x = new Content();
+		x.id = "" + (++counter);
+		x.name = name;
+		x.creator = phone;
+		x.time = time;
+		x.fileId = "1";
+		x.uploadid = counter;
+		circles.get(shareCode).contents.add(x);
+		return x.id;
+	}
+
 	/** The billing side: the buyer paid. Adds what the order bought. False if there is no such unpaid order. */
 	public synchronized boolean payOrder(String orderNo) throws JSONException {
 		JSONObject o = orders.get(orderNo);

@@ -193,6 +193,24 @@ public class MemberHomePageTest {
 	}
 
 	@Test
+	public void rightThreeDaysBeforeTheEndOfTwentyLoadsTheNextDays() throws Exception {
+		for (int day = 1; day <= 22; day++) {
+			standIns.magpie.share("HS1001", "13800000003", String.format("2025-10-%02d 09:00:00", day), "第" + day + "天.jpg");
+		}
+		MemberHomePage page = open("13800000003", "小明");
+		final HorzListViewInTimeAxis list = timeline(page);
+		assertEquals(20, list.getCount());
+		for (int i = 0; i < 17; i++) {
+			press(page, KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		assertEquals(17, list.getSelectedItemPosition());
+		press(page, KeyEvent.KEYCODE_DPAD_RIGHT);
+		// The next page starts at the last day held (10-03), which is not repeated.
+		await(() -> list.getCount() == 22);
+		assertEquals(17, list.getSelectedItemPosition());
+	}
+
+	@Test
 	public void theRefreshBroadcastReloadsTheTimeline() throws Exception {
 		MemberHomePage page = open(MUM, "妈妈");
 		// As SliderShow deletes the day's only loose content, then tells the timeline.
