@@ -142,10 +142,26 @@ public class MagpieServer {
 		return new ArrayList<>(calls);
 	}
 
-	/** The phone app asks to create a circle with the box of shareCode; returns the push body the box gets. */
+	/**
+	 * The phone app asks to create a circle with the box of shareCode; returns the push body the box
+	 * gets: phone, nick name, share code and a message body (GuideActivity wants all five fields).
+	 */
 	public synchronized String requestCreate(String shareCode, String phone, String nickName) {
 		boxByCode(shareCode).pending = new String[] {phone, nickName};
-		return "HomeShareCreate;" + phone + ";" + nickName + ";" + shareCode;
+		return "HomeShareCreate;" + phone + ";" + nickName + ";" + shareCode + ";" + nickName + "请求与本电视创建家庭分享圈";
+	}
+
+	/** A phone shares one photo (file-cloud file 1) outside any package at time ("yyyy-MM-dd HH:mm:ss"); returns its content ID. */
+	public synchronized String share(String shareCode, String phone, String time, String name) {
+		Content x = new Content();
+		x.id = "" + (++counter);
+		x.name = name;
+		x.creator = phone;
+		x.time = time;
+		x.fileId = "1";
+		x.uploadid = counter;
+		circles.get(shareCode).contents.add(x);
+		return x.id;
 	}
 
 	/** The billing side: the buyer paid. Adds what the order bought. False if there is no such unpaid order. */
@@ -798,7 +814,7 @@ public class MagpieServer {
 	}
 
 	private JSONObject contentJson(Circle c, Content x) throws JSONException {
-		return new JSONObject().put("ID", x.id).put("URL", icv + "/icv/file/" + x.fileId + "?t=" + x.type).put("name", x.name)
+		return new JSONObject().put("ID", x.id).put("URL", icv + "/icv/file/" + x.fileId + "?id=" + x.fileId + "&t=" + x.type).put("name", x.name)
 				.put("contentType", x.type).put("creator", x.creator).put("filesize", x.size)
 				.put("isFavorite", c.favorites.contains("C:" + x.id)).put("isPack", x.packageId != null).put("isRead", x.read)
 				.put("packageName", x.packageId == null ? "" : c.packages.get(x.packageId)).put("thumbURL", thumb(x))
