@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
+import com.lantaria.homeshare.box.HomeShareService;
 import com.lantaria.homeshare.box.MagpieApplication;
 import com.lantaria.homeshare.box.R;
 import com.lantaria.homeshare.xmpp.MagpiePushService;
@@ -23,7 +21,6 @@ import com.lantaria.magpie.module.OrderDetail;
 import com.lantaria.magpie.module.libMagpie;
 
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The payment page's rules: only its own order's paid push shows the result; BACK walks the page history, then asks. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,18 +61,8 @@ public class AlipayActivityTest {
 	@Test
 	public void onlyThePaidPushOfItsOwnOrderShowsTheResult() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		AtomicInteger handedOn = new AtomicInteger();
-		// the box's push channel; HomeShareService hands orderPayStatus pushes to AlipayActivity.pushHandler
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				String[] push = intent.getStringArrayExtra("push_command_content");
-				if ("orderPayStatus".equals(push[0]) && AlipayActivity.pushHandler != null) {
-					AlipayActivity.pushHandler.obtainMessage(1, push).sendToTarget();
-					handedOn.incrementAndGet();
-				}
-			}
-		}, new IntentFilter("com.lantaria.magpie.pushMessage"));
+		// the box's services: HomeShareService hands orderPayStatus pushes to the payment page
+		Robolectric.buildService(HomeShareService.class).create();
 		Intent login = new Intent(app, MagpiePushService.class).putExtra("userId", "box1001").putExtra("passWord", "xmpp1001");
 		ServiceController<MagpiePushService> push = Robolectric.buildService(MagpiePushService.class, login).create()
 				.startCommand(0, 1);
@@ -84,7 +72,7 @@ public class AlipayActivityTest {
 			openPaymentOf(mine);
 
 			assertTrue(box.standIns.pay(other));
-			await(() -> handedOn.get() == 1);
+			await(() -> handled() == 1);
 			assertNull(ShadowDialog.getLatestDialog());
 			assertTrue(box.standIns.pay(mine));
 			await(() -> ShadowDialog.getLatestDialog() instanceof PaymentStatesDialog);
@@ -92,6 +80,11 @@ public class AlipayActivityTest {
 		} finally {
 			push.destroy();
 		}
+	}
+
+	/** Pushes HomeShareService has handled. */
+	private static long handled() {
+		return ShadowLog.getLogsForTag("HomeShareService").stream().filter(l -> l.msg.startsWith("service receive message")).count();
 	}
 
 	@Test
