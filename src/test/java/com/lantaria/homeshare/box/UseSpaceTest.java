@@ -13,6 +13,7 @@ import com.lantaria.homeshare.store.HomeShareStoreActivity;
 import com.lantaria.homeshare.store.LoggedInBox;
 import com.lantaria.magpie.module.libMagpie;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class UseSpaceTest {
 
 	@Rule
 	public final LoggedInBox box = new LoggedInBox();
+
+	@After
+	public void noMembers() {
+		FirstPagectivity.joinedMemberList = null;
+	}
 
 	@Test
 	public void showsTheSeededFigures() throws Exception {
