@@ -31,6 +31,7 @@ import com.lantaria.homeshare.spinnerwheel.AbstractWheel;
 import com.lantaria.homeshare.downloadservice.DownlaodDB;
 import com.lantaria.homeshare.downloadservice.DownloadDBUtils;
 import com.lantaria.homeshare.downloadservice.DownloadService;
+import com.lantaria.homeshare.downloadservice.DownloadTabActivity;
 import com.lantaria.icv.module.libICV;
 import com.lantaria.magpie.module.ResponseTVBoxLogin;
 import com.lantaria.magpie.module.UnionContentPackage;
@@ -86,6 +87,7 @@ public class MemberHomePageTest {
 		// The download queue and database handle are static: each test starts from a new process's.
 		DownloadService.mDownloadList.clear();
 		DownlaodDB.dbInstance = null;
+		DownloadTabActivity.updateHandler = null;
 	}
 
 	@After
