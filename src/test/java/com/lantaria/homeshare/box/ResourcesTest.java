@@ -33,10 +33,8 @@ import android.widget.TextView;
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 
-	// Layouts naming view classes that other work brings in (HorzListViewInTimeAxis, MyGridView,
-	// WheelHorizontalView, SharePackageAdapterViewFlipper): not inflated here yet.
-	private static final List<String> WAITING = Arrays.asList("member_layout", "allcontentpop", "dialog_date_time",
-			"everyday_content_zg");
+	// Layouts not inflated here yet: none left.
+	private static final List<String> WAITING = Arrays.asList();
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ViewGroup parent = new FrameLayout(app);
