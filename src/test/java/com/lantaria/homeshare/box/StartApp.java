@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
@@ -32,7 +34,7 @@ import standin.StandIns;
  * Starts the app: the stand-ins on 127.0.0.1, the factorymode settings pointed at them, then the
  * launcher activity under Robolectric. Whatever the app starts (activities, services) is started in
  * turn, with the main looper's clock following real time, until nothing new starts for 3 s (at
- * most 40 s). Prints the activity reached and the texts it shows. Not a test (surefire's default
+ * most 40 s). Prints the activities open with their texts, the activity reached and any dialog shown. Not a test (surefire's default
  * patterns skip it); run it with the README's command. -Dbox=<account> picks the box (default the
  * bound one; 00:11:22:33:44:66 has no circle yet).
  */
@@ -62,14 +64,16 @@ public class StartApp {
 			}
 			Activity top = null;
 			for (Activity a : activities) {
-				top = a.isFinishing() || a.isDestroyed() ? top : a;
+				if (!a.isFinishing() && !a.isDestroyed()) {
+					top = a;
+					System.out.println("Texts on " + a.getClass().getSimpleName() + ": " + texts(a.getWindow().getDecorView()));
+				}
 			}
 			System.out.println("Activity reached: " + (top == null ? "none" : top.getClass().getName()));
-			List<String> texts = new ArrayList<>();
-			if (top != null) {
-				collectTexts(top.getWindow().getDecorView(), texts);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				System.out.println("Dialog shown: " + texts(dialog.getWindow().getDecorView()));
 			}
-			System.out.println("Texts shown: " + texts);
 			System.out.println("Last toast: " + ShadowToast.getTextOfLatestToast());
 			System.out.println("Services started: " + services.keySet());
 			String pushAccount = app.getSharedPreferences("xmpp_account", 0).getString("username", null);
@@ -99,6 +103,12 @@ public class StartApp {
 			services.put(name, service);
 		}
 		service.withIntent(intent).startCommand(0, services.size());
+	}
+
+	private static List<String> texts(View root) {
+		List<String> texts = new ArrayList<>();
+		collectTexts(root, texts);
+		return texts;
 	}
 
 	private static void collectTexts(View v, List<String> texts) {
