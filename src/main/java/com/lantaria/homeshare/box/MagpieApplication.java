@@ -13,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.WindowManager;
 
+import com.lantaria.homeshare.utils.ImageDownloaderForICV;
 import com.lantaria.homeshare.utils.MagpieErrorToast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -38,7 +39,9 @@ public class MagpieApplication extends Application {
 		super.onCreate();
 		instance = this;
 		MagpieErrorToast.getInstance().setContext(this);
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// Share URLs of the file cloud are resolved through libICV before their images are fetched.
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.imageDownloader(new ImageDownloaderForICV(this)).build());
 	}
 
 	public static String getSessionID() {

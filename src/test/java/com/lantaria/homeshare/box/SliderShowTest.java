@@ -1,0 +1,158 @@
+package com.lantaria.homeshare.box;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.VideoView;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.lantaria.homeshare.photoplay.AudioBookPlayActivity;
+import com.lantaria.icv.module.libICV;
+import com.lantaria.magpie.module.ResponseTVBoxLogin;
+import com.lantaria.magpie.module.ShareContent;
+import com.lantaria.magpie.module.libMagpie;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import standin.StandIns;
+
+/** J10: SliderShow started with the extras its callers give it, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = EmbeddedActivityShadow.class)
+public class SliderShowTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private StandIns standIns;
+	private ActivityController<SliderShow> controller;
+
+	@Before
+	public void setUp() throws Exception {
+		standIns = logIn();
+	}
+
+	/**
+	 * Starts the stand-ins and logs the bound box in as HomeShareService and APIServices do (the
+	 * session and share code, and FirstPagectivity's file-cloud session and ODVLL services), and
+	 * lets an ActivityGroup launch its pages under Robolectric.
+	 */
+	public static StandIns logIn() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		StandIns standIns = StandIns.start();
+		standIns.pointAt(app, "00:11:22:33:44:55");
+		String[] magpie = standIns.magpie.hostPort().split(":");
+		libMagpie.Init(magpie[0], magpie[1], null, app, null);
+		ResponseTVBoxLogin login = libMagpie.TVBoxLogin("00:11:22:33:44:55");
+		MagpieApplication.setSessionID(login.sessionID);
+		MagpieApplication.setShareCode(login.shareCode);
+		libICV.Init("127.0.0.1", "" + standIns.icv.port(), "00:11:22:33:44:55id", app, "ICVDebug");
+		FirstPagectivity.icvSession = libICV.Login(login.storageAccount, login.storagePassword).session;
+		FirstPagectivity.odvllServices = new ODVLLServices(app);
+		// The window manager shows the activity's window (a flipper flips only in a visible window).
+		System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+		// Frames come with the clock, as on the screen (the players' blinking marks animate forever).
+		ShadowChoreographer.setPaused(true);
+		// Robolectric's ActivityThread cannot answer the SDK-sandbox check that launching an
+		// ActivityGroup's hosted activities makes on API 35; with the flag off the check is skipped.
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		Field featureFlags = Flags.class.getDeclaredField("FEATURE_FLAGS");
+		featureFlags.setAccessible(true);
+		featureFlags.set(null, flags);
+		return standIns;
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		FirstPagectivity.mgHandler = null;
+		standIns.stop();
+	}
+
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		// A frame at a time: the views' layout passes hold the handlers' messages back until the next frame.
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private SliderShow open(Intent extras) {
+		controller = Robolectric.buildActivity(SliderShow.class, extras.setClass(app, SliderShow.class)).setup().visible();
+		// The first frame lays the window out and makes it visible, as the screen does at once.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		return controller.get();
+	}
+
+	/** The picture of a photo page (the flipper's frame holds the page, which holds the picture). */
+	private static ImageView imageOf(View frame) {
+		return (ImageView) ((ViewGroup) ((ViewGroup) frame).getChildAt(0)).getChildAt(0);
+	}
+
+	@Test
+	public void aPackageShowsItsPhotoThenMovesOnAfterTheInterval() throws Exception {
+		app.getSharedPreferences("Setting", 0).edit().putString("interval", "5").commit();
+		// As the home screen's latest row opens a package (upload 503: a photo, then an audio-photo).
+		SliderShow show = open(new Intent().putExtra("display_type", 2).putExtra("display_mode", 2)
+				.putExtra("contentType", "lastest").putExtra("uploadId", "503").putExtra("contentCount", 100));
+		MyViewFlipper flipper = show.findViewById(R.id.flipper1);
+		await(() -> flipper.getCurrentView() != null && imageOf(flipper.getCurrentView()).getDrawable() instanceof BitmapDrawable
+				&& flipper.isFlipping());
+		assertEquals(0, flipper.getDisplayedChild());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+		assertEquals(0, flipper.getDisplayedChild());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(1, flipper.getDisplayedChild());
+		assertTrue(show.getLocalActivityManager().getActivity("1") instanceof AudioBookPlayActivity);
+		// The unread photo was logged as seen.
+		await(() -> libMagpie.ListContentByUploadId(MagpieApplication.getSessionID(), "HS1001", "503", -1, 0, 10)
+				.shareContentList.get(0).isRead);
+	}
+
+	@Test
+	public void aVideoPlaysTheFileCloudsShareUrlAndItsEndMovesThePackageOn() throws Exception {
+		// As MemberHomePage opens a member's package (601: the video, then a photo).
+		SliderShow show = open(new Intent().putExtra("FromClass", "PackagePlayer").putExtra("display_mode", 2)
+				.putExtra("display_type", 1).putExtra("nickName", "爸爸").putExtra("packageName", "海边旅行")
+				.putExtra("packageID", "601").putExtra("memberID", "13800000001").putExtra("selectPosition", 0)
+				.putExtra("packageDate", "2025-11-20"));
+		MyViewFlipper flipper = show.findViewById(R.id.flipper1);
+		await(() -> show.getLocalActivityManager().getActivity("0") instanceof VideoPlayActivity);
+		VideoView video = show.getLocalActivityManager().getActivity("0").findViewById(R.id.video_view);
+		await(() -> shadowOf(video).getVideoURIString() != null);
+		assertTrue(shadowOf(video).getVideoURIString().startsWith(standIns.icv.url() + "/icv/share/"));
+		assertFalse(flipper.isFlipping());
+
+		shadowOf(video).getOnCompletionListener().onCompletion(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertEquals(1, flipper.getDisplayedChild());
+	}
+}
