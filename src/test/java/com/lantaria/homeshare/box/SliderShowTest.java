@@ -13,6 +13,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.KeyEvent;
+import android.widget.Gallery;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
@@ -37,13 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import standin.StandIns;
 
-/** J10: SliderShow started with the extras its callers give it, against the stand-ins. */
+/** J10, J11 and J16: SliderShow started with the extras its callers give it, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EmbeddedActivityShadow.class)
+@Config(shadows = {EmbeddedActivityShadow.class, LaidOutSpinnerShadow.class})
 public class SliderShowTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -154,5 +158,30 @@ public class SliderShowTest {
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertEquals(1, flipper.getDisplayedChild());
+	}
+
+	@Test
+	public void aThumbnailPickedInTheStripReturnsToThatItem() throws Exception {
+		SliderShow show = open(new Intent().putExtra("display_mode", 2).putExtra("display_type", 1)
+				.putExtra("packageID", "601").putExtra("memberID", "13800000001").putExtra("selectPosition", 0));
+		MyViewFlipper flipper = show.findViewById(R.id.flipper1);
+		await(() -> show.getLocalActivityManager().getActivity("0") != null);
+
+		// MENU, then the menu's first entry: the thumbnail strip.
+		show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		await(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+		GridView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.myGrid);
+		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+		ShadowActivity.IntentForResult strip = shadowOf(show).getNextStartedActivityForResult();
+		assertEquals(PhotoPlayActivity.class.getName(), strip.intent.getComponent().getClassName());
+
+		PhotoPlayActivity thumbnails = Robolectric.buildActivity(PhotoPlayActivity.class, strip.intent).setup().get();
+		Gallery gallery = thumbnails.findViewById(R.id.gallery);
+		await(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 2);
+		gallery.performItemClick(gallery.getAdapter().getView(1, null, gallery), 1, 1);
+		assertTrue(thumbnails.isFinishing());
+
+		shadowOf(show).receiveResult(strip.intent, shadowOf(thumbnails).getResultCode(), shadowOf(thumbnails).getResultIntent());
+		await(() -> flipper.getDisplayedChild() == 1);
 	}
 }
