@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.KeyEvent;
@@ -28,6 +30,9 @@ import com.lantaria.magpie.module.ShareContent;
 import com.lantaria.magpie.module.libMagpie;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,15 +44,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIns;
 
 /** J10, J11 and J16: SliderShow started with the extras its callers give it, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {EmbeddedActivityShadow.class, LaidOutSpinnerShadow.class})
 public class SliderShowTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -78,6 +83,8 @@ public class SliderShowTest {
 		FirstPagectivity.odvllServices = new ODVLLServices(app);
 		// The window manager shows the activity's window (a flipper flips only in a visible window).
 		System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+		// A gallery reports its selection after layout, with the selected view (PhotoPlayActivity reads it).
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		// Frames come with the clock, as on the screen (the players' blinking marks animate forever).
 		ShadowChoreographer.setPaused(true);
 		// Robolectric's ActivityThread cannot answer the SDK-sandbox check that launching an
@@ -96,7 +103,14 @@ public class SliderShowTest {
 			controller.pause().stop().destroy();
 		}
 		FirstPagectivity.mgHandler = null;
+		logOut(standIns);
+	}
+
+	/** Stops the stand-ins and gives Robolectric back its own window and spinner habits. */
+	public static void logOut(StandIns standIns) {
 		standIns.stop();
+		System.clearProperty("robolectric.areWindowsMarkedVisible");
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	public static void await(BooleanSupplier done) throws InterruptedException {
@@ -158,6 +172,47 @@ public class SliderShowTest {
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertEquals(1, flipper.getDisplayedChild());
+	}
+
+	@Test
+	public void aSongPlaysTheShareUrlWithItsVisualizer() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		// As the home screen's latest row opens a loose upload (502: one song).
+		SliderShow show = open(new Intent().putExtra("display_type", 2).putExtra("display_mode", 1)
+				.putExtra("contentType", "lastest").putExtra("uploadId", "502").putExtra("contentCount", 100));
+		await(() -> show.getLocalActivityManager().getActivity("0") instanceof MusicPlayActivity);
+		MusicPlayActivity page = (MusicPlayActivity) show.getLocalActivityManager().getActivity("0");
+		await(() -> page.mMediaPlayer != null && page.mMediaPlayer.isPlaying());
+		String source = ReflectionHelpers.getField(shadowOf(page.mMediaPlayer).getDataSource(), "dataSource");
+		assertTrue(source, source.startsWith(standIns.icv.url() + "/icv/share/"));
+		ViewGroup visualizer = page.findViewById(R.id.VisualizerView);
+		assertTrue(visualizer.getChildAt(0) instanceof VisualizerView);
+	}
+
+	@Test
+	public void okPausesAPackageAndLeavingAsksHomeToRefresh() throws Exception {
+		List<Integer> homeMessages = new ArrayList<>();
+		FirstPagectivity.mgHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				homeMessages.add(msg.what);
+			}
+		};
+		SliderShow show = open(new Intent().putExtra("display_type", 2).putExtra("display_mode", 2)
+				.putExtra("contentType", "lastest").putExtra("uploadId", "503").putExtra("contentCount", 100));
+		MyViewFlipper flipper = show.findViewById(R.id.flipper1);
+		await(flipper::isFlipping);
+		show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		assertFalse(flipper.isFlipping());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+		assertEquals(0, flipper.getDisplayedChild());
+		show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		assertTrue(flipper.isFlipping());
+
+		controller.pause().stop().destroy();
+		controller = null;
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(9, 8, 7), homeMessages);
 	}
 
 	@Test

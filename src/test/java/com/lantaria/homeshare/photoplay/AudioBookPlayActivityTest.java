@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.lantaria.homeshare.box.EmbeddedActivityShadow;
 import com.lantaria.homeshare.box.FirstPagectivity;
 import com.lantaria.homeshare.box.MagpieApplication;
 import com.lantaria.homeshare.box.R;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +43,6 @@ import standin.StandIns;
 
 /** J12: an audio-photo (.pha) page of SliderShow, against the file-cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EmbeddedActivityShadow.class)
 public class AudioBookPlayActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -66,7 +63,7 @@ public class AudioBookPlayActivityTest {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
-		standIns.stop();
+		SliderShowTest.logOut(standIns);
 	}
 
 	/** As a push or the favourite row opens one audio-photo (content 1005, file 5). */
