@@ -33,8 +33,8 @@ import android.widget.TextView;
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 
-	// The home screen's layouts, left to the home work (FirstPagectivity): not inflated here yet.
-	private static final List<String> WAITING = Arrays.asList("firstpage", "firstpage0");
+	// Layouts not inflated here yet: none left.
+	private static final List<String> WAITING = Arrays.asList();
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ViewGroup parent = new FrameLayout(app);
