@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,9 +23,9 @@ import android.widget.VideoView;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.lantaria.homeshare.photoplay.AudioBookPlayActivity;
+import com.lantaria.homeshare.store.LoggedInBox;
 import com.lantaria.icv.module.libICV;
 import com.lantaria.magpie.module.ResponseTVBoxLogin;
-import com.lantaria.magpie.module.ShareContent;
 import com.lantaria.magpie.module.libMagpie;
 
 import java.lang.reflect.Field;
@@ -34,10 +33,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,29 +55,25 @@ import standin.StandIns;
 public class SliderShowTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	@Rule
+	public final LoggedInBox box = new LoggedInBox();
 	private StandIns standIns;
 	private ActivityController<SliderShow> controller;
 
 	@Before
 	public void setUp() throws Exception {
-		standIns = logIn();
+		standIns = box.standIns;
+		hostPages(standIns);
 	}
 
 	/**
-	 * Starts the stand-ins and logs the bound box in as HomeShareService and APIServices do (the
-	 * session and share code, and FirstPagectivity's file-cloud session and ODVLL services), and
-	 * lets an ActivityGroup launch its pages under Robolectric.
+	 * The file-cloud session and ODVLL services FirstPagectivity keeps for the players, and a
+	 * Robolectric that shows an ActivityGroup's pages as Android does.
 	 */
-	public static StandIns logIn() throws Exception {
+	public static void hostPages(StandIns standIns) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		StandIns standIns = StandIns.start();
-		standIns.pointAt(app, "00:11:22:33:44:55");
-		String[] magpie = standIns.magpie.hostPort().split(":");
-		libMagpie.Init(magpie[0], magpie[1], null, app, null);
-		ResponseTVBoxLogin login = libMagpie.TVBoxLogin("00:11:22:33:44:55");
-		MagpieApplication.setSessionID(login.sessionID);
-		MagpieApplication.setShareCode(login.shareCode);
-		libICV.Init("127.0.0.1", "" + standIns.icv.port(), "00:11:22:33:44:55id", app, "ICVDebug");
+		ResponseTVBoxLogin login = libMagpie.TVBoxLogin(LoggedInBox.BOUND_BOX);
+		libICV.Init("127.0.0.1", "" + standIns.icv.port(), LoggedInBox.BOUND_BOX + "id", app, "ICVDebug");
 		FirstPagectivity.icvSession = libICV.Login(login.storageAccount, login.storagePassword).session;
 		FirstPagectivity.odvllServices = new ODVLLServices(app);
 		// The window manager shows the activity's window (a flipper flips only in a visible window).
@@ -94,7 +89,12 @@ public class SliderShowTest {
 		Field featureFlags = Flags.class.getDeclaredField("FEATURE_FLAGS");
 		featureFlags.setAccessible(true);
 		featureFlags.set(null, flags);
-		return standIns;
+	}
+
+	/** Gives Robolectric back its own window and spinner habits. */
+	public static void releaseHost() {
+		System.clearProperty("robolectric.areWindowsMarkedVisible");
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	@After
@@ -103,23 +103,7 @@ public class SliderShowTest {
 			controller.pause().stop().destroy();
 		}
 		FirstPagectivity.mgHandler = null;
-		logOut(standIns);
-	}
-
-	/** Stops the stand-ins and gives Robolectric back its own window and spinner habits. */
-	public static void logOut(StandIns standIns) {
-		standIns.stop();
-		System.clearProperty("robolectric.areWindowsMarkedVisible");
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
-
-	public static void await(BooleanSupplier done) throws InterruptedException {
-		// A frame at a time: the views' layout passes hold the handlers' messages back until the next frame.
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-		}
-		assertTrue(done.getAsBoolean());
+		releaseHost();
 	}
 
 	private SliderShow open(Intent extras) {
@@ -141,7 +125,7 @@ public class SliderShowTest {
 		SliderShow show = open(new Intent().putExtra("display_type", 2).putExtra("display_mode", 2)
 				.putExtra("contentType", "lastest").putExtra("uploadId", "503").putExtra("contentCount", 100));
 		MyViewFlipper flipper = show.findViewById(R.id.flipper1);
-		await(() -> flipper.getCurrentView() != null && imageOf(flipper.getCurrentView()).getDrawable() instanceof BitmapDrawable
+		LoggedInBox.await(() -> flipper.getCurrentView() != null && imageOf(flipper.getCurrentView()).getDrawable() instanceof BitmapDrawable
 				&& flipper.isFlipping());
 		assertEquals(0, flipper.getDisplayedChild());
 
@@ -151,7 +135,7 @@ public class SliderShowTest {
 		assertEquals(1, flipper.getDisplayedChild());
 		assertTrue(show.getLocalActivityManager().getActivity("1") instanceof AudioBookPlayActivity);
 		// The unread photo was logged as seen.
-		await(() -> libMagpie.ListContentByUploadId(MagpieApplication.getSessionID(), "HS1001", "503", -1, 0, 10)
+		LoggedInBox.await(() -> libMagpie.ListContentByUploadId(MagpieApplication.getSessionID(), "HS1001", "503", -1, 0, 10)
 				.shareContentList.get(0).isRead);
 	}
 
@@ -163,9 +147,9 @@ public class SliderShowTest {
 				.putExtra("packageID", "601").putExtra("memberID", "13800000001").putExtra("selectPosition", 0)
 				.putExtra("packageDate", "2025-11-20"));
 		MyViewFlipper flipper = show.findViewById(R.id.flipper1);
-		await(() -> show.getLocalActivityManager().getActivity("0") instanceof VideoPlayActivity);
+		LoggedInBox.await(() -> show.getLocalActivityManager().getActivity("0") instanceof VideoPlayActivity);
 		VideoView video = show.getLocalActivityManager().getActivity("0").findViewById(R.id.video_view);
-		await(() -> shadowOf(video).getVideoURIString() != null);
+		LoggedInBox.await(() -> shadowOf(video).getVideoURIString() != null);
 		assertTrue(shadowOf(video).getVideoURIString().startsWith(standIns.icv.url() + "/icv/share/"));
 		assertFalse(flipper.isFlipping());
 
@@ -180,9 +164,9 @@ public class SliderShowTest {
 		// As the home screen's latest row opens a loose upload (502: one song).
 		SliderShow show = open(new Intent().putExtra("display_type", 2).putExtra("display_mode", 1)
 				.putExtra("contentType", "lastest").putExtra("uploadId", "502").putExtra("contentCount", 100));
-		await(() -> show.getLocalActivityManager().getActivity("0") instanceof MusicPlayActivity);
+		LoggedInBox.await(() -> show.getLocalActivityManager().getActivity("0") instanceof MusicPlayActivity);
 		MusicPlayActivity page = (MusicPlayActivity) show.getLocalActivityManager().getActivity("0");
-		await(() -> page.mMediaPlayer != null && page.mMediaPlayer.isPlaying());
+		LoggedInBox.await(() -> page.mMediaPlayer != null && page.mMediaPlayer.isPlaying());
 		String source = ReflectionHelpers.getField(shadowOf(page.mMediaPlayer).getDataSource(), "dataSource");
 		assertTrue(source, source.startsWith(standIns.icv.url() + "/icv/share/"));
 		ViewGroup visualizer = page.findViewById(R.id.VisualizerView);
@@ -201,7 +185,7 @@ public class SliderShowTest {
 		SliderShow show = open(new Intent().putExtra("display_type", 2).putExtra("display_mode", 2)
 				.putExtra("contentType", "lastest").putExtra("uploadId", "503").putExtra("contentCount", 100));
 		MyViewFlipper flipper = show.findViewById(R.id.flipper1);
-		await(flipper::isFlipping);
+		LoggedInBox.await(flipper::isFlipping);
 		show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 		assertFalse(flipper.isFlipping());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
@@ -220,11 +204,11 @@ public class SliderShowTest {
 		SliderShow show = open(new Intent().putExtra("display_mode", 2).putExtra("display_type", 1)
 				.putExtra("packageID", "601").putExtra("memberID", "13800000001").putExtra("selectPosition", 0));
 		MyViewFlipper flipper = show.findViewById(R.id.flipper1);
-		await(() -> show.getLocalActivityManager().getActivity("0") != null);
+		LoggedInBox.await(() -> show.getLocalActivityManager().getActivity("0") != null);
 
 		// MENU, then the menu's first entry: the thumbnail strip.
 		show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		await(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+		LoggedInBox.await(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
 		GridView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.myGrid);
 		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
 		ShadowActivity.IntentForResult strip = shadowOf(show).getNextStartedActivityForResult();
@@ -232,11 +216,11 @@ public class SliderShowTest {
 
 		PhotoPlayActivity thumbnails = Robolectric.buildActivity(PhotoPlayActivity.class, strip.intent).setup().get();
 		Gallery gallery = thumbnails.findViewById(R.id.gallery);
-		await(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 2);
+		LoggedInBox.await(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 2);
 		gallery.performItemClick(gallery.getAdapter().getView(1, null, gallery), 1, 1);
 		assertTrue(thumbnails.isFinishing());
 
 		shadowOf(show).receiveResult(strip.intent, shadowOf(thumbnails).getResultCode(), shadowOf(thumbnails).getResultIntent());
-		await(() -> flipper.getDisplayedChild() == 1);
+		LoggedInBox.await(() -> flipper.getDisplayedChild() == 1);
 	}
 }

@@ -10,14 +10,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.lantaria.homeshare.box.R;
+import com.lantaria.homeshare.store.LoggedInBox;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,13 +46,7 @@ public class OpenFromLocalTest {
 		assertEquals(OpenFromLocal.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
 		OpenFromLocal player = Robolectric.buildActivity(OpenFromLocal.class, view).setup().get();
 		ImageView picture = player.findViewById(R.id.audio_img);
-		for (int i = 0; i < 200 && !(picture.getDrawable() instanceof BitmapDrawable); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-		}
-		assertTrue(picture.getDrawable() instanceof BitmapDrawable);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-
+		LoggedInBox.await(() -> picture.getDrawable() instanceof BitmapDrawable);
 		MediaPlayer sound = ReflectionHelpers.getField(player, "player");
 		assertTrue(sound.isPlaying());
 		String unpacked = Environment.getExternalStorageDirectory().getAbsolutePath() + "/iSharing/play/生日歌";
