@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -72,7 +73,11 @@ public class MusicID3Retriever {
 	
 	public void releaseRetriever(){
 		if(mmr != null){
-			mmr.release();
+			try {
+				mmr.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			mmr = null;
 		}
 	}
