@@ -16,9 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +106,7 @@ public class IcvServer {
 			throw new IOException(e);
 		}
 		s.folders.put("", 0);
-		s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		s.server = Http.listen();
 		s.server.createContext("/icv/", s::handle);
 		s.executor = Executors.newCachedThreadPool();
 		s.server.setExecutor(s.executor);
@@ -143,10 +140,10 @@ public class IcvServer {
 		Answer a;
 		try {
 			byte[] body = ex.getRequestBody().readAllBytes();
-			Map<String, String> params = params(ex.getRequestURI().getRawQuery());
+			Map<String, String> params = Http.query(ex.getRequestURI().getRawQuery());
 			String contentType = ex.getRequestHeaders().getFirst("Content-Type");
 			if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
-				params.putAll(params(new String(body, UTF_8)));
+				params.putAll(Http.query(new String(body, UTF_8)));
 			}
 			a = answer(ex.getRequestURI().getPath(), params, ex.getRequestHeaders().getFirst("ICV-Session"),
 					ex.getRequestHeaders().getFirst("Range"), body);
@@ -156,11 +153,8 @@ public class IcvServer {
 		if (a.contentRange != null) {
 			ex.getResponseHeaders().set("Content-Range", a.contentRange);
 		}
-		ex.getResponseHeaders().set("Content-Type", a.type);
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-		ex.sendResponseHeaders(a.status, a.body.length == 0 ? -1 : a.body.length);
-		ex.getResponseBody().write(a.body);
-		ex.close();
+		Http.send(ex, a.status, a.type, a.body);
 	}
 
 	private synchronized Answer answer(String path, Map<String, String> p, String session, String range, byte[] body) {
@@ -298,18 +292,5 @@ public class IcvServer {
 			sb.append(',').append(JSONObject.quote(kv[i])).append(':').append(JSONObject.quote(kv[i + 1]));
 		}
 		return new Answer(status, "application/json; charset=utf-8", sb.append('}').toString().getBytes(UTF_8));
-	}
-
-	private static Map<String, String> params(String query) {
-		Map<String, String> m = new HashMap<>();
-		if (query != null) {
-			for (String pair : query.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					m.put(URLDecoder.decode(pair.substring(0, eq), UTF_8), URLDecoder.decode(pair.substring(eq + 1), UTF_8));
-				}
-			}
-		}
-		return m;
 	}
 }

@@ -8,16 +8,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -47,7 +42,7 @@ public class LiveServer {
 	public static LiveServer start() throws IOException {
 		LiveServer live = new LiveServer();
 		live.seed(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
-		live.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		live.server = Http.listen();
 		live.server.createContext("/service/api/", live::api);
 		live.server.createContext("/stream/", live::stream);
 		live.server.start();
@@ -109,7 +104,7 @@ public class LiveServer {
 	}
 
 	private void api(HttpExchange ex) throws IOException {
-		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+		Map<String, String> q = Http.query(ex.getRequestURI().getRawQuery());
 		String time = q.get("time");
 		String code = q.get("code");
 		JSONObject reply = new JSONObject();
@@ -144,7 +139,7 @@ public class LiveServer {
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
-		send(ex, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+		Http.send(ex, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private synchronized boolean isLive(Program p) {
@@ -174,34 +169,13 @@ public class LiveServer {
 		int dot = file.lastIndexOf('.');
 		Program p = dot < 0 ? null : bySource(file.substring(0, dot));
 		if (p == null || !isLive(p)) {
-			send(ex, 404, "text/plain", new byte[0]);
+			Http.send(ex, 404, "text/plain", new byte[0]);
 		} else if (file.endsWith(".m3u8")) {
 			String list = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\n" + p.sourceid + ".flv\n";
-			send(ex, 200, "application/vnd.apple.mpegurl", list.getBytes(StandardCharsets.UTF_8));
+			Http.send(ex, 200, "application/vnd.apple.mpegurl", list.getBytes(StandardCharsets.UTF_8));
 		} else {
-			send(ex, 200, "video/x-flv", FLV);
+			Http.send(ex, 200, "video/x-flv", FLV);
 		}
-	}
-
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(body);
-		}
-	}
-
-	private static Map<String, String> query(String raw) {
-		Map<String, String> q = new HashMap<>();
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-				}
-			}
-		}
-		return q;
 	}
 
 	private static String md5(String s) {

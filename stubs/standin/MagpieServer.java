@@ -16,9 +16,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -108,7 +105,7 @@ public class MagpieServer {
 	 */
 	public static MagpieServer start(Map<String, String> places) throws JSONException, IOException {
 		MagpieServer m = new MagpieServer();
-		m.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		m.server = Http.listen();
 		String seed = new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8).replace("{SELF}", m.base());
 		for (Map.Entry<String, String> e : places.entrySet()) {
 			seed = seed.replace(e.getKey(), e.getValue());
@@ -283,12 +280,12 @@ public class MagpieServer {
 		try {
 			JSONObject out = reply(method, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			if (out == null) {
-				send(ex, 404, "text/plain", ("no method " + method).getBytes(StandardCharsets.UTF_8));
+				Http.send(ex, 404, "text/plain", ("no method " + method).getBytes(StandardCharsets.UTF_8));
 			} else {
-				send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
+				Http.send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
 			}
 		} catch (JSONException e) {
-			send(ex, 400, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+			Http.send(ex, 400, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -312,14 +309,6 @@ public class MagpieServer {
 				.put("Description", code == 0 ? "OK" : "error " + code));
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(body);
-		}
-	}
-
 	/** A small JPEG in a colour of its own for each head image or thumbnail. */
 	private void image(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
@@ -329,7 +318,7 @@ public class MagpieServer {
 			known = path.startsWith("/thumb/") ? content(circlesContents(), key) != null : true;
 		}
 		if (!known) {
-			send(ex, 404, "text/plain", new byte[0]);
+			Http.send(ex, 404, "text/plain", new byte[0]);
 			return;
 		}
 		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
@@ -339,7 +328,7 @@ public class MagpieServer {
 		g.dispose();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		ImageIO.write(img, "jpg", buf);
-		send(ex, 200, "image/jpeg", buf.toByteArray());
+		Http.send(ex, 200, "image/jpeg", buf.toByteArray());
 	}
 
 	/**
@@ -361,7 +350,7 @@ public class MagpieServer {
 				head = o.optBoolean("paid") ? "<script>myjavascript.call();</script>" : "<meta http-equiv=\"refresh\" content=\"3\">";
 			}
 		}
-		send(ex, 200, "text/html; charset=utf-8",
+		Http.send(ex, 200, "text/html; charset=utf-8",
 				("<html><head><meta charset=\"utf-8\"><title>支付宝</title>" + head + "</head><body>" + html + "</body></html>")
 						.getBytes(StandardCharsets.UTF_8));
 	}
@@ -556,8 +545,7 @@ public class MagpieServer {
 				Content x = findContent(c.contents, ids.getString(i));
 				missing |= x == null;
 				if (x != null) {
-					c.contents.remove(x);
-					c.favorites.remove("C:" + x.id);
+					drop(c, x);
 				}
 			}
 			if (missing) {
@@ -576,11 +564,8 @@ public class MagpieServer {
 			}
 			c.packages.remove(id);
 			c.favorites.remove("P:" + id);
-			for (Content x : new ArrayList<>(c.contents)) {
-				if (id.equals(x.packageId)) {
-					c.contents.remove(x);
-					c.favorites.remove("C:" + x.id);
-				}
+			for (Content x : packageContents(c, id)) {
+				drop(c, x);
 			}
 			return true;
 		}
@@ -715,7 +700,11 @@ public class MagpieServer {
 	// ---------------------------------------------------------------- helpers
 
 	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		return time(new Date());
+	}
+
+	private static String time(Date date) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 	}
 
 	private static String str(JSONObject in, String key) {
@@ -775,6 +764,27 @@ public class MagpieServer {
 			}
 		}
 		throw new Fail(NOT_EXIST);
+	}
+
+	/** A content leaves the circle, and its favourite mark with it. */
+	private static void drop(Circle c, Content x) {
+		c.contents.remove(x);
+		c.favorites.remove("C:" + x.id);
+	}
+
+	private static List<Content> packageContents(Circle c, String id) {
+		List<Content> list = new ArrayList<>();
+		for (Content x : c.contents) {
+			if (id.equals(x.packageId)) {
+				list.add(x);
+			}
+		}
+		return list;
+	}
+
+	/** The ID the timeline gives a member's loose contents of a day (what logAction 5 names). */
+	private static String looseId(String day, String member) {
+		return "L" + day + "-" + member;
 	}
 
 	private static void favorite(Circle c, boolean add, String key) {
@@ -925,7 +935,7 @@ public class MagpieServer {
 				ps.put(packageJson(c, e.getKey(), c.packages.get(e.getKey()), true, e.getValue()));
 			}
 			if (!onlyPackages && !loose.isEmpty()) {
-				ps.put(packageJson(c, "L" + day + "-" + member, "", false, loose));
+				ps.put(packageJson(c, looseId(day, member), "", false, loose));
 			}
 			if (ps.length() > 0) {
 				out.put(new JSONObject().put("date", day).put("contentPackageList", ps));
@@ -946,13 +956,8 @@ public class MagpieServer {
 		for (String key : keys) {
 			String id = key.substring(2);
 			if (key.startsWith("P:")) {
-				List<Content> list = new ArrayList<>();
-				for (Content x : c.contents) {
-					if (id.equals(x.packageId)) {
-						list.add(x);
-					}
-				}
-				a.put(new JSONObject().put("isPackageType", true).put("sPackage", packageJson(c, id, c.packages.get(id), true, list)));
+				a.put(new JSONObject().put("isPackageType", true)
+						.put("sPackage", packageJson(c, id, c.packages.get(id), true, packageContents(c, id))));
 			} else if (typeMatch(content(c.contents, id), type)) {
 				a.put(new JSONObject().put("isPackageType", false).put("sContent", contentJson(c, content(c.contents, id))));
 			}
@@ -970,7 +975,7 @@ public class MagpieServer {
 		for (Content x : c.contents) {
 			boolean hit = action == 0 ? x.id.equals(id) : action == 3 ? id.equals(x.packageId)
 					: action == 6 ? id.equals("" + x.uploadid)
-					: action == 5 && x.packageId == null && id.equals("L" + x.time.substring(0, 10) + "-" + x.creator);
+					: action == 5 && x.packageId == null && id.equals(looseId(x.time.substring(0, 10), x.creator));
 			if (hit) {
 				x.read = true;
 				c.opened.put(x.uploadid, now());
@@ -1008,7 +1013,7 @@ public class MagpieServer {
 				Calendar end = Calendar.getInstance();
 				end.add("月".equals(d.getString("validUnit")) ? Calendar.MONTH : Calendar.DAY_OF_MONTH, d.getInt("validAmount"));
 				storages.put(new JSONObject().put("quota", d.getInt("amount"))
-						.put("endDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(end.getTime())));
+						.put("endDate", time(end.getTime())));
 				for (Circle c : circles.values()) {
 					c.quota += d.getLong("amount") << 30;
 				}
