@@ -1,5 +1,6 @@
 package com.lantaria.homeshare.box;
 
+import static com.lantaria.homeshare.testing.Box.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,18 +23,14 @@ import android.widget.TextView;
 import com.evlalio.android.view.HorzListView;
 import com.lantaria.homeshare.downloadservice.DownloadService;
 import com.lantaria.homeshare.store.OthersActivity;
-import com.lantaria.icv.module.libICV;
-import com.lantaria.magpie.module.ResponseTVBoxLogin;
+import com.lantaria.homeshare.testing.Box;
 import com.lantaria.magpie.module.UnionContentPackage;
-import com.lantaria.magpie.module.libMagpie;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,8 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandIns;
-
 /**
  * J8, the home screen, after the box logged in through the stand-ins as HomeShareService does:
  * Magpie session and share code, the file-cloud session.
@@ -53,37 +48,18 @@ import standin.StandIns;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class FirstPagectivityTest {
 
-	private static final String BOX = "00:11:22:33:44:55";
 	private final Application app = RuntimeEnvironment.getApplication();
-	private StandIns standIns;
+	@Rule
+	public final Box box = Box.loggedIn();
 	private FirstPagectivity home;
 	private HorzListView members, latest, favourites;
-
-	@Before
-	public void logIn() throws Exception {
-		standIns = StandIns.start();
-		standIns.pointAt(app, BOX);
-		String[] magpie = standIns.magpie.hostPort().split(":");
-		libMagpie.Init(magpie[0], magpie[1], null, app, null);
-		ResponseTVBoxLogin login = libMagpie.TVBoxLogin(BOX);
-		MagpieApplication.setSessionID(login.sessionID);
-		MagpieApplication.setShareCode(login.shareCode);
-		((MagpieApplication) app).loginFlag = true;
-		libICV.Init("127.0.0.1", "" + standIns.icv.port(), BOX + "id", app, "ICV");
-		FirstPagectivity.icvSession = libICV.Login(login.storageAccount, login.storagePassword).session;
-	}
-
-	@After
-	public void tearDown() {
-		standIns.stop();
-	}
 
 	private void start() throws InterruptedException {
 		home = Robolectric.buildActivity(FirstPagectivity.class).setup().get();
 		members = home.findViewById(R.id.home_member_vPager);
 		latest = home.findViewById(R.id.lastestHorzList);
 		favourites = home.findViewById(R.id.favouritHorzList);
-		waitFor(() -> members.getCount() == 4 && latest.getCount() == 5 && favourites.getCount() == 3);
+		await(() -> members.getCount() == 4 && latest.getCount() == 5 && favourites.getCount() == 3);
 	}
 
 	@Test
@@ -113,7 +89,7 @@ public class FirstPagectivityTest {
 		assertEquals("13800000001", member.getStringExtra("mobileNumber"));
 		assertEquals("HS1001", member.getStringExtra("shareCode"));
 		assertEquals(MagpieApplication.getSessionID(), member.getStringExtra("sessionID"));
-		assertEquals(standIns.magpie.base() + "/UserPhotos/13800000001.jpg", member.getStringExtra("imageURL"));
+		assertEquals(box.standIns.magpie.base() + "/UserPhotos/13800000001.jpg", member.getStringExtra("imageURL"));
 
 		assertSame(latest, press(KeyEvent.KEYCODE_DPAD_DOWN));
 		assertSame(favourites, press(KeyEvent.KEYCODE_DPAD_DOWN));
@@ -131,13 +107,13 @@ public class FirstPagectivityTest {
 		assertEquals("503", show.getStringExtra("uploadId"));
 		assertEquals(2, show.getIntExtra("display_mode", -1));
 		// opening an unread upload is logged; the favourites reload once the log is answered
-		waitFor(() -> favourites.getAdapter().getItem(1) != favourite);
+		await(() -> favourites.getAdapter().getItem(1) != favourite);
 
 		// LEFT past the first tile reaches the title; OK shows the recently opened uploads only
 		press(KeyEvent.KEYCODE_DPAD_LEFT);
 		press(KeyEvent.KEYCODE_DPAD_LEFT);
 		press(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor(() -> latest.getCount() == 3);
+		await(() -> latest.getCount() == 3);
 		assertEquals(List.of("生日聚会"), shown(latest));
 
 		// the favourites title cycles newest, oldest, packages-first; the app reverses the last two
@@ -146,7 +122,7 @@ public class FirstPagectivityTest {
 		for (int order = 1; order >= 0; order--) {
 			Object first = favourites.getAdapter().getItem(1);
 			press(KeyEvent.KEYCODE_DPAD_CENTER);
-			waitFor(() -> favourites.getAdapter().getItem(1) != first);
+			await(() -> favourites.getAdapter().getItem(1) != first);
 		}
 		assertEquals("沙滩.jpg", ((UnionContentPackage) favourites.getAdapter().getItem(1)).sContent.name);
 		press(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -164,7 +140,7 @@ public class FirstPagectivityTest {
 		press(KeyEvent.KEYCODE_DPAD_CENTER);
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		GridView live = popup.getContentView().findViewById(R.id.allcontentgrid);
-		waitFor(() -> live.getCount() == 1);
+		await(() -> live.getCount() == 1);
 		int exactly = View.MeasureSpec.EXACTLY;
 		live.measure(View.MeasureSpec.makeMeasureSpec(1280, exactly), View.MeasureSpec.makeMeasureSpec(600, exactly));
 		live.layout(0, 0, 1280, 600);
@@ -201,7 +177,7 @@ public class FirstPagectivityTest {
 		assertTrue(((TextView) lack.findViewById(R.id.extend_middle)).getText().toString().contains("120MB"));
 		assertNull(app.getSharedPreferences("storagelack", 0).getString("space", null));
 		SharedPreferences setting = app.getSharedPreferences("Setting", 0);
-		waitFor(() -> setting.getString("customShareName", null) != null);
+		await(() -> setting.getString("customShareName", null) != null);
 		assertEquals("我们的家", setting.getString("customShareName", null));
 		assertEquals("爸爸", setting.getString("nickName", null));
 		assertEquals("13800000001", setting.getString("phoneNum", null));
@@ -257,13 +233,5 @@ public class FirstPagectivityTest {
 				texts(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

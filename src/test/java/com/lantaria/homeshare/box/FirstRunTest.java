@@ -1,5 +1,6 @@
 package com.lantaria.homeshare.box;
 
+import static com.lantaria.homeshare.testing.Box.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,55 +18,33 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.lantaria.homeshare.xmpp.MagpiePushService;
+import com.lantaria.homeshare.testing.Box;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.StandIns;
 
 /** J6 (the intro video) and J7 (the guide, and the confirm of a circle created with this box). */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private StandIns standIns;
-	private ServiceController<MagpiePushService> push;
+	@Rule
+	public final Box box = Box.pointedAt(Box.UNBOUND);
 
 	@Before
 	public void setUp() throws Exception {
-		standIns = StandIns.start();
-		standIns.pointAt(app, "00:11:22:33:44:66");
 		// Every sound (the voice guide) plays for one second.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-	}
-
-	@After
-	public void tearDown() {
-		if (push != null) {
-			push.destroy();
-		}
-		standIns.stop();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static boolean hasQrCode(View page, int id) {
@@ -107,10 +86,8 @@ public class FirstRunTest {
 		// What the splash starts for a box with no circle: the service (its login fails) and the push channel.
 		SplashActivity.LOGIN_MODE = SplashActivity.LOGIN_MODE_NORMAL_NOT_LOGIN;
 		Robolectric.buildService(HomeShareService.class, new Intent("com.lantaria.homeshare.service")).create().startCommand(0, 1);
-		Intent i = new Intent(app, MagpiePushService.class).putExtra("userId", "box1002").putExtra("passWord", "xmpp1002");
-		push = Robolectric.buildService(MagpiePushService.class, i).create().startCommand(0, 1);
-		await(() -> !standIns.xmpp.sentBy("box1002").isEmpty()); // logged in, listening
-		await(() -> standIns.magpie.calls().contains("TVBoxLogin"));
+		box.startPush("box1002", "xmpp1002");
+		await(() -> box.standIns.magpie.calls().contains("TVBoxLogin"));
 
 		Intent intent = new Intent(app, GuideActivity.class).putExtra("shareCode", "HS1002");
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
@@ -118,18 +95,18 @@ public class FirstRunTest {
 		assertEquals("HS1002", ((TextView) page.findViewById(R.id.shareCode1)).getText().toString());
 		assertTrue(hasQrCode(page, R.id.qrcode_img1));
 		assertTrue(hasQrCode(page, R.id.shareCode_QR1));
-		assertTrue(standIns.xmpp.push("box1002", standIns.magpie.requestCreate("HS1002", "13900000009", "奶奶")));
+		assertTrue(box.standIns.xmpp.push("box1002", box.standIns.magpie.requestCreate("HS1002", "13900000009", "奶奶")));
 		await(() -> ShadowDialog.getLatestDialog() != null);
 
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("奶奶", ((TextView) confirm.findViewById(R.id.dialog_type1_username)).getText().toString());
 		assertEquals("13900000009", ((TextView) confirm.findViewById(R.id.dialog_type1_userphonenumber)).getText().toString());
 		confirm.findViewById(R.id.dialog_button_agree).performClick();
-		await(() -> standIns.magpie.calls().contains("TVBoxConfirmHomeShareCreate"));
+		await(() -> box.standIns.magpie.calls().contains("TVBoxConfirmHomeShareCreate"));
 		assertFalse(confirm.isShowing());
 
 		// The server tells the box the circle exists: the service logs in, and its file-cloud login closes the guide.
-		assertTrue(standIns.xmpp.push("box1002", "HomeShareCreateResult;13900000009;奶奶;HS1002;1"));
+		assertTrue(box.standIns.xmpp.push("box1002", "HomeShareCreateResult;13900000009;奶奶;HS1002;1"));
 		await(guide::isFinishing);
 		assertEquals("HS1002", MagpieApplication.getShareCode());
 		assertEquals("家庭分享圈创建成功", ShadowToast.getTextOfLatestToast());

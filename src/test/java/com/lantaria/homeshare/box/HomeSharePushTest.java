@@ -1,5 +1,6 @@
 package com.lantaria.homeshare.box;
 
+import static com.lantaria.homeshare.testing.Box.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,59 +11,30 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.lantaria.homeshare.store.AlipayActivity;
 import com.lantaria.homeshare.store.HomeShareStoreActivity;
 import com.lantaria.homeshare.store.PaymentStatesDialog;
-import com.lantaria.homeshare.xmpp.MagpiePushService;
+import com.lantaria.homeshare.testing.Box;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-
-import standin.StandIns;
 
 /** J5 and J19-J23: pushes from the server reach HomeShareService through the box's XMPP channel. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSharePushTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private StandIns standIns;
-	private ServiceController<MagpiePushService> push;
-
-	@Before
-	public void setUp() throws Exception {
-		standIns = StandIns.start();
-		standIns.pointAt(app, "00:11:22:33:44:55");
-	}
-
-	@After
-	public void tearDown() {
-		if (push != null) {
-			push.destroy();
-		}
-		standIns.stop();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		assertTrue(done.getAsBoolean());
-	}
+	@Rule
+	public final Box box = Box.pointedAt(Box.BOUND);
 
 	/** The bound box's service logs in and starts the push channel it asks for. */
 	private void logIn() throws InterruptedException {
@@ -70,28 +42,14 @@ public class HomeSharePushTest {
 		Robolectric.buildService(HomeShareService.class, new Intent("com.lantaria.homeshare.service")).create()
 				.startCommand(0, 1);
 		await(() -> shadowOf(app).peekNextStartedService() != null);
-		push = Robolectric.buildService(MagpiePushService.class, shadowOf(app).getNextStartedService()).create()
-				.startCommand(0, 1);
-		await(() -> !standIns.xmpp.sentBy("box1001").isEmpty()); // logged in, listening
-	}
-
-	/** HomeShareService and the bound box's push channel, without a login. */
-	private void connect() throws InterruptedException {
-		Robolectric.buildService(HomeShareService.class).create();
-		Intent i = new Intent(app, MagpiePushService.class).putExtra("userId", "box1001").putExtra("passWord", "xmpp1001");
-		push = Robolectric.buildService(MagpiePushService.class, i).create().startCommand(0, 1);
-		await(() -> !standIns.xmpp.sentBy("box1001").isEmpty()); // logged in, listening
-	}
-
-	private static long handled() {
-		return ShadowLog.getLogsForTag("HomeShareService").stream().filter(l -> l.msg.startsWith("service receive message")).count();
+		box.startPush(shadowOf(app).getNextStartedService());
 	}
 
 	/** Pushes body to the bound box and waits until HomeShareService has handled it. */
 	private void push(String body) throws InterruptedException {
-		long before = handled();
-		assertTrue(standIns.xmpp.push("box1001", body));
-		await(() -> handled() > before);
+		long before = Box.handledPushes();
+		assertTrue(box.standIns.xmpp.push("box1001", body));
+		await(() -> Box.handledPushes() > before);
 	}
 
 	/** The app's own screen is in front, as the top task. */
@@ -108,8 +66,8 @@ public class HomeSharePushTest {
 	@Test
 	public void contentChangeShowsWhoSharedWhatAndViewOpensIt() throws Exception {
 		logIn();
-		assertTrue(standIns.xmpp.isRegistered("box1001") && standIns.xmpp.isOnline("box1001"));
-		String url = standIns.icv.url() + "/icv/file/2?id=2&t=0";
+		assertTrue(box.standIns.xmpp.isRegistered("box1001") && box.standIns.xmpp.isOnline("box1001"));
+		String url = box.standIns.icv.url() + "/icv/file/2?id=2&t=0";
 		push("ContentChange;HS1001;0;妈妈(13800000002);" + url + ";蛋糕.png;1004");
 
 		Dialog pop = ShadowDialog.getLatestDialog();
@@ -121,20 +79,20 @@ public class HomeSharePushTest {
 		assertEquals(0, view.getIntExtra("display_mode", -1));
 		assertEquals("1004", view.getStringExtra("ID"));
 		assertEquals(url, view.getStringExtra("url"));
-		await(() -> standIns.magpie.calls().contains("TVBoxLogShareContentAction"));
+		await(() -> box.standIns.magpie.calls().contains("TVBoxLogShareContentAction"));
 	}
 
 	@Test
 	public void withDoNotDisturbOnNoPopUpShows() throws Exception {
 		app.getSharedPreferences("Setting", 0).edit().putBoolean("DisturbMode", true).commit();
-		connect();
-		push("ContentChange;HS1001;0;妈妈(13800000002);" + standIns.icv.url() + "/icv/file/2?id=2&t=0;蛋糕.png;1004");
+		box.connect();
+		push("ContentChange;HS1001;0;妈妈(13800000002);" + box.standIns.icv.url() + "/icv/file/2?id=2&t=0;蛋糕.png;1004");
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
 	public void packageSharedShowsThePackageAndViewOpensItByUpload() throws Exception {
-		connect();
+		box.connect();
 		push("multiContentChange;503;2;13800000002;妈妈;602;生日聚会");
 		Dialog pop = ShadowDialog.getLatestDialog();
 		assertEquals("妈妈", text(pop, R.id.sharer));
@@ -148,7 +106,7 @@ public class HomeSharePushTest {
 
 	@Test
 	public void liveStartedInvitesToWatchAndYesOpensTheLive() throws Exception {
-		connect();
+		box.connect();
 		push("UGLStart;13800000002;妈妈;AC2001;P2001;客厅直播;127.0.0.1:1;HS1001;我们的家;0");
 		Dialog invite = ShadowDialog.getLatestDialog();
 		assertEquals("妈妈", text(invite, R.id.dialog_type1_username));
@@ -162,7 +120,7 @@ public class HomeSharePushTest {
 	@Test
 	public void circleDeletedEndsAtTheSplashInANewTask() throws Exception {
 		app.getSharedPreferences("Setting", 0).edit().putString("nickName", "爸爸").commit();
-		connect();
+		box.connect();
 		push("homeshareDeleted;HS1001");
 		assertTrue(app.getSharedPreferences("com.lantaria.homeshare.box", 0).getBoolean("access", false));
 		Intent started = shadowOf(app).getNextStartedActivity();
@@ -181,7 +139,7 @@ public class HomeSharePushTest {
 	@Test
 	public void unboundBoxIsToldAndRestartsAtTheSplash() throws Exception {
 		app.getSharedPreferences("Setting", 0).edit().putString("nickName", "爸爸").commit();
-		connect();
+		box.connect();
 		push("tvboxBindHomeStatus;HS1001;13800000001;爸爸;00:11:22:33:44:55;1");
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertEquals("管理员爸爸已将本盒子从家庭分享圈中解除绑定。", text(prompt, R.id.dialog_introduce));
@@ -194,7 +152,7 @@ public class HomeSharePushTest {
 	@Test
 	public void storageLackOnTopWarnsAndBuyOpensTheStore() throws Exception {
 		appInFront();
-		connect();
+		box.connect();
 		push("storageLack;HS1001;104857600");
 		Dialog warn = ShadowDialog.getLatestDialog();
 		assertTrue(text(warn, R.id.extend_middle).contains("100MB"));
@@ -204,7 +162,7 @@ public class HomeSharePushTest {
 
 	@Test
 	public void timeRunningOutShowsMinutesAndDueDate() throws Exception {
-		connect();
+		box.connect();
 		push("ServiceEndTime;time;5400;HS1001;2026-01-01");
 		assertEquals("您的e瞬牵还剩90分钟，将于2026-01-01到期，请及时充值。", text(ShadowDialog.getLatestDialog(), R.id.etime_suggest));
 	}
@@ -212,7 +170,7 @@ public class HomeSharePushTest {
 	@Test
 	public void newVersionOpensTheUpgradePromptWhichOpensTheApk() throws Exception {
 		appInFront();
-		connect();
+		box.connect();
 		push("tvboxVersion;1.1.0;2");
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(VersionUpgradeDialog.class.getName(), started.getComponent().getClassName());
@@ -226,8 +184,8 @@ public class HomeSharePushTest {
 
 	@Test
 	public void paidOrderPushShowsThePurchaseOnThePaymentPage() throws Exception {
-		connect();
-		Intent pay = new Intent(app, AlipayActivity.class).putExtra("paymentUrl", standIns.magpie.base() + "/payplatform/1000/alipay")
+		box.connect();
+		Intent pay = new Intent(app, AlipayActivity.class).putExtra("paymentUrl", box.standIns.magpie.base() + "/payplatform/1000/alipay")
 				.putExtra("order_no", "O5001").putExtra("purchase_states", new String[] {"5GB家庭空间"});
 		Robolectric.buildActivity(AlipayActivity.class, pay).setup();
 		push("orderPayStatus;O5001;1");

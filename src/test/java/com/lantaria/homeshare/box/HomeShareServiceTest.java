@@ -9,12 +9,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.lantaria.homeshare.testing.Box;
 import com.lantaria.homeshare.xmpp.MagpiePushService;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,27 +23,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import standin.StandIns;
-
 /** J1 (boot starts the service, which logs in) and J3 (what the login keeps, and its retry). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeShareServiceTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private StandIns standIns;
+	@Rule
+	public final Box box = Box.pointedAt(Box.BOUND);
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		MagpieApplication.setSessionID(null);
 		MagpieApplication.setShareCode(null);
 		SplashActivity.LOGIN_MODE = SplashActivity.LOGIN_MODE_NORMAL_NOT_LOGIN;
-		standIns = StandIns.start();
-		standIns.pointAt(app, "00:11:22:33:44:55");
-	}
-
-	@After
-	public void tearDown() {
-		standIns.stop();
 	}
 
 	/** Waits for APIServices' login threads to end. */
@@ -74,7 +67,7 @@ public class HomeShareServiceTest {
 
 		Robolectric.buildService(HomeShareService.class, started).create().startCommand(0, 1);
 		awaitLogin();
-		assertTrue(standIns.magpie.calls().contains("TVBoxLogin"));
+		assertTrue(box.standIns.magpie.calls().contains("TVBoxLogin"));
 		assertEquals("HS1001", MagpieApplication.getShareCode());
 	}
 
@@ -89,12 +82,12 @@ public class HomeShareServiceTest {
 		assertEquals(MagpiePushService.class.getName(), push.getComponent().getClassName());
 		assertEquals("box1001", push.getStringExtra("userId"));
 		assertEquals("xmpp1001", push.getStringExtra("passWord"));
-		assertTrue(standIns.magpie.calls().contains("GetVersion"));
+		assertTrue(box.standIns.magpie.calls().contains("GetVersion"));
 	}
 
 	@Test
 	public void withTheServerDownTheLoginIsRetriedEveryFiveSeconds() throws Exception {
-		standIns.stop();
+		box.standIns.stop();
 		Robolectric.buildService(HomeShareService.class, new Intent("com.lantaria.homeshare.service")).create().startCommand(0, 1);
 		awaitLogin();
 		assertEquals(1, loginCalls());

@@ -1,5 +1,6 @@
 package com.lantaria.homeshare.box;
 
+import static com.lantaria.homeshare.testing.Box.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,13 +28,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evlalio.android.view.HorzListViewInTimeAxis;
-import com.lantaria.homeshare.spinnerwheel.AbstractWheel;
 import com.lantaria.homeshare.downloadservice.DownlaodDB;
 import com.lantaria.homeshare.downloadservice.DownloadDBUtils;
 import com.lantaria.homeshare.downloadservice.DownloadService;
 import com.lantaria.homeshare.downloadservice.DownloadTabActivity;
-import com.lantaria.icv.module.libICV;
-import com.lantaria.magpie.module.ResponseTVBoxLogin;
+import com.lantaria.homeshare.spinnerwheel.AbstractWheel;
+import com.lantaria.homeshare.testing.Box;
 import com.lantaria.magpie.module.UnionContentPackage;
 import com.lantaria.magpie.module.libMagpie;
 
@@ -41,10 +41,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,8 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
-import standin.StandIns;
-
 /** J9 (a member's timeline) and its MENU: J13 (delete), J14 (favourite), J15 (download). */
 @RunWith(RobolectricTestRunner.class)
 public class MemberHomePageTest {
@@ -63,21 +61,13 @@ public class MemberHomePageTest {
 	private static final String MUM = "13800000002", DAD = "13800000001";
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private StandIns standIns;
+	@Rule
+	public final Box box = Box.loggedIn();
 	/** What home's static handler was asked to do (8 reload latest, 9 reload favourites). */
 	private final List<Integer> home = new ArrayList<Integer>();
 
 	@Before
 	public void setUp() throws Exception {
-		standIns = StandIns.start();
-		standIns.pointAt(app, "00:11:22:33:44:55");
-		String[] magpie = standIns.magpie.hostPort().split(":");
-		libMagpie.Init(magpie[0], magpie[1], null, app, null);
-		ResponseTVBoxLogin login = libMagpie.TVBoxLogin("00:11:22:33:44:55");
-		MagpieApplication.setSessionID(login.sessionID);
-		MagpieApplication.setShareCode(login.shareCode);
-		libICV.Init("127.0.0.1", "" + standIns.icv.port(), "00:11:22:33:44:55", app, "ICVDebug");
-		FirstPagectivity.icvSession = libICV.Login(login.storageAccount, login.storagePassword).session;
 		FirstPagectivity.mgHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
@@ -93,14 +83,13 @@ public class MemberHomePageTest {
 	@After
 	public void tearDown() {
 		FirstPagectivity.mgHandler = null;
-		standIns.stop();
 	}
 
 	/** Started as home starts it on a member tile's OK. */
 	private MemberHomePage open(String mobile, String nickName) throws InterruptedException {
 		Bundle bundle = new Bundle();
 		bundle.putString("nickName", nickName);
-		bundle.putString("imageURL", standIns.magpie.base() + "/UserPhotos/" + mobile + ".jpg");
+		bundle.putString("imageURL", box.standIns.magpie.base() + "/UserPhotos/" + mobile + ".jpg");
 		bundle.putString("shareCode", MagpieApplication.getShareCode());
 		bundle.putString("sessionID", MagpieApplication.getSessionID());
 		bundle.putString("mobileNumber", mobile);
@@ -125,14 +114,6 @@ public class MemberHomePageTest {
 					.append(((TextView) row.findViewById(R.id.packagename)).getText()).append(';');
 		}
 		return s.toString();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static void press(Dialog target, int keyCode) {
@@ -197,7 +178,7 @@ public class MemberHomePageTest {
 	@Test
 	public void rightThreeDaysBeforeTheEndOfTwentyLoadsTheNextDays() throws Exception {
 		for (int day = 1; day <= 22; day++) {
-			standIns.magpie.share("HS1001", "13800000003", String.format("2025-10-%02d 09:00:00", day), "第" + day + "天.jpg");
+			box.standIns.magpie.share("HS1001", "13800000003", String.format("2025-10-%02d 09:00:00", day), "第" + day + "天.jpg");
 		}
 		MemberHomePage page = open("13800000003", "小明");
 		final HorzListViewInTimeAxis list = timeline(page);
@@ -272,8 +253,8 @@ public class MemberHomePageTest {
 		await(() -> timeline(page).getChildCount() == 1);
 		assertEquals("2025 11月21日 ;", days(page));
 		assertNull(libMagpie.ListHomeShareContent(MagpieApplication.getSessionID(), "HS1001", MUM, "602", -1, 2, 2, 0, 20, 0, null).shareContentList);
-		await(() -> !standIns.icv.hasFile(2) && !standIns.icv.hasFile(5));
-		assertTrue(standIns.icv.hasFile(4));
+		await(() -> !box.standIns.icv.hasFile(2) && !box.standIns.icv.hasFile(5));
+		assertTrue(box.standIns.icv.hasFile(4));
 	}
 
 	@Test
@@ -296,7 +277,7 @@ public class MemberHomePageTest {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(home.contains(8));
 		assertNull(libMagpie.ListHomeShareContent(MagpieApplication.getSessionID(), "HS1001", MUM, null, -1, 2, 2, 0, 20, 0, "2025-11-21").shareContentList);
-		await(() -> !standIns.icv.hasFile(4));
+		await(() -> !box.standIns.icv.hasFile(4));
 	}
 
 	@Test

@@ -7,10 +7,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lantaria.homeshare.testing.Box;
 import com.lantaria.homeshare.xmpp.MagpiePushService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,39 +18,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.StandIns;
-
 /** The launcher's two ways out of the Magpie login: a bound box and a box with no circle yet. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private StandIns standIns;
-
-	@Before
-	public void setUp() throws Exception {
-		standIns = StandIns.start();
-	}
-
-	@After
-	public void tearDown() {
-		standIns.stop();
-	}
+	@Rule
+	public final Box box = Box.started();
 
 	/** Starts the splash for boxAccount and waits until it has started something. */
 	private ActivityController<SplashActivity> launch(String boxAccount) throws InterruptedException {
-		standIns.pointAt(app, boxAccount);
+		box.standIns.pointAt(app, boxAccount);
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-		for (int i = 0; i < 200 && shadowOf(app).peekNextStartedService() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Box.await(() -> shadowOf(app).peekNextStartedService() != null);
 		return splash;
 	}
 
 	@Test
 	public void boundBoxHandsTheFileCloudLoginToTheServiceAndOpensHomeOnMessage2() throws Exception {
-		ActivityController<SplashActivity> splash = launch("00:11:22:33:44:55");
+		ActivityController<SplashActivity> splash = launch(Box.BOUND);
 		assertEquals(MagpiePushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals("com.lantaria.homeshare.service", service.getAction());
@@ -67,7 +53,7 @@ public class SplashActivityTest {
 
 	@Test
 	public void boxWithoutCircleOpensTheIntroWithItsShareCode() throws Exception {
-		ActivityController<SplashActivity> splash = launch("00:11:22:33:44:66");
+		ActivityController<SplashActivity> splash = launch(Box.UNBOUND);
 		Intent intro = shadowOf(splash.get()).getNextStartedActivity();
 		assertEquals(MagpieTVShowActivity.class.getName(), intro.getComponent().getClassName());
 		assertEquals("HS1002", intro.getStringExtra("shareCode"));

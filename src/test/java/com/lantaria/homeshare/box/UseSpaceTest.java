@@ -1,7 +1,7 @@
 package com.lantaria.homeshare.box;
 
-import static com.lantaria.homeshare.store.LoggedInBox.await;
-import static com.lantaria.homeshare.store.LoggedInBox.text;
+import static com.lantaria.homeshare.testing.Box.await;
+import static com.lantaria.homeshare.testing.Box.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.lantaria.homeshare.store.HomeShareStoreActivity;
-import com.lantaria.homeshare.store.LoggedInBox;
+import com.lantaria.homeshare.testing.Box;
 import com.lantaria.magpie.module.libMagpie;
 
 import org.junit.After;
@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 public class UseSpaceTest {
 
 	@Rule
-	public final LoggedInBox box = new LoggedInBox();
+	public final Box box = Box.loggedIn();
 
 	@After
 	public void noMembers() {

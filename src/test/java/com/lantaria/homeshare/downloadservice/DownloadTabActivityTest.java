@@ -11,49 +11,35 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
+import com.lantaria.homeshare.box.FirstPagectivity;
 import com.lantaria.homeshare.box.MagpieApplication;
 import com.lantaria.homeshare.box.R;
-import com.lantaria.icv.module.Session;
-import com.lantaria.icv.module.libICV;
+import com.lantaria.homeshare.testing.Box;
+import com.lantaria.homeshare.testing.HostedPages;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-
-import standin.IcvServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTabActivityTest {
 
-	private IcvServer icv;
-	private Session session;
+	@Rule
+	public final Box box = Box.loggedIn();
 	private DownloadService service;
 	private DownloadTabActivity tab;
 
 	@Before
 	public void setUp() throws Exception {
-		icv = IcvServer.start(new File("stubs/data"));
-		libICV.Init("127.0.0.1", "" + icv.port(), "00:11:22:33:44:55" + "id", RuntimeEnvironment.getApplication(), "ICVDebug");
-		session = libICV.Login("hs1001", "pass1001").session;
-		MagpieApplication.setShareCode("HS1001");
 		DownloadService.mDownloadList.clear();
-		// Robolectric's ActivityThread cannot answer the SDK-sandbox check that launching an
-		// ActivityGroup's hosted activities makes on API 35; with the flag off the check is skipped.
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		Field featureFlags = Flags.class.getDeclaredField("FEATURE_FLAGS");
-		featureFlags.setAccessible(true);
-		featureFlags.set(null, flags);
+		HostedPages.allowHostedActivities();
 		// As the app does it: FirstPagectivity starts DownloadService before the download centre opens.
 		service = Robolectric.buildService(DownloadService.class).create().get();
 		tab = Robolectric.buildActivity(DownloadTabActivity.class).setup().get();
@@ -61,14 +47,13 @@ public class DownloadTabActivityTest {
 
 	@After
 	public void tearDown() {
-		icv.stop();
 		DownloadService.mDownloadList.clear();
 	}
 
 	private DownloadItem item(int fileId, String name) {
 		File dir = new File(MagpieApplication.NEW_FILE_PATH);
 		dir.mkdirs();
-		DownloadItem item = new DownloadItem(new DownloadFileInfo(session, icv.url() + "/icv/file/" + fileId + "?t=0", name, dir.getPath()));
+		DownloadItem item = new DownloadItem(new DownloadFileInfo(FirstPagectivity.icvSession, box.standIns.icv.url() + "/icv/file/" + fileId + "?t=0", name, dir.getPath()));
 		item.setItemName(name);
 		item.setShareCode("HS1001");
 		item.setShareUser("妈妈");
@@ -91,10 +76,7 @@ public class DownloadTabActivityTest {
 		failed.setDownloadStatus(DownloadItem.FAIL);
 		DownloadService.mDownloadList.add(failed);
 		service.addDownloadTask(item(1, "photo1.jpg"));
-		for (int i = 0; i < 100 && list(1).getAdapter().getCount() == 0; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Box.await(() -> list(1).getAdapter().getCount() > 0);
 		assertEquals(1, list(1).getAdapter().getCount());
 		assertEquals("photo1.jpg", row(list(1), 0, R.id.file_name));
 		assertEquals("分享者：妈妈", row(list(1), 0, R.id.share_user));

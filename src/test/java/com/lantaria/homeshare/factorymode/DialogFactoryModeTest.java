@@ -5,8 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,25 +25,15 @@ import android.widget.EditText;
 import com.lantaria.homeshare.box.R;
 import com.lantaria.homeshare.box.SplashActivity;
 import com.lantaria.homeshare.store.Information;
+import com.lantaria.homeshare.testing.Box;
 import com.lantaria.homeshare.xmpp.MagpiePushService;
-
-import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogFactoryModeTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private StandIns standIns;
-
-	@Before
-	public void setUp() throws Exception {
-		standIns = StandIns.start();
-	}
-
-	@After
-	public void tearDown() {
-		standIns.stop();
-	}
+	@Rule
+	public final Box box = Box.started();
 
 	private void press(Activity activity, int... keys) {
 		for (int key : keys) {
@@ -59,28 +48,25 @@ public class DialogFactoryModeTest {
 	@Test
 	public void keySequenceOpensTheDialogWhoseConfirmSetsTheServerOfTheNextLogin() throws Exception {
 		app.getSharedPreferences(FactoryModeData.factorymode, Context.MODE_PRIVATE).edit()
-				.putString("BoxAccout", "00:11:22:33:44:55").commit();
+				.putString("BoxAccout", Box.BOUND).commit();
 		Activity information = Robolectric.setupActivity(Information.class);
 
 		press(information, MENU, MENU, UP, UP, DOWN, DOWN);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof DialogFactoryMode && dialog.isShowing());
 
-		((EditText) dialog.findViewById(R.id.LoginIP)).setText(standIns.magpie.hostPort());
+		((EditText) dialog.findViewById(R.id.LoginIP)).setText(box.standIns.magpie.hostPort());
 		dialog.findViewById(R.id.fmconfirm).performClick();
 
 		SharedPreferences factory = app.getSharedPreferences(FactoryModeData.factorymode, Context.MODE_PRIVATE);
-		assertEquals(standIns.magpie.hostPort(), factory.getString("loginServerIP", null) + ":" + factory.getString("loginServerPort", null));
+		assertEquals(box.standIns.magpie.hostPort(), factory.getString("loginServerIP", null) + ":" + factory.getString("loginServerPort", null));
 		assertTrue(app.getSharedPreferences("com.lantaria.homeshare.box", Context.MODE_PRIVATE).getBoolean("access", false));
 		assertEquals(MagpiePushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals("com.lantaria.homeshare.service", shadowOf(app).getNextStoppedService().getAction());
 
 		// The next login (the launcher's) goes to the server just stored.
 		Robolectric.setupActivity(SplashActivity.class);
-		for (int i = 0; i < 200 && !standIns.magpie.calls().contains("TVBoxLogin"); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(standIns.magpie.calls().contains("TVBoxLogin"));
+		Box.await(() -> box.standIns.magpie.calls().contains("TVBoxLogin"));
 	}
 
 	@Test

@@ -19,8 +19,8 @@ import com.lantaria.homeshare.box.FirstPagectivity;
 import com.lantaria.homeshare.box.MagpieApplication;
 import com.lantaria.homeshare.box.R;
 import com.lantaria.homeshare.box.SliderShow;
-import com.lantaria.homeshare.box.SliderShowTest;
-import com.lantaria.homeshare.store.LoggedInBox;
+import com.lantaria.homeshare.testing.Box;
+import com.lantaria.homeshare.testing.HostedPages;
 import com.lantaria.icv.module.libICV;
 
 import java.io.File;
@@ -49,14 +49,15 @@ public class AudioBookPlayActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	@Rule
-	public final LoggedInBox box = new LoggedInBox();
+	public final Box box = Box.loggedIn();
+	@Rule
+	public final HostedPages pages = new HostedPages();
 	private StandIns standIns;
 	private ActivityController<SliderShow> controller;
 
 	@Before
 	public void setUp() throws Exception {
 		standIns = box.standIns;
-		SliderShowTest.hostPages(standIns);
 		// The box's storage is mounted and holds the app's folder.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File(MagpieApplication.NEW_FILE_PATH).mkdirs();
@@ -68,7 +69,6 @@ public class AudioBookPlayActivityTest {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
-		SliderShowTest.releaseHost();
 	}
 
 	/** As a push or the favourite row opens one audio-photo (content 1005, file 5). */
@@ -79,7 +79,7 @@ public class AudioBookPlayActivityTest {
 		Intent intent = new Intent(app, SliderShow.class).putExtra("display_mode", 0).putExtra("contentType", 5)
 				.putExtra("title", "生日歌.pha").putExtra("url", standIns.icv.url() + "/icv/file/5?id=5&t=5").putExtra("ID", "1005");
 		controller = Robolectric.buildActivity(SliderShow.class, intent).setup();
-		LoggedInBox.await(() -> controller.get().getLocalActivityManager().getActivity("0") != null);
+		Box.await(() -> controller.get().getLocalActivityManager().getActivity("0") != null);
 		return (AudioBookPlayActivity) controller.get().getLocalActivityManager().getActivity("0");
 	}
 
@@ -91,7 +91,7 @@ public class AudioBookPlayActivityTest {
 	public void aNewAlbumDownloadsUnzipsGetsItsRowAndPlaysThenPlaysFromItsRow() throws Exception {
 		AudioBookPlayActivity page = open();
 		ImageView picture = page.findViewById(R.id.audio_img);
-		LoggedInBox.await(() -> player(page) != null && player(page).isPlaying());
+		Box.await(() -> player(page) != null && player(page).isPlaying());
 		assertTrue(picture.getDrawable() instanceof BitmapDrawable);
 
 		SQLiteDatabase db = new PhotoAudioDBHelper(app).getReadableDatabase();
@@ -108,7 +108,7 @@ public class AudioBookPlayActivityTest {
 		// Opened again, it plays what its row names, without a download.
 		long served = standIns.icv.bytesServed();
 		AudioBookPlayActivity again = open();
-		LoggedInBox.await(() -> player(again) != null && player(again).isPlaying());
+		Box.await(() -> player(again) != null && player(again).isPlaying());
 		assertEquals(DataSource.toDataSource(album + "/1.mp3"), shadowOf(player(again)).getDataSource());
 		assertEquals(served, standIns.icv.bytesServed());
 	}
@@ -117,7 +117,7 @@ public class AudioBookPlayActivityTest {
 	public void anAlbumGoneFromTheCloudSaysTheFileDoesNotExist() throws Exception {
 		libICV.DeleteFile(FirstPagectivity.icvSession, 5);
 		AudioBookPlayActivity page = open();
-		LoggedInBox.await(page::isFinishing);
+		Box.await(page::isFinishing);
 		assertEquals(app.getString(R.string.file_not_exist), ShadowToast.getTextOfLatestToast());
 	}
 

@@ -13,7 +13,7 @@ import android.os.Environment;
 import android.widget.ImageView;
 
 import com.lantaria.homeshare.box.R;
-import com.lantaria.homeshare.store.LoggedInBox;
+import com.lantaria.homeshare.testing.Box;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,7 +46,7 @@ public class OpenFromLocalTest {
 		assertEquals(OpenFromLocal.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
 		OpenFromLocal player = Robolectric.buildActivity(OpenFromLocal.class, view).setup().get();
 		ImageView picture = player.findViewById(R.id.audio_img);
-		LoggedInBox.await(() -> picture.getDrawable() instanceof BitmapDrawable);
+		Box.await(() -> picture.getDrawable() instanceof BitmapDrawable);
 		MediaPlayer sound = ReflectionHelpers.getField(player, "player");
 		assertTrue(sound.isPlaying());
 		String unpacked = Environment.getExternalStorageDirectory().getAbsolutePath() + "/iSharing/play/生日歌";

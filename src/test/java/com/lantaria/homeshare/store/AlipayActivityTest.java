@@ -1,6 +1,6 @@
 package com.lantaria.homeshare.store;
 
-import static com.lantaria.homeshare.store.LoggedInBox.await;
+import static com.lantaria.homeshare.testing.Box.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,15 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
-import com.lantaria.homeshare.box.HomeShareService;
 import com.lantaria.homeshare.box.MagpieApplication;
 import com.lantaria.homeshare.box.R;
-import com.lantaria.homeshare.xmpp.MagpiePushService;
+import com.lantaria.homeshare.testing.Box;
 import com.lantaria.magpie.module.OrderDetail;
 import com.lantaria.magpie.module.libMagpie;
 
@@ -28,10 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /** The payment page's rules: only its own order's paid push shows the result; BACK walks the page history, then asks. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 public class AlipayActivityTest {
 
 	@Rule
-	public final LoggedInBox box = new LoggedInBox();
+	public final Box box = Box.loggedIn();
 
 	/** The payment page of a new order of this box, as OrderPaymentActivity opens it. */
 	private AlipayActivity openPaymentOf(String orderNo) {
@@ -60,31 +56,17 @@ public class AlipayActivityTest {
 
 	@Test
 	public void onlyThePaidPushOfItsOwnOrderShowsTheResult() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
 		// the box's services: HomeShareService hands orderPayStatus pushes to the payment page
-		Robolectric.buildService(HomeShareService.class).create();
-		Intent login = new Intent(app, MagpiePushService.class).putExtra("userId", "box1001").putExtra("passWord", "xmpp1001");
-		ServiceController<MagpiePushService> push = Robolectric.buildService(MagpiePushService.class, login).create()
-				.startCommand(0, 1);
-		try {
-			await(() -> box.standIns.xmpp.isOnline("box1001"));
-			String other = newOrder(), mine = newOrder();
-			openPaymentOf(mine);
+		box.connect();
+		String other = newOrder(), mine = newOrder();
+		openPaymentOf(mine);
 
-			assertTrue(box.standIns.pay(other));
-			await(() -> handled() == 1);
-			assertNull(ShadowDialog.getLatestDialog());
-			assertTrue(box.standIns.pay(mine));
-			await(() -> ShadowDialog.getLatestDialog() instanceof PaymentStatesDialog);
-			assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			push.destroy();
-		}
-	}
-
-	/** Pushes HomeShareService has handled. */
-	private static long handled() {
-		return ShadowLog.getLogsForTag("HomeShareService").stream().filter(l -> l.msg.startsWith("service receive message")).count();
+		assertTrue(box.standIns.pay(other));
+		await(() -> Box.handledPushes() == 1);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertTrue(box.standIns.pay(mine));
+		await(() -> ShadowDialog.getLatestDialog() instanceof PaymentStatesDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package com.lantaria.homeshare.store;
 
-import static com.lantaria.homeshare.store.LoggedInBox.await;
-import static com.lantaria.homeshare.store.LoggedInBox.text;
+import static com.lantaria.homeshare.testing.Box.await;
+import static com.lantaria.homeshare.testing.Box.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.lantaria.homeshare.box.R;
 import com.lantaria.homeshare.box.VersionUpgradeDialog;
+import com.lantaria.homeshare.testing.Box;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class InformationTest {
 
 	@Rule
-	public final LoggedInBox box = new LoggedInBox();
+	public final Box box = Box.loggedIn();
 
 	@Test
 	public void showsTheCircleAndANewerVersionOpensTheUpgradePrompt() throws Exception {

@@ -1,7 +1,7 @@
 package com.lantaria.homeshare.store;
 
-import static com.lantaria.homeshare.store.LoggedInBox.await;
-import static com.lantaria.homeshare.store.LoggedInBox.text;
+import static com.lantaria.homeshare.testing.Box.await;
+import static com.lantaria.homeshare.testing.Box.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.lantaria.homeshare.box.R;
 import com.lantaria.homeshare.factorymode.FactoryModeData;
+import com.lantaria.homeshare.testing.Box;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -27,7 +28,7 @@ import org.robolectric.annotation.Config;
 public class IshareServiceTest {
 
 	@Rule
-	public final LoggedInBox box = new LoggedInBox();
+	public final Box box = Box.loggedIn();
 
 	@After
 	public void odvllOff() {

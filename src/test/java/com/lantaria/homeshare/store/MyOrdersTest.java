@@ -1,18 +1,17 @@
 package com.lantaria.homeshare.store;
 
-import static com.lantaria.homeshare.store.LoggedInBox.await;
-import static com.lantaria.homeshare.store.LoggedInBox.text;
+import static com.lantaria.homeshare.testing.Box.await;
+import static com.lantaria.homeshare.testing.Box.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lantaria.homeshare.box.MagpieApplication;
 import com.lantaria.homeshare.box.R;
+import com.lantaria.homeshare.testing.Box;
 import com.lantaria.magpie.module.OrderDetail;
 import com.lantaria.magpie.module.libMagpie;
 
@@ -32,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MyOrdersTest {
 
 	@Rule
-	public final LoggedInBox box = new LoggedInBox();
+	public final Box box = Box.loggedIn();
 
 	@Test
 	public void pendingPaidAndRefundedOrdersAreListedAndOnlyAFreshOneOpensPayment() throws Exception {

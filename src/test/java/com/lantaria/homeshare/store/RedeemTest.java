@@ -1,20 +1,20 @@
 package com.lantaria.homeshare.store;
 
-import static com.lantaria.homeshare.store.LoggedInBox.await;
-import static com.lantaria.homeshare.store.LoggedInBox.text;
+import static com.lantaria.homeshare.testing.Box.await;
+import static com.lantaria.homeshare.testing.Box.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lantaria.homeshare.box.MagpieApplication;
 import com.lantaria.homeshare.box.R;
+import com.lantaria.homeshare.testing.Box;
 import com.lantaria.magpie.module.libMagpie;
 
 import java.util.Collections;
@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 public class RedeemTest {
 
 	@Rule
-	public final LoggedInBox box = new LoggedInBox();
+	public final Box box = Box.loggedIn();
 
 	@Before
 	public void setUp() {

@@ -1,19 +1,17 @@
 package com.lantaria.homeshare.xmpp;
 
+import static com.lantaria.homeshare.testing.Box.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,14 +52,6 @@ public class MagpiePushServiceTest {
 		i.putExtra("userId", "box1001");
 		i.putExtra("passWord", "xmpp1001");
 		service = Robolectric.buildService(MagpiePushService.class, i).create().startCommand(0, 1);
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	@Test

@@ -6,33 +6,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lantaria.homeshare.testing.Box;
+
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandIns;
-
 /** The rules of libMagpie's replies that callers rest on (magpie.md §2.7). */
 @RunWith(RobolectricTestRunner.class)
 public class LibMagpieTest {
 
-	private StandIns standIns;
+	@Rule
+	public final Box box = Box.started();
 
 	@Before
-	public void setUp() throws Exception {
-		standIns = StandIns.start();
-		String[] address = standIns.magpie.hostPort().split(":");
+	public void setUp() {
+		String[] address = box.standIns.magpie.hostPort().split(":");
 		libMagpie.Init(address[0], address[1], null, RuntimeEnvironment.getApplication(), null);
-	}
-
-	@After
-	public void tearDown() {
-		standIns.stop();
 	}
 
 	@Test
@@ -65,7 +60,7 @@ public class LibMagpieTest {
 
 	@Test
 	public void serverDownIsALocalFailureThatNeitherStopsLoginRetriesNorAsksForReLogin() {
-		standIns.stop();
+		box.standIns.stop();
 		ResponseTVBoxLogin login = libMagpie.TVBoxLogin("00:11:22:33:44:55");
 		assertNotNull(login.errorCode);
 		assertEquals(3, login.errorCode.type);
