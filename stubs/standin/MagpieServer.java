@@ -148,6 +148,11 @@ public class MagpieServer {
 		return "HomeShareCreate;" + phone + ";" + nickName + ";" + shareCode + ";" + nickName + "请求与本电视创建家庭分享圈";
 	}
 
+	/** A newer app version is published: GetVersion and box logins then offer it. */
+	public synchronized void publishVersion(String versionCode, String versionName) throws JSONException {
+		version = new JSONObject().put("versionCode", versionCode).put("version", versionName);
+	}
+
 	/** A phone shares one photo (file-cloud file 1) outside any package at time ("yyyy-MM-dd HH:mm:ss"); returns its content ID. */
 	public synchronized String share(String shareCode, String phone, String time, String name) {
 		Content x = new Content();

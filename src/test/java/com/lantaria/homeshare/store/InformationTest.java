@@ -48,6 +48,7 @@ public class InformationTest {
 		assertEquals(" [13800000001]", text(screen, R.id.creator_num));
 		assertEquals("我们的家", text(screen, R.id.share_name));
 
+		box.standIns.magpie.publishVersion("2", "1.1.0");
 		info.findViewById(R.id.version_upgrade).performClick();
 		AtomicReference<Intent> started = new AtomicReference<>();
 		await(() -> {
