@@ -21,7 +21,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evlalio.android.view.HorzListView;
-import com.lantaria.homeshare.downloadservice.DownloadService;
 import com.lantaria.homeshare.store.OthersActivity;
 import com.lantaria.homeshare.testing.Box;
 import com.lantaria.magpie.module.UnionContentPackage;
@@ -156,10 +155,6 @@ public class FirstPagectivityTest {
 
 	@Test
 	public void startAndResumeDoTheirChores() throws Exception {
-		// as in a new process: no download service left running by an earlier test
-		if (DownloadService.getServiceInstance() != null) {
-			DownloadService.getServiceInstance().onDestroy();
-		}
 		app.getSharedPreferences("Setting", 0).edit().putBoolean("DisturbMode", true).commit();
 		app.getSharedPreferences("storagelack", 0).edit().putString("space", "120MB").commit();
 		SetBackgroundImage.saveBackground(app, "bg1");

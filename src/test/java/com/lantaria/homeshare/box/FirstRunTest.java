@@ -1,6 +1,6 @@
 package com.lantaria.homeshare.box;
 
-import static com.lantaria.homeshare.testing.Box.await;
+import static com.lantaria.homeshare.testing.Box.awaitStill;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +57,7 @@ public class FirstRunTest {
 		MagpieTVShowActivity intro = Robolectric.buildActivity(MagpieTVShowActivity.class, intent).setup().get();
 		View start = intro.findViewById(R.id.start_use);
 		shadowOf((VideoView) intro.findViewById(R.id.video_view)).getOnPreparedListener().onPrepared(null);
-		await(() -> start.getVisibility() == View.INVISIBLE);
+		awaitStill(() -> start.getVisibility() == View.INVISIBLE);
 
 		intro.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -85,9 +85,9 @@ public class FirstRunTest {
 	public void guideShowsTheCodesAndAgreeingToACreateRequestBindsTheBox() throws Exception {
 		// What the splash starts for a box with no circle: the service (its login fails) and the push channel.
 		SplashActivity.LOGIN_MODE = SplashActivity.LOGIN_MODE_NORMAL_NOT_LOGIN;
-		Robolectric.buildService(HomeShareService.class, new Intent("com.lantaria.homeshare.service")).create().startCommand(0, 1);
+		box.running(Robolectric.buildService(HomeShareService.class, new Intent("com.lantaria.homeshare.service")).create().startCommand(0, 1));
 		box.startPush("box1002", "xmpp1002");
-		await(() -> box.standIns.magpie.calls().contains("TVBoxLogin"));
+		awaitStill(() -> box.standIns.magpie.calls().contains("TVBoxLogin"));
 
 		Intent intent = new Intent(app, GuideActivity.class).putExtra("shareCode", "HS1002");
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
@@ -96,18 +96,18 @@ public class FirstRunTest {
 		assertTrue(hasQrCode(page, R.id.qrcode_img1));
 		assertTrue(hasQrCode(page, R.id.shareCode_QR1));
 		assertTrue(box.standIns.xmpp.push("box1002", box.standIns.magpie.requestCreate("HS1002", "13900000009", "奶奶")));
-		await(() -> ShadowDialog.getLatestDialog() != null);
+		awaitStill(() -> ShadowDialog.getLatestDialog() != null);
 
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("奶奶", ((TextView) confirm.findViewById(R.id.dialog_type1_username)).getText().toString());
 		assertEquals("13900000009", ((TextView) confirm.findViewById(R.id.dialog_type1_userphonenumber)).getText().toString());
 		confirm.findViewById(R.id.dialog_button_agree).performClick();
-		await(() -> box.standIns.magpie.calls().contains("TVBoxConfirmHomeShareCreate"));
+		awaitStill(() -> box.standIns.magpie.calls().contains("TVBoxConfirmHomeShareCreate"));
 		assertFalse(confirm.isShowing());
 
 		// The server tells the box the circle exists: the service logs in, and its file-cloud login closes the guide.
 		assertTrue(box.standIns.xmpp.push("box1002", "HomeShareCreateResult;13900000009;奶奶;HS1002;1"));
-		await(guide::isFinishing);
+		awaitStill(guide::isFinishing);
 		assertEquals("HS1002", MagpieApplication.getShareCode());
 		assertEquals("家庭分享圈创建成功", ShadowToast.getTextOfLatestToast());
 	}

@@ -1,6 +1,6 @@
 package com.lantaria.homeshare.box;
 
-import static com.lantaria.homeshare.testing.Box.await;
+import static com.lantaria.homeshare.testing.Box.awaitStill;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,9 +39,9 @@ public class HomeSharePushTest {
 	/** The bound box's service logs in and starts the push channel it asks for. */
 	private void logIn() throws InterruptedException {
 		SplashActivity.LOGIN_MODE = SplashActivity.LOGIN_MODE_NORMAL_NOT_LOGIN;
-		Robolectric.buildService(HomeShareService.class, new Intent("com.lantaria.homeshare.service")).create()
-				.startCommand(0, 1);
-		await(() -> shadowOf(app).peekNextStartedService() != null);
+		box.running(Robolectric.buildService(HomeShareService.class, new Intent("com.lantaria.homeshare.service")).create()
+				.startCommand(0, 1));
+		awaitStill(() -> shadowOf(app).peekNextStartedService() != null);
 		box.startPush(shadowOf(app).getNextStartedService());
 	}
 
@@ -49,7 +49,7 @@ public class HomeSharePushTest {
 	private void push(String body) throws InterruptedException {
 		long before = Box.handledPushes();
 		assertTrue(box.standIns.xmpp.push("box1001", body));
-		await(() -> Box.handledPushes() > before);
+		awaitStill(() -> Box.handledPushes() > before);
 	}
 
 	/** The app's own screen is in front, as the top task. */
@@ -79,7 +79,7 @@ public class HomeSharePushTest {
 		assertEquals(0, view.getIntExtra("display_mode", -1));
 		assertEquals("1004", view.getStringExtra("ID"));
 		assertEquals(url, view.getStringExtra("url"));
-		await(() -> box.standIns.magpie.calls().contains("TVBoxLogShareContentAction"));
+		awaitStill(() -> box.standIns.magpie.calls().contains("TVBoxLogShareContentAction"));
 	}
 
 	@Test

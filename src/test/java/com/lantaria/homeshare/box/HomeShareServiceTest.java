@@ -65,7 +65,7 @@ public class HomeShareServiceTest {
 		ResolveInfo service = app.getPackageManager().resolveService(started, 0);
 		assertEquals(HomeShareService.class.getName(), service.serviceInfo.name);
 
-		Robolectric.buildService(HomeShareService.class, started).create().startCommand(0, 1);
+		box.running(Robolectric.buildService(HomeShareService.class, started).create().startCommand(0, 1));
 		awaitLogin();
 		assertTrue(box.standIns.magpie.calls().contains("TVBoxLogin"));
 		assertEquals("HS1001", MagpieApplication.getShareCode());
@@ -73,7 +73,7 @@ public class HomeShareServiceTest {
 
 	@Test
 	public void loginKeepsTheSessionAndStartsThePushChannelWithTheXmppAccount() throws Exception {
-		Robolectric.buildService(HomeShareService.class, new Intent("com.lantaria.homeshare.service")).create().startCommand(0, 1);
+		box.running(Robolectric.buildService(HomeShareService.class, new Intent("com.lantaria.homeshare.service")).create().startCommand(0, 1));
 		awaitLogin();
 		assertTrue(MagpieApplication.getSessionID() != null);
 		assertEquals("HS1001", MagpieApplication.getShareCode());
@@ -88,7 +88,7 @@ public class HomeShareServiceTest {
 	@Test
 	public void withTheServerDownTheLoginIsRetriedEveryFiveSeconds() throws Exception {
 		box.standIns.stop();
-		Robolectric.buildService(HomeShareService.class, new Intent("com.lantaria.homeshare.service")).create().startCommand(0, 1);
+		box.running(Robolectric.buildService(HomeShareService.class, new Intent("com.lantaria.homeshare.service")).create().startCommand(0, 1));
 		awaitLogin();
 		assertEquals(1, loginCalls());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));

@@ -1,6 +1,6 @@
 package com.lantaria.homeshare.box;
 
-import static com.lantaria.homeshare.testing.Box.await;
+import static com.lantaria.homeshare.testing.Box.awaitStill;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +80,7 @@ public class LiveActivityTest {
 
 	private LiveActivity playing() throws InterruptedException {
 		LiveActivity activity = open("P2001", "AC2001");
-		await(() -> activity.mediaPlayer.isPlaying());
+		awaitStill(() -> activity.mediaPlayer.isPlaying());
 		return activity;
 	}
 
@@ -95,7 +95,7 @@ public class LiveActivityTest {
 		LiveActivity activity = playing();
 		live.endProgram("P2001");
 		LiveActivity.mHandler2.obtainMessage(LiveActivity.MESSAGE_UGL_STOP_DATA).sendToTarget();
-		await(() -> activity.findViewById(R.id.ugl_end).getVisibility() == View.VISIBLE);
+		awaitStill(() -> activity.findViewById(R.id.ugl_end).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -103,7 +103,7 @@ public class LiveActivityTest {
 		LiveActivity activity = open("P9999", "AC2001");
 		// The status poll keeps failing; the 30 s check then gives up on the stream.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_no) != null);
+		awaitStill(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_no) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.newwork_retry), ((Button) dialog.findViewById(R.id.dialog_button_yes)).getText().toString());
 		dialog.findViewById(R.id.dialog_button_no).performClick();
@@ -119,7 +119,7 @@ public class LiveActivityTest {
 		try {
 			controller.pause().stop().destroy();
 			controller = null;
-			await(() -> !ODVLLServices.VPH_STATUS);
+			awaitStill(() -> !ODVLLServices.VPH_STATUS);
 		} finally {
 			FirstPagectivity.odvllServices = null;
 		}

@@ -1,6 +1,6 @@
 package com.lantaria.homeshare.box;
 
-import static com.lantaria.homeshare.testing.Box.await;
+import static com.lantaria.homeshare.testing.Box.awaitStill;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +31,6 @@ import com.evlalio.android.view.HorzListViewInTimeAxis;
 import com.lantaria.homeshare.downloadservice.DownlaodDB;
 import com.lantaria.homeshare.downloadservice.DownloadDBUtils;
 import com.lantaria.homeshare.downloadservice.DownloadService;
-import com.lantaria.homeshare.downloadservice.DownloadTabActivity;
 import com.lantaria.homeshare.spinnerwheel.AbstractWheel;
 import com.lantaria.homeshare.testing.Box;
 import com.lantaria.magpie.module.UnionContentPackage;
@@ -77,7 +76,6 @@ public class MemberHomePageTest {
 		// The download queue and database handle are static: each test starts from a new process's.
 		DownloadService.mDownloadList.clear();
 		DownlaodDB.dbInstance = null;
-		DownloadTabActivity.updateHandler = null;
 	}
 
 	@After
@@ -95,7 +93,7 @@ public class MemberHomePageTest {
 		bundle.putString("mobileNumber", mobile);
 		Intent intent = new Intent(app, MemberHomePage.class).putExtras(bundle).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		final MemberHomePage page = Robolectric.buildActivity(MemberHomePage.class, intent).setup().get();
-		await(() -> timeline(page).getChildCount() > 0);
+		awaitStill(() -> timeline(page).getChildCount() > 0);
 		return page;
 	}
 
@@ -166,7 +164,7 @@ public class MemberHomePageTest {
 		press(page, KeyEvent.KEYCODE_DPAD_RIGHT);
 		press(page, KeyEvent.KEYCODE_DPAD_CENTER);
 		final GridView grid = (GridView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.allcontentgrid);
-		await(() -> grid.getChildCount() == 1);
+		awaitStill(() -> grid.getChildCount() == 1);
 		assertEquals("摇篮曲.mp3", ((TextView) grid.getChildAt(0).findViewById(R.id.titleText)).getText().toString());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent item = shadowOf(page).getNextStartedActivityForResult().intent;
@@ -189,7 +187,7 @@ public class MemberHomePageTest {
 		assertEquals(17, list.getSelectedItemPosition());
 		press(page, KeyEvent.KEYCODE_DPAD_RIGHT);
 		// The next page starts at the last day held (10-03), which is not repeated.
-		await(() -> list.getCount() == 22);
+		awaitStill(() -> list.getCount() == 22);
 		assertEquals(17, list.getSelectedItemPosition());
 	}
 
@@ -199,7 +197,7 @@ public class MemberHomePageTest {
 		// As SliderShow deletes the day's only loose content, then tells the timeline.
 		libMagpie.TVBoxDeleteHomeShareContent(MagpieApplication.getSessionID(), "HS1001", "1003");
 		app.sendBroadcast(new Intent("action.refreshTimeAxis"));
-		await(() -> timeline(page).getChildCount() == 1);
+		awaitStill(() -> timeline(page).getChildCount() == 1);
 		assertEquals("2025 11月22日 生日聚会;", days(page));
 	}
 
@@ -214,7 +212,7 @@ public class MemberHomePageTest {
 		turn(dates, R.id.lin_month, R.id.month_horizontal, 10);
 		turn(dates, R.id.lin_day, R.id.date_horizontal, 20);
 		dates.findViewById(R.id.dialog_button_yes).performClick();
-		await(() -> timeline(page).getChildCount() == 1);
+		awaitStill(() -> timeline(page).getChildCount() == 1);
 		assertEquals("2025 11月21日 ;", days(page));
 	}
 
@@ -236,7 +234,7 @@ public class MemberHomePageTest {
 		View cell = menu(page, 1);
 		assertEquals(View.VISIBLE, heart.getVisibility());
 		assertEquals("取消收藏", ((TextView) cell.findViewById(R.id.showtext)).getText().toString());
-		await(() -> home.contains(9));
+		awaitStill(() -> home.contains(9));
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		List<UnionContentPackage> favourites = libMagpie.TVBoxListFavorite(MagpieApplication.getSessionID(), "HS1001", null, -1, 0, 20, 2).unionContentPackageList;
 		assertEquals("601", favourites.get(0).sPackage.ID);
@@ -250,10 +248,10 @@ public class MemberHomePageTest {
 		assertEquals("确定要删除这个分享包吗？", ((TextView) confirm.findViewById(R.id.delete_warning)).getText().toString());
 		confirm.findViewById(R.id.dialog_button_yes).performClick();
 
-		await(() -> timeline(page).getChildCount() == 1);
+		awaitStill(() -> timeline(page).getChildCount() == 1);
 		assertEquals("2025 11月21日 ;", days(page));
 		assertNull(libMagpie.ListHomeShareContent(MagpieApplication.getSessionID(), "HS1001", MUM, "602", -1, 2, 2, 0, 20, 0, null).shareContentList);
-		await(() -> !box.standIns.icv.hasFile(2) && !box.standIns.icv.hasFile(5));
+		awaitStill(() -> !box.standIns.icv.hasFile(2) && !box.standIns.icv.hasFile(5));
 		assertTrue(box.standIns.icv.hasFile(4));
 	}
 
@@ -263,7 +261,7 @@ public class MemberHomePageTest {
 		press(page, KeyEvent.KEYCODE_DPAD_RIGHT);
 		press(page, KeyEvent.KEYCODE_DPAD_CENTER);
 		final GridView grid = (GridView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.allcontentgrid);
-		await(() -> grid.getChildCount() == 1);
+		awaitStill(() -> grid.getChildCount() == 1);
 		grid.requestFocus();
 		grid.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -273,22 +271,22 @@ public class MemberHomePageTest {
 		cells.performItemClick(cells.getChildAt(3), 3, 3);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_yes).performClick();
 
-		await(() -> grid.getChildCount() == 0);
+		awaitStill(() -> grid.getChildCount() == 0);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(home.contains(8));
 		assertNull(libMagpie.ListHomeShareContent(MagpieApplication.getSessionID(), "HS1001", MUM, null, -1, 2, 2, 0, 20, 0, "2025-11-21").shareContentList);
-		await(() -> !box.standIns.icv.hasFile(4));
+		awaitStill(() -> !box.standIns.icv.hasFile(4));
 	}
 
 	@Test
 	public void downloadingAPackageWritesItsFilesToTheBoxAndARowToTheDownloadDatabase() throws Exception {
 		primaryStorageOnly();
-		Robolectric.buildService(DownloadService.class).create();
+		box.running(Robolectric.buildService(DownloadService.class).create());
 		MemberHomePage page = open(MUM, "妈妈");
 		menu(page, 2);
 		assertEquals("开始下载分享包\n生日聚会", ShadowToast.getTextOfLatestToast());
 
-		await(() -> DownloadService.mDownloadList.isEmpty());
+		awaitStill(() -> DownloadService.mDownloadList.isEmpty());
 		File folder = new File(MagpieApplication.NEW_FILE_PATH, "生日聚会");
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/icv/photo2.png").toPath()), Files.readAllBytes(new File(folder, "蛋糕.png").toPath()));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/icv/story.pha").toPath()), Files.readAllBytes(new File(folder, "生日歌.pha").toPath()));
@@ -309,7 +307,7 @@ public class MemberHomePageTest {
 		StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
 		shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("usb", usb, "U盘", UserHandle.getUserHandleForUid(0),
 				Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
-		Robolectric.buildService(DownloadService.class).create();
+		box.running(Robolectric.buildService(DownloadService.class).create());
 		MemberHomePage page = open(MUM, "妈妈");
 		menu(page, 2);
 
@@ -317,7 +315,7 @@ public class MemberHomePageTest {
 		assertEquals("SD卡", ((TextView) choices.getChildAt(0)).getText().toString());
 		assertEquals("外接设备1", ((TextView) choices.getChildAt(1)).getText().toString());
 		choices.getChildAt(1).performClick();
-		await(() -> DownloadService.mDownloadList.isEmpty());
+		awaitStill(() -> DownloadService.mDownloadList.isEmpty());
 		assertTrue(new File(usb, "生日聚会/蛋糕.png").isFile());
 		Cursor rows = new DownloadDBUtils(app).getCursor();
 		assertTrue(rows.moveToFirst());

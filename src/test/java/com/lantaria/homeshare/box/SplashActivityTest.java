@@ -30,7 +30,7 @@ public class SplashActivityTest {
 	private ActivityController<SplashActivity> launch(String boxAccount) throws InterruptedException {
 		box.standIns.pointAt(app, boxAccount);
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-		Box.await(() -> shadowOf(app).peekNextStartedService() != null);
+		Box.awaitStill(() -> shadowOf(app).peekNextStartedService() != null);
 		return splash;
 	}
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -34,6 +35,7 @@ public class DownloadTabActivityTest {
 	@Rule
 	public final Box box = Box.loggedIn();
 	private DownloadService service;
+	private ActivityController<DownloadTabActivity> centre;
 	private DownloadTabActivity tab;
 
 	@Before
@@ -41,12 +43,14 @@ public class DownloadTabActivityTest {
 		DownloadService.mDownloadList.clear();
 		HostedPages.allowHostedActivities();
 		// As the app does it: FirstPagectivity starts DownloadService before the download centre opens.
-		service = Robolectric.buildService(DownloadService.class).create().get();
-		tab = Robolectric.buildActivity(DownloadTabActivity.class).setup().get();
+		service = box.running(Robolectric.buildService(DownloadService.class).create());
+		centre = Robolectric.buildActivity(DownloadTabActivity.class).setup();
+		tab = centre.get();
 	}
 
 	@After
 	public void tearDown() {
+		centre.pause().stop().destroy();
 		DownloadService.mDownloadList.clear();
 	}
 
@@ -76,7 +80,7 @@ public class DownloadTabActivityTest {
 		failed.setDownloadStatus(DownloadItem.FAIL);
 		DownloadService.mDownloadList.add(failed);
 		service.addDownloadTask(item(1, "photo1.jpg"));
-		Box.await(() -> list(1).getAdapter().getCount() > 0);
+		Box.awaitStill(() -> list(1).getAdapter().getCount() > 0);
 		assertEquals(1, list(1).getAdapter().getCount());
 		assertEquals("photo1.jpg", row(list(1), 0, R.id.file_name));
 		assertEquals("分享者：妈妈", row(list(1), 0, R.id.share_user));

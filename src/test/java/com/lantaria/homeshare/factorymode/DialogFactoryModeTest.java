@@ -66,7 +66,7 @@ public class DialogFactoryModeTest {
 
 		// The next login (the launcher's) goes to the server just stored.
 		Robolectric.setupActivity(SplashActivity.class);
-		Box.await(() -> box.standIns.magpie.calls().contains("TVBoxLogin"));
+		Box.awaitStill(() -> box.standIns.magpie.calls().contains("TVBoxLogin"));
 	}
 
 	@Test

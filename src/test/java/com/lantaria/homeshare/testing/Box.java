@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,8 @@ import com.lantaria.magpie.module.ResponseTVBoxLogin;
 import com.lantaria.magpie.module.libMagpie;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -32,8 +35,8 @@ import standin.StandIns;
  * A rule: the box under test against the stand-ins, which it starts before each test and stops
  * after it. pointedAt(box) also points the app's factorymode settings at them for that box;
  * loggedIn() does so for the bound box and logs it in as HomeShareService leaves it (Magpie session
- * and share code, loginFlag, the file-cloud session FirstPagectivity keeps). A push channel started
- * through it is destroyed after the test. Also the wait and the lookup the tests share.
+ * and share code, loginFlag, the file-cloud session FirstPagectivity keeps). The services a test
+ * starts through it are destroyed after the test. Also the wait and the lookup the tests share.
  */
 public final class Box extends ExternalResource {
 
@@ -43,7 +46,7 @@ public final class Box extends ExternalResource {
 	public StandIns standIns;
 	private final String account;
 	private final boolean logIn;
-	private ServiceController<MagpiePushService> push;
+	private final List<ServiceController<?>> services = new ArrayList<>();
 
 	private Box(String account, boolean logIn) {
 		this.account = account;
@@ -86,17 +89,23 @@ public final class Box extends ExternalResource {
 
 	@Override
 	protected void after() {
-		if (push != null) {
-			push.destroy();
+		for (int i = services.size() - 1; i >= 0; i--) {
+			services.get(i).destroy();
 		}
 		standIns.stop();
 	}
 
+	/** A service the test started (a later test starts without it, as a new process does); destroyed after the test. */
+	public <T extends Service> T running(ServiceController<T> service) {
+		services.add(service);
+		return service.get();
+	}
+
 	/** Starts MagpiePushService with intent (as HomeShareService's login starts it) and waits until it listens. */
 	public void startPush(Intent intent) throws InterruptedException {
-		push = Robolectric.buildService(MagpiePushService.class, intent).create().startCommand(0, 1);
+		running(Robolectric.buildService(MagpiePushService.class, intent).create().startCommand(0, 1));
 		String user = intent.getStringExtra("userId");
-		await(() -> !standIns.xmpp.sentBy(user).isEmpty()); // logged in, listening
+		awaitStill(() -> !standIns.xmpp.sentBy(user).isEmpty()); // logged in, listening
 	}
 
 	/** The push channel of an XMPP account. */
@@ -107,7 +116,7 @@ public final class Box extends ExternalResource {
 
 	/** HomeShareService and the bound box's push channel, without a login: pushes reach the service. */
 	public void connect() throws InterruptedException {
-		Robolectric.buildService(HomeShareService.class).create();
+		running(Robolectric.buildService(HomeShareService.class).create());
 		startPush("box1001", "xmpp1001");
 	}
 
@@ -118,14 +127,23 @@ public final class Box extends ExternalResource {
 
 	/**
 	 * Runs the main looper, a frame at a time, until done holds (the app's replies come on worker
-	 * threads), at most 10 s.
+	 * threads), at most 10 s. The clock moves on a frame each time.
 	 */
 	public static void await(BooleanSupplier done) throws InterruptedException {
+		await(FRAME, done);
+	}
+
+	/** The same with the clock standing still: the main looper runs only what is due, and no timer fires. */
+	public static void awaitStill(BooleanSupplier done) throws InterruptedException {
+		await(Duration.ZERO, done);
+	}
+
+	private static void await(Duration step, BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+			shadowOf(Looper.getMainLooper()).idleFor(step);
 			Thread.sleep(50);
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+		shadowOf(Looper.getMainLooper()).idleFor(step);
 		assertTrue(done.getAsBoolean());
 	}
 

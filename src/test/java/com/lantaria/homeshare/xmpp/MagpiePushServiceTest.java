@@ -1,6 +1,6 @@
 package com.lantaria.homeshare.xmpp;
 
-import static com.lantaria.homeshare.testing.Box.await;
+import static com.lantaria.homeshare.testing.Box.awaitStill;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,14 +66,14 @@ public class MagpiePushServiceTest {
 		}, new IntentFilter("com.lantaria.magpie.pushMessage"));
 
 		startPushService();
-		await(() -> server.isOnline("box1001"));
+		awaitStill(() -> server.isOnline("box1001"));
 		assertTrue(server.isRegistered("box1001"));
-		await(() -> !server.sentBy("box1001").isEmpty());
+		awaitStill(() -> !server.sentBy("box1001").isEmpty());
 		assertEquals("push_admin", server.sentBy("box1001").get(0).to);
 		assertEquals("box1001 logined!", server.sentBy("box1001").get(0).body);
 
 		assertTrue(server.push("box1001", "ContentChange;hs1;1;妈妈(13800000001);http://x/icv/file/f7?t=1;春游;c7"));
-		await(() -> got.get() != null);
+		awaitStill(() -> got.get() != null);
 		assertArrayEquals(new String[] { "ContentChange", "hs1", "1", "妈妈(13800000001)",
 				"http://x/icv/file/f7?t=1", "春游", "c7" }, got.get());
 	}
@@ -81,12 +81,12 @@ public class MagpiePushServiceTest {
 	@Test
 	public void existingAccountGets409AndStillLogsIn() throws Exception {
 		startPushService();
-		await(() -> server.sentBy("box1001").size() == 1);
+		awaitStill(() -> server.sentBy("box1001").size() == 1);
 		service.destroy();
-		await(() -> !server.isOnline("box1001"));
+		awaitStill(() -> !server.isOnline("box1001"));
 
 		startPushService();
-		await(() -> server.sentBy("box1001").size() == 2);
+		awaitStill(() -> server.sentBy("box1001").size() == 2);
 		assertTrue(server.isOnline("box1001"));
 	}
 }
