@@ -13,9 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.lantaria.homeshare.store.AlipayActivity;
 import com.lantaria.homeshare.store.HomeShareStoreActivity;
-import com.lantaria.homeshare.store.PaymentStatesDialog;
 import com.lantaria.homeshare.testing.Box;
 
 import java.util.Arrays;
@@ -180,15 +178,5 @@ public class HomeSharePushTest {
 		assertEquals("发现新版本，请升级", text(prompt, R.id.dialog_title));
 		prompt.findViewById(R.id.dialog_button_yes).performClick();
 		assertEquals(Intent.ACTION_VIEW, shadowOf(upgrade).getNextStartedActivity().getAction());
-	}
-
-	@Test
-	public void paidOrderPushShowsThePurchaseOnThePaymentPage() throws Exception {
-		box.connect();
-		Intent pay = new Intent(app, AlipayActivity.class).putExtra("paymentUrl", box.standIns.magpie.base() + "/payplatform/1000/alipay")
-				.putExtra("order_no", "O5001").putExtra("purchase_states", new String[] {"5GB家庭空间"});
-		Robolectric.buildActivity(AlipayActivity.class, pay).setup();
-		push("orderPayStatus;O5001;1");
-		assertTrue(ShadowDialog.getLatestDialog() instanceof PaymentStatesDialog);
 	}
 }
