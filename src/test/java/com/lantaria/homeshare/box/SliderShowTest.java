@@ -30,7 +30,6 @@ import java.util.List;
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.StandIns;
-
 /** J10, J11 and J16: SliderShow started with the extras its callers give it, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SliderShowTest {
@@ -53,13 +50,7 @@ public class SliderShowTest {
 	public final Box box = Box.loggedIn();
 	@Rule
 	public final HostedPages pages = new HostedPages();
-	private StandIns standIns;
 	private ActivityController<SliderShow> controller;
-
-	@Before
-	public void setUp() {
-		standIns = box.standIns;
-	}
 
 	@After
 	public void tearDown() {
@@ -113,7 +104,7 @@ public class SliderShowTest {
 		Box.await(() -> show.getLocalActivityManager().getActivity("0") instanceof VideoPlayActivity);
 		VideoView video = show.getLocalActivityManager().getActivity("0").findViewById(R.id.video_view);
 		Box.await(() -> shadowOf(video).getVideoURIString() != null);
-		assertTrue(shadowOf(video).getVideoURIString().startsWith(standIns.icv.url() + "/icv/share/"));
+		assertTrue(shadowOf(video).getVideoURIString().startsWith(box.standIns.icv.url() + "/icv/share/"));
 		assertFalse(flipper.isFlipping());
 
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
@@ -131,7 +122,7 @@ public class SliderShowTest {
 		MusicPlayActivity page = (MusicPlayActivity) show.getLocalActivityManager().getActivity("0");
 		Box.await(() -> page.mMediaPlayer != null && page.mMediaPlayer.isPlaying());
 		String source = ReflectionHelpers.getField(shadowOf(page.mMediaPlayer).getDataSource(), "dataSource");
-		assertTrue(source, source.startsWith(standIns.icv.url() + "/icv/share/"));
+		assertTrue(source, source.startsWith(box.standIns.icv.url() + "/icv/share/"));
 		ViewGroup visualizer = page.findViewById(R.id.VisualizerView);
 		assertTrue(visualizer.getChildAt(0) instanceof VisualizerView);
 	}

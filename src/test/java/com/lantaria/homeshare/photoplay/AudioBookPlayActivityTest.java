@@ -41,8 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.StandIns;
-
 /** J12: an audio-photo (.pha) page of SliderShow, against the file-cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioBookPlayActivityTest {
@@ -52,12 +50,10 @@ public class AudioBookPlayActivityTest {
 	public final Box box = Box.loggedIn();
 	@Rule
 	public final HostedPages pages = new HostedPages();
-	private StandIns standIns;
 	private ActivityController<SliderShow> controller;
 
 	@Before
 	public void setUp() throws Exception {
-		standIns = box.standIns;
 		// The box's storage is mounted and holds the app's folder.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File(MagpieApplication.NEW_FILE_PATH).mkdirs();
@@ -77,7 +73,7 @@ public class AudioBookPlayActivityTest {
 			controller.pause().stop().destroy();
 		}
 		Intent intent = new Intent(app, SliderShow.class).putExtra("display_mode", 0).putExtra("contentType", 5)
-				.putExtra("title", "生日歌.pha").putExtra("url", standIns.icv.url() + "/icv/file/5?id=5&t=5").putExtra("ID", "1005");
+				.putExtra("title", "生日歌.pha").putExtra("url", box.standIns.icv.url() + "/icv/file/5?id=5&t=5").putExtra("ID", "1005");
 		controller = Robolectric.buildActivity(SliderShow.class, intent).setup();
 		Box.await(() -> controller.get().getLocalActivityManager().getActivity("0") != null);
 		return (AudioBookPlayActivity) controller.get().getLocalActivityManager().getActivity("0");
@@ -106,11 +102,11 @@ public class AudioBookPlayActivityTest {
 		assertEquals(DataSource.toDataSource(album + "/1.mp3"), shadowOf(player(page)).getDataSource());
 
 		// Opened again, it plays what its row names, without a download.
-		long served = standIns.icv.bytesServed();
+		long served = box.standIns.icv.bytesServed();
 		AudioBookPlayActivity again = open();
 		Box.await(() -> player(again) != null && player(again).isPlaying());
 		assertEquals(DataSource.toDataSource(album + "/1.mp3"), shadowOf(player(again)).getDataSource());
-		assertEquals(served, standIns.icv.bytesServed());
+		assertEquals(served, box.standIns.icv.bytesServed());
 	}
 
 	@Test
@@ -127,6 +123,6 @@ public class AudioBookPlayActivityTest {
 		open();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(app.getString(R.string.losesdcarde), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, standIns.icv.bytesServed());
+		assertEquals(0, box.standIns.icv.bytesServed());
 	}
 }
