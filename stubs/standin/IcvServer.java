@@ -128,6 +128,11 @@ public class IcvServer {
 		executor.shutdownNow();
 	}
 
+	/** An account the backend handed out (a newly registered box's storage account). */
+	public synchronized void addAccount(String userid, String password) {
+		passwords.put(userid, password);
+	}
+
 	public synchronized boolean hasFile(int id) {
 		return files.containsKey(id);
 	}

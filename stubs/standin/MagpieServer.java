@@ -32,6 +32,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -97,6 +98,7 @@ public class MagpieServer {
 	private JSONObject version, odvll;
 	private JSONArray categories, storages, odvllLogs, extendRecords;
 	private int counter = 5000; // numbers handed out: sessions, new boxes, orders, ODVLL uses
+	private BiConsumer<String, String> storageAccounts = (account, password) -> { };
 	private HttpServer server;
 
 	/**
@@ -133,6 +135,11 @@ public class MagpieServer {
 	}
 
 	private String icv;
+
+	/** Told each storage account (and its password) handed to a newly registered box. */
+	public void onStorageAccount(BiConsumer<String, String> accounts) {
+		storageAccounts = accounts;
+	}
 
 	/** Methods called so far, in order. */
 	public synchronized List<String> calls() {
@@ -397,6 +404,7 @@ public class MagpieServer {
 				b.xmpp = "box" + n;
 				b.xmppPassword = "xmpp" + n;
 				boxes.put(mac, b);
+				storageAccounts.accept(b.storageAccount, b.storagePassword);
 			}
 			out.put("shareCode", b.shareCode).put("xmppAccound", b.xmpp).put("xmppPassword", b.xmppPassword);
 			return true;
@@ -486,8 +494,6 @@ public class MagpieServer {
 		case "TVBoxGetMemberSharedContentInHome":
 		case "TVBoxGetMemberSharedContentInHomeByCreateDate":
 			out.put("packagesInDayList", timeline(c, in, !method.endsWith("ByCreateDate") && in.optBoolean("isOnlyPackage")));
-			return true;
-		case "TVBoxFindMemberSharedPackageInGivenDayAndIndex":
 			return true;
 		case "GetContentStatistic": {
 			long[] byType = new long[6];
@@ -949,11 +955,14 @@ public class MagpieServer {
 		return out;
 	}
 
-	/** orderBy 2 newest favourite first, 1 oldest first, 0 packages first, then contents by type. */
+	/** orderBy 2 newest favourite first, 1 oldest upload first, 0 packages first, then contents by type. */
 	private JSONArray favorites(Circle c, int type, int orderBy) throws JSONException {
 		List<String> keys = new ArrayList<>(c.favorites);
 		if (orderBy == 2) {
 			Collections.reverse(keys);
+		} else if (orderBy == 1) {
+			keys.sort(Comparator.comparing(k -> k.startsWith("P:") ? packageContents(c, k.substring(2)).stream()
+					.map(x -> x.time).min(String::compareTo).orElse("") : content(c.contents, k.substring(2)).time));
 		} else if (orderBy == 0) {
 			keys.sort(Comparator.comparingInt(k -> k.startsWith("P:") ? -1 : content(c.contents, k.substring(2)).type));
 		}

@@ -34,7 +34,10 @@ public class StandIns {
 		places.put("{LIVE}", live.hostPort());
 		XmppServer xmpp = new XmppServer();
 		xmpp.start();
-		return new StandIns(icv, MagpieServer.start(places), xmpp, live);
+		// To the box the backend and the file cloud are one service: a storage account it hands out works there.
+		MagpieServer magpie = MagpieServer.start(places);
+		magpie.onStorageAccount(icv::addAccount);
+		return new StandIns(icv, magpie, xmpp, live);
 	}
 
 	/** Writes the factorymode settings of context: the servers, and boxAccount as the box (null keeps the MAC). */

@@ -40,6 +40,7 @@ public class PAVLLAPI {
 	}
 
 	public int checkCost(JSONObject vllId, int bandwidth, String url) {
+		Log.d(TAG, "checkCost " + bandwidth + " for " + url);
 		return 0;
 	}
 

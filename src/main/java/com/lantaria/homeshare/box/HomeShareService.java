@@ -172,6 +172,8 @@ public class HomeShareService extends Service {
 		apiServices.setAPIInterface(apiInstance);
 		initICV();
 		registerBroadCastReceiver();
+		storageLackPreferences = getSharedPreferences("storagelack",
+				Context.MODE_PRIVATE);
 	}
 	
 	private void tvLogin(){	
@@ -224,8 +226,6 @@ public class HomeShareService extends Service {
 	}
 	
 	public void initServerConfig() {
-		storageLackPreferences = getSharedPreferences("storagelack",
-				Context.MODE_PRIVATE);
 		factoryPreferences = getSharedPreferences("factorymode",
 				Context.MODE_PRIVATE);
 		

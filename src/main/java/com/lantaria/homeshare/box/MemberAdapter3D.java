@@ -104,8 +104,13 @@ public class MemberAdapter3D extends BaseAdapter {
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			File file = new File(MagpieApplication.NEW_FILE_PATH, mobileNumber + ".jpg");
 			file.getParentFile().mkdirs();
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				loadedImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			try {
+				FileOutputStream out = new FileOutputStream(file);
+				try {
+					loadedImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				} finally {
+					out.close();
+				}
 			} catch (IOException e) {
 				HomeShareConfig.debug(TAG, "head image not kept: " + e);
 			}

@@ -140,7 +140,8 @@ public class ODVLLServices {
 		mODVLLAPIIntance = new ODVLLAPIInterfaceIntance();
 		mAPIServices.setAPIInterface(mODVLLAPIIntance);
 		sp = mContext.getSharedPreferences(NAME, Context.MODE_PRIVATE);
-		factorymodebandwidth = sp.getString("ODVLLBandWidth",
+		factorymodebandwidth = mContext.getSharedPreferences(FactoryModeData.factorymode,
+				Context.MODE_PRIVATE).getString("ODVLLBandWidth",
 				FactoryModeData.Default_ODVLL_BANDWIDTH);
 
 		if (factorymodebandwidth.equals("1M")) {

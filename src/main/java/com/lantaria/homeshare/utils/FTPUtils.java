@@ -60,10 +60,15 @@ public class FTPUtils {
 	 * Saves the server's remoteFileName at localPath; true when the whole file arrived.
 	 */
 	public synchronized boolean downLoadFile(String localPath, String remoteFileName) {
-		try (OutputStream os = new FileOutputStream(localPath)) {
-			boolean done = ftpClient.retrieveFile(remoteFileName, os);
-			HomeShareConfig.debug(TAG, "downLoadFile " + remoteFileName + " -> " + localPath + ": " + done);
-			return done;
+		try {
+			OutputStream os = new FileOutputStream(localPath);
+			try {
+				boolean done = ftpClient.retrieveFile(remoteFileName, os);
+				HomeShareConfig.debug(TAG, "downLoadFile " + remoteFileName + " -> " + localPath + ": " + done);
+				return done;
+			} finally {
+				os.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;

@@ -7,41 +7,33 @@ import android.os.Bundle;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
  * Loads one HTTP request in the background: the verb, the action URI, and the params bundle (its
- * String values go into the query for GET and DELETE, into a form body for POST and PUT). The
- * result is the response code and body.
+ * values go into the query). The result is the response body.
  */
 public class RESTLoader extends AsyncTaskLoader<RESTLoader.RESTResponse> {
 
 	private static final String TAG = "RESTLoader";
 
 	public enum HTTPVerb {
-		GET, POST, PUT, DELETE
+		GET
 	}
 
 	public static class RESTResponse {
 		private String mData;
-		private int mCode;
 
 		public RESTResponse() {
 		}
 
-		public RESTResponse(String data, int code) {
+		public RESTResponse(String data) {
 			mData = data;
-			mCode = code;
 		}
 
 		public String getData() {
 			return mData;
-		}
-
-		public int getCode() {
-			return mCode;
 		}
 	}
 
@@ -62,23 +54,12 @@ public class RESTLoader extends AsyncTaskLoader<RESTLoader.RESTResponse> {
 		HttpURLConnection connection = null;
 		try {
 			String query = paramsToQuery(mParams);
-			boolean hasBody = mVerb == HTTPVerb.POST || mVerb == HTTPVerb.PUT;
 			String address = mAction.toString();
-			if (!hasBody && query.length() > 0) {
+			if (query.length() > 0) {
 				address += (address.indexOf('?') < 0 ? "?" : "&") + query;
 			}
 			connection = (HttpURLConnection) new URL(address).openConnection();
 			connection.setRequestMethod(mVerb.name());
-			if (hasBody) {
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream out = connection.getOutputStream();
-				try {
-					out.write(query.getBytes("UTF-8"));
-				} finally {
-					out.close();
-				}
-			}
 			int code = connection.getResponseCode();
 			InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
 			String data = null;
@@ -95,7 +76,7 @@ public class RESTLoader extends AsyncTaskLoader<RESTLoader.RESTResponse> {
 				}
 				data = bytes.toString("UTF-8");
 			}
-			return new RESTResponse(data, code);
+			return new RESTResponse(data);
 		} catch (Exception e) {
 			HomeShareConfig.e(TAG, "request failed: " + e);
 			return new RESTResponse();

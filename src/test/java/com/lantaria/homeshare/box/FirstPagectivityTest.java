@@ -58,7 +58,7 @@ public class FirstPagectivityTest {
 		members = home.findViewById(R.id.home_member_vPager);
 		latest = home.findViewById(R.id.lastestHorzList);
 		favourites = home.findViewById(R.id.favouritHorzList);
-		await(() -> members.getCount() == 4 && latest.getCount() == 5 && favourites.getCount() == 3);
+		await(() -> members.getCount() == 4 && latest.getCount() == 5 && favourites.getCount() == 4);
 	}
 
 	@Test
@@ -115,15 +115,18 @@ public class FirstPagectivityTest {
 		await(() -> latest.getCount() == 3);
 		assertEquals(List.of("生日聚会"), shown(latest));
 
-		// the favourites title cycles newest, oldest, packages-first; the app reverses the last two
+		// the favourites title cycles newest favourite, newest upload, contents by type then packages
 		press(KeyEvent.KEYCODE_DPAD_DOWN);
 		assertTrue(home.findViewById(R.id.home_favourite_title).isFocused());
-		for (int order = 1; order >= 0; order--) {
+		assertEquals(List.of("摇篮曲.mp3", "生日聚会", "沙滩.jpg"), favouriteNames());
+		String[][] rows = { { "生日聚会", "摇篮曲.mp3", "沙滩.jpg" }, { "摇篮曲.mp3", "沙滩.jpg", "生日聚会" } };
+		for (String[] row : rows) {
 			Object first = favourites.getAdapter().getItem(1);
 			press(KeyEvent.KEYCODE_DPAD_CENTER);
 			await(() -> favourites.getAdapter().getItem(1) != first);
+			assertEquals(List.of(row), favouriteNames());
 		}
-		assertEquals("沙滩.jpg", ((UnionContentPackage) favourites.getAdapter().getItem(1)).sContent.name);
+		press(KeyEvent.KEYCODE_DPAD_RIGHT);
 		press(KeyEvent.KEYCODE_DPAD_RIGHT);
 		press(KeyEvent.KEYCODE_DPAD_CENTER);
 		show = shadowOf(home).getNextStartedActivity();
@@ -212,6 +215,16 @@ public class FirstPagectivityTest {
 	}
 
 	/** The names the row's tiles show. */
+	/** The favourites after the row's first tile, by name. */
+	private List<String> favouriteNames() {
+		List<String> names = new ArrayList<String>();
+		for (int i = 1; i < favourites.getCount(); i++) {
+			UnionContentPackage f = (UnionContentPackage) favourites.getAdapter().getItem(i);
+			names.add(f.isPackageType ? f.sPackage.packageName : f.sContent.name);
+		}
+		return names;
+	}
+
 	private static List<String> shown(HorzListView row) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < row.getChildCount(); i++) {

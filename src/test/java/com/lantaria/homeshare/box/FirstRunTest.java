@@ -21,6 +21,7 @@ import android.widget.VideoView;
 import com.lantaria.homeshare.testing.Box;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -82,20 +83,26 @@ public class FirstRunTest {
 	}
 
 	@Test
-	public void guideShowsTheCodesAndAgreeingToACreateRequestBindsTheBox() throws Exception {
-		// What the splash starts for a box with no circle: the service (its login fails) and the push channel.
-		SplashActivity.LOGIN_MODE = SplashActivity.LOGIN_MODE_NORMAL_NOT_LOGIN;
-		box.running(Robolectric.buildService(HomeShareService.class, new Intent("com.lantaria.homeshare.service")).create().startCommand(0, 1));
-		box.startPush("box1002", "xmpp1002");
-		awaitStill(() -> box.standIns.magpie.calls().contains("TVBoxLogin"));
+	public void guideShowsTheCodesAndAgreeingToACreateRequestBindsTheBoxAndOpensHome() throws Exception {
+		// A box no seed file knows: the splash registers it, starts its push channel and the service
+		// (whose login fails: no circle yet) and opens the intro with the share code handed out.
+		box.standIns.pointAt(app, "00:11:22:33:44:77");
+		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+		awaitStill(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		String shareCode = shadowOf(splash).getNextStartedActivity().getStringExtra("shareCode");
+		Intent push = shadowOf(app).getNextStartedService();
+		box.startPush(push);
+		box.running(Robolectric.buildService(HomeShareService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1));
+		awaitStill(() -> Collections.frequency(box.standIns.magpie.calls(), "TVBoxLogin") == 2);
 
-		Intent intent = new Intent(app, GuideActivity.class).putExtra("shareCode", "HS1002");
+		Intent intent = new Intent(app, GuideActivity.class).putExtra("shareCode", shareCode);
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
 		View page = ((ViewPager) guide.findViewById(R.id.indicateViewPage)).getChildAt(0);
-		assertEquals("HS1002", ((TextView) page.findViewById(R.id.shareCode1)).getText().toString());
+		assertEquals(shareCode, ((TextView) page.findViewById(R.id.shareCode1)).getText().toString());
 		assertTrue(hasQrCode(page, R.id.qrcode_img1));
 		assertTrue(hasQrCode(page, R.id.shareCode_QR1));
-		assertTrue(box.standIns.xmpp.push("box1002", box.standIns.magpie.requestCreate("HS1002", "13900000009", "奶奶")));
+		String user = push.getStringExtra("userId");
+		assertTrue(box.standIns.xmpp.push(user, box.standIns.magpie.requestCreate(shareCode, "13900000009", "奶奶")));
 		awaitStill(() -> ShadowDialog.getLatestDialog() != null);
 
 		Dialog confirm = ShadowDialog.getLatestDialog();
@@ -105,10 +112,12 @@ public class FirstRunTest {
 		awaitStill(() -> box.standIns.magpie.calls().contains("TVBoxConfirmHomeShareCreate"));
 		assertFalse(confirm.isShowing());
 
-		// The server tells the box the circle exists: the service logs in, and its file-cloud login closes the guide.
-		assertTrue(box.standIns.xmpp.push("box1002", "HomeShareCreateResult;13900000009;奶奶;HS1002;1"));
+		// The server tells the box the circle exists: the service logs in, and its file-cloud login
+		// closes the guide and has the splash open home.
+		assertTrue(box.standIns.xmpp.push(user, "HomeShareCreateResult;13900000009;奶奶;" + shareCode + ";1"));
 		awaitStill(guide::isFinishing);
-		assertEquals("HS1002", MagpieApplication.getShareCode());
+		assertEquals(shareCode, MagpieApplication.getShareCode());
 		assertEquals("家庭分享圈创建成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(FirstPagectivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 }

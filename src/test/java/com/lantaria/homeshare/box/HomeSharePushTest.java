@@ -159,6 +159,17 @@ public class HomeSharePushTest {
 	}
 
 	@Test
+	public void storageLackBehindAnotherAppIsKeptForHome() throws Exception {
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName("com.other.app", "com.other.app.Main");
+		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Arrays.asList(top));
+		box.connect(); // as after the launcher's login: the service's own login never ran
+		push("storageLack;HS1001;104857600");
+		assertEquals("100MB", app.getSharedPreferences("storagelack", 0).getString("space", null));
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void timeRunningOutShowsMinutesAndDueDate() throws Exception {
 		box.connect();
 		push("ServiceEndTime;time;5400;HS1001;2026-01-01");

@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.security.cert.CertificateFactory;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +32,6 @@ import android.widget.TextView;
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 
-	// Layouts not inflated here yet: none left.
-	private static final List<String> WAITING = Arrays.asList();
-
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ViewGroup parent = new FrameLayout(app);
 
@@ -48,9 +44,7 @@ public class ResourcesTest {
 		String[] files = new File("src/main/res/layout").list();
 		for (String file : files) {
 			String name = file.replace(".xml", "");
-			if (!WAITING.contains(name)) {
-				assertTrue(name, inflate(R.layout.class.getField(name).getInt(null)) != null);
-			}
+			assertTrue(name, inflate(R.layout.class.getField(name).getInt(null)) != null);
 		}
 	}
 

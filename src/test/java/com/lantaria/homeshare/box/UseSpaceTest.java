@@ -3,6 +3,7 @@ package com.lantaria.homeshare.box;
 import static com.lantaria.homeshare.testing.Box.await;
 import static com.lantaria.homeshare.testing.Box.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -12,6 +13,8 @@ import android.widget.ListView;
 import com.lantaria.homeshare.store.HomeShareStoreActivity;
 import com.lantaria.homeshare.testing.Box;
 import com.lantaria.magpie.module.libMagpie;
+
+import java.time.LocalDate;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -36,6 +39,8 @@ public class UseSpaceTest {
 
 	@Test
 	public void showsTheSeededFigures() throws Exception {
+		// the circle bought 5GB for a month
+		assertTrue(box.standIns.pay("O1001"));
 		// the members as the home screen leaves them: the circle's, then its placeholder
 		FirstPagectivity.joinedMemberList = libMagpie.ListHomeShareMembers(MagpieApplication.getSessionID(),
 				MagpieApplication.getShareCode(), null, 0, 35, 0).joinedMemberList;
@@ -46,16 +51,16 @@ public class UseSpaceTest {
 		GridView members = (GridView) space.findViewById(R.id.memberUserSpace);
 		await(() -> owned.getChildCount() == 2 && members.getChildCount() == 3);
 		View screen = space.getWindow().getDecorView();
-		assertEquals("5.00GB", text(screen, R.id.totalSpace));
+		assertEquals("10.00GB", text(screen, R.id.totalSpace));
 		assertEquals("14MB", text(screen, R.id.usedSpace));
-		assertEquals("4.99GB", text(screen, R.id.laveSpace));
+		assertEquals("9.99GB", text(screen, R.id.laveSpace));
 		assertEquals("0MB", text(screen, R.id.picture_total));
 		assertEquals("10MB", text(screen, R.id.video_total));
 		assertEquals("3MB", text(screen, R.id.music_total));
 		assertEquals("1MB", text(screen, R.id.audiophoto_total));
 
 		assertEquals("免费空间（长期有效）", text(owned.getChildAt(0), R.id.space_product));
-		assertEquals("5 有效期至2026-11-01", text(owned.getChildAt(1), R.id.space_product));
+		assertEquals("5GB 有效期至" + LocalDate.now().plusMonths(1), text(owned.getChildAt(1), R.id.space_product));
 
 		String[][] byMember = { { "爸爸", "10MB" }, { "妈妈", "4MB" }, { "小明", "0MB" } };
 		for (int i = 0; i < byMember.length; i++) {

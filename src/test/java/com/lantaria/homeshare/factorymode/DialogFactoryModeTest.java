@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import android.app.Activity;
 import android.app.Application;
@@ -21,7 +22,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.Spinner;
 
+import com.lantaria.homeshare.box.ODVLLServices;
 import com.lantaria.homeshare.box.R;
 import com.lantaria.homeshare.box.SplashActivity;
 import com.lantaria.homeshare.store.Information;
@@ -56,6 +59,7 @@ public class DialogFactoryModeTest {
 		assertTrue(dialog instanceof DialogFactoryMode && dialog.isShowing());
 
 		((EditText) dialog.findViewById(R.id.LoginIP)).setText(box.standIns.magpie.hostPort());
+		((Spinner) dialog.findViewById(R.id.ODVLL_Bandwidth_Spinner)).setSelection(2); // 3M
 		dialog.findViewById(R.id.fmconfirm).performClick();
 
 		SharedPreferences factory = app.getSharedPreferences(FactoryModeData.factorymode, Context.MODE_PRIVATE);
@@ -67,6 +71,11 @@ public class DialogFactoryModeTest {
 		// The next login (the launcher's) goes to the server just stored.
 		Robolectric.setupActivity(SplashActivity.class);
 		Box.awaitStill(() -> box.standIns.magpie.calls().contains("TVBoxLogin"));
+
+		// The acceleration of a later run (the spinner's static back at 1M) asks for the bandwidth stored.
+		FactoryModeData.Default_ODVLL_BANDWIDTH = "1M";
+		new ODVLLServices(app).runInTask(ODVLLServices.METHOD_CHECKCOST);
+		Box.awaitStill(() -> ShadowLog.getLogsForTag("PAVLLAPI").stream().anyMatch(l -> l.msg.startsWith("checkCost 3072 ")));
 	}
 
 	@Test

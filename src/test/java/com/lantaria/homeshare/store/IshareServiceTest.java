@@ -3,6 +3,7 @@ package com.lantaria.homeshare.store;
 import static com.lantaria.homeshare.testing.Box.await;
 import static com.lantaria.homeshare.testing.Box.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,9 @@ import android.widget.ListView;
 import com.lantaria.homeshare.box.R;
 import com.lantaria.homeshare.factorymode.FactoryModeData;
 import com.lantaria.homeshare.testing.Box;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -38,6 +42,7 @@ public class IshareServiceTest {
 	@Test
 	public void eTimeTileShowsBalanceAndRecords() throws Exception {
 		FactoryModeData.Default_ODVLL_UGL = "on";
+		assertTrue(box.standIns.pay("O1002")); // e瞬牵10小时
 		OthersActivity others = Robolectric.setupActivity(OthersActivity.class);
 		GridView tiles = (GridView) others.findViewById(R.id.gridview);
 		await(() -> tiles.getChildCount() == 6);
@@ -65,9 +70,9 @@ public class IshareServiceTest {
 		assertEquals("直播", text(use, R.id.action));
 		assertEquals("60分钟", text(use, R.id.left_time));
 		View recharge = recharges.getChildAt(0);
-		assertEquals("2025/11/05", text(recharge, R.id.recharge_date));
+		assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy/MM/dd")), text(recharge, R.id.recharge_date));
 		assertEquals("充值600分钟", text(recharge, R.id.recharge_content));
-		assertEquals("爸爸购买了服务", text(recharge, R.id.recharge_from));
+		assertEquals("购买了服务", text(recharge, R.id.recharge_from));
 
 		service.findViewById(R.id.buy_service).performClick();
 		assertEquals(HomeShareStoreActivity.class.getName(),

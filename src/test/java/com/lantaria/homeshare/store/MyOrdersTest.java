@@ -4,9 +4,11 @@ import static com.lantaria.homeshare.testing.Box.await;
 import static com.lantaria.homeshare.testing.Box.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lantaria.homeshare.box.MagpieApplication;
@@ -15,6 +17,7 @@ import com.lantaria.homeshare.testing.Box;
 import com.lantaria.magpie.module.OrderDetail;
 import com.lantaria.magpie.module.libMagpie;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Rule;
@@ -35,6 +38,8 @@ public class MyOrdersTest {
 
 	@Test
 	public void pendingPaidAndRefundedOrdersAreListedAndOnlyAFreshOneOpensPayment() throws Exception {
+		// O1001 paid; O1002 paid, then refunded
+		assertTrue(box.standIns.pay("O1001") && box.standIns.pay("O1002"));
 		OrderDetail line = new OrderDetail();
 		line.productid = "PR01";
 		line.quantity = 1;
@@ -52,6 +57,10 @@ public class MyOrdersTest {
 		ListView refunds = (ListView) orders.viewsList.get(2).findViewById(R.id.listview_content);
 		await(() -> pending.getChildCount() == 2 && paid.getChildCount() == 1 && refunds.getChildCount() == 1);
 		assertEquals(0, orders.myOrderViewPager.getCurrentItem());
+		// the tabs stand in the pages' order: the screen opens on the first, the pending orders
+		ViewGroup tabs = (ViewGroup) orders.pending_button.getParent();
+		assertEquals(Arrays.asList(orders.pending_button, orders.payment_button, orders.drawback_button),
+				Arrays.asList(tabs.getChildAt(0), tabs.getChildAt(1), tabs.getChildAt(2)));
 
 		assertEquals("订单号：O1003", text(pending.getChildAt(0), R.id.order_num));
 		assertEquals("订单号：" + fresh, text(pending.getChildAt(1), R.id.order_num));

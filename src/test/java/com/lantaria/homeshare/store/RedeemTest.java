@@ -56,7 +56,6 @@ public class RedeemTest {
 		Intent toRedeem = shadowOf(store).getNextStartedActivityForResult().intent;
 		assertEquals(RedeemActivity.class.getName(), toRedeem.getComponent().getClassName());
 		RedeemActivity redeem = Robolectric.buildActivity(RedeemActivity.class, toRedeem).setup().get();
-		int before = storages();
 
 		((EditText) redeem.findViewById(R.id.redeem_input)).setText(" RC-GOOD-0001 ");
 		redeem.findViewById(R.id.redeem_confirm).performClick();
@@ -67,7 +66,7 @@ public class RedeemTest {
 		await(() -> products.getChildCount() == 1);
 		assertEquals("空间:5GB/月", text(products.getChildAt(0), R.id.goods_detail));
 		assertEquals("(有效期:1个月)", text(products.getChildAt(0), R.id.expiry_date));
-		assertEquals(before + 1, storages());
+		assertEquals(1, storages()); // the seed holds none
 
 		granted.findViewById(R.id.fedeem_correct_confirm).performClick();
 		assertTrue(redeem.isFinishing());
@@ -80,6 +79,6 @@ public class RedeemTest {
 		((EditText) again.findViewById(R.id.redeem_input)).setText("RC-GOOD-0001");
 		again.findViewById(R.id.redeem_confirm).performClick();
 		await(() -> "该兑换码已被使用".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(before + 1, storages());
+		assertEquals(1, storages());
 	}
 }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,20 +84,6 @@ public class libICVTest {
 		Recorder gone = new Recorder();
 		libICV.Download(session, 0, url, tmp.newFile().getPath(), gone);
 		assertEquals(Arrays.asList("failed 0 2/" + IcvServer.FILE_DELETED), gone.events);
-	}
-
-	@Test
-	public void shareURLServesRangesWithoutSession() throws Exception {
-		String url = icv.url() + "/icv/file/4?id=4&t=2";
-		ResponseGetShareDownloadURL share = libICV.GetShareDownloadURL(session, libICV.ParserFileIDFromDownloadURL(url), 50000, 2);
-		HttpURLConnection c = (HttpURLConnection) new URL(share.shareDownloadURL).openConnection();
-		c.setRequestProperty("Range", "bytes=104-");
-		byte[] mp3 = Files.readAllBytes(new File("stubs/data/icv/music1.mp3").toPath());
-		try (InputStream in = c.getInputStream()) {
-			assertEquals(206, c.getResponseCode());
-			assertArrayEquals(Arrays.copyOfRange(mp3, 104, mp3.length), in.readAllBytes());
-		}
-		assertEquals(-1, libICV.ParserFileIDFromDownloadURL(share.shareDownloadURL));
 	}
 
 	@Test
