@@ -52,8 +52,12 @@ public class HomeSharePushTest {
 
 	/** The app's own screen is in front, as the top task. */
 	private void appInFront() {
+		inFront(new ComponentName(app, FirstPagectivity.class));
+	}
+
+	private void inFront(ComponentName activity) {
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName(app, FirstPagectivity.class);
+		top.topActivity = activity;
 		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Arrays.asList(top));
 	}
 
@@ -160,9 +164,7 @@ public class HomeSharePushTest {
 
 	@Test
 	public void storageLackBehindAnotherAppIsKeptForHome() throws Exception {
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName("com.other.app", "com.other.app.Main");
-		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Arrays.asList(top));
+		inFront(new ComponentName("com.other.app", "com.other.app.Main"));
 		box.connect(); // as after the launcher's login: the service's own login never ran
 		push("storageLack;HS1001;104857600");
 		assertEquals("100MB", app.getSharedPreferences("storagelack", 0).getString("space", null));
