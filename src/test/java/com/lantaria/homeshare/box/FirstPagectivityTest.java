@@ -214,7 +214,6 @@ public class FirstPagectivityTest {
 		return null;
 	}
 
-	/** The names the row's tiles show. */
 	/** The favourites after the row's first tile, by name. */
 	private List<String> favouriteNames() {
 		List<String> names = new ArrayList<String>();
@@ -225,6 +224,7 @@ public class FirstPagectivityTest {
 		return names;
 	}
 
+	/** The names the row's tiles show. */
 	private static List<String> shown(HorzListView row) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < row.getChildCount(); i++) {
