@@ -349,7 +349,7 @@ public class GuideActivity extends FactoryBaseActivity implements
         if(mMediaPlayer == null){
             mMediaPlayer = new MediaPlayer();
         }
-        mMediaPlayer.reset();
+        mMediaPlayer.release();
         mMediaPlayer = MediaPlayer.create(this, path);
         mMediaPlayer.start();
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -664,9 +664,9 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 		odvll_speed.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Boosting only runs while there is ODVLL time left. Otherwise the tap does
-				// nothing and the dialog stays open.
-				if (FirstPagectivity.odvllTime > 0) {
+				// Boosting only runs while there is ODVLL time left and the stream address has
+				// come. Otherwise the tap does nothing and the dialog stays open.
+				if (FirstPagectivity.odvllTime > 0 && url != null) {
 					
 					String[] url_fir = url.split(":");
 					String[] url_sec = url_fir[1].split("//");
@@ -1052,7 +1052,7 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 	}
 
 	public CharSequence getMin() {
-		int min = timeUsedInSec / 60;
+		int min = timeUsedInSec / 60 % 60;
 		return (min < 10) ? "0" + min : String.valueOf(min);
 	}
 
@@ -1112,7 +1112,12 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 	public void surfaceCreated(SurfaceHolder holder) {
 
 		HomeShareConfig.debug(TAG, "surfaceCreated");
-		initMediaPlayer();
+		// A surface created again, after another screen was on top, only takes the player's video.
+		if (mediaPlayer != null) {
+			mediaPlayer.setDisplay(holder);
+		} else {
+			initMediaPlayer();
+		}
 	}
 
 	private void initMediaPlayer() {
@@ -1158,8 +1163,7 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 			}
 		});
 
-		// Each call starts a status poll and schedules another always-check in 30 s. Calling this
-		// from both surfaceCreated and TESTSPEED schedules it twice.
+		// Each call starts a status poll and schedules another always-check in 30 s.
 		checkLiveStreamingStatus();		
 		
 		if (mHandler1 != null)
@@ -1172,8 +1176,7 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Removing the callback means a recreated surface does not run initMediaPlayer again.
-		holder.removeCallback(this);
+		// The callback stays, so a recreated surface is handed to the player in surfaceCreated.
 	}
 	
 	@Override
@@ -1305,6 +1308,9 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 		mHandler1.removeMessages(MESSAGE_HIDE_PLAYMODE);
 		mHandler1.removeMessages(MESSAGE_LIVE_STREAM_STATUS_CHECK_ALWAYS);
 		mHandler1.removeMessages(MESSAGE_NETWORK_CONNECT_FAIL);
+		// The title auto-hide and the elapsed clock reschedule themselves every second.
+		mHandler.removeMessages(1);
+		uiHandler.removeMessages(1);
 		dismissProgressDialog();
 		if (FirstPagectivity.odvllServices != null) {
 			FirstPagectivity.odvllServices
@@ -1323,6 +1329,14 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 		if (ugl_finish_Dialog!=null) {
 			ugl_finish_Dialog.DialogCancle();
 			ugl_finish_Dialog=null;
+		}
+
+		if (odvll_dialog != null) {
+			odvll_dialog.dismiss();
+		}
+		if (timer!=null) {
+			timer.cancel();
+			timer=null;
 		}
 		HomeShareConfig.debug(TAG, "onDestroy");
 		if (mediaPlayer!=null) {

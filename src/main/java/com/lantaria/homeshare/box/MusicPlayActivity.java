@@ -112,6 +112,7 @@ public class MusicPlayActivity extends Activity {
 		HomeShareConfig.debug(TAG, "onCreate isPlayNow= "+isPlayNow);
 		HomeShareConfig.debug(TAG, "onCreate slidershowActivityId= "+slidershowActivityId);
 		
+		mMediaPlayer.release();
 		mMediaPlayer = new MediaPlayer();
 		setAlumbImageViewSize();
 
@@ -513,6 +514,11 @@ public class MusicPlayActivity extends Activity {
         cancleHandler.removeCallbacks(cancleRunnable);
    				
    		mHandle.removeMessages(MESSAGE_UPDATE_MUSIC_DISPLAY_INFOMATION);
+        // The Visualizer listens to the player's audio session, so it goes first.
+        if (mVisualizer != null) {
+            mVisualizer.release();
+            mVisualizer = null;
+        }
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.release();

@@ -575,15 +575,17 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
         HomeShareConfig.debug(TAG,"onResume");
         ActivityRun =true;
 
-        // isPause is set only when onPause interrupted active playback. This branch assumes the
-        // activity is hosted by a SliderShow. If the slideshow has moved to another item and the
-        // music tag is set, the video stays stopped. Otherwise it resumes from the saved position.
+        // isPause is set only when onPause interrupted active playback. If a hosting SliderShow has
+        // moved to another item and the music tag is set, the video stays stopped. Otherwise it
+        // resumes from the saved position.
         if (isPause) {
             SliderShow mParentActivity = (SliderShow) getParent();
+            if (mParentActivity != null) {
             HomeShareConfig.debug(TAG, "onResume, mParentActivity.getCurrentSelectionPosition()=" + mParentActivity.getCurrentSelectionPosition());
             HomeShareConfig.debug(TAG, "onResume, slidershowActivityId=" + slidershowActivityId);
             HomeShareConfig.debug(TAG, "onResume, mParentActivity.getmusicTAG()=" + mParentActivity.getmusicTAG());
-            if ((mParentActivity.getCurrentSelectionPosition() != slidershowActivityId) && (mParentActivity.getmusicTAG()))
+            }
+            if ((mParentActivity != null) && (mParentActivity.getCurrentSelectionPosition() != slidershowActivityId) && (mParentActivity.getmusicTAG()))
             {
                 ActivityRun = false;
             } else {
@@ -665,6 +667,12 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
                 mPopupWindow.dismiss();
             }
         }
+		if(timer != null){
+			timer.cancel();
+		}
+		if(odvll_dialog != null){
+			odvll_dialog.dismiss();
+		}
         super.onDestroy();
     }
 

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -76,8 +77,11 @@ public class FirstRunTest {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
 		ViewPager pages = (ViewPager) guide.findViewById(R.id.indicateViewPage);
 		assertEquals(0, pages.getCurrentItem());
+		MediaPlayer first = guide.mMediaPlayer;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(1, pages.getCurrentItem());
+		// The first page's voice is done with once the next one plays.
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(2, pages.getCurrentItem());
 	}

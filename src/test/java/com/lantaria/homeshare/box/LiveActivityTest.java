@@ -2,6 +2,7 @@ package com.lantaria.homeshare.box;
 
 import static com.lantaria.homeshare.testing.Box.awaitStill;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.After;
@@ -32,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.LiveServer;
@@ -67,7 +72,11 @@ public class LiveActivityTest {
 
 	/** The extras FirstPagectivity's live tile (and the UGLStart dialog) hand LiveActivity. */
 	private LiveActivity open(String programid, String accessid) {
-		String[] msgs = {"UGLStart", "13800000002", "妈妈", accessid, programid, "客厅直播", live.hostPort(), "HS1001", null, "0"};
+		return open(programid, accessid, "0");
+	}
+
+	private LiveActivity open(String programid, String accessid, String type) {
+		String[] msgs = {"UGLStart", "13800000002", "妈妈", accessid, programid, "客厅直播", live.hostPort(), "HS1001", null, type};
 		controller = Robolectric.buildActivity(LiveActivity.class, new Intent().putExtra("content", msgs)).setup();
 		LiveActivity activity = controller.get();
 		// The system creates the surface.
@@ -109,6 +118,57 @@ public class LiveActivityTest {
 		dialog.findViewById(R.id.dialog_button_no).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void afterLeavingTheClockAndTheTitleStandStill() throws Exception {
+		LiveActivity activity = playing();
+		TextView clock = activity.findViewById(R.id.live_time);
+		View title = activity.findViewById(R.id.title);
+		String shown = clock.getText().toString();
+		controller.pause().stop().destroy();
+		controller = null;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(shown, clock.getText().toString());
+		assertEquals(View.VISIBLE, title.getVisibility());
+	}
+
+	@Test
+	public void aSurfaceCreatedAgainAfterAnotherScreenStillReachesThePlayer() throws Exception {
+		LiveActivity activity = playing();
+		SurfaceView surface = activity.findViewById(R.id.surfaceview);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		// The store opens on top: the surface goes, and comes again on the way back.
+		controller.pause().stop();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			callback.surfaceDestroyed(surface.getHolder());
+		}
+		controller.restart().start().resume();
+		assertTrue(holder.getCallbacks().contains(activity));
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.mediaPlayer.isPlaying());
+		assertEquals(DataSource.toDataSource(live.streamUrl("S2001", "http")), shadowOf(activity.mediaPlayer).getDataSource());
+	}
+
+	@Test
+	public void boostTappedBeforeTheStreamAddressDoesNothingAndLeavingClosesTheOffer() throws Exception {
+		LiveActivity activity = open("P9999", "AC2001", "1");
+		FirstPagectivity.odvllTime = 30;
+		try {
+			activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+			Dialog boost = ShadowDialog.getLatestDialog();
+			boost.findViewById(R.id.odvll_live_speed).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(boost.isShowing());
+			controller.pause().stop().destroy();
+			controller = null;
+			assertFalse(boost.isShowing());
+		} finally {
+			FirstPagectivity.odvllTime = 0;
+		}
 	}
 
 	@Test
