@@ -141,6 +141,7 @@ public class HomeShareService extends Service {
 	private ActivityManager activityManage;
 	private String packageName;
 	private static final String PUSH_CONTENT = "push_command_content";
+	private static final String PUSH_PERMISSION = "com.lantaria.homeshare.box.permission.PUSH_MESSAGE";
 
 	private static final int LOGIN = 9;
 	private static final int DISSMISS_DIALOG = 8;
@@ -301,7 +302,7 @@ public class HomeShareService extends Service {
 					handlePushMessage(messageContent);
 				}
 			};
-			registerReceiver(receiver, intentFilter);
+			registerReceiver(receiver, intentFilter, PUSH_PERMISSION, null);
 		}
 	}
 

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.lantaria.homeshare.store.HomeShareStoreActivity;
@@ -149,6 +151,21 @@ public class HomeSharePushTest {
 		Intent splash = shadowOf(app).getNextStartedActivity();
 		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
 		assertTrue(app.getSharedPreferences("com.lantaria.homeshare.box", 0).getBoolean("access", false));
+	}
+
+	@Test
+	public void aPushBroadcastByAnotherAppIsNotHandled() throws Exception {
+		box.connect();
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.other.app";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		app.createPackageContext("com.other.app", 0).sendBroadcast(new Intent(HomeShareService.PUSS_MESSAGE_STRING)
+				.putExtra("push_command_content", new String[] {"homeshareDeleted", "HS1001"}));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, Box.handledPushes());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		push("homeshareDeleted;HS1001"); // the box's own push channel still reaches the service
+		assertEquals(DeleteHomeshareDialog.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
