@@ -624,7 +624,9 @@ public class HomeShareService extends Service {
 
 	public void saveUgl2Clound(String[] mString){
 		if (!disturb_flag) {// 没有打开免打扰模式
-        	uglcustomDialog.DialogCancle();
+        	if (uglcustomDialog != null) {
+        		uglcustomDialog.DialogCancle();
+        	}
         	String[] newMsg=null;
     		try {
 	    		if (mString.length==9){

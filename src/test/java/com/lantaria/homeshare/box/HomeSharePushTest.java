@@ -122,6 +122,13 @@ public class HomeSharePushTest {
 	}
 
 	@Test
+	public void recordedLiveWithoutAStartPushShowsItCanBeWatched() throws Exception {
+		box.connect();
+		push("UglUploaded;HS1001;1;妈妈(13800000002);" + box.standIns.icv.url() + "/icv/file/2?id=2&t=1;客厅直播;1005");
+		assertEquals("妈妈的直播已录制完成，可以回看了", text(ShadowDialog.getLatestDialog(), R.id.message));
+	}
+
+	@Test
 	public void circleDeletedEndsAtTheSplashInANewTask() throws Exception {
 		app.getSharedPreferences("Setting", 0).edit().putString("nickName", "爸爸").commit();
 		box.connect();
