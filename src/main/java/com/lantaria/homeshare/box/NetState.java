@@ -22,7 +22,7 @@ public class NetState extends BroadcastReceiver {
 	    NetworkInfo activeNetInfo2 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
 	    // Only ethernet or Wi-Fi count as online. A mobile connection alone still triggers the
 	    // warning.
-	    if(activeNetInfo2.isConnected() || activeNetInfo1.isConnected())
+	    if((activeNetInfo2 != null && activeNetInfo2.isConnected()) || activeNetInfo1.isConnected())
 	    {
 	    	
 	    }

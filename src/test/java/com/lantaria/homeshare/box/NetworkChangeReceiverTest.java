@@ -9,10 +9,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -48,5 +50,20 @@ public class NetworkChangeReceiverTest {
 	public void changesAreIgnoredBeforeTheFirstAccess() {
 		connect(true, false);
 		assertNull(changeAndNextService());
+	}
+
+	/** LiveActivity's receiver on a box with no ethernet: Wi-Fi counts as online, and without it the box warns. */
+	@Test
+	public void withoutEthernetLiveWarnsOnlyWhenWifiIsDown() {
+		app.registerReceiver(new NetState(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		connect(true, false);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, null);
+		changeAndNextService();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
+		changeAndNextService();
+		assertEquals("当前没有可用的网络", ShadowToast.getTextOfLatestToast());
 	}
 }
