@@ -349,7 +349,7 @@ public class ODVLLServices {
 
 		account = sp.getString("account", "");
 
-		return (account == null || account == "") ? true : false;
+		return (account == null || account.equals("")) ? false : true;
 	}
 
 	private PAVLLAPI.VLLMessageListener mVLLMessageListener = new PAVLLAPI.VLLMessageListener() {
@@ -398,7 +398,7 @@ public class ODVLLServices {
 			case MESSAGE_ODVLL_SUCCESS_LOGIN:
 				HomeShareConfig.e(TAG, "MESSAGE_ODVLL_SUCCESS_LOGIN");
 				if (VPH_STATUS == true) {
-					runInTask(METHOD_LIVE_STARTVLL);
+					runInTask(TYPE_ODVLL == 0 ? METHOD_STARTUSERODVLL : METHOD_LIVE_STARTVLL);
 				} else {
 
 					checkPermissions(mContext);
