@@ -35,7 +35,7 @@ public class FactoryBaseActivity extends Activity implements FactoryModeListener
 	 * Subclasses set this to true to enable matching. While it is false, keys go straight to
 	 * super.
 	 */
-	protected boolean factoryFlag = false; 
+	protected volatile boolean factoryFlag = false; 
 	
 	private Thread clearKeys = null;
 	@Override
@@ -57,7 +57,7 @@ public class FactoryBaseActivity extends Activity implements FactoryModeListener
 	 * 监听按键
 	 * 进入工程模式 菜单，菜单，上，上，下，下按键
 	 */
-	public boolean onKeyDown(int keyCode, KeyEvent event){
+	public synchronized boolean onKeyDown(int keyCode, KeyEvent event){
 		boolean onKeyFlag = false;
 		
 		if ( factoryFlag == false){
@@ -77,9 +77,11 @@ public class FactoryBaseActivity extends Activity implements FactoryModeListener
 						while (factoryFlag) {
 							try {
 								Thread.sleep(1000);
-								timeToclearKeys ++;
-								if (timeToclearKeys > 1) {
-									factoryKeyList.clear();
+								synchronized (FactoryBaseActivity.this) {
+									timeToclearKeys ++;
+									if (timeToclearKeys > 1) {
+										factoryKeyList.clear();
+									}
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();

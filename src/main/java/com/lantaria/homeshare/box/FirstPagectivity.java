@@ -694,7 +694,7 @@ public class FirstPagectivity extends Activity {
     			0, 20, 2);
     }
 
-    private synchronized void reLogin() {
+    private synchronized boolean reLogin() {
         SharedPreferences mPreferences = getSharedPreferences("factorymode", Context.MODE_PRIVATE);
         String boxAccount = mPreferences.getString("BoxAccout", MagpieApplication.getMACAddress());
         HomeShareConfig.debug(TAG, "Tv Box re-login");
@@ -703,6 +703,7 @@ public class FirstPagectivity extends Activity {
             MagpieApplication.setSessionID(reLogin.sessionID);
             MagpieApplication.setShareCode(reLogin.shareCode);
         }
+        return reLogin.errorCode.type == 0;
     }
 
     private void initOtherButton() {
@@ -1759,8 +1760,7 @@ public class FirstPagectivity extends Activity {
             } else {
 
                 handleMagpieErrorMSG(errorToast, errorCode);
-                if (errorCode == 5) {
-                    reLogin();
+                if (errorCode == 5 && reLogin()) {
                     listMembers(MagpieApplication.getSessionID());
                 }
 
@@ -1789,8 +1789,7 @@ public class FirstPagectivity extends Activity {
                 mHandler2.obtainMessage(5).sendToTarget();
             } else {
                 handleMagpieErrorMSG(errorToast, errorCode);
-                if (errorCode == 5) {
-                    reLogin();
+                if (errorCode == 5 && reLogin()) {
                     listFavoriteShareContents(MagpieApplication.getSessionID());
                 }
 

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Plays an intro video. The start button hides after five idle seconds, and any key shows it
  * again.
@@ -22,8 +24,8 @@ public class MagpieTVShowActivity extends Activity implements View.OnClickListen
 	private VideoView videoView;
 	private Thread myThread;
 	private String shareCode;
-	private Boolean myFlag = true;
-	private int time_blank = 0;
+	private volatile Boolean myFlag = true;
+	private AtomicInteger time_blank = new AtomicInteger(0);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,10 +60,10 @@ public class MagpieTVShowActivity extends Activity implements View.OnClickListen
 				// Counts seconds. The button is hidden only when the count equals exactly 5, and
 				// the loop runs until myFlag is cleared.
 				while (myFlag) {
-					time_blank++;
+					time_blank.incrementAndGet();
 					try {
 						Thread.sleep(1000);
-						if (time_blank == 5) {
+						if (time_blank.get() == 5) {
 							if (button_start != null && button_start.getVisibility() == View.VISIBLE) {
 								handler.sendEmptyMessage(0);
 							}
@@ -118,7 +120,7 @@ public class MagpieTVShowActivity extends Activity implements View.OnClickListen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Resetting the count hides the button again five seconds after the last key press.
-		time_blank = 0;
+		time_blank.set(0);
 		handler.sendEmptyMessage(1);
 		return super.onKeyDown(keyCode, event);
 	}
