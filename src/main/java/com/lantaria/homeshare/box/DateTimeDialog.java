@@ -123,8 +123,9 @@ public class DateTimeDialog extends Dialog {
 		numericWheelAdapter2.setItemResource(R.layout.wheel_text_centered);
 		numericWheelAdapter2.setItemTextResource(R.id.text);
 		
-		// Starts with 31 days. The range is only narrowed when the year or month wheel changes.
-		dateAdapter=new NumericWheelAdapter(context, 1, 31,"%02d");
+		// Starts with the days of the current month, where the wheels start. The range is rebuilt
+		// when the year or month wheel changes.
+		dateAdapter=new NumericWheelAdapter(context, 1, Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH),"%02d");
 		dateAdapter.setItemResource(R.layout.wheel_text_centered);
 		dateAdapter.setItemTextResource(R.id.text);
 		
@@ -132,8 +133,8 @@ public class DateTimeDialog extends Dialog {
         monthView.setViewAdapter(numericWheelAdapter2); 
         dateView.setViewAdapter(dateAdapter); 
             
-        // Runs before initEvent registers the changing listeners, so the initial selection never
-        // narrows the day range.
+        // Runs before initEvent registers the changing listeners, so the initial selection does not
+        // rebuild the day range; it was built for the current month above.
         chooiceCurrentTime();
 	}
 	
