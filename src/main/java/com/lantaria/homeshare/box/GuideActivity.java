@@ -239,7 +239,7 @@ public class GuideActivity extends FactoryBaseActivity implements
                     }
                 }
             };
-            registerReceiver(receiver, intentFilter);
+            registerReceiver(receiver, intentFilter, "com.lantaria.homeshare.box.permission.PUSH_MESSAGE", null);
         }
     }
 

@@ -182,7 +182,7 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
 					HomeShareConfig.e(TAG, "VIDEO_URL = "+ICVSe[0]);
 					if(ODVLLServices.VPH_STATUS){
 						FirstPagectivity.odvllServices.setODVLLType(0, ICVSe[0], VideoPlayActivity.this);
-						FirstPagectivity.odvllServices.runInTask(11);
+						FirstPagectivity.odvllServices.runInTask(22);
 					}else{
 						FirstPagectivity.odvllServices.setODVLLType(0, ICVSe[0], VideoPlayActivity.this);
 						FirstPagectivity.odvllServices.getODVLLInfo();
