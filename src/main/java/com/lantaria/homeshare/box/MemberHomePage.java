@@ -288,7 +288,7 @@ public class MemberHomePage extends Activity implements
 			// returnTVBoxGetMemberSharedContentInHome.
 			apiServices.TVBoxGetMemberSharedContentInHome(
 					MagpieApplication.getSessionID(), shareCode,
-					mobileNumber, endDay, DEFAULT_DAYS, false,
+					mobileNumber, endDay, DEFAULT_DAYS, is_only_package,
 					content_type_order, time_type_order, isFavorite_order, isRead_order);
 			deleteProgressDialog = ProgressDialog.show(MemberHomePage.this, null,
 					getString(R.string.delete_progress));
@@ -325,7 +325,7 @@ public class MemberHomePage extends Activity implements
 		apiServices
 				.TVBoxGetMemberSharedContentInHome(
 			MagpieApplication.getSessionID(),
-			shareCode, mobileNumber, endDay,DEFAULT_DAYS,false,
+			shareCode, mobileNumber, endDay,DEFAULT_DAYS,is_only_package,
 			content_type_order,
 			time_type_order,
 			isFavorite_order, isRead_order);
@@ -349,7 +349,7 @@ public class MemberHomePage extends Activity implements
 						.TVBoxGetMemberSharedContentInHome(
 			MagpieApplication.getSessionID(),
 			shareCode, mobileNumber, timeString,DEFAULT_DAYS,is_only_package,
-			-1,
+			content_type_order,
 			time_type_order,
 			isFavorite_order, isRead_order);
 				setFocusToListView();
@@ -524,7 +524,7 @@ public class MemberHomePage extends Activity implements
 						isRightReady = false;
 						apiServices.TVBoxGetMemberSharedContentInHome(
 								MagpieApplication.getSessionID(), shareCode,
-								mobileNumber, lastDate, DEFAULT_DAYS, is_only_package, -1, time_type_order,
+								mobileNumber, lastDate, DEFAULT_DAYS, is_only_package, content_type_order, time_type_order,
 								isFavorite_order, isRead_order);
 					}
 					
@@ -1089,7 +1089,7 @@ public class MemberHomePage extends Activity implements
 			keyDown = true;
 			// The menu shows the favorite state of the selected package. currentPosition and
 			// packageIndex come from the last selection.
-			if(packagesInDayList!=null){
+			if(packagesInDayList!=null&&!packagesInDayList.isEmpty()){
 				ShareContentPackage mShareContentPackage = packagesInDayList.get(currentPosition).contentPackageList.get(packageIndex);
 				updateMenuData(mShareContentPackage.isFavorite);
 			}
@@ -1257,6 +1257,7 @@ public class MemberHomePage extends Activity implements
 				}
 			} else {
 				debug(TAG, "returnTVBoxGetMemberSharedContentInHome ERROR");
+				isRightReady = true;
 				MagpieApplication.handleMagpieErrorMSG(MemberHomePage.this,
 						errorToast, subCode);
 			}
@@ -1936,7 +1937,7 @@ public class MemberHomePage extends Activity implements
 					loveIcon.setVisibility(View.VISIBLE);
 				}
 			}
-		} else if(packagesInDayList!=null){
+		} else if(packagesInDayList!=null&&!packagesInDayList.isEmpty()){
 			ShareContentPackage mShareContentPackage = packagesInDayList.get(currentPosition).contentPackageList.get(packageIndex);
 			if(mShareContentPackage.isFavorite == true){//取消收藏
 				ImageView loveIcon;
@@ -1996,7 +1997,7 @@ public class MemberHomePage extends Activity implements
 		// timeline. Type 9 is shown while the popup is open and deletes the single selected
 		// content. onConfirm branches on the type that was shown.
 		final CustomDialog  customDialog = new CustomDialog(MemberHomePage.this,null,null);
-		if(packagesInDayList!=null){
+		if(packagesInDayList!=null&&!packagesInDayList.isEmpty()){
 			package_size = packagesInDayList.get(currentPosition).contentPackageList.get(packageIndex).contentSize;
 			if( popupWindow != null){
 				if(!popupWindow.isShowing() ){
@@ -2114,7 +2115,7 @@ public class MemberHomePage extends Activity implements
 				myDialog.setDialogCallback(dialogcallback);
 				myDialog.show();
 			}
-		} else if(packagesInDayList!=null){
+		} else if(packagesInDayList!=null&&!packagesInDayList.isEmpty()){
 			shareDate = packagesInDayList.get(currentPosition).date;
 			isPackage = packagesInDayList.get(currentPosition).contentPackageList.get(packageIndex).isPackage;
 			downloadPackageID = packagesInDayList.get(currentPosition).contentPackageList.get(packageIndex).ID;

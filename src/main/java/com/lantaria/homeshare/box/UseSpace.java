@@ -176,7 +176,7 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
 	private String changeData(long datasize) {
 		double temp;
 		String mytemp;
-		if (Double.parseDouble(format.format(datasize / MBDATA)) >= 1000) {
+		if (datasize / MBDATA >= 1000) {
 			mytemp = format.format(datasize / GBDATA) + "GB";
 		} else {
 			temp = (datasize / MBDATA);
@@ -361,7 +361,7 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
 		}
 		@Override
 		public int getCount() {
-			return joinedMemberList != null ? joinedMemberList.size()-1 : 0;
+			return joinedMemberList != null && memberContentSortList != null ? memberContentSortList.size() : 0;
 		}
 
 		@Override

@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -50,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -192,6 +195,54 @@ public class MemberHomePageTest {
 	}
 
 	@Test
+	public void aPageThatFailsCanBeAskedForAgain() throws Exception {
+		for (int day = 1; day <= 22; day++) {
+			box.standIns.magpie.share("HS1001", "13800000003", String.format("2025-10-%02d 09:00:00", day), "第" + day + "天.jpg");
+		}
+		MemberHomePage page = open("13800000003", "小明");
+		final HorzListViewInTimeAxis list = timeline(page);
+		for (int i = 0; i < 17; i++) {
+			press(page, KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		press(page, KeyEvent.KEYCODE_DPAD_RIGHT);
+		awaitStill(() -> ShadowLog.getLogsForTag("MemberHomePage").stream().anyMatch(l -> l.msg.endsWith("InHome ERROR")));
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		press(page, KeyEvent.KEYCODE_DPAD_RIGHT);
+		awaitStill(() -> list.getCount() == 22);
+	}
+
+	/** The filter saved in the menu's preferences, as the filter menu leaves it. */
+	private void savedFilter(int selection, int type, boolean onlyPackages) {
+		app.getSharedPreferences(MemberHomePage.MENU_SHAREDPREFENCE_NAME, 0).edit().putInt("menu_item_selection", selection)
+				.putInt("Order_Type", type).putBoolean("is_only_package", onlyPackages).commit();
+	}
+
+	@Test
+	public void theSavedFilterHoldsForTheFirstLoadAndTheNextPages() throws Exception {
+		savedFilter(1, -1, true);
+		MemberHomePage page = open(MUM, "妈妈");
+		assertEquals("2025 11月22日 生日聚会;", days(page));
+		page.finish();
+
+		// Photos only: 20 days of photos, then 12-03 to 12-01 and the birthday's photo, not the lullaby of 11-21.
+		savedFilter(2, 0, false);
+		for (int day = 1; day <= 22; day++) {
+			box.standIns.magpie.share("HS1001", MUM, String.format("2025-12-%02d 09:00:00", day), "第" + day + "天.jpg");
+		}
+		page = open(MUM, "妈妈");
+		final HorzListViewInTimeAxis list = timeline(page);
+		assertEquals(20, list.getCount());
+		for (int i = 0; i < 18; i++) {
+			press(page, KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		awaitStill(() -> list.getCount() > 20);
+		assertEquals(23, list.getCount());
+	}
+
+	@Test
 	public void theRefreshBroadcastReloadsTheTimeline() throws Exception {
 		MemberHomePage page = open(MUM, "妈妈");
 		// As SliderShow deletes the day's only loose content, then tells the timeline.
@@ -253,6 +304,18 @@ public class MemberHomePageTest {
 		assertNull(libMagpie.ListHomeShareContent(MagpieApplication.getSessionID(), "HS1001", MUM, "602", -1, 2, 2, 0, 20, 0, null).shareContentList);
 		awaitStill(() -> !box.standIns.icv.hasFile(2) && !box.standIns.icv.hasFile(5));
 		assertTrue(box.standIns.icv.hasFile(4));
+	}
+
+	@Test
+	public void afterTheLastPackageIsDeletedTheMenuStillOpensAndDoesNothing() throws Exception {
+		MemberHomePage page = open(DAD, "爸爸");
+		menu(page, 3);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_yes).performClick();
+		awaitStill(() -> timeline(page).getChildCount() == 0);
+		shadowOf(app).getLatestPopupWindow().dismiss(); // BACK closes the menu
+
+		menu(page, 1);
+		assertFalse(box.standIns.magpie.calls().stream().anyMatch(c -> c.startsWith("TVBoxFavority")));
 	}
 
 	@Test

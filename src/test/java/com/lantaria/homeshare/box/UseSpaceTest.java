@@ -12,9 +12,11 @@ import android.widget.ListView;
 
 import com.lantaria.homeshare.store.HomeShareStoreActivity;
 import com.lantaria.homeshare.testing.Box;
+import com.lantaria.magpie.module.JoinedMember;
 import com.lantaria.magpie.module.libMagpie;
 
 import java.time.LocalDate;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -32,19 +34,26 @@ public class UseSpaceTest {
 	@Rule
 	public final Box box = Box.loggedIn();
 
+	private final Locale locale = Locale.getDefault();
+
 	@After
 	public void noMembers() {
 		FirstPagectivity.joinedMemberList = null;
+		Locale.setDefault(locale);
+	}
+
+	/** The members as the home screen leaves them: the circle's, then its placeholder. */
+	private static void membersListed() {
+		FirstPagectivity.joinedMemberList = libMagpie.ListHomeShareMembers(MagpieApplication.getSessionID(),
+				MagpieApplication.getShareCode(), null, 0, 35, 0).joinedMemberList;
+		FirstPagectivity.joinedMemberList.add(null);
 	}
 
 	@Test
 	public void showsTheSeededFigures() throws Exception {
 		// the circle bought 5GB for a month
 		assertTrue(box.standIns.pay("O1001"));
-		// the members as the home screen leaves them: the circle's, then its placeholder
-		FirstPagectivity.joinedMemberList = libMagpie.ListHomeShareMembers(MagpieApplication.getSessionID(),
-				MagpieApplication.getShareCode(), null, 0, 35, 0).joinedMemberList;
-		FirstPagectivity.joinedMemberList.add(null);
+		membersListed();
 
 		UseSpace space = Robolectric.setupActivity(UseSpace.class);
 		ListView owned = (ListView) space.findViewById(R.id.space_list);
@@ -71,5 +80,24 @@ public class UseSpaceTest {
 		space.findViewById(R.id.buy_space).performClick();
 		assertEquals(HomeShareStoreActivity.class.getName(),
 				shadowOf(space).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aMemberWithoutStatisticsAndACommaLocaleStillShowTheFigures() throws Exception {
+		Locale.setDefault(Locale.GERMANY);
+		membersListed();
+		// a member the home screen lists whom the statistics do not (yet) count
+		JoinedMember newcomer = new JoinedMember();
+		newcomer.nickName = "奶奶";
+		newcomer.imageURL = "null";
+		FirstPagectivity.joinedMemberList.add(3, newcomer);
+
+		UseSpace space = Robolectric.setupActivity(UseSpace.class);
+		GridView members = (GridView) space.findViewById(R.id.memberUserSpace);
+		await(() -> members.getChildCount() == 3);
+		View screen = space.getWindow().getDecorView();
+		assertEquals("5,00GB", text(screen, R.id.totalSpace));
+		assertEquals("14MB", text(screen, R.id.usedSpace));
+		assertEquals("小明", text(members.getChildAt(2), R.id.userName));
 	}
 }
