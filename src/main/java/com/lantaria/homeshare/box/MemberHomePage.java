@@ -519,7 +519,8 @@ public class MemberHomePage extends Activity implements
 				if(!(popupWindow!=null&&popupWindow.isShowing())&&horzListView.getCount()>=20&&horzListView.getSelectedItemPosition()==(horzListView.getCount()-3)&&(!isLast)){
 					keyDown = true;
 					// This blocks a second page request while one is pending.
-					// MESSAGE_UPDATE_LISTDATA, or a page with nothing new, sets it back to true.
+					// MESSAGE_UPDATE_LISTDATA, a page with nothing new, or a failed request sets it
+					// back to true.
 					if(isRightReady){
 						isRightReady = false;
 						apiServices.TVBoxGetMemberSharedContentInHome(

@@ -227,7 +227,7 @@ public class MemberHomePageTest {
 		assertEquals("2025 11月22日 生日聚会;", days(page));
 		page.finish();
 
-		// Photos only: 20 days of photos, then 12-03 to 12-01 and the birthday's photo, not the lullaby of 11-21.
+		// Photos only: 20 days of photos, then 12-02, 12-01 and the birthday's photo of 11-22, not the lullaby of 11-21.
 		savedFilter(2, 0, false);
 		for (int day = 1; day <= 22; day++) {
 			box.standIns.magpie.share("HS1001", MUM, String.format("2025-12-%02d 09:00:00", day), "第" + day + "天.jpg");
