@@ -48,6 +48,7 @@ public class UGCDialog extends Dialog {
 		// On first show super.show() runs onCreate, so mHandler exists before the timeout is
 		// posted.
 		super.show();
+		mHandler.removeMessages(0);
 		mHandler.sendEmptyMessageDelayed(0, duration);
 	}
 
@@ -101,6 +102,7 @@ public class UGCDialog extends Dialog {
 			.build();     
 			
 			
+			ugcDialog = new UGCDialog(context, 0);
 			onDialogClickListener = new OnDialogClickListener();
 		}
 

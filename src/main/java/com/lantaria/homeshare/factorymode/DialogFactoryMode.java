@@ -178,7 +178,7 @@ public class DialogFactoryMode extends AlertDialog implements AdapterView.OnItem
 				HeadImageEditTextvalue = HeadImageEditText.getText().toString();
 				
 				// 保存到SharedPreferences
-				if(loginIp.contains(":")) {
+				if(loginIp.split(":").length > 1) {
 					//保存IP
 					editor.putString("loginServerIP", loginIp.split(":")[0]);
 					//保存端口号
@@ -199,12 +199,14 @@ public class DialogFactoryMode extends AlertDialog implements AdapterView.OnItem
 				
 				//保存openfire地址端口号
 				FactoryModeData.OpenFireAddress = openFireEditTextvalue;
-				// The chat address must be host:port with a numeric port. Otherwise split or
-				// parseInt throws here, before commit.
-				editor.putString("openFireServer", openFireEditTextvalue.split(":")[0]);
-				editor.putInt("openfirport", Integer.parseInt(openFireEditTextvalue.split(":")[1]));
-				HomeShareConfig.debug(TAG, "----------openFireEditTextvalue.split"+openFireEditTextvalue.split(":")[0]);
-				HomeShareConfig.debug(TAG, "----------openFireEditTextvalue.split1  "+openFireEditTextvalue.split(":")[1]);
+				// The chat address is saved only as host:port with a numeric port; otherwise the
+				// stored chat server stays as it was.
+				if(openFireEditTextvalue.matches("[^:]*:\\d{1,5}")) {
+					editor.putString("openFireServer", openFireEditTextvalue.split(":")[0]);
+					editor.putInt("openfirport", Integer.parseInt(openFireEditTextvalue.split(":")[1]));
+					HomeShareConfig.debug(TAG, "----------openFireEditTextvalue.split"+openFireEditTextvalue.split(":")[0]);
+					HomeShareConfig.debug(TAG, "----------openFireEditTextvalue.split1  "+openFireEditTextvalue.split(":")[1]);
+				}
 				// commit writes synchronously, so the listener's confirm sees the new values.
 				editor.commit();
 				resetFirstAccessFlag();

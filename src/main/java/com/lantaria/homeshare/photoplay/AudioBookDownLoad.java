@@ -56,7 +56,7 @@ public class AudioBookDownLoad {
 			}).start();
 		} else {
 			Toast.makeText(mcontext,
-					mcontext.getString(R.string.losesdcarde), 3000)
+					mcontext.getString(R.string.losesdcarde), Toast.LENGTH_LONG)
 					.show();
 		}
 

@@ -57,8 +57,7 @@ public class AudioBookPlayActivity extends Activity {
 
 		@Override
 		public void run() {
-			// playFlag is read without synchronization from this thread and written on the UI
-			// thread.
+			// playFlag is volatile: read on this thread and written on the UI thread.
 			while (playFlag) {
 				try {
 					sleep(milliseconds);
@@ -68,8 +67,9 @@ public class AudioBookPlayActivity extends Activity {
 
 				// onDestroy sets handler to null, so a tick that lands after destruction is
 				// dropped here.
-				if (handler != null)
-					handler.sendEmptyMessage(MESSAGE_UPDATE_AUDIO_DISPLAY_INFOMATION);
+				Handler h = handler;
+				if (h != null)
+					h.sendEmptyMessage(MESSAGE_UPDATE_AUDIO_DISPLAY_INFOMATION);
 			}
 
 		}
@@ -130,7 +130,7 @@ public class AudioBookPlayActivity extends Activity {
 	String unZipName = null;
 	int offset = 0;
 	private MediaPlayer player = null;
-	private boolean playFlag = true;
+	private volatile boolean playFlag = true;
 	/**
 	 * Once false, center, left and right keys no longer open the popup; see
 	 * notifySliderShowFinish.
@@ -142,7 +142,7 @@ public class AudioBookPlayActivity extends Activity {
 	private ImageView audioPlayNotify;
 	private int count;
 
-	Handler handler = new Handler() {
+	volatile Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -662,7 +662,7 @@ public class AudioBookPlayActivity extends Activity {
 		// pages that are not visible stay silent.
 		if (isPause) {
 			SliderShow mParentActivity = (SliderShow) getParent();
-			if (mParentActivity.getCurrentSelectionPosition() == slidershowActivityId) {
+			if (mParentActivity == null || mParentActivity.getCurrentSelectionPosition() == slidershowActivityId) {
 				if (player != null && !player.isPlaying()) {
 					playFlag = true;
 					player.start();

@@ -70,7 +70,7 @@ public class OpenFromLocal extends Activity{
     private TextView audiobook_title;
     private TextView audiobook_duration;
     private boolean popFlag = true;	//为false时左右键不弹出菜单
-    private boolean playFlag = true;	//进度更新线程的循环标志
+    private volatile boolean playFlag = true;	//进度更新线程的循环标志
     
     private final int MESSAGE_UPDATE_AUDIO_DISPLAY_INFOMATION=9;
     private Object bg;
@@ -101,6 +101,10 @@ public class OpenFromLocal extends Activity{
 		
 		//获取从本地传过来的数据
 		getDateFromLocal();
+		if(audioPhotoUri==null){
+			finish();
+			return;
+		}
 		
 		player=new MediaPlayer();
 		if(bg != null){
@@ -123,7 +127,7 @@ public class OpenFromLocal extends Activity{
 		audioPhotoPath=audioPhotoUri;
 		String audioPhotoFilenameIndex=audioPhotoName;
 		int index = audioPhotoFilenameIndex.lastIndexOf(".");
-		audioPhotoFilename = audioPhotoFilenameIndex.substring(0, index);
+		audioPhotoFilename = index < 0 ? audioPhotoFilenameIndex : audioPhotoFilenameIndex.substring(0, index);
 		
 		HomeShareConfig.i(TAG, "audioPhotoPath : "+audioPhotoPath+"; audioPhotoFilename : "+audioPhotoFilename);
 		
@@ -167,6 +171,7 @@ public class OpenFromLocal extends Activity{
 			player.release();
 		}
 		player=null;
+		playFlag=false;
 		mhandler=null;
 		super.onDestroy();
 	}
@@ -176,6 +181,7 @@ public class OpenFromLocal extends Activity{
 		Intent getDataIntent = getIntent();	//获取Intent
 		if (getIntent() != null) {
 			audioPhotoUri = getRealPath( getDataIntent.getData());
+			if (audioPhotoUri == null) return;
 			int temp = audioPhotoUri.lastIndexOf("/");
 			audioPhotoName = audioPhotoUri.substring(temp+1);
 		}
@@ -538,7 +544,10 @@ public class OpenFromLocal extends Activity{
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
-    		OpenFromLocal.this.mhandler.sendEmptyMessage(1);
+    		Handler h = OpenFromLocal.this.mhandler;
+    		if(h!=null){
+    			h.sendEmptyMessage(1);
+    		}
     	}
     	
     	public boolean isFileExist(String path){

@@ -138,6 +138,7 @@ public class Photoplay {
 			audioTrack.play();
 			audioTrack.write(music, 0, musicLength);
 			audioTrack.stop();
+			audioTrack.release();
 		}catch(Throwable t){
 			HomeShareConfig.e("Photoplay", "Playback Failed");
 		}

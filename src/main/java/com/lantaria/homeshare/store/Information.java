@@ -118,8 +118,8 @@ public class Information extends BgActivity implements View.OnClickListener{
     }  
     
 	/**
-	 * Compares the strings with String.compareTo, so the order is lexicographic. Only a result of
-	 * exactly 1 counts as newer, e.g. "1.2" against "1.1" gives 1 and returns true. A null on
+	 * Compares the dotted numbers part by part, a missing part counting as 0. Only a result of
+	 * exactly 1 counts as newer, e.g. "1.10" against "1.9" gives 1 and returns true. A null on
 	 * either side returns false.
 	 */
 	public static boolean compareVer(String ver_server, String ver_current) {
@@ -128,7 +128,12 @@ public class Information extends BgActivity implements View.OnClickListener{
 		if (ver_server == null || ver_current == null) {
 			isNewer = false;
 		}else{
-			int result = ver_server.compareTo(ver_current);
+			String[] server = ver_server.split("\\."), current = ver_current.split("\\.");
+			int result = 0;
+			for (int i = 0; result == 0 && i < Math.max(server.length, current.length); i++) {
+				result = Integer.compare(i < server.length ? Integer.parseInt(server[i]) : 0,
+						i < current.length ? Integer.parseInt(current[i]) : 0);
+			}
 			HomeShareConfig.debug(TAG,"result-----------="+result);
 
 			if (result == 1) {

@@ -80,7 +80,7 @@ public class MyOrdersActivty extends BgActivity {
 		myOrderViewPager.setOffscreenPageLimit(2);
 		myOrderViewPager.setOnPageChangeListener(new MyPageChangeListener());
 		myOrderViewPager.setAdapter(pagerAdapter);
-		myOrderViewPager.setCurrentItem(1);
+		myOrderViewPager.setCurrentItem(0);
 
 		// This highlight matches page 0, which handleMessage switches to once the pending orders
 		// arrive.

@@ -276,6 +276,7 @@ public class OrderPaymentActivity extends BgActivity
                     expireDate = productDetail.validAmount + getString(R.string.unit_for_month) + productDetail.validUnit;
                 }
                 expiry_date.setText("(" + getString(R.string.expiry_date) + ":" + expireDate + ")");
+                expiry_date.setVisibility(View.VISIBLE);
             }
             else
             {

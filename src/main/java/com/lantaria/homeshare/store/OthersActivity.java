@@ -236,20 +236,17 @@ public class OthersActivity extends BgActivity {
 				convertView = LayoutInflater.from(OthersActivity.this).inflate(R.layout.others_childitem, null);
 				viewHolder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.relativelayout);
 				viewHolder.textView = (TextView) convertView.findViewById(R.id.textview);
-				if(FactoryModeData.Default_ODVLL_UGL.equals("off")) {
-					viewHolder.textView.setBackgroundResource(myImage[position]);
-				} else {
-					viewHolder.textView.setBackgroundResource(myImage0[position]);
-				}
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			// The text is set on every call, so a recycled row shows the title for its new
-			// position.
+			// The background and text are set on every call, so a recycled row shows the tile for
+			// its new position.
 			if(FactoryModeData.Default_ODVLL_UGL.equals("off")) {
+				viewHolder.textView.setBackgroundResource(myImage[position]);
 				viewHolder.textView.setText(myContent[position]);
 			} else {
+				viewHolder.textView.setBackgroundResource(myImage0[position]);
 				viewHolder.textView.setText(myContent0[position]);
 			}
 			return convertView;

@@ -1,6 +1,7 @@
 package com.lantaria.homeshare.factorymode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,26 @@ public class DialogFactoryModeTest {
 		FactoryModeData.Default_ODVLL_BANDWIDTH = "1M";
 		new ODVLLServices(app).runInTask(ODVLLServices.METHOD_CHECKCOST);
 		Box.awaitStill(() -> ShadowLog.getLogsForTag("PAVLLAPI").stream().anyMatch(l -> l.msg.startsWith("checkCost 3072 ")));
+	}
+
+	@Test
+	public void aMistypedServerIsNotSavedAndTheRestIs() {
+		SharedPreferences factory = app.getSharedPreferences(FactoryModeData.factorymode, Context.MODE_PRIVATE);
+		factory.edit().putString("loginServerIP", "127.0.0.1").putString("loginServerPort", "8080")
+				.putString("openFireServer", "127.0.0.1").putInt("openfirport", 5222).commit();
+		Activity information = Robolectric.setupActivity(Information.class);
+		press(information, MENU, MENU, UP, UP, DOWN, DOWN);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+
+		((EditText) dialog.findViewById(R.id.LoginIP)).setText("127.0.0.2:");
+		((EditText) dialog.findViewById(R.id.OpenFireServerIP)).setText("127.0.0.2");
+		((EditText) dialog.findViewById(R.id.MakeAddressIP)).setText(Box.UNBOUND);
+		dialog.findViewById(R.id.fmconfirm).performClick();
+
+		assertFalse(dialog.isShowing());
+		assertEquals(Box.UNBOUND, factory.getString("BoxAccout", null));
+		assertEquals("127.0.0.1:8080", factory.getString("loginServerIP", null) + ":" + factory.getString("loginServerPort", null));
+		assertEquals("127.0.0.1:5222", factory.getString("openFireServer", null) + ":" + factory.getInt("openfirport", 0));
 	}
 
 	@Test

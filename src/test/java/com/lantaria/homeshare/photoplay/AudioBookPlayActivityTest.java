@@ -1,6 +1,7 @@
 package com.lantaria.homeshare.photoplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,19 @@ public class AudioBookPlayActivityTest {
 		Box.await(() -> player(again) != null && player(again).isPlaying());
 		assertEquals(DataSource.toDataSource(album + "/1.mp3"), shadowOf(player(again)).getDataSource());
 		assertEquals(served, box.standIns.icv.bytesServed());
+	}
+
+	@Test
+	public void openedOnItsOwnItPlaysOnAfterAPause() throws Exception {
+		Intent intent = new Intent(app, AudioBookPlayActivity.class).putExtra("title", "生日歌.pha")
+				.putExtra("url", box.standIns.icv.url() + "/icv/file/5?id=5&t=5");
+		ActivityController<AudioBookPlayActivity> alone = Robolectric.buildActivity(AudioBookPlayActivity.class, intent).setup();
+		Box.await(() -> player(alone.get()) != null && player(alone.get()).isPlaying());
+		alone.pause();
+		assertFalse(player(alone.get()).isPlaying());
+		alone.resume();
+		assertTrue(player(alone.get()).isPlaying());
+		alone.pause().stop().destroy();
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.lantaria.homeshare.testing.Box.await;
 import static com.lantaria.homeshare.testing.Box.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -65,5 +66,13 @@ public class InformationTest {
 		Intent apk = shadowOf(upgrade).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, apk.getAction());
 		assertEquals("http://update.example:7050/app_tv.apk", apk.getDataString());
+	}
+
+	@Test
+	public void aVersionIsNewerByItsNumbers() {
+		assertTrue(Information.compareVer("1.10.0", "1.9.0"));
+		assertTrue(Information.compareVer("1.2", "1.0"));
+		assertFalse(Information.compareVer("1.9", "1.10"));
+		assertFalse(Information.compareVer("1.0", "1.0"));
 	}
 }

@@ -1,10 +1,12 @@
 package com.lantaria.homeshare.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -40,6 +42,27 @@ public class OthersActivityTest {
 			grid.performItemClick(grid.getChildAt(i), i, i);
 			Intent started = shadowOf(others).getNextStartedActivity();
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h320dp-land")
+	public void aTileScrolledIntoViewHasItsOwnPicture() {
+		OthersActivity others = Robolectric.setupActivity(OthersActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) others.findViewById(R.id.gridview);
+		// Only the first row fits; going down brings the second row (settings, downloads) in.
+		for (int i = 0; i < 3; i++) {
+			grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+			grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		int[] pictures = { R.drawable.bg_store, R.drawable.bg_space, R.drawable.bg_info, R.drawable.bg_site, R.drawable.bg_download };
+		assertTrue(grid.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			TextView tile = (TextView) grid.getChildAt(i).findViewById(R.id.textview);
+			int position = grid.getFirstVisiblePosition() + i;
+			assertEquals(tile.getText().toString(), pictures[position], shadowOf(tile.getBackground()).getCreatedFromResId());
 		}
 	}
 }
