@@ -51,18 +51,16 @@ public class OthersActivityTest {
 		OthersActivity others = Robolectric.setupActivity(OthersActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView grid = (GridView) others.findViewById(R.id.gridview);
-		// Only the first row fits; going down brings the second row (settings, downloads) in.
-		for (int i = 0; i < 3; i++) {
-			grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-			grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		// Only the first row fits; one scroll of the grid's height brings the second row (settings,
+		// downloads) in as the first leaves.
+		assertEquals(3, grid.getChildCount());
+		grid.scrollListBy(grid.getHeight());
+		shadowOf(Looper.getMainLooper()).idle();
 		int[] pictures = { R.drawable.bg_store, R.drawable.bg_space, R.drawable.bg_info, R.drawable.bg_site, R.drawable.bg_download };
-		assertTrue(grid.getFirstVisiblePosition() > 0);
+		assertEquals(3, grid.getFirstVisiblePosition());
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			TextView tile = (TextView) grid.getChildAt(i).findViewById(R.id.textview);
-			int position = grid.getFirstVisiblePosition() + i;
-			assertEquals(tile.getText().toString(), pictures[position], shadowOf(tile.getBackground()).getCreatedFromResId());
+			assertEquals(tile.getText().toString(), pictures[3 + i], shadowOf(tile.getBackground()).getCreatedFromResId());
 		}
 	}
 }
