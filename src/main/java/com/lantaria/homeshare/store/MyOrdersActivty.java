@@ -82,8 +82,8 @@ public class MyOrdersActivty extends BgActivity {
 		myOrderViewPager.setAdapter(pagerAdapter);
 		myOrderViewPager.setCurrentItem(0);
 
-		// This highlight matches page 0, which handleMessage switches to once the pending orders
-		// arrive.
+		// This highlight matches page 0, the page the pager opens on; handleMessage switches to it
+		// again once the pending orders arrive.
 		payment_button.setBackgroundResource(R.drawable.bg57);
 		pending_button.setBackgroundResource(R.drawable.bg58);
 		drawback_button.setBackgroundResource(R.drawable.bg57);
