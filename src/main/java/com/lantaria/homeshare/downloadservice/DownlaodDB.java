@@ -104,9 +104,10 @@ public class DownlaodDB {
 	}
 	
 	public void openDatabase() {
-		// Only opens a handle when none is shared yet, so repeated calls reuse the first one.
+		// Every instance gets its own helper, which insert uses. A handle is opened only when none
+		// is shared yet, so repeated calls reuse the first one.
+		dbOpenHelper = new DBOpenHelper(context, DB_NAME, DB_VERSION);
 		if(dbInstance == null) {
-			dbOpenHelper = new DBOpenHelper(context, DB_NAME, DB_VERSION);
 			dbInstance = dbOpenHelper.getWritableDatabase();
 		}
 	}

@@ -274,8 +274,8 @@ public class DownloadService extends Service {
                shareCode, searchCode, packName, Type, isFavorite,
                     isRead, Index, Size, orderByType, shareDate);
 
-        // Only errorCode.type 0 goes on. Any other type leaves the item in the list with its
-        // status unchanged.
+        // Only errorCode.type 0 goes on. Any other type marks the item failed, so the loop
+        // moves past it and the user can retry it.
         if (mListHomeShareContent.errorCode.type == 0) {
             // A successful reply without a content list drops the item from the queue.
             if (mListHomeShareContent.shareContentList == null) {
@@ -285,6 +285,11 @@ public class DownloadService extends Service {
             } else {
             	estimatePackageInfo(icvSession,savepath,mListHomeShareContent, mDownloadItem);
             	downlodafiles(mListHomeShareContent, icvSession, savepath);
+            }
+        } else {
+            mDownloadItem.setDownloadStatus(3);
+            if(DownloadTabActivity.updateHandler != null){
+            	DownloadTabActivity.updateHandler.sendEmptyMessage(0);
             }
         }
 	}

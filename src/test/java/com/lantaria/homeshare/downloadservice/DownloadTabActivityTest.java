@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -34,6 +35,7 @@ public class DownloadTabActivityTest {
 
 	@Rule
 	public final Box box = Box.loggedIn();
+	private ServiceController<DownloadService> started;
 	private DownloadService service;
 	private ActivityController<DownloadTabActivity> centre;
 	private DownloadTabActivity tab;
@@ -43,7 +45,8 @@ public class DownloadTabActivityTest {
 		DownloadService.mDownloadList.clear();
 		HostedPages.allowHostedActivities();
 		// As the app does it: FirstPagectivity starts DownloadService before the download centre opens.
-		service = box.running(Robolectric.buildService(DownloadService.class).create());
+		started = Robolectric.buildService(DownloadService.class).create();
+		service = box.running(started);
 		centre = Robolectric.buildActivity(DownloadTabActivity.class).setup();
 		tab = centre.get();
 	}
@@ -94,6 +97,29 @@ public class DownloadTabActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list(1).getAdapter().getCount());
 		assertTrue(!dialog.isShowing());
+	}
+
+	/** DownloadService started again while the download centre is open still stores what it finishes. */
+	@Test
+	public void serviceStartedAgainStoresItsDownloads() throws Exception {
+		started.destroy();
+		service = box.running(Robolectric.buildService(DownloadService.class).create());
+		service.addDownloadTask(item(1, "photo1.jpg"));
+		Box.awaitStill(() -> list(1).getAdapter().getCount() > 0);
+		assertEquals("photo1.jpg", row(list(1), 0, R.id.file_name));
+	}
+
+	/** A package whose listing the backend refuses (an expired session) fails, and the queue goes on. */
+	@Test
+	public void refusedPackageListingFailsAndTheQueueGoesOn() throws Exception {
+		DownloadItem pack = new DownloadItem(new DownloadPackageInfo("expired", "HS1001", null, "p1", 0, 0, 0, 0, 100, 0,
+				null, FirstPagectivity.icvSession, MagpieApplication.NEW_FILE_PATH));
+		pack.setItemName("春游");
+		DownloadService.mDownloadList.add(pack);
+		service.addDownloadTask(item(1, "photo1.jpg"));
+		Box.awaitStill(() -> list(1).getAdapter().getCount() > 0);
+		assertEquals(1, list(0).getAdapter().getCount());
+		assertEquals("下载失败", row(list(0), 0, R.id.download_status_text));
 	}
 
 	/** Cancelling a queued download takes it off the queue when no download runs. */
