@@ -100,7 +100,7 @@ public class XmppManager {
 		return xmppConnectionListener;
 	}
 	
-	public boolean xmppConnect()
+	public synchronized boolean xmppConnect()
 	{
 		boolean result = true;
 		

@@ -11,8 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionCreationListener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,5 +92,33 @@ public class MagpiePushServiceTest {
 		startPushService();
 		awaitStill(() -> server.sentBy("box1001").size() == 2);
 		assertTrue(server.isOnline("box1001"));
+	}
+
+	/**
+	 * The system's sticky connectivity broadcast reaches the receiver the service registers while the
+	 * service's own connect is under way (a slow handshake): the box still opens one connection and
+	 * logs in once.
+	 */
+	@Test
+	public void connectivityAtStartOpensOneConnection() throws Exception {
+		List<Connection> opened = new CopyOnWriteArrayList<>();
+		ConnectionCreationListener slowHandshake = c -> {
+			opened.add(c);
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+			}
+		};
+		Connection.addConnectionCreationListener(slowHandshake);
+		try {
+			RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+			startPushService();
+			awaitStill(() -> server.isOnline("box1001"));
+			Thread.sleep(1000); // both connect threads done
+			assertEquals(1, opened.size());
+			assertEquals(1, server.sentBy("box1001").size());
+		} finally {
+			Connection.removeConnectionCreationListener(slowHandshake);
+		}
 	}
 }
