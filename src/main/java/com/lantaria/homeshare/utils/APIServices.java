@@ -650,7 +650,7 @@ public class APIServices {
 
 		@Override
 		public void run() {
-			mResponseErrorCode = libMagpie.TVBoxConfirmHomeShareCreate(macaddress, confirmreturn);
+			ResponseErrorCode mResponseErrorCode = libMagpie.TVBoxConfirmHomeShareCreate(macaddress, confirmreturn);
 			mAPIInterface.returnTVBoxConfirmHomeShareCreate(mResponseErrorCode, confirmreturn);
 		}
 
@@ -683,7 +683,7 @@ public class APIServices {
 
 		@Override
 		public void run() {
-			mResponseErrorCode = addFavorite(sessionid, sharecode, type, contentid, idOrName, date, ctype);
+			ResponseErrorCode mResponseErrorCode = addFavorite(sessionid, sharecode, type, contentid, idOrName, date, ctype);
 			mAPIInterface.returnTVBoxFavoriteAdd(mResponseErrorCode);
 		}
 
@@ -716,7 +716,7 @@ public class APIServices {
 
 		@Override
 		public void run() {
-			mResponseErrorCode = deleteFavorite(sessionid, sharecode, type, contentid, idOrName, date, ctype);
+			ResponseErrorCode mResponseErrorCode = deleteFavorite(sessionid, sharecode, type, contentid, idOrName, date, ctype);
 			mAPIInterface.returnTVBoxFavoriteDelete(mResponseErrorCode);
 		}
 
@@ -811,7 +811,7 @@ public class APIServices {
 
 		@Override
 		public void run() {
-			mResponseErrorCode = libMagpie.TVBoxLogShareContentAction(sessionid, action, contentid, type);
+			ResponseErrorCode mResponseErrorCode = libMagpie.TVBoxLogShareContentAction(sessionid, action, contentid, type);
 			mAPIInterface.returnTVBoxLogShareContentAction(mResponseErrorCode, logUrl, logName, action);
 
 		}
@@ -864,7 +864,7 @@ public class APIServices {
 
 		@Override
 		public void run() {
-			mResponseErrorCode = libMagpie.TVBoxDeleteHomeShareContent(sessionid, sharecode, contentid);
+			ResponseErrorCode mResponseErrorCode = libMagpie.TVBoxDeleteHomeShareContent(sessionid, sharecode, contentid);
 			i = mResponseErrorCode.errorCode.type;
 			mAPIInterface.returnDeleteHomeShareContent(mResponseErrorCode, deleteUrl, deleteName);
 		}
@@ -966,6 +966,7 @@ public class APIServices {
 				for (int i = 0; i < lenght; i++) {
 					mContentId.add(i, mListHomeShareContent.shareContentList.get(i).ID);
 				}
+				ResponseErrorCode mResponseErrorCode;
 				if (packname == null) {
 					mResponseErrorCode = libMagpie.TVBoxDeleteHomeShareContent(sessionid, sharecode, mContentId);
 				} else {
@@ -1089,6 +1090,7 @@ public class APIServices {
 		String packageName = null;
 		Session micvSession;
 		String[] contentURL;
+		String[] contentName;
 		com.lantaria.icv.module.ResponseErrorCode downloadRespond = new com.lantaria.icv.module.ResponseErrorCode();
 
 		public boolean RemoveFileIfExist(String path) {
@@ -1105,6 +1107,7 @@ public class APIServices {
 				String packageName) {
 			this.micvSession = icvSession;
 			this.contentURL = contentURL;
+			this.contentName = contentName;
 			this.savepath = savepath;
 			length = contentURL.length;
 			this.packageName = packageName;
@@ -1115,7 +1118,11 @@ public class APIServices {
 		@Override
 		public void run() {
 			for (int i = 0; i < length; i++) {
-				String savePathwithfileName = savepath + "/" + contentURL[i];
+				String savePathwithfileName = savepath + "/" + contentName[i];
+				if (contentName[i] == null || !isInsideFolder(savepath, savePathwithfileName)) {
+					failcount++;
+					continue;
+				}
 				RemoveFileIfExist(savePathwithfileName);
 				libICV.Download(micvSession, 0, contentURL[i], savePathwithfileName, new OnDownloadStatusChangeListener() {
 					
@@ -1196,11 +1203,14 @@ public class APIServices {
 			
 			for (int i = 0; i < length; i++) {
 				int fileid = libICV.ParserFileIDFromDownloadURL(contentURL[i]);
-				rCode4 = libICV.DeleteFile(micvSession, fileid);
-				if (rCode4.errorCode.type != 0) {
-					mAPIInterface.returnICVMutipleDelete(rCode4, packageName, deletecount);
+				com.lantaria.icv.module.ResponseErrorCode rCode = libICV.DeleteFile(micvSession, fileid);
+				// The first failure is kept for the one callback at the end.
+				if (rCode4 == null || rCode4.errorCode.type == 0) {
+					rCode4 = rCode;
 				}
-				deletecount++;
+				if (rCode.errorCode.type == 0) {
+					deletecount++;
+				}
 				
 			}
 			mAPIInterface.returnICVMutipleDelete(rCode4, packageName, deletecount);

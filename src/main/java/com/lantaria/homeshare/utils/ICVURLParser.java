@@ -43,7 +43,7 @@ public class ICVURLParser {
 		
 		@Override
 		protected void onPostExecute(ResponseGetShareDownloadURL result) {
-			HomeShareConfig.e(TAG, "result = " + result.shareDownloadURL);
+			HomeShareConfig.e(TAG, "result = " + (result == null ? null : result.shareDownloadURL));
 			// When the result is null the listener is never called.
 			if(result!=null){
 				if(result.shareDownloadURL!=null){

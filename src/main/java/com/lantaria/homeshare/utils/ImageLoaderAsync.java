@@ -42,12 +42,15 @@ public class ImageLoaderAsync {
 	 */
 	public Bitmap loadImage(final String imageUrl, final ImageCallback imageCallback) {
 			Bitmap bitmap=null;
-			// A URL whose bitmap has been reclaimed stays in the map, so this returns null and
-			// starts no reload.
+			// A URL whose bitmap has been reclaimed stays in the map; it returns null and is loaded
+			// again.
 			if (imageCache.containsKey(imageUrl)) {
 				
 				SoftReference<Bitmap> softref = imageCache.get(imageUrl);
 				bitmap = softref.get();
+				if (bitmap == null) {
+					new ImageLoadTask(imageCallback).execute(imageUrl);
+				}
 				
 			} else {
 				// Null or empty URLs are neither fetched nor cached.
@@ -61,9 +64,10 @@ public class ImageLoaderAsync {
 
 	public Bitmap getBitmapFromURL(String src) {
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			
@@ -77,6 +81,11 @@ public class ImageLoaderAsync {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the response stream and the socket, whether the load worked or not.
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		
 		return bitmap;

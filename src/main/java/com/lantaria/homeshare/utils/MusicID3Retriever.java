@@ -101,14 +101,19 @@ public class MusicID3Retriever {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			Bitmap coverArt = null;
-			// setDataSource with headers is only available from API 14
-			if(Build.VERSION.SDK_INT >= 14){
-				HashMap headers = new HashMap();
-				mmr.setDataSource(params[0], headers);
-			}else{
-				mmr.setDataSource(params[0]);
+			try {
+				// setDataSource with headers is only available from API 14
+				if(Build.VERSION.SDK_INT >= 14){
+					HashMap headers = new HashMap();
+					mmr.setDataSource(params[0], headers);
+				}else{
+					mmr.setDataSource(params[0]);
+				}
+				coverArt = getID3Image();
+			} catch (RuntimeException e) {
+				// An unreachable or unsupported file has no cover art; the listener still hears of it.
+				e.printStackTrace();
 			}
-			coverArt = getID3Image();
 			return coverArt;
 		}
 		

@@ -47,13 +47,14 @@ public class NetworkUtil {
 			// This limits only the connect phase to 5000 ms. No read timeout is set.
 			conn.setConnectTimeout(5000);
 
-			conn.setDoOutput(true);
+			// Only a POST has a body; opening the output stream would turn a GET into a POST.
+			conn.setDoOutput(requestMethod == POST);
 			conn.setDoInput(true);
-			dos = new DataOutputStream(conn.getOutputStream());
 			if (requestMethod == POST) {
+				dos = new DataOutputStream(conn.getOutputStream());
 				dos.write(param.getBytes("UTF-8"));
+				dos.flush();
 			}
-			dos.flush();
 			is = conn.getInputStream();
 			
 			// The caller owns the returned stream and must close it.

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,7 +26,7 @@ public class PingUtils {
 	private final StringBuffer s = new StringBuffer("");
 	private String host = null; //IP, SERVER.COM
 	private String count = null;
-	private boolean timeOut = false;
+	private final AtomicBoolean timeOut = new AtomicBoolean(false);
 	/**
 	 * t is static, so starting a ping on any instance cancels the pending timeout of the previous
 	 * one.
@@ -53,8 +54,7 @@ public class PingUtils {
 			
 			@Override
 			public void run() {
-				if(!timeOut){
-					timeOut = true;
+				if(timeOut.compareAndSet(false, true)){
 					HomeShareConfig.e(TAG, "timeOut");
 					returnPing(null);	
 				}
@@ -151,8 +151,7 @@ public class PingUtils {
 				HomeShareConfig.e(TAG, "returnPing(result) result = " + result);
 				// Whichever of this and the timer sets timeOut first sends the message, and the
 				// other sends nothing.
-				if(!timeOut){
-					timeOut = true;
+				if(timeOut.compareAndSet(false, true)){
 					returnPing(result);
 				}
 			}
