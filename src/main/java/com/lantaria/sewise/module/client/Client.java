@@ -98,7 +98,7 @@ public class Client {
 		Log.i(DebugTAG,"构建baseUrl为： "+baseUrl);
 		
 
-		
+		HttpClient httpClient = null;
 		try{
 			// Checked before any request, so no connection is attempted while offline.
 			if(!PreCheck()){
@@ -114,8 +114,9 @@ public class Client {
 			
 				HttpGet httpRequest = new HttpGet(baseUrl);
 
-				// A new client per call, with 9000 ms literals for connect and read.
-				HttpClient httpClient = new DefaultHttpClient();
+				// A new client per call, with 9000 ms literals for connect and read; it is shut down
+				// when the call ends.
+				httpClient = new DefaultHttpClient();
 
 				//设置参数：（a）设置读取超时。（b）设置连接超时
 				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,      9000);
@@ -273,6 +274,10 @@ public class Client {
 					", ErrorDescription=" + responseGetLiveProgramURL.errorCode.Description +
 					" ]");
 			e.printStackTrace();
+		}finally{
+			if(httpClient!=null){
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		// Always a non-null response with errorCode set.
 		return responseGetLiveProgramURL;
@@ -307,7 +312,7 @@ public class Client {
     Log.i(DebugTAG,"构建baseUrl2为： "+baseUrl2);
 
 
-
+    HttpClient httpClient = null;
     try{
       if(!PreCheck()){
         responseGetLiveStreamURL.errorCode.type	=	4;
@@ -322,7 +327,7 @@ public class Client {
 
         HttpGet httpRequest = new HttpGet(baseUrl2);
 
-        HttpClient httpClient = new DefaultHttpClient();
+        httpClient = new DefaultHttpClient();
 
         //设置参数：（a）设置读取超时。（b）设置连接超时
         httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,      9000);
@@ -362,7 +367,8 @@ public class Client {
 
           responseGetLiveStreamURL.errorCode.type	=	0;
           }else{
-            String result_error = EntityUtils.toString(httpResponse.getEntity());
+            // The body was read into result_t_URL above; the entity cannot be read twice.
+            String result_error = result_t_URL;
             Log.i(DebugTAG,"返回的内容为： "+result_error);
             responseGetLiveStreamURL.errorCode.type	=	99;
           }
@@ -438,6 +444,10 @@ public class Client {
           ", ErrorDescription=" + responseGetLiveStreamURL.errorCode.Description +
           " ]");
       e.printStackTrace();
+    }finally{
+      if(httpClient!=null){
+        httpClient.getConnectionManager().shutdown();
+      }
     }
     return responseGetLiveStreamURL;
   }
