@@ -161,6 +161,7 @@ public class FavouriteAdapter extends BaseAdapter {
 			lp.width = DensityUtil.dip2px(mcontext, left_layout_height + 10);
 			lp.height = DensityUtil.dip2px(mcontext, left_layout_height + 10);
 			viewHolder.mRelativeLayout.setLayoutParams(lp);
+			viewHolder.mRelativeLayout.setVisibility(View.VISIBLE);
 
 			// A single content item gets a 1dp frame and a hidden title. A package gets 12dp
 			// padding on the left, right and top and 35dp at the bottom, plus its name in the text
@@ -172,6 +173,7 @@ public class FavouriteAdapter extends BaseAdapter {
 				int paddingLength = DensityUtil.dip2px(mcontext, 1);
 				viewHolder.imageView.setPadding(paddingLength, paddingLength, paddingLength, paddingLength);
 			} else {
+				viewHolder.textView.setVisibility(View.VISIBLE);
 				viewHolder.mRelativeLayout.setBackgroundResource(R.drawable.laster_focus_selector2);
 				viewHolder.imageView.setScaleType(ScaleType.FIT_XY);
 				int paddingLength = DensityUtil.dip2px(mcontext, 12);

@@ -178,7 +178,10 @@ public class LastestAdapter extends BaseAdapter {
             lp.width = DensityUtil.dip2px(mcontext ,left_layout_height +10);  
             lp.height = DensityUtil.dip2px(mcontext , left_layout_height +10);   
             viewHolder.mRelativeLayout.setLayoutParams(lp);
+            viewHolder.mRelativeLayout.setVisibility(View.VISIBLE);
             if(position == 1){
+                viewHolder.textView.setText("");
+                viewHolder.imageView1.setImageDrawable(null);
                 viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 viewHolder.mRelativeLayout.setBackgroundResource(R.drawable.laster_focus_selector);
                 int paddingLength  =DensityUtil.dip2px(mcontext,1);
@@ -197,6 +200,7 @@ public class LastestAdapter extends BaseAdapter {
                     int paddingLengthDown  = DensityUtil.dip2px(mcontext,1);
                     viewHolder.imageView.setPadding(paddingLength, paddingLengthTop, paddingLength, paddingLengthDown);
                 }else{//如果是目录
+                    viewHolder.textView.setVisibility(View.VISIBLE);
                     viewHolder.mRelativeLayout.setBackgroundResource(R.drawable.laster_focus_selector2);
                     viewHolder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     int paddingLength  = DensityUtil.dip2px(mcontext,12);
@@ -208,6 +212,8 @@ public class LastestAdapter extends BaseAdapter {
                 Boolean hasNew = getviewUrlArrayList.get(position).isRead;
                 if(!hasNew){
                     viewHolder.imageView1.setImageResource(R.drawable.red_dot_white);
+                }else{
+                    viewHolder.imageView1.setImageDrawable(null);
                 }
                 if(getviewUrlArrayList != null){
                     HomeShareConfig.debug(TAG, "latestShareContent-----" + getviewUrlArrayList.get(position).creator);

@@ -108,6 +108,8 @@ public class LiveManageAdapter extends BaseAdapter {
 			animationSet.addAnimation(scaleAnimation);
 			animationSet.setFillAfter(true);
 			convertView.startAnimation(animationSet);
+		}else{
+			convertView.clearAnimation();
 		}
 		return convertView;
 	}

@@ -39,6 +39,7 @@ public class ReflectAdapter extends BaseAdapter {
     private Context mcontext;
     final LayoutInflater mInflater;
     private ImageLoadingListener mImageLoadingListener;
+    private boolean mBinding;
     private final String TAG = "ReflectAdapter";
 
     private ArrayList<UnionContentPackage> getviewUrlArrayList = new ArrayList<UnionContentPackage>();
@@ -146,8 +147,11 @@ public class ReflectAdapter extends BaseAdapter {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // Each finished load triggers a new getView. The list shows a bitmap copy, not the
                 // ImageView the loader filled, so the new thumbnail appears only after the view is
-                // drawn again.
-                notifyDataSetChanged();
+                // drawn again. A thumbnail served from the memory cache is there before the copy is
+                // drawn, inside getView, and needs none.
+                if (!mBinding) {
+                    notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -169,7 +173,7 @@ public class ReflectAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
+        if (convertView == null || convertView.getTag() == null) {
             viewHolder = new FavouriteViewHolder();
             convertView = mInflater.inflate(R.layout.favourite_gallery_detail, parent, false);
             viewHolder.imageView = (ImageView) convertView.findViewById(R.id.favourite_gallery_image);
@@ -195,6 +199,7 @@ public class ReflectAdapter extends BaseAdapter {
             lp_detail.width = DensityUtil.dip2px(mcontext, left_layout_height + 10);
             lp_detail.height = DensityUtil.dip2px(mcontext, left_layout_height + 10);
             viewHolder.mRelativeLayout.setLayoutParams(lp_detail);
+            viewHolder.mRelativeLayout.setVisibility(View.VISIBLE);
             if (getviewUrlArrayList != null) {
                 UnionContentPackage unionContentPackage = getviewUrlArrayList.get(position);
                 String content_thumburl = null;
@@ -206,7 +211,9 @@ public class ReflectAdapter extends BaseAdapter {
                     content_thumburl = unionContentPackage.sContent.thumbURL;
                 }
                 // Type 0 is always passed here, so every item falls back to default_thumbnail.
+                mBinding = true;
                 imageLoader.displayImage(content_thumburl, viewHolder.imageView, getOptions(0), mImageLoadingListener);
+                mBinding = false;
                 HomeShareConfig.debug(TAG, "-------------" + content_thumburl);
             }
             // Needed so convertViewToBitmap can read the view's drawing cache.

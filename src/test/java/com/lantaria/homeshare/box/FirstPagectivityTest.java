@@ -12,11 +12,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -200,6 +203,52 @@ public class FirstPagectivityTest {
 		assertTrue(home.isFinishing());
 	}
 
+	@Test
+	public void aTileHandedBackForAnotherPositionShowsThatPosition() throws Exception {
+		start();
+		// a list that recycles hands a tile of one position back to the adapter for another
+		BaseAdapter tiles = (BaseAdapter) latest.getAdapter();
+		View fileTile = tiles.getView(3, null, latest);
+		assertEquals(View.VISIBLE, tiles.getView(2, tiles.getView(0, null, latest), latest)
+				.findViewById(R.id.lastest_shareing_relativelayout).getVisibility());
+		assertEquals("海边旅行 •", shows(tiles.getView(4, tiles.getView(3, null, latest), latest)));
+		assertEquals("", shows(tiles.getView(1, tiles.getView(2, null, latest), latest)));
+
+		tiles = (BaseAdapter) favourites.getAdapter();
+		assertEquals(List.of("摇篮曲.mp3", "生日聚会", "沙滩.jpg"), favouriteNames());
+		assertEquals(View.VISIBLE, tiles.getView(1, tiles.getView(0, null, favourites), favourites)
+				.findViewById(R.id.favourite_relativelayout).getVisibility());
+		assertEquals("生日聚会", shows(tiles.getView(2, tiles.getView(1, null, favourites), favourites)));
+
+		// the reflections: a reflection itself, the spacer, and a tile whose thumbnail is loaded
+		HorzListView reflect = home.findViewById(R.id.reflectList);
+		tiles = (BaseAdapter) reflect.getAdapter();
+		assertTrue(tiles.getView(2, tiles.getView(1, null, reflect), reflect) instanceof ImageView);
+		View spacer = tiles.getView(0, null, reflect);
+		tiles.getView(1, spacer, reflect);
+		assertEquals(View.VISIBLE, spacer.findViewById(R.id.favourite_relativelayout).getVisibility());
+		int[] changes = { 0 };
+		tiles.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		tiles.getView(1, null, reflect);
+		assertEquals(0, changes[0]); // each change binds the row's tiles again
+
+		// opened, 生日聚会 is read; the title shows the read uploads, its tile handed one of an unread file
+		press(KeyEvent.KEYCODE_DPAD_RIGHT);
+		Object favourite = favourites.getAdapter().getItem(1);
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		await(() -> favourites.getAdapter().getItem(1) != favourite);
+		press(KeyEvent.KEYCODE_DPAD_LEFT);
+		press(KeyEvent.KEYCODE_DPAD_LEFT);
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		await(() -> latest.getCount() == 3);
+		assertEquals("生日聚会", shows(((BaseAdapter) latest.getAdapter()).getView(2, fileTile, latest)));
+	}
+
 	/** Presses and releases keyCode; returns the row that has the focus after it. */
 	private HorzListView press(int keyCode) {
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
@@ -222,6 +271,14 @@ public class FirstPagectivityTest {
 			names.add(f.isPackageType ? f.sPackage.packageName : f.sContent.name);
 		}
 		return names;
+	}
+
+	/** The name a tile shows, "" for none, and " •" when it shows the unread dot. */
+	private static String shows(View tile) {
+		TextView name = tile.findViewById(R.id.filename);
+		ImageView dot = tile.findViewById(R.id.lastest_sharing_gallery_never_open);
+		return (name.getVisibility() == View.VISIBLE ? name.getText().toString() : "")
+				+ (dot != null && dot.getDrawable() != null ? " •" : "");
 	}
 
 	/** The names the row's tiles show. */
