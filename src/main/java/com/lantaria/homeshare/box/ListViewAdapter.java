@@ -46,6 +46,7 @@ public class ListViewAdapter extends BaseAdapter {
 		private TextView yearTextView;
 		private TextView dayTextView;
 		private SharePackageAdapterViewFlipper packageFilpperView;
+		private ImageView upArrow;
 	}
 
 	private ImageView upArrow;
@@ -155,9 +156,8 @@ public class ListViewAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = layoutInflater.inflate(R.layout.everyday_content_zg,
 					null);
-			// upArrow is only assigned when a row is inflated. A recycled row hands its adapter
-			// the arrow from the most recently inflated row.
-			upArrow = (ImageView) convertView.findViewById(R.id.upArrow);
+			// Each row keeps its own arrow, so a recycled row hands its adapter its own arrow.
+			viewHolder.upArrow = (ImageView) convertView.findViewById(R.id.upArrow);
 
 			viewHolder.yearTextView = (TextView) convertView
 					.findViewById(R.id.year);
@@ -197,7 +197,7 @@ public class ListViewAdapter extends BaseAdapter {
 			// capture the current position and date.
 			SharePackgeAdapter sharePackgeAdapter = new SharePackgeAdapter(
 					context, packagesInDay, viewHolder.packageFilpperView,
-					upArrow);
+					viewHolder.upArrow);
 			viewHolder.packageFilpperView.setAdapter(sharePackgeAdapter);
 			viewHolder.packageFilpperView
 					.setOnShowListener(new AdapterViewFlipperListener() {
