@@ -221,7 +221,7 @@ public class GlobalSettingActivity extends BgActivity implements AdapterView.OnI
 		
 		// This opens the same "Setting" file as sharedPreferences, so values written through
 		// editor are read back here.
-		sharedPreferencesAnim = getSharedPreferences("Setting",Context.MODE_WORLD_WRITEABLE);
+		sharedPreferencesAnim = getSharedPreferences("Setting",Context.MODE_PRIVATE);
 		String intervalAnim = sharedPreferencesAnim.getString("intervalAnim", getString(R.string.anim_danru));
 		// Defaults to index 1 (anim_danru). This matches the default value passed to getString
 		// when nothing is stored.

@@ -377,7 +377,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 		
 	private void setAdapterViewflipperParameter() {
 			
-	        SharedPreferences sharedPreferencesAnim = getSharedPreferences("Setting",Context.MODE_WORLD_WRITEABLE);
+	        SharedPreferences sharedPreferencesAnim = getSharedPreferences("Setting",Context.MODE_PRIVATE);
 	        intervalAnim = sharedPreferencesAnim.getString("intervalAnim", getString(R.string.anim_danru));		   	        
 	   		viewAdapterflipper.setAnimateFirstView(true);
 	   		
@@ -389,7 +389,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 			 }
 	        
 	        interval = getSharedPreferences("Setting",
-	                Context.MODE_WORLD_WRITEABLE).getString("interval", "3");	
+	                Context.MODE_PRIVATE).getString("interval", "3");	
 			HomeShareConfig.debug(TAG,"interval------------>>>>"+ Integer.parseInt(interval)*1000);
 			// The stored value is in seconds. For example, "3" gives 3002 ms for the first flip,
 			// while onShowNext later resets the interval to exactly 3000. A non-numeric stored
