@@ -490,6 +490,8 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 			        	 sdcard_path =	sdcard_path.concat(" "+pars[1]);
 			      }
 			   }
+			   br.close();
+			   mount.destroy();
 			} catch (Exception e) {
 			   e.printStackTrace();
 			}
@@ -507,12 +509,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 					String contentName= sourceList.get(galleryPos).name;
 					apiServices.deleteHomeShareContent(getApplicationContext(), MagpieApplication.getSessionID(), MagpieApplication.getShareCode(),
 							contentId, contentUrl, contentName);
-					if(apiServices.i==0){  
-						
-						Toast.makeText(PhotoPlayActivity.this, R.string.delsuccess, 3000).show();
-					}else{
-						Toast.makeText(PhotoPlayActivity.this, R.string.delfail, 3000).show();
-					}
+					// The reply tells success or failure (returnDeleteHomeShareContent).
 					mCustomDialog.DialogCancle();
 				}
 
@@ -596,19 +593,12 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 		public void returnDeleteHomeShareContent(com.lantaria.magpie.module.ResponseErrorCode mResponseErrorCode, String deleteUrl, String deleteName) {
 			if(mResponseErrorCode.errorCode.type == 0){
 
-				// The favorite flag is checked before the entry is removed. Message 9 to the first
-				// page is sent only when the deleted item was a favorite.
-				if(imageAdapter.getShareContentList().get(galleryPos).isFavorite && (FirstPagectivity.mgHandler != null)){
-					FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();
-				}
-				// The URL is read before the removal below. After remove(galleryPos), that index
-				// points at the next item, and parsing the file id from it would target the wrong
-				// file.
-				String deleteURL = sourceList.get(galleryPos).URL;
-				imageAdapter.getShareContentList().remove(galleryPos);
-				handler.obtainMessage(DELETE_SHARECONTENT_SUCCESS).sendToTarget();
+				// The deleted item is the one confirmed, whose URL comes back here, not the one
+				// selected now. The handler removes it on the UI thread, where the gallery reads
+				// the list.
+				handler.obtainMessage(DELETE_SHARECONTENT_SUCCESS, deleteUrl).sendToTarget();
 
-				int fileid = libICV.ParserFileIDFromDownloadURL(deleteURL);
+				int fileid = libICV.ParserFileIDFromDownloadURL(deleteUrl);
 				/**icv delete file*/
 				final com.lantaria.icv.module.ResponseErrorCode rCode =
 						libICV.DeleteFile(FirstPagectivity.icvSession, fileid);
@@ -620,6 +610,13 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 					HomeShareConfig.debug(TAG,"DeleteFile error subcode :"+rCode.errorCode.subCode);
 					HomeShareConfig.debug(TAG,"DeleteFile error msg :"+rCode.errorCode.Description);
 				}
+			}else{
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(PhotoPlayActivity.this, R.string.delfail, 3000).show();
+					}
+				});
 			}
 
 
@@ -1116,6 +1113,18 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 					FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();
 				break;
 			case DELETE_SHARECONTENT_SUCCESS:
+				// msg.obj is the URL of the deleted item. The favorite flag is checked before the
+				// entry is removed. Message 9 to the first page is sent only when it was a favorite.
+				List<ShareContent> list = imageAdapter.getShareContentList();
+				for (int i = 0; i < list.size(); i++) {
+					if (msg.obj.equals(list.get(i).URL)) {
+						if (list.get(i).isFavorite && FirstPagectivity.mgHandler != null)
+							FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();
+						list.remove(i);
+						break;
+					}
+				}
+				Toast.makeText(PhotoPlayActivity.this, R.string.delsuccess, 3000).show();
 				imageAdapter.notifyDataSetChanged();
 				if (FirstPagectivity.mgHandler != null)
 					FirstPagectivity.mgHandler.obtainMessage(8).sendToTarget();

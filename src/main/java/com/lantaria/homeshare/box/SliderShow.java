@@ -1340,7 +1340,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     				if(mPlayMode == PLAY_MODE_SINGLE)
     					deleteURL = SingleUrl;
     			    else{
-    			    	deleteURL = sliderShowSourceList.get(currentPosition).URL;
+    			    	deleteURL = deleteUrl;
     				    if(mPlayMode == PLAY_MODE_PACKAGE  && mDisplayType == 1) {
         				      HomeShareConfig.debug(TAG, "send refreshBroadcast!");
             			      sendBroadcast(new Intent("action.refreshTimeAxis"));  
@@ -1399,8 +1399,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					@Override
 					public void run() {
 						Toast.makeText(SliderShow.this, R.string.del_favorite_success, 3000).show();
+						if(FirstPagectivity.mgHandler != null) {
 						FirstPagectivity.mgHandler.obtainMessage(8).sendToTarget();
 						FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();	
+						}
 	    				Intent data = new Intent(SliderShow.this, MemberHomePage.class);
 			  	         // Returning RESULT_OK with a MemberHomePage intent lets the caller see
 			  	         // that the favourite state changed.
@@ -1429,8 +1431,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					@Override
 					public void run() {			
 						Toast.makeText(SliderShow.this, R.string.add_favorite_success, 3000).show();
+						if(FirstPagectivity.mgHandler != null) {
 						FirstPagectivity.mgHandler.obtainMessage(8).sendToTarget();
 						FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();
+						}
 		    	        Intent data = new Intent(SliderShow.this, MemberHomePage.class);
 			            setResult(RESULT_OK, data);
 			    } 
@@ -1736,8 +1740,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 									if (responseGetShareDownloadURL.errorCode.type == 0){
 		 										dissmissProgressbar();
 		 										GifImageURL=responseGetShareDownloadURL.shareDownloadURL;
-		 										gifview.readGifFormNet();
 		 										HomeShareConfig.debug(TAG, "GifImageURL,getview" + GifImageURL);
+		 										// mmHandler is set before the download thread starts, which sends to it.
 		 										 mmHandler = new Handler() {
 		 											public void handleMessage(Message msg) {
 		 												switch (msg.what) {
@@ -1762,6 +1766,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 												super.handleMessage(msg);
 		 											}
 		 			 										};
+		 										gifview.readGifFormNet();
 		 									}else
 		 									{
 		 										dissmissProgressbar();

@@ -24,6 +24,8 @@ import com.lantaria.homeshare.testing.Box;
 import com.lantaria.homeshare.testing.HostedPages;
 import com.lantaria.magpie.module.libMagpie;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -176,5 +181,115 @@ public class SliderShowTest {
 
 		shadowOf(show).receiveResult(strip.intent, shadowOf(thumbnails).getResultCode(), shadowOf(thumbnails).getResultIntent());
 		Box.await(() -> flipper.getDisplayedChild() == 1);
+	}
+
+	@Test
+	public void aGifInAPackageMovesOnOnceItIsRead() throws Exception {
+		String id = box.standIns.magpie.share("HS1001", "13800000002", "2025-11-23 09:00:00", "跳舞.gif");
+		// The UI thread is slow to go on after it has the GIF's URL (here at its log line).
+		PrintStream log = ShadowLog.stream;
+		ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+			@Override
+			public void println(String line) {
+				if (line.contains("GifImageURL,getview")) {
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+		};
+		try {
+			SliderShow show = open(new Intent().putExtra("display_type", 2).putExtra("display_mode", 2)
+					.putExtra("contentType", "lastest").putExtra("uploadId", id).putExtra("contentCount", 100));
+			MyViewFlipper flipper = show.findViewById(R.id.flipper1);
+			Box.await(flipper::isFlipping);
+		} finally {
+			ShadowLog.stream = log;
+		}
+	}
+
+	@Test
+	public void aDeleteInAPackageDeletesTheConfirmedItemsFile() throws Exception {
+		// Upload 503 from the latest row: 蛋糕.png (file 2), then 生日歌.pha (file 5).
+		SliderShow show = open(new Intent().putExtra("display_type", 2).putExtra("display_mode", 2)
+				.putExtra("contentType", "lastest").putExtra("uploadId", "503").putExtra("contentCount", 100));
+		MyViewFlipper flipper = show.findViewById(R.id.flipper1);
+		Box.await(flipper::isFlipping);
+		// MENU, delete the photo; the reply is pending while MENU closes the menu and the show moves on.
+		show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		Box.await(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+		GridView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.myGrid);
+		menu.performItemClick(menu.getAdapter().getView(3, null, menu), 3, 3);
+		synchronized (box.standIns.magpie) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_yes).performClick();
+			show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
+			assertEquals(1, flipper.getDisplayedChild());
+		}
+		Box.await(show::isFinishing);
+		assertFalse(box.standIns.icv.hasFile(2));
+		assertTrue(box.standIns.icv.hasFile(5));
+	}
+
+	@Test
+	public void aFavouriteAddedWithNoHomeScreenBehindIsConfirmed() throws Exception {
+		// As a push opens an upload (HomeShareService) while the home screen is closed: no FirstPagectivity.mgHandler.
+		SliderShow show = open(new Intent().putExtra("FromClass", "HomeShareService").putExtra("display_type", 2)
+				.putExtra("display_mode", 2).putExtra("uploadId", "503").putExtra("contentCount", 2));
+		MyViewFlipper flipper = show.findViewById(R.id.flipper1);
+		Box.await(flipper::isFlipping);
+		show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		Box.await(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+		GridView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.myGrid);
+		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+		Box.await(() -> app.getString(R.string.add_favorite_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The thumbnail strip of package 601 (冲浪.mp4, 沙滩.jpg), as SliderShow's menu opens it. */
+	private PhotoPlayActivity strip() throws Exception {
+		PhotoPlayActivity thumbnails = Robolectric.buildActivity(PhotoPlayActivity.class, new Intent(app, PhotoPlayActivity.class)
+				.putExtra("display_mode", 2).putExtra("display_type", 1).putExtra("packageID", "601")
+				.putExtra("memberID", "13800000001").putExtra("position", 0)).setup().visible().get();
+		Gallery gallery = thumbnails.findViewById(R.id.gallery);
+		Box.await(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return thumbnails;
+	}
+
+	@Test
+	public void aDeleteRemovesTheConfirmedThumbnailAndItsFileWhenTheReplyComes() throws Exception {
+		PhotoPlayActivity thumbnails = strip();
+		Gallery gallery = thumbnails.findViewById(R.id.gallery);
+		thumbnails.new ItemClickEvent().DeletePic();
+		// The first thumbnail (冲浪.mp4, file 3) is deleted; the reply is pending while the user moves on to the next.
+		synchronized (box.standIns.magpie) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_yes).performClick();
+			thumbnails.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertEquals("沙滩.jpg", Box.text(thumbnails.getWindow().getDecorView(), R.id.sub_title));
+		}
+		for (int i = 0; i < 200 && box.standIns.icv.hasFile(1) && box.standIns.icv.hasFile(3); i++) {
+			Thread.sleep(50);
+		}
+		// The reply is in and the file is gone, but the list the gallery reads shrinks only on the UI thread.
+		assertEquals(2, gallery.getAdapter().getCount());
+
+		Box.await(() -> gallery.getAdapter().getCount() == 1);
+		assertFalse(box.standIns.icv.hasFile(3));
+		assertTrue(box.standIns.icv.hasFile(1));
+		assertEquals("沙滩.jpg", Box.text(thumbnails.getWindow().getDecorView(), R.id.sub_title));
+		assertEquals(app.getString(R.string.delsuccess), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aDeleteTheServerRefusesIsShownAsFailed() throws Exception {
+		PhotoPlayActivity thumbnails = strip();
+		// A phone deleted the first item already.
+		libMagpie.TVBoxDeleteHomeShareContent(MagpieApplication.getSessionID(), "HS1001", PhotoPlayActivity.sourceList.get(0).ID);
+		thumbnails.new ItemClickEvent().DeletePic();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_yes).performClick();
+		Box.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(app.getString(R.string.delfail), ShadowToast.getTextOfLatestToast());
 	}
 }
