@@ -377,7 +377,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 		
 	private void setAdapterViewflipperParameter() {
 			
-	        SharedPreferences sharedPreferencesAnim = getSharedPreferences("Setting",Context.MODE_WORLD_WRITEABLE);
+	        SharedPreferences sharedPreferencesAnim = getSharedPreferences("Setting",Context.MODE_PRIVATE);
 	        intervalAnim = sharedPreferencesAnim.getString("intervalAnim", getString(R.string.anim_danru));		   	        
 	   		viewAdapterflipper.setAnimateFirstView(true);
 	   		
@@ -389,7 +389,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 			 }
 	        
 	        interval = getSharedPreferences("Setting",
-	                Context.MODE_WORLD_WRITEABLE).getString("interval", "3");	
+	                Context.MODE_PRIVATE).getString("interval", "3");	
 			HomeShareConfig.debug(TAG,"interval------------>>>>"+ Integer.parseInt(interval)*1000);
 			// The stored value is in seconds. For example, "3" gives 3002 ms for the first flip,
 			// while onShowNext later resets the interval to exactly 3000. A non-numeric stored
@@ -1340,7 +1340,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     				if(mPlayMode == PLAY_MODE_SINGLE)
     					deleteURL = SingleUrl;
     			    else{
-    			    	deleteURL = sliderShowSourceList.get(currentPosition).URL;
+    			    	deleteURL = deleteUrl;
     				    if(mPlayMode == PLAY_MODE_PACKAGE  && mDisplayType == 1) {
         				      HomeShareConfig.debug(TAG, "send refreshBroadcast!");
             			      sendBroadcast(new Intent("action.refreshTimeAxis"));  
@@ -1399,8 +1399,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					@Override
 					public void run() {
 						Toast.makeText(SliderShow.this, R.string.del_favorite_success, 3000).show();
+						if(FirstPagectivity.mgHandler != null) {
 						FirstPagectivity.mgHandler.obtainMessage(8).sendToTarget();
 						FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();	
+						}
 	    				Intent data = new Intent(SliderShow.this, MemberHomePage.class);
 			  	         // Returning RESULT_OK with a MemberHomePage intent lets the caller see
 			  	         // that the favourite state changed.
@@ -1429,8 +1431,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					@Override
 					public void run() {			
 						Toast.makeText(SliderShow.this, R.string.add_favorite_success, 3000).show();
+						if(FirstPagectivity.mgHandler != null) {
 						FirstPagectivity.mgHandler.obtainMessage(8).sendToTarget();
 						FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();
+						}
 		    	        Intent data = new Intent(SliderShow.this, MemberHomePage.class);
 			            setResult(RESULT_OK, data);
 			    } 
@@ -1736,8 +1740,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 									if (responseGetShareDownloadURL.errorCode.type == 0){
 		 										dissmissProgressbar();
 		 										GifImageURL=responseGetShareDownloadURL.shareDownloadURL;
-		 										gifview.readGifFormNet();
 		 										HomeShareConfig.debug(TAG, "GifImageURL,getview" + GifImageURL);
+		 										// mmHandler is set before the download thread starts, which sends to it.
 		 										 mmHandler = new Handler() {
 		 											public void handleMessage(Message msg) {
 		 												switch (msg.what) {
@@ -1762,6 +1766,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 												super.handleMessage(msg);
 		 											}
 		 			 										};
+		 										gifview.readGifFormNet();
 		 									}else
 		 									{
 		 										dissmissProgressbar();
