@@ -166,10 +166,7 @@ public class SliderShowTest {
 		Box.await(() -> show.getLocalActivityManager().getActivity("0") != null);
 
 		// MENU, then the menu's first entry: the thumbnail strip.
-		show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		Box.await(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
-		GridView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.myGrid);
-		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+		pickFromMenu(show, 0);
 		ShadowActivity.IntentForResult strip = shadowOf(show).getNextStartedActivityForResult();
 		assertEquals(PhotoPlayActivity.class.getName(), strip.intent.getComponent().getClassName());
 
@@ -217,10 +214,7 @@ public class SliderShowTest {
 		MyViewFlipper flipper = show.findViewById(R.id.flipper1);
 		Box.await(flipper::isFlipping);
 		// MENU, delete the photo; the reply is pending while MENU closes the menu and the show moves on.
-		show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		Box.await(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
-		GridView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.myGrid);
-		menu.performItemClick(menu.getAdapter().getView(3, null, menu), 3, 3);
+		pickFromMenu(show, 3);
 		synchronized (box.standIns.magpie) {
 			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_yes).performClick();
 			show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -239,11 +233,16 @@ public class SliderShowTest {
 				.putExtra("display_mode", 2).putExtra("uploadId", "503").putExtra("contentCount", 2));
 		MyViewFlipper flipper = show.findViewById(R.id.flipper1);
 		Box.await(flipper::isFlipping);
+		pickFromMenu(show, 1);
+		Box.await(() -> app.getString(R.string.add_favorite_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** MENU, then the menu's entry at that position. */
+	private void pickFromMenu(SliderShow show, int position) throws Exception {
 		show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		Box.await(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
 		GridView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.myGrid);
-		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
-		Box.await(() -> app.getString(R.string.add_favorite_success).equals(ShadowToast.getTextOfLatestToast()));
+		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
 	}
 
 	/** The thumbnail strip of package 601 (冲浪.mp4, 沙滩.jpg), as SliderShow's menu opens it. */
