@@ -176,17 +176,23 @@ public class MemberHomePageTest {
 		assertEquals("2025-11-21", item.getStringExtra("packageDate"));
 	}
 
-	@Test
-	public void rightThreeDaysBeforeTheEndOfTwentyLoadsTheNextDays() throws Exception {
+	/** 小明 with 22 days of photos: his page, its first 20 days loaded, moved right to the 18th. */
+	private MemberHomePage atTheEighteenthOfTwentyTwoDays() throws InterruptedException {
 		for (int day = 1; day <= 22; day++) {
 			box.standIns.magpie.share("HS1001", "13800000003", String.format("2025-10-%02d 09:00:00", day), "第" + day + "天.jpg");
 		}
 		MemberHomePage page = open("13800000003", "小明");
-		final HorzListViewInTimeAxis list = timeline(page);
-		assertEquals(20, list.getCount());
+		assertEquals(20, timeline(page).getCount());
 		for (int i = 0; i < 17; i++) {
 			press(page, KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
+		return page;
+	}
+
+	@Test
+	public void rightThreeDaysBeforeTheEndOfTwentyLoadsTheNextDays() throws Exception {
+		MemberHomePage page = atTheEighteenthOfTwentyTwoDays();
+		final HorzListViewInTimeAxis list = timeline(page);
 		assertEquals(17, list.getSelectedItemPosition());
 		press(page, KeyEvent.KEYCODE_DPAD_RIGHT);
 		// The next page starts at the last day held (10-03), which is not repeated.
@@ -196,14 +202,8 @@ public class MemberHomePageTest {
 
 	@Test
 	public void aPageThatFailsCanBeAskedForAgain() throws Exception {
-		for (int day = 1; day <= 22; day++) {
-			box.standIns.magpie.share("HS1001", "13800000003", String.format("2025-10-%02d 09:00:00", day), "第" + day + "天.jpg");
-		}
-		MemberHomePage page = open("13800000003", "小明");
+		MemberHomePage page = atTheEighteenthOfTwentyTwoDays();
 		final HorzListViewInTimeAxis list = timeline(page);
-		for (int i = 0; i < 17; i++) {
-			press(page, KeyEvent.KEYCODE_DPAD_RIGHT);
-		}
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
