@@ -218,6 +218,7 @@ public class MemberHomePage extends Activity implements
 	private boolean change = false;
 	private boolean clicked = false;
 	private boolean menushow = true;
+	private final MyTimerTask menuTimeout = new MyTimerTask();
 
 	
 	public static Handler mgHandler = null;
@@ -1097,7 +1098,8 @@ public class MemberHomePage extends Activity implements
 			myMenu.showAtLocation((View) findViewById(R.id.parentView), Gravity.BOTTOM, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			clicked = false;
 			change = false;
-			new MyTimerTask();
+			handler.removeCallbacks(menuTimeout);
+			handler.postDelayed(menuTimeout, 15000);
 		}else{
 			keyDown = super.onKeyDown(keyCode, event);
 		}
