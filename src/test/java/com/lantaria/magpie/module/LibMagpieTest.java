@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules of libMagpie's replies that callers rest on (magpie.md §2.7). */
+/** The rules of libMagpie's replies that callers rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LibMagpieTest {
 
