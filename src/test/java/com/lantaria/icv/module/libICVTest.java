@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import com.lantaria.homeshare.testing.Box;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,7 +48,7 @@ public class libICVTest {
 	public void logIn() throws Exception {
 		icv = IcvServer.start(new File("stubs/data"));
 		// As HomeShareService.initICV and APIServices.IcvLogin do it.
-		libICV.Init("127.0.0.1", "" + icv.port(), "00:11:22:33:44:55" + "id", RuntimeEnvironment.getApplication(), "ICVDebug");
+		libICV.Init("127.0.0.1", "" + icv.port(), Box.BOUND + "id", RuntimeEnvironment.getApplication(), "ICVDebug");
 		session = libICV.Login("hs1001", "pass1001").session;
 	}
 

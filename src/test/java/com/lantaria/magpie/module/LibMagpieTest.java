@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.MagpieServer;
+
 /** The rules of libMagpie's replies that callers rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LibMagpieTest {
@@ -32,7 +34,7 @@ public class LibMagpieTest {
 
 	@Test
 	public void successSetsBothCodesToZeroAndFillsArrayLists() {
-		ResponseTVBoxLogin login = libMagpie.TVBoxLogin("00:11:22:33:44:55");
+		ResponseTVBoxLogin login = libMagpie.TVBoxLogin(Box.BOUND);
 		assertEquals(0, login.errorCode.type);
 		assertEquals(0, login.errorCode.subCode);
 		assertEquals("HS1001", login.shareCode);
@@ -42,16 +44,16 @@ public class LibMagpieTest {
 
 	@Test
 	public void serverCodeArrivesInSubCodeAndLeavesDataNull() {
-		ResponseTVBoxLogin login = libMagpie.TVBoxLogin("00:11:22:33:44:66");
+		ResponseTVBoxLogin login = libMagpie.TVBoxLogin(Box.UNBOUND);
 		assertNotEquals(0, login.errorCode.type);
-		assertEquals(35, login.errorCode.subCode);
+		assertEquals(MagpieServer.NO_HOMESHARE, login.errorCode.subCode);
 		assertNull(login.sessionID);
-		assertEquals(5, libMagpie.GetHomeShareInfo("stale", "HS1001").errorCode.subCode);
+		assertEquals(MagpieServer.SESSION_INVALID, libMagpie.GetHomeShareInfo("stale", "HS1001").errorCode.subCode);
 	}
 
 	@Test
 	public void successfulReplyWithNothingGivesNullList() {
-		ResponseTVBoxLogin login = libMagpie.TVBoxLogin("00:11:22:33:44:55");
+		ResponseTVBoxLogin login = libMagpie.TVBoxLogin(Box.BOUND);
 		ResponseListHomeShareContent none = libMagpie.ListHomeShareContent(login.sessionID, login.shareCode, "13800000003",
 				null, -1, 2, 2, 0, 20, 0, null);
 		assertEquals(0, none.errorCode.type);
@@ -61,7 +63,7 @@ public class LibMagpieTest {
 	@Test
 	public void serverDownIsALocalFailureThatNeitherStopsLoginRetriesNorAsksForReLogin() {
 		box.standIns.stop();
-		ResponseTVBoxLogin login = libMagpie.TVBoxLogin("00:11:22:33:44:55");
+		ResponseTVBoxLogin login = libMagpie.TVBoxLogin(Box.BOUND);
 		assertNotNull(login.errorCode);
 		assertEquals(3, login.errorCode.type);
 		assertEquals(1, login.errorCode.subCode);
