@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * All state is static: Init settings apply to every later request, and each request overwrites
- * time, str, code, str2 and code2.
+ * time, programCodeSource, programCode, streamCodeSource and streamCode.
  */
 public class Client {
 	private static String DebugTAG = "libSewise";
@@ -34,14 +34,14 @@ public class Client {
 	private static String serverURL = "http://live.example:7021";
 	private static Context mContext = null;
   //get liveprogram
-  static String code = null ;//Live Program Code
+  static String programCode = null ;//Live Program Code
   static long time  = 0;
-  static String str = null;
+  static String programCodeSource = null;
   static String strResult = null;
 
   //getLiveStream
-  static String str2 = null;
-  static String code2 = null ;//Live Stream Code
+  static String streamCodeSource = null;
+  static String streamCode = null ;//Live Stream Code
 
 
   public static void Init(String Host, String Port,Context ApplicationContext,
@@ -79,8 +79,8 @@ public class Client {
 
         //请求校验码：MD5(accessID + time + "liveprogram")
         time = System.currentTimeMillis();
-        str = accessID + time + "liveprogram";
-        code = MD5.MDString(str);
+        programCodeSource = accessID + time + "liveprogram";
+        programCode = MD5.MDString(programCodeSource);
 
 	
 		Log.i(DebugTAG,"参数programID： ["+programID+"]");
@@ -94,7 +94,7 @@ public class Client {
 		"/service/api/?do=liveprogram" + 
 		"&time=" + time +
 		"&programid=" + programID    +
-        "&code=" + code;
+        "&code=" + programCode;
 		Log.i(DebugTAG,"构建baseUrl为： "+baseUrl);
 		
 
@@ -293,8 +293,8 @@ public class Client {
 
     //请求校验码：MD5(accessID + time + "getLiveStream" + sourceID)
     time = System.currentTimeMillis();
-    str2 = accessID + time + "getLiveStream" + sourceID;
-    code2 = MD5.MDString(str2);
+    streamCodeSource = accessID + time + "getLiveStream" + sourceID;
+    streamCode = MD5.MDString(streamCodeSource);
 
 
     Log.i(DebugTAG,"参数sourceID： ["+sourceID+"]");
@@ -308,7 +308,7 @@ public class Client {
         "&sourceid=" + sourceID +
         "&time=" + time +
         "&t=" + stream_t +
-        "&code=" + code2;
+        "&code=" + streamCode;
     Log.i(DebugTAG,"构建baseUrl2为： "+baseUrl2);
 
 
