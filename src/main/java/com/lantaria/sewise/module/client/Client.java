@@ -368,8 +368,7 @@ public class Client {
           responseGetLiveStreamURL.errorCode.type	=	0;
           }else{
             // The body was read into result_t_URL above; the entity cannot be read twice.
-            String result_error = result_t_URL;
-            Log.i(DebugTAG,"返回的内容为： "+result_error);
+            Log.i(DebugTAG,"返回的内容为： "+result_t_URL);
             responseGetLiveStreamURL.errorCode.type	=	99;
           }
         }else{
