@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J30: the box's version and circle from Setting; "check update" finds the stand-in's newer version and prompts. */
+/** The box's version and circle from Setting; "check update" finds the stand-in's newer version and prompts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class InformationTest {

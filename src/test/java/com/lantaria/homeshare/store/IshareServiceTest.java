@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J29: with the ODVLL setting on, the hub's e-time tile shows the minutes left and the use and recharge records. */
+/** With the ODVLL setting on, the hub's e-time tile shows the minutes left and the use and recharge records. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class IshareServiceTest {

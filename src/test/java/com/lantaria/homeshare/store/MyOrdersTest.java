@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: my orders in three pages; a pending order pays again within 24 hours, an older one is closed. */
+/** My orders in three pages; a pending order pays again within 24 hours, an older one is closed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class MyOrdersTest {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J24: the "other" hub shows its five tiles, and OK on each opens that tile's screen. */
+/** The "other" hub shows its five tiles, and OK on each opens that tile's screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class OthersActivityTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: a redeem code from the store grants its products and reloads the store; used again, it is refused. */
+/** A redeem code from the store grants its products and reloads the store; used again, it is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class RedeemTest {
