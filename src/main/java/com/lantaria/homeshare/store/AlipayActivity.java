@@ -186,13 +186,13 @@ public class AlipayActivity extends BgActivity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean returnValue = false;
-		// 111 is the escape key, handled like back
+		// the escape key is handled like back
 		if ((webView.canGoBack()) && (keyCode == KeyEvent.KEYCODE_BACK
-				|| keyCode == 111)) {
+				|| keyCode == KeyEvent.KEYCODE_ESCAPE)) {
 			webView.goBack();
 			returnValue = true;
 			HomeShareConfig.debug(TAG, "paymentWebView goBack");
-		} else if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == 111) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE) {
 			showpromptDialog();
 			returnValue = true;
 		} else {
