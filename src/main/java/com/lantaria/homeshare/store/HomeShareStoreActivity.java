@@ -302,7 +302,7 @@ public class HomeShareStoreActivity extends BgActivity implements View.OnClickLi
 				}
 
 				//设置商品名称
-				CharSequence ellipsize = (CharSequence)TextUtils.ellipsize(myProductInfos.get(position).name, viewHolder.good_name.getPaint(), DensityUtil.dip2px(HomeShareStoreActivity.this, 150), TextUtils.TruncateAt.END);
+				CharSequence ellipsize = TextUtils.ellipsize(myProductInfos.get(position).name, viewHolder.good_name.getPaint(), DensityUtil.dip2px(HomeShareStoreActivity.this, 150), TextUtils.TruncateAt.END);
 				viewHolder.good_name.setText(ellipsize);
 				
 				//设置商品价格
