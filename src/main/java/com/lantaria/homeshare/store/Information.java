@@ -43,7 +43,7 @@ public class Information extends BgActivity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		// Views, options and factoryFlag are all set up before super.onCreate runs at the end of
 		// this method.
-		setContentView(com.lantaria.homeshare.box.R.layout.information);
+		setContentView(R.layout.information);
 
 		options = new DisplayImageOptions.Builder()
 		.displayer(new RoundedBitmapDisplayer(10000))  //图片圆角
