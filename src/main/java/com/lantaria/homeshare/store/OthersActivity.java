@@ -88,8 +88,7 @@ public class OthersActivity extends BgActivity {
 		
 		setContentView(R.layout.others_activity);
 		
-		DisplayMetrics dm = new DisplayMetrics(); 
-		dm = OthersActivity.this.getApplicationContext().getResources().getDisplayMetrics(); 
+		DisplayMetrics dm = OthersActivity.this.getApplicationContext().getResources().getDisplayMetrics(); 
 		width = dm.widthPixels;
 		
 		titleTX =(TextView) this.findViewById(R.id.store_title_name);
