@@ -66,12 +66,12 @@ public class MyOrdersActivty extends BgActivity {
 		drawback_button = (TextView) findViewById(R.id.button_drawback);
 		myOrderViewPager = (MyOrderViewPager) findViewById(R.id.order_pager);
 
-		View paymentView = inflater.inflate(R.layout.content_each, null);
-		View nopaymentView = inflater.inflate(R.layout.content_each, null);
+		View pendingView = inflater.inflate(R.layout.content_each, null);
+		View paidView = inflater.inflate(R.layout.content_each, null);
 		View drawbackView = inflater.inflate(R.layout.content_each, null);
 
-		viewsList.add(paymentView);
-		viewsList.add(nopaymentView);
+		viewsList.add(pendingView);
+		viewsList.add(paidView);
 		viewsList.add(drawbackView);
 
 		// With three pages, a limit of 2 keeps every page instantiated. A page rebuilt after
@@ -173,23 +173,23 @@ public class MyOrdersActivty extends BgActivity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			container.addView(viewsList.get(position));
 
-			ListView nopaymentlistView = (ListView) viewsList.get(position)
+			ListView listView = (ListView) viewsList.get(position)
 					.findViewById(R.id.listview_content);
 			// Each call replaces the page's adapter field, so data handed to an earlier adapter is
 			// not carried over.
 			if (position == 0) {
 				myBaseAdapter1 = new MyBaseAdapter1();
-				nopaymentlistView.setAdapter(myBaseAdapter1);
+				listView.setAdapter(myBaseAdapter1);
 				// The list itself takes no focus but its rows' children can, so the pay button in
 				// each row is reachable.
-				nopaymentlistView.setFocusable(false);
-				nopaymentlistView.setItemsCanFocus(true);
+				listView.setFocusable(false);
+				listView.setItemsCanFocus(true);
 			} else if (position == 1) {
 				myBaseAdapter2 = new MyBaseAdapter2(2);
-				nopaymentlistView.setAdapter(myBaseAdapter2);
+				listView.setAdapter(myBaseAdapter2);
 			} else if (position == 2) {
 				myBaseAdapter3 = new MyBaseAdapter2(3);
-				nopaymentlistView.setAdapter(myBaseAdapter3);
+				listView.setAdapter(myBaseAdapter3);
 			}
 
 			return viewsList.get(position);
