@@ -536,9 +536,7 @@ public class MyOrdersActivty extends BgActivity {
 		}
 
 		SimpleDateFormat simple2 = new SimpleDateFormat("yyyy/MM/dd");
-		String mydate = simple2.format(d);
-
-		return mydate;
+		return simple2.format(d);
 	}
 
 	/**

@@ -434,8 +434,7 @@ public class ishareServiceActivity  extends BgActivity {
 		} 
 		
 		SimpleDateFormat s=new SimpleDateFormat("yyyy/MM/dd"); 
-		String mydate = s.format(d);
-		return mydate; 
+		return s.format(d); 
 	}
 	/**
 	 * 时间格式转换为 HH:mm
@@ -452,8 +451,7 @@ public class ishareServiceActivity  extends BgActivity {
 
 		// Keeps only hours and minutes, so 14:05:09 becomes 14:05.
 		SimpleDateFormat s=new SimpleDateFormat("HH:mm"); 
-		String mytime = s.format(d); 
-		return mytime;
+		return s.format(d);
 	}
 	
 
