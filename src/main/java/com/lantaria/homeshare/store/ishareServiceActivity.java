@@ -38,8 +38,8 @@ public class ishareServiceActivity  extends BgActivity {
 	 * on them.
 	 */
 	public static final int UPDATEAVAILABLETIME = 1; // 更新剩余时间
-	public static final int ishareservice1 = 2; // 使用服务记录已获取
-	public static final int ishareservice2 = 3; // 充值服务记录已获取
+	public static final int UPDATEUSINGRECORDS = 2; // 使用服务记录已获取
+	public static final int UPDATERECHARGINGRECORDS = 3; // 充值服务记录已获取
 	
 
 	TextView using_records_button;
@@ -473,10 +473,10 @@ public class ishareServiceActivity  extends BgActivity {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case ishareservice1:
+		case UPDATEUSINGRECORDS:
 			MyAdapter1.appendList(useodvlllog);
 			break;
-			case ishareservice2:
+			case UPDATERECHARGINGRECORDS:
 				MyAdapter2.appendList(extendOdvllServiceRecord);
 			break;
 			case UPDATEAVAILABLETIME:
@@ -500,7 +500,7 @@ public class ishareServiceActivity  extends BgActivity {
 		// showed.
 		if (mResponseListUseOdvllLog.errorCode.subCode == 0) {
 			useodvlllog = mResponseListUseOdvllLog.useOdvllLogList;
-			mHandler.sendEmptyMessage(ishareservice1);
+			mHandler.sendEmptyMessage(UPDATEUSINGRECORDS);
 		}
 			}
 	
@@ -511,7 +511,7 @@ public class ishareServiceActivity  extends BgActivity {
 		// showed.
 		if (mResponseGetMyExtendOdvllServiceRecord.errorCode.subCode == 0) {
 			extendOdvllServiceRecord = mResponseGetMyExtendOdvllServiceRecord.extendOdvllServiceRecordList;
-			mHandler.sendEmptyMessage(ishareservice2);
+			mHandler.sendEmptyMessage(UPDATERECHARGINGRECORDS);
 		}
 			}
 
