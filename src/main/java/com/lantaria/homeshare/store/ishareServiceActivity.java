@@ -54,8 +54,8 @@ public class ishareServiceActivity  extends BgActivity {
 	private TextView ishare_timeTextView;
 	private TextView puchase_TX;
 	ListView time_servicelistView;
-	private MyAdapter1 MyAdapter1;
-	private MyAdapter2 MyAdapter2;
+	private MyAdapter1 usingRecordsAdapter;
+	private MyAdapter2 rechargingRecordsAdapter;
 	private static String TAG = "ishareServiceActivity";
 	/**
 	 * Analytics session tracking runs only while this is true; onResume and onPause must check the
@@ -187,14 +187,14 @@ public class ishareServiceActivity  extends BgActivity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			container.addView(viewsList.get(position));
 			ListView isharinglistView= (ListView)viewsList.get(position).findViewById(R.id.listview_service);
-			// MyAdapter1 and MyAdapter2 exist only after the pager builds pages 0 and 1;
-			// handleMessage uses these fields.
+			// usingRecordsAdapter and rechargingRecordsAdapter exist only after the pager builds
+			// pages 0 and 1; handleMessage uses these fields.
 			if (position == 0) {
-				MyAdapter1 = new MyAdapter1(ishareServiceActivity.this);
-				isharinglistView.setAdapter(MyAdapter1);
+				usingRecordsAdapter = new MyAdapter1(ishareServiceActivity.this);
+				isharinglistView.setAdapter(usingRecordsAdapter);
 			} else {
-				MyAdapter2 = new MyAdapter2(ishareServiceActivity.this);
-				isharinglistView.setAdapter(MyAdapter2);
+				rechargingRecordsAdapter = new MyAdapter2(ishareServiceActivity.this);
+				isharinglistView.setAdapter(rechargingRecordsAdapter);
 				// The list on page 1 holds focus there, so it needs the same right-key block as
 				// the pager itself.
 				isharinglistView.setOnKeyListener(new View.OnKeyListener() {
@@ -474,10 +474,10 @@ public class ishareServiceActivity  extends BgActivity {
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case UPDATEUSINGRECORDS:
-			MyAdapter1.appendList(useodvlllog);
+			usingRecordsAdapter.appendList(useodvlllog);
 			break;
 			case UPDATERECHARGINGRECORDS:
-				MyAdapter2.appendList(extendOdvllServiceRecord);
+				rechargingRecordsAdapter.appendList(extendOdvllServiceRecord);
 			break;
 			case UPDATEAVAILABLETIME:
 				long availabletime;
