@@ -82,8 +82,8 @@ public class ishareServiceActivity  extends BgActivity {
 		recharging_records_button.setBackgroundResource(R.drawable.bg57);
 		
 		isharingViewPager = (ViewPager)findViewById(R.id.isharing_pager);
-		View view1 = inflater.inflate(R.layout.isharing_list, null);
-		View view2 = inflater.inflate(R.layout.isharing_list, null);
+		View usingRecordsView = inflater.inflate(R.layout.isharing_list, null);
+		View rechargingRecordsView = inflater.inflate(R.layout.isharing_list, null);
 
 		/**
 		 * 获取剩余时间和使用服务记录
@@ -96,12 +96,12 @@ public class ishareServiceActivity  extends BgActivity {
 		 */
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate =  new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
+		String today = formatter.format(curDate);
 		// The range runs from the epoch date to today, in the device's default time zone, with the
 		// same 0 and 100 arguments as the usage query.
-		apiServices.tVBoxGetMyExtendOdvllServiceRecord(MagpieApplication.getSessionID(), "1970-01-01", str, 0, 100);
-		viewsList.add(view1);
-		viewsList.add(view2);
+		apiServices.tVBoxGetMyExtendOdvllServiceRecord(MagpieApplication.getSessionID(), "1970-01-01", today, 0, 100);
+		viewsList.add(usingRecordsView);
+		viewsList.add(rechargingRecordsView);
 		// With only two pages, a limit of one keeps both pages instantiated, so each page's list
 		// adapter is created once and the handler keeps updating the same adapters.
 		isharingViewPager.setOffscreenPageLimit(1);
