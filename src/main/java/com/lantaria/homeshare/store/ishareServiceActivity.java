@@ -308,9 +308,8 @@ public class ishareServiceActivity  extends BgActivity {
 				break;
 			default:break;
 			}
-			// The value is cast to long before dividing by 60, so partial minutes are dropped: 119
-			// shows as 1.
-			holder.left_time.setText(String.valueOf((long)(myuseodvlllog.get(position).avliableTime)/60)+getString(R.string.minute));
+			// The value is a long, so dividing by 60 drops partial minutes: 119 shows as 1.
+			holder.left_time.setText(String.valueOf(myuseodvlllog.get(position).avliableTime/60)+getString(R.string.minute));
 			return convertView;
 		}
 	}
@@ -368,7 +367,7 @@ public class ishareServiceActivity  extends BgActivity {
 			holder.recharge_date.setText(changeToMyDateTime(myExtendOdvllServiceRecord.get(position).orderTime));
 			holder.recharge_time.setText(changeToMyTime(myExtendOdvllServiceRecord.get(position).orderTime));
 			// Truncates to whole minutes the same way as the remaining time: 119 shows as 1.
-			holder.recharge_content.setText(getString(R.string.recharge) + (long)(myExtendOdvllServiceRecord.get(position).addServiceTime)/60 + getString(R.string.minute));
+			holder.recharge_content.setText(getString(R.string.recharge) + myExtendOdvllServiceRecord.get(position).addServiceTime/60 + getString(R.string.minute));
 			holder.recharge_from.setText(myExtendOdvllServiceRecord.get(position).purchaser+ getString(R.string.buy_service));
 			return convertView;
 		}
