@@ -457,8 +457,7 @@ public class ishareServiceActivity  extends BgActivity {
 	@Override
 	public void returnGetODVLLInfo(ResponseGetODVLLInfo mResponseGetODVLLInfo) {
 
-		long available;
-		available = 0;
+		long available = 0;
 		// Any nonzero subCode shows zero minutes remaining rather than leaving the label
 		// untouched.
 		if (mResponseGetODVLLInfo.errorCode.subCode == 0) {
