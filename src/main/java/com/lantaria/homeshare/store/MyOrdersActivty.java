@@ -46,8 +46,8 @@ public class MyOrdersActivty extends BgActivity {
 	private List<OrderInfo> completeOrders;
 	private List<OrderInfo> drawbackOrders;
 
-	private MyBaseAdapter1 myBaseAdapter1;
-	private MyBaseAdapter2 myBaseAdapter2, myBaseAdapter3;
+	private MyBaseAdapter1 pendingAdapter;
+	private MyBaseAdapter2 paidAdapter, drawbackAdapter;
 
 	/**
 	 * Gates the MobclickAgent calls; onResume and onPause both check it so the two calls stay
@@ -178,18 +178,18 @@ public class MyOrdersActivty extends BgActivity {
 			// Each call replaces the page's adapter field, so data handed to an earlier adapter is
 			// not carried over.
 			if (position == 0) {
-				myBaseAdapter1 = new MyBaseAdapter1();
-				listView.setAdapter(myBaseAdapter1);
+				pendingAdapter = new MyBaseAdapter1();
+				listView.setAdapter(pendingAdapter);
 				// The list itself takes no focus but its rows' children can, so the pay button in
 				// each row is reachable.
 				listView.setFocusable(false);
 				listView.setItemsCanFocus(true);
 			} else if (position == 1) {
-				myBaseAdapter2 = new MyBaseAdapter2(2);
-				listView.setAdapter(myBaseAdapter2);
+				paidAdapter = new MyBaseAdapter2(2);
+				listView.setAdapter(paidAdapter);
 			} else if (position == 2) {
-				myBaseAdapter3 = new MyBaseAdapter2(3);
-				listView.setAdapter(myBaseAdapter3);
+				drawbackAdapter = new MyBaseAdapter2(3);
+				listView.setAdapter(drawbackAdapter);
 			}
 
 			return viewsList.get(position);
@@ -565,14 +565,14 @@ public class MyOrdersActivty extends BgActivity {
 
 		switch (msg.what) {
 		case 0:
-			myBaseAdapter1.appendList(unCompleteOrders);
+			pendingAdapter.appendList(unCompleteOrders);
 			myOrderViewPager.setCurrentItem(0);
 			break;
 		case 1:
-			myBaseAdapter2.appendList(completeOrders);
+			paidAdapter.appendList(completeOrders);
 			break;
 		case 2:
-			myBaseAdapter3.appendList(drawbackOrders);
+			drawbackAdapter.appendList(drawbackOrders);
 			break;
 		default:
 			break;
