@@ -46,8 +46,8 @@ public class MyOrdersActivty extends BgActivity {
 	private List<OrderInfo> completeOrders;
 	private List<OrderInfo> drawbackOrders;
 
-	private MyBaseAdapter1 myBaseAdapter1;
-	private MyBaseAdapter2 myBaseAdapter2, myBaseAdapter3;
+	private MyBaseAdapter1 pendingAdapter;
+	private MyBaseAdapter2 paidAdapter, drawbackAdapter;
 
 	/**
 	 * Gates the MobclickAgent calls; onResume and onPause both check it so the two calls stay
@@ -66,12 +66,12 @@ public class MyOrdersActivty extends BgActivity {
 		drawback_button = (TextView) findViewById(R.id.button_drawback);
 		myOrderViewPager = (MyOrderViewPager) findViewById(R.id.order_pager);
 
-		View paymentView = inflater.inflate(R.layout.content_each, null);
-		View nopaymentView = inflater.inflate(R.layout.content_each, null);
+		View pendingView = inflater.inflate(R.layout.content_each, null);
+		View paidView = inflater.inflate(R.layout.content_each, null);
 		View drawbackView = inflater.inflate(R.layout.content_each, null);
 
-		viewsList.add(paymentView);
-		viewsList.add(nopaymentView);
+		viewsList.add(pendingView);
+		viewsList.add(paidView);
 		viewsList.add(drawbackView);
 
 		// With three pages, a limit of 2 keeps every page instantiated. A page rebuilt after
@@ -173,23 +173,23 @@ public class MyOrdersActivty extends BgActivity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			container.addView(viewsList.get(position));
 
-			ListView nopaymentlistView = (ListView) viewsList.get(position)
+			ListView listView = (ListView) viewsList.get(position)
 					.findViewById(R.id.listview_content);
 			// Each call replaces the page's adapter field, so data handed to an earlier adapter is
 			// not carried over.
 			if (position == 0) {
-				myBaseAdapter1 = new MyBaseAdapter1();
-				nopaymentlistView.setAdapter(myBaseAdapter1);
+				pendingAdapter = new MyBaseAdapter1();
+				listView.setAdapter(pendingAdapter);
 				// The list itself takes no focus but its rows' children can, so the pay button in
 				// each row is reachable.
-				nopaymentlistView.setFocusable(false);
-				nopaymentlistView.setItemsCanFocus(true);
+				listView.setFocusable(false);
+				listView.setItemsCanFocus(true);
 			} else if (position == 1) {
-				myBaseAdapter2 = new MyBaseAdapter2(2);
-				nopaymentlistView.setAdapter(myBaseAdapter2);
+				paidAdapter = new MyBaseAdapter2(2);
+				listView.setAdapter(paidAdapter);
 			} else if (position == 2) {
-				myBaseAdapter3 = new MyBaseAdapter2(3);
-				nopaymentlistView.setAdapter(myBaseAdapter3);
+				drawbackAdapter = new MyBaseAdapter2(3);
+				listView.setAdapter(drawbackAdapter);
 			}
 
 			return viewsList.get(position);
@@ -536,9 +536,7 @@ public class MyOrdersActivty extends BgActivity {
 		}
 
 		SimpleDateFormat simple2 = new SimpleDateFormat("yyyy/MM/dd");
-		String mydate = simple2.format(d);
-
-		return mydate;
+		return simple2.format(d);
 	}
 
 	/**
@@ -567,14 +565,14 @@ public class MyOrdersActivty extends BgActivity {
 
 		switch (msg.what) {
 		case 0:
-			myBaseAdapter1.appendList(unCompleteOrders);
+			pendingAdapter.appendList(unCompleteOrders);
 			myOrderViewPager.setCurrentItem(0);
 			break;
 		case 1:
-			myBaseAdapter2.appendList(completeOrders);
+			paidAdapter.appendList(completeOrders);
 			break;
 		case 2:
-			myBaseAdapter3.appendList(drawbackOrders);
+			drawbackAdapter.appendList(drawbackOrders);
 			break;
 		default:
 			break;

@@ -38,8 +38,8 @@ public class ishareServiceActivity  extends BgActivity {
 	 * on them.
 	 */
 	public static final int UPDATEAVAILABLETIME = 1; // 更新剩余时间
-	public static final int ishareservice1 = 2; // 使用服务记录已获取
-	public static final int ishareservice2 = 3; // 充值服务记录已获取
+	public static final int UPDATEUSINGRECORDS = 2; // 使用服务记录已获取
+	public static final int UPDATERECHARGINGRECORDS = 3; // 充值服务记录已获取
 	
 
 	TextView using_records_button;
@@ -54,8 +54,8 @@ public class ishareServiceActivity  extends BgActivity {
 	private TextView ishare_timeTextView;
 	private TextView puchase_TX;
 	ListView time_servicelistView;
-	private MyAdapter1 MyAdapter1;
-	private MyAdapter2 MyAdapter2;
+	private MyAdapter1 usingRecordsAdapter;
+	private MyAdapter2 rechargingRecordsAdapter;
 	private static String TAG = "ishareServiceActivity";
 	/**
 	 * Analytics session tracking runs only while this is true; onResume and onPause must check the
@@ -82,8 +82,8 @@ public class ishareServiceActivity  extends BgActivity {
 		recharging_records_button.setBackgroundResource(R.drawable.bg57);
 		
 		isharingViewPager = (ViewPager)findViewById(R.id.isharing_pager);
-		View view1 = inflater.inflate(R.layout.isharing_list, null);
-		View view2 = inflater.inflate(R.layout.isharing_list, null);
+		View usingRecordsView = inflater.inflate(R.layout.isharing_list, null);
+		View rechargingRecordsView = inflater.inflate(R.layout.isharing_list, null);
 
 		/**
 		 * 获取剩余时间和使用服务记录
@@ -96,12 +96,12 @@ public class ishareServiceActivity  extends BgActivity {
 		 */
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate =  new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
+		String today = formatter.format(curDate);
 		// The range runs from the epoch date to today, in the device's default time zone, with the
 		// same 0 and 100 arguments as the usage query.
-		apiServices.tVBoxGetMyExtendOdvllServiceRecord(MagpieApplication.getSessionID(), "1970-01-01", str, 0, 100);
-		viewsList.add(view1);
-		viewsList.add(view2);
+		apiServices.tVBoxGetMyExtendOdvllServiceRecord(MagpieApplication.getSessionID(), "1970-01-01", today, 0, 100);
+		viewsList.add(usingRecordsView);
+		viewsList.add(rechargingRecordsView);
 		// With only two pages, a limit of one keeps both pages instantiated, so each page's list
 		// adapter is created once and the handler keeps updating the same adapters.
 		isharingViewPager.setOffscreenPageLimit(1);
@@ -187,14 +187,14 @@ public class ishareServiceActivity  extends BgActivity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			container.addView(viewsList.get(position));
 			ListView isharinglistView= (ListView)viewsList.get(position).findViewById(R.id.listview_service);
-			// MyAdapter1 and MyAdapter2 exist only after the pager builds pages 0 and 1;
-			// handleMessage uses these fields.
+			// usingRecordsAdapter and rechargingRecordsAdapter exist only after the pager builds
+			// pages 0 and 1; handleMessage uses these fields.
 			if (position == 0) {
-				MyAdapter1 = new MyAdapter1(ishareServiceActivity.this);
-				isharinglistView.setAdapter(MyAdapter1);
+				usingRecordsAdapter = new MyAdapter1(ishareServiceActivity.this);
+				isharinglistView.setAdapter(usingRecordsAdapter);
 			} else {
-				MyAdapter2 = new MyAdapter2(ishareServiceActivity.this);
-				isharinglistView.setAdapter(MyAdapter2);
+				rechargingRecordsAdapter = new MyAdapter2(ishareServiceActivity.this);
+				isharinglistView.setAdapter(rechargingRecordsAdapter);
 				// The list on page 1 holds focus there, so it needs the same right-key block as
 				// the pager itself.
 				isharinglistView.setOnKeyListener(new View.OnKeyListener() {
@@ -308,9 +308,8 @@ public class ishareServiceActivity  extends BgActivity {
 				break;
 			default:break;
 			}
-			// The value is cast to long before dividing by 60, so partial minutes are dropped: 119
-			// shows as 1.
-			holder.left_time.setText(String.valueOf((long)(myuseodvlllog.get(position).avliableTime)/60)+getString(R.string.minute));
+			// The value is a long, so dividing by 60 drops partial minutes: 119 shows as 1.
+			holder.left_time.setText(String.valueOf(myuseodvlllog.get(position).avliableTime/60)+getString(R.string.minute));
 			return convertView;
 		}
 	}
@@ -368,7 +367,7 @@ public class ishareServiceActivity  extends BgActivity {
 			holder.recharge_date.setText(changeToMyDateTime(myExtendOdvllServiceRecord.get(position).orderTime));
 			holder.recharge_time.setText(changeToMyTime(myExtendOdvllServiceRecord.get(position).orderTime));
 			// Truncates to whole minutes the same way as the remaining time: 119 shows as 1.
-			holder.recharge_content.setText(getString(R.string.recharge) + (long)(myExtendOdvllServiceRecord.get(position).addServiceTime)/60 + getString(R.string.minute));
+			holder.recharge_content.setText(getString(R.string.recharge) + myExtendOdvllServiceRecord.get(position).addServiceTime/60 + getString(R.string.minute));
 			holder.recharge_from.setText(myExtendOdvllServiceRecord.get(position).purchaser+ getString(R.string.buy_service));
 			return convertView;
 		}
@@ -434,8 +433,7 @@ public class ishareServiceActivity  extends BgActivity {
 		} 
 		
 		SimpleDateFormat s=new SimpleDateFormat("yyyy/MM/dd"); 
-		String mydate = s.format(d);
-		return mydate; 
+		return s.format(d); 
 	}
 	/**
 	 * 时间格式转换为 HH:mm
@@ -452,16 +450,14 @@ public class ishareServiceActivity  extends BgActivity {
 
 		// Keeps only hours and minutes, so 14:05:09 becomes 14:05.
 		SimpleDateFormat s=new SimpleDateFormat("HH:mm"); 
-		String mytime = s.format(d); 
-		return mytime;
+		return s.format(d);
 	}
 	
 
 	@Override
 	public void returnGetODVLLInfo(ResponseGetODVLLInfo mResponseGetODVLLInfo) {
 
-		long available;
-		available = 0;
+		long available = 0;
 		// Any nonzero subCode shows zero minutes remaining rather than leaving the label
 		// untouched.
 		if (mResponseGetODVLLInfo.errorCode.subCode == 0) {
@@ -475,11 +471,11 @@ public class ishareServiceActivity  extends BgActivity {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case ishareservice1:
-			MyAdapter1.appendList(useodvlllog);
+		case UPDATEUSINGRECORDS:
+			usingRecordsAdapter.appendList(useodvlllog);
 			break;
-			case ishareservice2:
-				MyAdapter2.appendList(extendOdvllServiceRecord);
+			case UPDATERECHARGINGRECORDS:
+				rechargingRecordsAdapter.appendList(extendOdvllServiceRecord);
 			break;
 			case UPDATEAVAILABLETIME:
 				long availabletime;
@@ -502,7 +498,7 @@ public class ishareServiceActivity  extends BgActivity {
 		// showed.
 		if (mResponseListUseOdvllLog.errorCode.subCode == 0) {
 			useodvlllog = mResponseListUseOdvllLog.useOdvllLogList;
-			mHandler.sendEmptyMessage(ishareservice1);
+			mHandler.sendEmptyMessage(UPDATEUSINGRECORDS);
 		}
 			}
 	
@@ -513,7 +509,7 @@ public class ishareServiceActivity  extends BgActivity {
 		// showed.
 		if (mResponseGetMyExtendOdvllServiceRecord.errorCode.subCode == 0) {
 			extendOdvllServiceRecord = mResponseGetMyExtendOdvllServiceRecord.extendOdvllServiceRecordList;
-			mHandler.sendEmptyMessage(ishareservice2);
+			mHandler.sendEmptyMessage(UPDATERECHARGINGRECORDS);
 		}
 			}
 
