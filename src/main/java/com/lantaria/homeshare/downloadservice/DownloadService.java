@@ -145,8 +145,8 @@ public class DownloadService extends Service {
         int size=mDownloadList.size();
         for(int i=0;i<size;i++){
             DownloadItem mDownloadItem=mDownloadList.get(i);
-            if((mDownloadItem.getDownloadStatus()==0)
-                ||(mDownloadItem.getDownloadStatus()==5)
+            if((mDownloadItem.getDownloadStatus()==DownloadItem.NONE)
+                ||(mDownloadItem.getDownloadStatus()==DownloadItem.RETRY)
                 ){
                 return i;
             }
@@ -287,7 +287,7 @@ public class DownloadService extends Service {
             	downlodafiles(mListHomeShareContent, icvSession, savepath);
             }
         } else {
-            mDownloadItem.setDownloadStatus(3);
+            mDownloadItem.setDownloadStatus(DownloadItem.FAIL);
             if(DownloadTabActivity.updateHandler != null){
             	DownloadTabActivity.updateHandler.sendEmptyMessage(0);
             }
@@ -308,7 +308,7 @@ public class DownloadService extends Service {
         // when a callback removes the current item.
         for (int i = 0; (i<lenght)&&(currentDownloadItemIndex<mDownloadList.size()); i++) {
         	// A stopped package (status 4) is dropped from the list.
-        	if((mDownloadList.get(currentDownloadItemIndex).getIsPackage())&&(mDownloadList.get(currentDownloadItemIndex).getDownloadStatus()==4)){
+        	if((mDownloadList.get(currentDownloadItemIndex).getIsPackage())&&(mDownloadList.get(currentDownloadItemIndex).getDownloadStatus()==DownloadItem.STOP)){
         		mDownloadList.remove(currentDownloadItemIndex);
         		if(DownloadTabActivity.updateHandler != null){
         			DownloadTabActivity.updateHandler.sendEmptyMessage(0);  
@@ -356,7 +356,7 @@ public class DownloadService extends Service {
             	if(mDownloadItem!=null){
             		// A stopped single file gets status 4 and its size and is then removed from
             		// the list right away.
-            		mDownloadItem.setDownloadStatus(4);
+            		mDownloadItem.setDownloadStatus(DownloadItem.STOP);
             		mDownloadItem.setDownloadSize(downloadedsize);
             		mDownloadList.remove(selfID);
             	}
@@ -373,7 +373,7 @@ public class DownloadService extends Service {
             if (currentDownloadItemIndex < mDownloadList.size()) {
             	DownloadItem mDownloadItem = mDownloadList.get(selfID);
             	if(mDownloadItem!=null){
-            		mDownloadItem.setDownloadStatus(1);
+            		mDownloadItem.setDownloadStatus(DownloadItem.START);
             		mDownloadItem.setTotalSize(fileSize);
             	}
                 if(DownloadTabActivity.updateHandler != null){
@@ -403,10 +403,10 @@ public class DownloadService extends Service {
 	        HomeShareConfig.i(TAG, "onDownloadFailed,is file");
 	        if (currentDownloadItemIndex < mDownloadList.size()) {
 	            DownloadItem mDownloadItem = mDownloadList.get(selfID);
-	            int downloadpath = 0;
+	            int downloadpath = DownloadItem.PATH_SDCARD;
 	            if(mDownloadItem!=null){
 	            	mDownloadItem.setDownloadSize(downloadedSize);
-	            	mDownloadItem.setDownloadStatus(3);
+	            	mDownloadItem.setDownloadStatus(DownloadItem.FAIL);
 	            	downloadpath = mDownloadItem.getDownloadPath();
 	            }
 	            if(DownloadTabActivity.updateHandler != null){
@@ -422,7 +422,7 @@ public class DownloadService extends Service {
 	                // path is 1. Type 5 with subCode 2 or 3 shows download_space_not_enough.
 	                // Everything else shows download_fail.
 	                if ((errorCode.errorCode.type == 3) && (errorCode.errorCode.subCode == 1)) {
-	                	if(downloadpath == 1){
+	                	if(downloadpath == DownloadItem.PATH_UDISK){
 	                		toastContent = getString(R.string.udisk_removed);
 	                	}else{
 	                		toastContent = getString(R.string.download_fail);
@@ -446,7 +446,7 @@ public class DownloadService extends Service {
         	if (currentDownloadItemIndex < mDownloadList.size()) {
         		DownloadItem mDownloadItem = mDownloadList.get(selfID);
             	if(mDownloadItem!=null){
-            		mDownloadItem.setDownloadStatus(2);
+            		mDownloadItem.setDownloadStatus(DownloadItem.FINISH);
             		downloadDBUtils.insertItemToDB(mDownloadItem);
             		mDownloadList.remove(selfID);
             	}
@@ -475,7 +475,7 @@ public class DownloadService extends Service {
 			HomeShareConfig.i(TAG, "ifStopDownload,is file");
         	if (currentDownloadItemIndex < mDownloadList.size()) {
         		DownloadItem mDownloadItem = mDownloadList.get(selfId);
-            	if((mDownloadItem!=null)&&(mDownloadItem.getDownloadStatus()==4)){
+            	if((mDownloadItem!=null)&&(mDownloadItem.getDownloadStatus()==DownloadItem.STOP)){
             		
             	}else{
             		HomeShareConfig.i(TAG, "ifStopDownload return false");
@@ -494,7 +494,7 @@ public class DownloadService extends Service {
 	                // before saving to the database.
 	                mDownloadItem.setDownloadSize(mDownloadItem.getTotalSize());
 	                mDownloadItem.setDownloadProgress(100);
-	                mDownloadItem.setDownloadStatus(2);
+	                mDownloadItem.setDownloadStatus(DownloadItem.FINISH);
             		downloadDBUtils.insertItemToDB(mDownloadItem);
             		mDownloadList.remove(selfId);
                 }
@@ -521,7 +521,7 @@ public class DownloadService extends Service {
                 	DownloadItem mPackageFileDownloadItem = mDownloadUtil.getPackageFileDownloadByFileID(mDownloadPackageInfo.getPackageFileList(), selfID);
                 	if(mPackageFileDownloadItem!=null){
                 		mPackageFileDownloadItem.setDownloadSize(downloadedsize);
-                		mPackageFileDownloadItem.setDownloadStatus(4);
+                		mPackageFileDownloadItem.setDownloadStatus(DownloadItem.STOP);
                 	}
                 	
                 	// The stopped file's partial bytes are added onto the package's committed
@@ -548,11 +548,11 @@ public class DownloadService extends Service {
                 	DownloadItem  mPackageFileDownloadItem = mDownloadUtil.getPackageFileDownloadByFileID(mDownloadPackageInfo.getPackageFileList(), selfID);
                 	if(mPackageFileDownloadItem!=null){
                         mPackageFileDownloadItem.setTotalSize(fileSize);
-                		mPackageFileDownloadItem.setDownloadStatus(1);
+                		mPackageFileDownloadItem.setDownloadStatus(DownloadItem.START);
                 	}
                     // The package and the file both move to status 1 when any file of the package
                     // starts.
-                    mDownloadItem.setDownloadStatus(1);
+                    mDownloadItem.setDownloadStatus(DownloadItem.START);
             	}
             	
                 if(DownloadTabActivity.updateHandler != null){
@@ -611,13 +611,13 @@ public class DownloadService extends Service {
         public void onDownloadFailed(int selfID,long downloadedSize, ResponseErrorCode errorCode) {        	
         	if (currentDownloadItemIndex < mDownloadList.size()) {
 	            DownloadItem mDownloadItem = mDownloadList.get(currentDownloadItemIndex);
-	            int downloadpath = 0;
+	            int downloadpath = DownloadItem.PATH_SDCARD;
 	            if(mDownloadItem!=null){
 	        		DownloadPackageInfo mDownloadPackageInfo=mDownloadItem.getDownloadPackageInfo();
 	            	DownloadItem   mPackageFileDownloadItem = mDownloadUtil.getPackageFileDownloadByFileID(mDownloadPackageInfo.getPackageFileList(), selfID);
 	            	if(mPackageFileDownloadItem!=null){
 	            		mPackageFileDownloadItem.setDownloadSize(downloadedSize);
-	            		mPackageFileDownloadItem.setDownloadStatus(3);
+	            		mPackageFileDownloadItem.setDownloadStatus(DownloadItem.FAIL);
 	            	}
 		        	
 		        	long tempdownloadsize=mDownloadItem.getDownloadSize();
@@ -632,7 +632,7 @@ public class DownloadService extends Service {
 		        	mDownloadItem.setDownloadProgress(TotalProgress);
 		        	// A failing file marks the whole package with status 3. Its total is written
 		        	// back so the fallback value stays with the item.
-		        	mDownloadItem.setDownloadStatus(3);
+		        	mDownloadItem.setDownloadStatus(DownloadItem.FAIL);
 		        	mDownloadItem.setTotalSize(totalSize);
 		        	HomeShareConfig.debug(TAG, "onDownloadComplete,totalDownloadnum: "+totalSize);
 		        	downloadpath = mDownloadItem.getDownloadPath();
@@ -646,7 +646,7 @@ public class DownloadService extends Service {
 	            HomeShareConfig.i(TAG,
 	                        "err.type " + errorCode.errorCode.type + ",subcode=" + errorCode.errorCode.subCode + ",description=" + errorCode.errorCode.Description);
 	                if ((errorCode.errorCode.type == 3) && (errorCode.errorCode.subCode == 1)) {
-	                	if(downloadpath == 1){
+	                	if(downloadpath == DownloadItem.PATH_UDISK){
 	                		toastContent = getString(R.string.udisk_removed);
 	                	}else{
 	                		toastContent = getString(R.string.download_fail);
@@ -672,7 +672,7 @@ public class DownloadService extends Service {
 	                DownloadPackageInfo mDownloadPackageInfo=mDownloadItem.getDownloadPackageInfo();
 	            	DownloadItem  mPackageFileDownloadItem = mDownloadUtil.getPackageFileDownloadByFileID(mDownloadPackageInfo.getPackageFileList(), selfID);
 	            	if(mPackageFileDownloadItem!=null){
-	            		mPackageFileDownloadItem.setDownloadStatus(2);
+	            		mPackageFileDownloadItem.setDownloadStatus(DownloadItem.FINISH);
 	                }
 	            	
 	            	int downloadcount = mDownloadItem.getDownloadCount();
@@ -684,7 +684,7 @@ public class DownloadService extends Service {
                 // checkPackageListDownloadFinish agrees. The success toast shows only while
                 // updateHandler is set.
                 if (mDownloadUtil.checkPackageListDownloadFinish(mDownloadItem)) {
-                	mDownloadItem.setDownloadStatus(2);
+                	mDownloadItem.setDownloadStatus(DownloadItem.FINISH);
 	                downloadDBUtils.insertItemToDB(mDownloadItem);
 	                mDownloadList.remove(mDownloadItem); 
             		HomeShareConfig.i(TAG, "package onDownloadComplete:"+mDownloadItem.getDownloadPackageInfo().getPackageName());
@@ -707,7 +707,7 @@ public class DownloadService extends Service {
 	            DownloadItem mDownloadItem = mDownloadList.get(currentDownloadItemIndex);
 	            // For packages the stop flag is read from the package item, so status 4 on it
 	            // stops whichever of its files is running.
-	            if((mDownloadItem!=null) && (mDownloadItem.mDownlaodStatus == 4)){
+	            if((mDownloadItem!=null) && (mDownloadItem.mDownlaodStatus == DownloadItem.STOP)){
 	            	HomeShareConfig.i(TAG, "ifStopDownload,return true");
 	            }else{
 	            	ifStop = false;
@@ -735,7 +735,7 @@ public class DownloadService extends Service {
 						tmpdownloadSize+=mPackageFileTotalSize;
 						mPackageFileDownloadItem.setDownloadSize(mPackageFileTotalSize);
 						mPackageFileDownloadItem.setDownloadProgress(100);
-						mPackageFileDownloadItem.setDownloadStatus(2);
+						mPackageFileDownloadItem.setDownloadStatus(DownloadItem.FINISH);
 					}
 					mDownloadItem.setDownloadSize(downloadSize);
 					mDownloadItem.setTmpDownloadSize(tmpdownloadSize);
@@ -759,7 +759,7 @@ public class DownloadService extends Service {
 				// The package completes when the finished-file count reaches TotalCount, which
 				// estimatePackageInfo set to the number of listed files.
 				if(downloadCount==totalCount){
-		                	mDownloadItem.setDownloadStatus(2);
+		                	mDownloadItem.setDownloadStatus(DownloadItem.FINISH);
 		                    downloadDBUtils.insertItemToDB(mDownloadItem);
 		                    mDownloadList.remove(mDownloadItem);
 		                    if(DownloadTabActivity.updateHandler != null){
