@@ -434,8 +434,7 @@ public class DownloadService extends Service {
 	                    toastContent = getString(R.string.download_fail);
 	                }
 
-	                // Duration 1 is Toast.LENGTH_LONG.
-	                Toast.makeText(DownloadService.this, toastContent, 1).show();
+	                Toast.makeText(DownloadService.this, toastContent, Toast.LENGTH_LONG).show();
 	            }
         }  
         
@@ -462,7 +461,7 @@ public class DownloadService extends Service {
                 // Savepath holds the path of the most recent single-file download, set in
                 // downloadSingleFile.
                 toastContent = getString(R.string.download_success) + Savepath;
-                Toast.makeText(DownloadService.this, toastContent, 1).show();
+                Toast.makeText(DownloadService.this, toastContent, Toast.LENGTH_LONG).show();
                 
             }
         }
@@ -504,7 +503,7 @@ public class DownloadService extends Service {
                 }
                 String toastContent;
                 toastContent = getString(R.string.download_success) + Savepath;
-                Toast.makeText(DownloadService.this, toastContent, 1).show();
+                Toast.makeText(DownloadService.this, toastContent, Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -658,7 +657,7 @@ public class DownloadService extends Service {
 	                    toastContent = getString(R.string.download_fail);
 	                }
 
-	                Toast.makeText(DownloadService.this, toastContent, 1).show();
+	                Toast.makeText(DownloadService.this, toastContent, Toast.LENGTH_LONG).show();
 	           }
         }  
         
@@ -692,7 +691,7 @@ public class DownloadService extends Service {
 	                	DownloadTabActivity.updateHandler.sendEmptyMessage(1);	
 	                	DownloadTabActivity.updateHandler.sendEmptyMessage(0);
 	                    String toastContent = getString(R.string.download_success) + PackageSavepath;
-	                    Toast.makeText(DownloadService.this, toastContent, 1).show();
+	                    Toast.makeText(DownloadService.this, toastContent, Toast.LENGTH_LONG).show();
 	            	}
             		
                 }          
@@ -766,7 +765,7 @@ public class DownloadService extends Service {
 		                    	DownloadTabActivity.updateHandler.sendEmptyMessage(1);	
 		                    	DownloadTabActivity.updateHandler.sendEmptyMessage(0);
 		                        String toastContent = getString(R.string.download_success) + PackageSavepath;
-		                        Toast.makeText(DownloadService.this, toastContent, 1).show();
+		                        Toast.makeText(DownloadService.this, toastContent, Toast.LENGTH_LONG).show();
 		                	}
 		            	}
 		        }
