@@ -107,7 +107,7 @@ public class DownloadService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Returning null makes the service start-only; binding to it is not possible.
         return null;
     }
@@ -141,7 +141,7 @@ public class DownloadService extends Service {
         }
     }
     // Returns the index of the first item with status 0 or 5, or -1 if none.
-    public int getFristUploadIndex() {
+    public int getFirstDownloadIndex() {
         int size=mDownloadList.size();
         for(int i=0;i<size;i++){
             DownloadItem mDownloadItem=mDownloadList.get(i);
@@ -166,9 +166,9 @@ public class DownloadService extends Service {
 
 			HomeShareConfig.debug(TAG, "downlaodfromICV mDownloadList.size()="+mDownloadList.size());
 			// The list is read again on every pass, so items added during the loop are picked up.
-			// It stops when getFristUploadIndex finds nothing with status 0 or 5.
+			// It stops when getFirstDownloadIndex finds nothing with status 0 or 5.
 			while(mDownloadList.size() > 0){
-				int index = getFristUploadIndex();
+				int index = getFirstDownloadIndex();
 				HomeShareConfig.debug(TAG, "downlaodfromICV DOWNLOAD Index i="+index);
 			    if(index==-1)
 			    {
