@@ -29,11 +29,11 @@ public class DownloadCompletedItem implements Serializable{
         /**
          * 1 maps to USBSTORAGE. Any other value, including unknown ones, maps to SDCADE.
          */
-        public static StorageType getStorageType(int i) {
-            switch (i) {
-                case 1:
+        public static StorageType getStorageType(int downloadPath) {
+            switch (downloadPath) {
+                case DownloadItem.PATH_UDISK:
                     return USBSTORAGE;
-                case 0:
+                case DownloadItem.PATH_SDCARD:
                 default:
                     return SDCADE;
             }
