@@ -32,7 +32,7 @@ public class DownloadItem implements Serializable {
 	public int mDownloadPath = PATH_SDCARD;
 	public int mDownloadId = 0;
 	public int mFileId = 0;
-	public int mDownlaodStatus = 0;
+	public int mDownlaodStatus = NONE;
 	public int mDownloadProgress = 0;
 	public int mTotalCount = 0;
 	public int mDownloadCount = 0;
