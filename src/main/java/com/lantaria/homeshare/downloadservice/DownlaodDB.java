@@ -124,9 +124,8 @@ public class DownlaodDB {
         selection = DownloadTableColumns.SHARE_CODE + "=?";
         selectionArgs = new String[] { MagpieApplication.getShareCode() };
         sortOrder = DownloadTableColumns.DEFAULT_SORT_ORDER;
-        Cursor cursor = dbInstance.query(TABLE_NAME_DOWNLOADFILE, columns,
+        return dbInstance.query(TABLE_NAME_DOWNLOADFILE, columns,
                 selection, selectionArgs, groupBy, having, sortOrder);
-		return cursor;
 	}
 	
 	public void closeDB() {

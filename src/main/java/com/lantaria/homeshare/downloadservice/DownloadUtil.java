@@ -19,9 +19,8 @@ public class DownloadUtil {
 			String savePath, ShareContent mShareContent) {
 		DownloadFileInfo mDownloadFileInfo = new DownloadFileInfo(icvSession,
 				mShareContent.URL, mShareContent.name, savePath);
-		DownloadItem mDownloadItem = new DownloadItem(mDownloadFileInfo,
+		return new DownloadItem(mDownloadFileInfo,
 				mShareContent.ID);
-		return mDownloadItem;
 	}
 
 	public DownloadItem setPackageDownloadItem(String sessionID,
@@ -32,8 +31,7 @@ public class DownloadUtil {
 				sessionID, shareCode, searchCode, packName, Type, isFavorite,
 				isRead, Index, Size, orderByType, shareDate, icvSession,
 				savepath);
-		DownloadItem mDownloadItem = new DownloadItem(mDownloadPackageInfo);
-		return mDownloadItem;
+		return new DownloadItem(mDownloadPackageInfo);
 	}
 
 	// The download Uri add to download
@@ -41,8 +39,7 @@ public class DownloadUtil {
 			String savePath, ShareContent mShareContent) {
 		DownloadFileInfo mDownloadFileInfo = new DownloadFileInfo(icvSession,
 				mShareContent.URL, mShareContent.name, savePath);
-		DownloadItem mDownloadItem = new DownloadItem(mDownloadFileInfo);
-		return mDownloadItem;
+		return new DownloadItem(mDownloadFileInfo);
 	}
 
 	/**
