@@ -75,7 +75,7 @@ public class ImageLoaderAsync {
 			HomeShareConfig.e(TAG, "response=" + response);
 			
 			// Only a 200 response is decoded; any other status or an IOException yields null.
-			if(response == 200) {
+			if(response == HttpURLConnection.HTTP_OK) {
 				InputStream input = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(input);
 			}
@@ -100,8 +100,7 @@ public class ImageLoaderAsync {
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        Bitmap mBitmap = BitmapFactory.decodeStream(is,null,opt);
-        return mBitmap;
+        return BitmapFactory.decodeStream(is,null,opt);
     }
     
     public static BitmapDrawable readBitmapDrawable(Context context, int resId){
