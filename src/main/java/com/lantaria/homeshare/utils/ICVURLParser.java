@@ -37,8 +37,7 @@ public class ICVURLParser {
 			HomeShareConfig.e(TAG, "params[0] = " + params[0]);
 			
 			// Reads the shared static session from FirstPagectivity at the moment the task runs.
-			ResponseGetShareDownloadURL resposeUrl=libICV.GetShareDownloadURL(FirstPagectivity.icvSession, fileID, 50000, type);
-			return resposeUrl;
+			return libICV.GetShareDownloadURL(FirstPagectivity.icvSession, fileID, 50000, type);
 		}
 		
 		@Override
