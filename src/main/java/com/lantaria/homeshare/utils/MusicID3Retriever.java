@@ -103,7 +103,7 @@ public class MusicID3Retriever {
 			Bitmap coverArt = null;
 			try {
 				// setDataSource with headers is only available from API 14
-				if(Build.VERSION.SDK_INT >= 14){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					HashMap headers = new HashMap();
 					mmr.setDataSource(params[0], headers);
 				}else{
