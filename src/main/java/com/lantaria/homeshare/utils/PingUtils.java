@@ -67,7 +67,7 @@ public class PingUtils {
 		if(LiveActivity.mHandler2 != null){
 			Message msg = new Message();
 			msg.obj = result;
-			msg.what = 15;
+			msg.what = LiveActivity.MESSAGE_ODVLL_PINGRESULT;
 			LiveActivity.mHandler2.sendMessage(msg);
 		}
 	}
