@@ -23,15 +23,15 @@ public class PingUtils {
 
 	private static final String TAG = "PingUtils";
 	
-	private final StringBuffer s = new StringBuffer("");
+	private final StringBuffer pingOutput = new StringBuffer("");
 	private String host = null; //IP, SERVER.COM
 	private String count = null;
 	private final AtomicBoolean timeOut = new AtomicBoolean(false);
 	/**
-	 * t is static, so starting a ping on any instance cancels the pending timeout of the previous
-	 * one.
+	 * timeoutTimer is static, so starting a ping on any instance cancels the pending timeout of the
+	 * previous one.
 	 */
-	private static Timer t = null;
+	private static Timer timeoutTimer = null;
 	private int totalConnectionTimeOut = 0;
 	
 	public PingUtils(String host, int connectionCount, int totalConnectionTimeOut){
@@ -44,13 +44,13 @@ public class PingUtils {
 		Thread pingProcess = new PingProcess();
 		pingProcess.start();
 		
-		if(t != null){
-			t.cancel();
-			t = null;
+		if(timeoutTimer != null){
+			timeoutTimer.cancel();
+			timeoutTimer = null;
 		}
-		t = new Timer();
+		timeoutTimer = new Timer();
 		// After totalConnectionTimeOut ms, this sends null unless the ping has already reported.
-		t.schedule(new TimerTask() {
+		timeoutTimer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
@@ -80,7 +80,7 @@ public class PingUtils {
 		public void run() {
 			
 			Process p;
-			s.delete(0, s.length());
+			pingOutput.delete(0, pingOutput.length());
 			String avg = null;
 			String pkgloss = null;
 			
@@ -101,10 +101,10 @@ public class PingUtils {
 				while ((str = buf.readLine()) != null) {
 				    // Lines are joined without separators, so the patterns below search one long
 				    // string.
-				    s.append(str);
+				    pingOutput.append(str);
 				}
 				
-				String pingString = s.toString(); 
+				String pingString = pingOutput.toString(); 
 				
 				//PKG LOSS rate 
 				// 100% packet loss
@@ -126,12 +126,12 @@ public class PingUtils {
 				if (avgm.find()) {
 					HomeShareConfig.e(TAG, "rtt = "+avgm.group(1));
 					if (avgm.group(1) != null) {
-						String temp = avgm.group(1);
-						String[] test = temp.split("/");
+						String rtt = avgm.group(1);
+						String[] rttFields = rtt.split("/");
 						// Exactly four fields are required, otherwise avg stays null.
-						if (test != null && test.length == 4) {
+						if (rttFields != null && rttFields.length == 4) {
 							// 평균32.375/33.229/34.279/0.284 ms
-							avg = test[1];
+							avg = rttFields[1];
 							HomeShareConfig.e(TAG,"PingUtils avg =" + avg);
 						}
 					}
