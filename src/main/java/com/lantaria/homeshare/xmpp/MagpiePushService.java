@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 
 import com.lantaria.homeshare.utils.HomeShareConfig;
@@ -93,7 +94,7 @@ public class MagpiePushService extends Service
             // android.net.conn.CONNECTIVITY_CHANGE action
         	connectivityReceiver = new ConnectivityReceiver(xmppManager);
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             // register the receiver
             this.registerReceiver(connectivityReceiver, filter);
         }
