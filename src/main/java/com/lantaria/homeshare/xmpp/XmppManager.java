@@ -54,7 +54,7 @@ public class XmppManager {
 
 		public void handleMessage(Message msg) {
 
-			Toast t = Toast.makeText(context, "PN " + ((String) msg.obj),
+			Toast t = Toast.makeText(context, "PN " + msg.obj,
 					Toast.LENGTH_LONG);
 			t.setGravity(Gravity.CENTER, 0, 10);
 			t.show();
