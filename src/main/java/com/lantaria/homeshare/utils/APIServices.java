@@ -76,7 +76,7 @@ public class APIServices {
 
 	private static boolean isICVloginRunning = false;
 
-	public int i;
+	public int lastDeleteErrorType;
 
 	public enum Type {
 		CONTENT, PACKAGE, UPLOAD_DATE, CREATE_DATE
@@ -865,7 +865,7 @@ public class APIServices {
 		@Override
 		public void run() {
 			ResponseErrorCode mResponseErrorCode = libMagpie.TVBoxDeleteHomeShareContent(sessionid, sharecode, contentid);
-			i = mResponseErrorCode.errorCode.type;
+			lastDeleteErrorType = mResponseErrorCode.errorCode.type;
 			mAPIInterface.returnDeleteHomeShareContent(mResponseErrorCode, deleteUrl, deleteName);
 		}
 
