@@ -980,14 +980,14 @@ public class APIServices {
 					for (int i = 0; i < lenght; i++) {
 						int fileid = libICV.ParserFileIDFromDownloadURL(mListHomeShareContent.shareContentList
 								.get(i).URL);
-						com.lantaria.icv.module.ResponseErrorCode rCode4 = libICV.DeleteFile(icvSession, fileid);
-						if (rCode4.errorCode.type == 0) {
+						com.lantaria.icv.module.ResponseErrorCode deleteResponse = libICV.DeleteFile(icvSession, fileid);
+						if (deleteResponse.errorCode.type == 0) {
 							HomeShareConfig.i(TAG, "ICVDeleteFile success");
 						} else {
 							HomeShareConfig.i(TAG, "ICVDeleteFile error");
-							HomeShareConfig.i(TAG, "ICVDeleteFile error type :" + rCode4.errorCode.type);
-							HomeShareConfig.i(TAG, "ICVDeleteFile error subcode :" + rCode4.errorCode.subCode);
-							HomeShareConfig.i(TAG, "ICVDeleteFile error msg :" + rCode4.errorCode.Description);
+							HomeShareConfig.i(TAG, "ICVDeleteFile error type :" + deleteResponse.errorCode.type);
+							HomeShareConfig.i(TAG, "ICVDeleteFile error subcode :" + deleteResponse.errorCode.subCode);
+							HomeShareConfig.i(TAG, "ICVDeleteFile error msg :" + deleteResponse.errorCode.Description);
 						}
 
 					}
@@ -1189,7 +1189,7 @@ public class APIServices {
 		String packageName = null;
 		Session micvSession;
 		String[] contentURL;
-		com.lantaria.icv.module.ResponseErrorCode rCode4;
+		com.lantaria.icv.module.ResponseErrorCode reportedResponse;
 		
 		public ICVDeleteMutipleFile(Session icvSession, String[] contentURL, String packageName) {
 			this.micvSession = icvSession;
@@ -1205,15 +1205,15 @@ public class APIServices {
 				int fileid = libICV.ParserFileIDFromDownloadURL(contentURL[i]);
 				com.lantaria.icv.module.ResponseErrorCode rCode = libICV.DeleteFile(micvSession, fileid);
 				// The first failure is kept for the one callback at the end.
-				if (rCode4 == null || rCode4.errorCode.type == 0) {
-					rCode4 = rCode;
+				if (reportedResponse == null || reportedResponse.errorCode.type == 0) {
+					reportedResponse = rCode;
 				}
 				if (rCode.errorCode.type == 0) {
 					deletecount++;
 				}
 				
 			}
-			mAPIInterface.returnICVMutipleDelete(rCode4, packageName, deletecount);
+			mAPIInterface.returnICVMutipleDelete(reportedResponse, packageName, deletecount);
 
 		}
 
