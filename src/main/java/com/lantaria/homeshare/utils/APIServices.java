@@ -1027,18 +1027,18 @@ public class APIServices {
 			String savePathwithfileName = savePath + "/" + contentName;
 			libICV.Download(icvSession, 0, contentURL, savePathwithfileName, new OnDownloadStatusChangeListener() {
 				@Override
-				public void onDownloaded(int arg0) {
+				public void onDownloaded(int selfID) {
 
 				}
 
 				@Override
-				public void onDownloadComplete(int arg0) {
+				public void onDownloadComplete(int selfID) {
 
 
 				}
 
 				@Override
-				public void onDownloadFailed(int arg0, long arg1, com.lantaria.icv.module.ResponseErrorCode errorResponse) {
+				public void onDownloadFailed(int selfID, long downloadedSize, com.lantaria.icv.module.ResponseErrorCode errorResponse) {
 					if (errorResponse.errorCode.type != 0) {
 						downloadRespond.errorCode = errorResponse.errorCode;
 					}
@@ -1046,22 +1046,22 @@ public class APIServices {
 				}
 
 				@Override
-				public void onDownloadProgressUpdate(int arg0, long arg1, int arg2) {
+				public void onDownloadProgressUpdate(int selfID, long downloadedSize, int progress) {
 
 				}
 
 				@Override
-				public void onDownloadStart(int arg0, long arg1) {
+				public void onDownloadStart(int selfID, long fileSize) {
 
 				}
 
 				@Override
-				public void onDownloadStopped(int arg0, long arg1) {
+				public void onDownloadStopped(int selfID, long downloadedSize) {
 
 				}
 
 				@Override
-				public boolean ifStopDownload(int arg0) {
+				public boolean ifStopDownload(int selfID) {
 					return false;
 				}
 			});
@@ -1127,18 +1127,18 @@ public class APIServices {
 				libICV.Download(micvSession, 0, contentURL[i], savePathwithfileName, new OnDownloadStatusChangeListener() {
 					
 					@Override
-					public void onDownloaded(int arg0) {
+					public void onDownloaded(int selfID) {
 
 					}
 					
 					@Override
-					public void onDownloadComplete(int arg0) {
+					public void onDownloadComplete(int selfID) {
 						downloadcount++;
 
 					}
 					
 					@Override
-					public void onDownloadFailed(int arg0, long arg1, com.lantaria.icv.module.ResponseErrorCode errorResponse) {
+					public void onDownloadFailed(int selfID, long downloadedSize, com.lantaria.icv.module.ResponseErrorCode errorResponse) {
 						if (errorResponse.errorCode.type != 0) {
 							downloadRespond.errorCode = errorResponse.errorCode;
 							failcount++;
@@ -1147,22 +1147,22 @@ public class APIServices {
 					}
 					
 					@Override
-					public void onDownloadProgressUpdate(int arg0, long arg1, int arg2) {
+					public void onDownloadProgressUpdate(int selfID, long downloadedSize, int progress) {
 						
 					}
 					
 					@Override
-					public void onDownloadStart(int arg0, long arg1) {
+					public void onDownloadStart(int selfID, long fileSize) {
 						
 					}
 					
 					@Override
-					public void onDownloadStopped(int arg0, long arg1) {
+					public void onDownloadStopped(int selfID, long downloadedSize) {
 						
 					}
 
 					@Override
-					public boolean ifStopDownload(int arg0) {
+					public boolean ifStopDownload(int selfID) {
 						return false;
 					}
 				});
