@@ -107,7 +107,7 @@ public class DownloadService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Returning null makes the service start-only; binding to it is not possible.
         return null;
     }
@@ -141,12 +141,12 @@ public class DownloadService extends Service {
         }
     }
     // Returns the index of the first item with status 0 or 5, or -1 if none.
-    public int getFristUploadIndex() {
+    public int getFirstDownloadIndex() {
         int size=mDownloadList.size();
         for(int i=0;i<size;i++){
             DownloadItem mDownloadItem=mDownloadList.get(i);
-            if((mDownloadItem.getDownloadStatus()==0)
-                ||(mDownloadItem.getDownloadStatus()==5)
+            if((mDownloadItem.getDownloadStatus()==DownloadItem.NONE)
+                ||(mDownloadItem.getDownloadStatus()==DownloadItem.RETRY)
                 ){
                 return i;
             }
@@ -166,9 +166,9 @@ public class DownloadService extends Service {
 
 			HomeShareConfig.debug(TAG, "downlaodfromICV mDownloadList.size()="+mDownloadList.size());
 			// The list is read again on every pass, so items added during the loop are picked up.
-			// It stops when getFristUploadIndex finds nothing with status 0 or 5.
+			// It stops when getFirstDownloadIndex finds nothing with status 0 or 5.
 			while(mDownloadList.size() > 0){
-				int index = getFristUploadIndex();
+				int index = getFirstDownloadIndex();
 				HomeShareConfig.debug(TAG, "downlaodfromICV DOWNLOAD Index i="+index);
 			    if(index==-1)
 			    {
@@ -287,7 +287,7 @@ public class DownloadService extends Service {
             	downlodafiles(mListHomeShareContent, icvSession, savepath);
             }
         } else {
-            mDownloadItem.setDownloadStatus(3);
+            mDownloadItem.setDownloadStatus(DownloadItem.FAIL);
             if(DownloadTabActivity.updateHandler != null){
             	DownloadTabActivity.updateHandler.sendEmptyMessage(0);
             }
@@ -308,7 +308,7 @@ public class DownloadService extends Service {
         // when a callback removes the current item.
         for (int i = 0; (i<lenght)&&(currentDownloadItemIndex<mDownloadList.size()); i++) {
         	// A stopped package (status 4) is dropped from the list.
-        	if((mDownloadList.get(currentDownloadItemIndex).getIsPackage())&&(mDownloadList.get(currentDownloadItemIndex).getDownloadStatus()==4)){
+        	if((mDownloadList.get(currentDownloadItemIndex).getIsPackage())&&(mDownloadList.get(currentDownloadItemIndex).getDownloadStatus()==DownloadItem.STOP)){
         		mDownloadList.remove(currentDownloadItemIndex);
         		if(DownloadTabActivity.updateHandler != null){
         			DownloadTabActivity.updateHandler.sendEmptyMessage(0);  
@@ -356,7 +356,7 @@ public class DownloadService extends Service {
             	if(mDownloadItem!=null){
             		// A stopped single file gets status 4 and its size and is then removed from
             		// the list right away.
-            		mDownloadItem.setDownloadStatus(4);
+            		mDownloadItem.setDownloadStatus(DownloadItem.STOP);
             		mDownloadItem.setDownloadSize(downloadedsize);
             		mDownloadList.remove(selfID);
             	}
@@ -373,7 +373,7 @@ public class DownloadService extends Service {
             if (currentDownloadItemIndex < mDownloadList.size()) {
             	DownloadItem mDownloadItem = mDownloadList.get(selfID);
             	if(mDownloadItem!=null){
-            		mDownloadItem.setDownloadStatus(1);
+            		mDownloadItem.setDownloadStatus(DownloadItem.START);
             		mDownloadItem.setTotalSize(fileSize);
             	}
                 if(DownloadTabActivity.updateHandler != null){
@@ -403,10 +403,10 @@ public class DownloadService extends Service {
 	        HomeShareConfig.i(TAG, "onDownloadFailed,is file");
 	        if (currentDownloadItemIndex < mDownloadList.size()) {
 	            DownloadItem mDownloadItem = mDownloadList.get(selfID);
-	            int downloadpath = 0;
+	            int downloadpath = DownloadItem.PATH_SDCARD;
 	            if(mDownloadItem!=null){
 	            	mDownloadItem.setDownloadSize(downloadedSize);
-	            	mDownloadItem.setDownloadStatus(3);
+	            	mDownloadItem.setDownloadStatus(DownloadItem.FAIL);
 	            	downloadpath = mDownloadItem.getDownloadPath();
 	            }
 	            if(DownloadTabActivity.updateHandler != null){
@@ -422,7 +422,7 @@ public class DownloadService extends Service {
 	                // path is 1. Type 5 with subCode 2 or 3 shows download_space_not_enough.
 	                // Everything else shows download_fail.
 	                if ((errorCode.errorCode.type == 3) && (errorCode.errorCode.subCode == 1)) {
-	                	if(downloadpath == 1){
+	                	if(downloadpath == DownloadItem.PATH_UDISK){
 	                		toastContent = getString(R.string.udisk_removed);
 	                	}else{
 	                		toastContent = getString(R.string.download_fail);
@@ -434,8 +434,7 @@ public class DownloadService extends Service {
 	                    toastContent = getString(R.string.download_fail);
 	                }
 
-	                // Duration 1 is Toast.LENGTH_LONG.
-	                Toast.makeText(DownloadService.this, toastContent, 1).show();
+	                Toast.makeText(DownloadService.this, toastContent, Toast.LENGTH_LONG).show();
 	            }
         }  
         
@@ -446,7 +445,7 @@ public class DownloadService extends Service {
         	if (currentDownloadItemIndex < mDownloadList.size()) {
         		DownloadItem mDownloadItem = mDownloadList.get(selfID);
             	if(mDownloadItem!=null){
-            		mDownloadItem.setDownloadStatus(2);
+            		mDownloadItem.setDownloadStatus(DownloadItem.FINISH);
             		downloadDBUtils.insertItemToDB(mDownloadItem);
             		mDownloadList.remove(selfID);
             	}
@@ -462,7 +461,7 @@ public class DownloadService extends Service {
                 // Savepath holds the path of the most recent single-file download, set in
                 // downloadSingleFile.
                 toastContent = getString(R.string.download_success) + Savepath;
-                Toast.makeText(DownloadService.this, toastContent, 1).show();
+                Toast.makeText(DownloadService.this, toastContent, Toast.LENGTH_LONG).show();
                 
             }
         }
@@ -475,7 +474,7 @@ public class DownloadService extends Service {
 			HomeShareConfig.i(TAG, "ifStopDownload,is file");
         	if (currentDownloadItemIndex < mDownloadList.size()) {
         		DownloadItem mDownloadItem = mDownloadList.get(selfId);
-            	if((mDownloadItem!=null)&&(mDownloadItem.getDownloadStatus()==4)){
+            	if((mDownloadItem!=null)&&(mDownloadItem.getDownloadStatus()==DownloadItem.STOP)){
             		
             	}else{
             		HomeShareConfig.i(TAG, "ifStopDownload return false");
@@ -494,7 +493,7 @@ public class DownloadService extends Service {
 	                // before saving to the database.
 	                mDownloadItem.setDownloadSize(mDownloadItem.getTotalSize());
 	                mDownloadItem.setDownloadProgress(100);
-	                mDownloadItem.setDownloadStatus(2);
+	                mDownloadItem.setDownloadStatus(DownloadItem.FINISH);
             		downloadDBUtils.insertItemToDB(mDownloadItem);
             		mDownloadList.remove(selfId);
                 }
@@ -504,7 +503,7 @@ public class DownloadService extends Service {
                 }
                 String toastContent;
                 toastContent = getString(R.string.download_success) + Savepath;
-                Toast.makeText(DownloadService.this, toastContent, 1).show();
+                Toast.makeText(DownloadService.this, toastContent, Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -521,7 +520,7 @@ public class DownloadService extends Service {
                 	DownloadItem mPackageFileDownloadItem = mDownloadUtil.getPackageFileDownloadByFileID(mDownloadPackageInfo.getPackageFileList(), selfID);
                 	if(mPackageFileDownloadItem!=null){
                 		mPackageFileDownloadItem.setDownloadSize(downloadedsize);
-                		mPackageFileDownloadItem.setDownloadStatus(4);
+                		mPackageFileDownloadItem.setDownloadStatus(DownloadItem.STOP);
                 	}
                 	
                 	// The stopped file's partial bytes are added onto the package's committed
@@ -548,11 +547,11 @@ public class DownloadService extends Service {
                 	DownloadItem  mPackageFileDownloadItem = mDownloadUtil.getPackageFileDownloadByFileID(mDownloadPackageInfo.getPackageFileList(), selfID);
                 	if(mPackageFileDownloadItem!=null){
                         mPackageFileDownloadItem.setTotalSize(fileSize);
-                		mPackageFileDownloadItem.setDownloadStatus(1);
+                		mPackageFileDownloadItem.setDownloadStatus(DownloadItem.START);
                 	}
                     // The package and the file both move to status 1 when any file of the package
                     // starts.
-                    mDownloadItem.setDownloadStatus(1);
+                    mDownloadItem.setDownloadStatus(DownloadItem.START);
             	}
             	
                 if(DownloadTabActivity.updateHandler != null){
@@ -611,13 +610,13 @@ public class DownloadService extends Service {
         public void onDownloadFailed(int selfID,long downloadedSize, ResponseErrorCode errorCode) {        	
         	if (currentDownloadItemIndex < mDownloadList.size()) {
 	            DownloadItem mDownloadItem = mDownloadList.get(currentDownloadItemIndex);
-	            int downloadpath = 0;
+	            int downloadpath = DownloadItem.PATH_SDCARD;
 	            if(mDownloadItem!=null){
 	        		DownloadPackageInfo mDownloadPackageInfo=mDownloadItem.getDownloadPackageInfo();
 	            	DownloadItem   mPackageFileDownloadItem = mDownloadUtil.getPackageFileDownloadByFileID(mDownloadPackageInfo.getPackageFileList(), selfID);
 	            	if(mPackageFileDownloadItem!=null){
 	            		mPackageFileDownloadItem.setDownloadSize(downloadedSize);
-	            		mPackageFileDownloadItem.setDownloadStatus(3);
+	            		mPackageFileDownloadItem.setDownloadStatus(DownloadItem.FAIL);
 	            	}
 		        	
 		        	long tempdownloadsize=mDownloadItem.getDownloadSize();
@@ -632,7 +631,7 @@ public class DownloadService extends Service {
 		        	mDownloadItem.setDownloadProgress(TotalProgress);
 		        	// A failing file marks the whole package with status 3. Its total is written
 		        	// back so the fallback value stays with the item.
-		        	mDownloadItem.setDownloadStatus(3);
+		        	mDownloadItem.setDownloadStatus(DownloadItem.FAIL);
 		        	mDownloadItem.setTotalSize(totalSize);
 		        	HomeShareConfig.debug(TAG, "onDownloadComplete,totalDownloadnum: "+totalSize);
 		        	downloadpath = mDownloadItem.getDownloadPath();
@@ -646,7 +645,7 @@ public class DownloadService extends Service {
 	            HomeShareConfig.i(TAG,
 	                        "err.type " + errorCode.errorCode.type + ",subcode=" + errorCode.errorCode.subCode + ",description=" + errorCode.errorCode.Description);
 	                if ((errorCode.errorCode.type == 3) && (errorCode.errorCode.subCode == 1)) {
-	                	if(downloadpath == 1){
+	                	if(downloadpath == DownloadItem.PATH_UDISK){
 	                		toastContent = getString(R.string.udisk_removed);
 	                	}else{
 	                		toastContent = getString(R.string.download_fail);
@@ -658,7 +657,7 @@ public class DownloadService extends Service {
 	                    toastContent = getString(R.string.download_fail);
 	                }
 
-	                Toast.makeText(DownloadService.this, toastContent, 1).show();
+	                Toast.makeText(DownloadService.this, toastContent, Toast.LENGTH_LONG).show();
 	           }
         }  
         
@@ -672,7 +671,7 @@ public class DownloadService extends Service {
 	                DownloadPackageInfo mDownloadPackageInfo=mDownloadItem.getDownloadPackageInfo();
 	            	DownloadItem  mPackageFileDownloadItem = mDownloadUtil.getPackageFileDownloadByFileID(mDownloadPackageInfo.getPackageFileList(), selfID);
 	            	if(mPackageFileDownloadItem!=null){
-	            		mPackageFileDownloadItem.setDownloadStatus(2);
+	            		mPackageFileDownloadItem.setDownloadStatus(DownloadItem.FINISH);
 	                }
 	            	
 	            	int downloadcount = mDownloadItem.getDownloadCount();
@@ -684,7 +683,7 @@ public class DownloadService extends Service {
                 // checkPackageListDownloadFinish agrees. The success toast shows only while
                 // updateHandler is set.
                 if (mDownloadUtil.checkPackageListDownloadFinish(mDownloadItem)) {
-                	mDownloadItem.setDownloadStatus(2);
+                	mDownloadItem.setDownloadStatus(DownloadItem.FINISH);
 	                downloadDBUtils.insertItemToDB(mDownloadItem);
 	                mDownloadList.remove(mDownloadItem); 
             		HomeShareConfig.i(TAG, "package onDownloadComplete:"+mDownloadItem.getDownloadPackageInfo().getPackageName());
@@ -692,7 +691,7 @@ public class DownloadService extends Service {
 	                	DownloadTabActivity.updateHandler.sendEmptyMessage(1);	
 	                	DownloadTabActivity.updateHandler.sendEmptyMessage(0);
 	                    String toastContent = getString(R.string.download_success) + PackageSavepath;
-	                    Toast.makeText(DownloadService.this, toastContent, 1).show();
+	                    Toast.makeText(DownloadService.this, toastContent, Toast.LENGTH_LONG).show();
 	            	}
             		
                 }          
@@ -707,7 +706,7 @@ public class DownloadService extends Service {
 	            DownloadItem mDownloadItem = mDownloadList.get(currentDownloadItemIndex);
 	            // For packages the stop flag is read from the package item, so status 4 on it
 	            // stops whichever of its files is running.
-	            if((mDownloadItem!=null) && (mDownloadItem.mDownlaodStatus == 4)){
+	            if((mDownloadItem!=null) && (mDownloadItem.mDownlaodStatus == DownloadItem.STOP)){
 	            	HomeShareConfig.i(TAG, "ifStopDownload,return true");
 	            }else{
 	            	ifStop = false;
@@ -735,7 +734,7 @@ public class DownloadService extends Service {
 						tmpdownloadSize+=mPackageFileTotalSize;
 						mPackageFileDownloadItem.setDownloadSize(mPackageFileTotalSize);
 						mPackageFileDownloadItem.setDownloadProgress(100);
-						mPackageFileDownloadItem.setDownloadStatus(2);
+						mPackageFileDownloadItem.setDownloadStatus(DownloadItem.FINISH);
 					}
 					mDownloadItem.setDownloadSize(downloadSize);
 					mDownloadItem.setTmpDownloadSize(tmpdownloadSize);
@@ -759,14 +758,14 @@ public class DownloadService extends Service {
 				// The package completes when the finished-file count reaches TotalCount, which
 				// estimatePackageInfo set to the number of listed files.
 				if(downloadCount==totalCount){
-		                	mDownloadItem.setDownloadStatus(2);
+		                	mDownloadItem.setDownloadStatus(DownloadItem.FINISH);
 		                    downloadDBUtils.insertItemToDB(mDownloadItem);
 		                    mDownloadList.remove(mDownloadItem);
 		                    if(DownloadTabActivity.updateHandler != null){
 		                    	DownloadTabActivity.updateHandler.sendEmptyMessage(1);	
 		                    	DownloadTabActivity.updateHandler.sendEmptyMessage(0);
 		                        String toastContent = getString(R.string.download_success) + PackageSavepath;
-		                        Toast.makeText(DownloadService.this, toastContent, 1).show();
+		                        Toast.makeText(DownloadService.this, toastContent, Toast.LENGTH_LONG).show();
 		                	}
 		            	}
 		        }

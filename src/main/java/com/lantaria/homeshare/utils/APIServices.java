@@ -76,7 +76,7 @@ public class APIServices {
 
 	private static boolean isICVloginRunning = false;
 
-	public int i;
+	public int lastDeleteErrorType;
 
 	public enum Type {
 		CONTENT, PACKAGE, UPLOAD_DATE, CREATE_DATE
@@ -865,7 +865,7 @@ public class APIServices {
 		@Override
 		public void run() {
 			ResponseErrorCode mResponseErrorCode = libMagpie.TVBoxDeleteHomeShareContent(sessionid, sharecode, contentid);
-			i = mResponseErrorCode.errorCode.type;
+			lastDeleteErrorType = mResponseErrorCode.errorCode.type;
 			mAPIInterface.returnDeleteHomeShareContent(mResponseErrorCode, deleteUrl, deleteName);
 		}
 
@@ -980,14 +980,14 @@ public class APIServices {
 					for (int i = 0; i < lenght; i++) {
 						int fileid = libICV.ParserFileIDFromDownloadURL(mListHomeShareContent.shareContentList
 								.get(i).URL);
-						com.lantaria.icv.module.ResponseErrorCode rCode4 = libICV.DeleteFile(icvSession, fileid);
-						if (rCode4.errorCode.type == 0) {
+						com.lantaria.icv.module.ResponseErrorCode deleteResponse = libICV.DeleteFile(icvSession, fileid);
+						if (deleteResponse.errorCode.type == 0) {
 							HomeShareConfig.i(TAG, "ICVDeleteFile success");
 						} else {
 							HomeShareConfig.i(TAG, "ICVDeleteFile error");
-							HomeShareConfig.i(TAG, "ICVDeleteFile error type :" + rCode4.errorCode.type);
-							HomeShareConfig.i(TAG, "ICVDeleteFile error subcode :" + rCode4.errorCode.subCode);
-							HomeShareConfig.i(TAG, "ICVDeleteFile error msg :" + rCode4.errorCode.Description);
+							HomeShareConfig.i(TAG, "ICVDeleteFile error type :" + deleteResponse.errorCode.type);
+							HomeShareConfig.i(TAG, "ICVDeleteFile error subcode :" + deleteResponse.errorCode.subCode);
+							HomeShareConfig.i(TAG, "ICVDeleteFile error msg :" + deleteResponse.errorCode.Description);
 						}
 
 					}
@@ -1027,18 +1027,18 @@ public class APIServices {
 			String savePathwithfileName = savePath + "/" + contentName;
 			libICV.Download(icvSession, 0, contentURL, savePathwithfileName, new OnDownloadStatusChangeListener() {
 				@Override
-				public void onDownloaded(int arg0) {
+				public void onDownloaded(int selfID) {
 
 				}
 
 				@Override
-				public void onDownloadComplete(int arg0) {
+				public void onDownloadComplete(int selfID) {
 
 
 				}
 
 				@Override
-				public void onDownloadFailed(int arg0, long arg1, com.lantaria.icv.module.ResponseErrorCode errorResponse) {
+				public void onDownloadFailed(int selfID, long downloadedSize, com.lantaria.icv.module.ResponseErrorCode errorResponse) {
 					if (errorResponse.errorCode.type != 0) {
 						downloadRespond.errorCode = errorResponse.errorCode;
 					}
@@ -1046,22 +1046,22 @@ public class APIServices {
 				}
 
 				@Override
-				public void onDownloadProgressUpdate(int arg0, long arg1, int arg2) {
+				public void onDownloadProgressUpdate(int selfID, long downloadedSize, int progress) {
 
 				}
 
 				@Override
-				public void onDownloadStart(int arg0, long arg1) {
+				public void onDownloadStart(int selfID, long fileSize) {
 
 				}
 
 				@Override
-				public void onDownloadStopped(int arg0, long arg1) {
+				public void onDownloadStopped(int selfID, long downloadedSize) {
 
 				}
 
 				@Override
-				public boolean ifStopDownload(int arg0) {
+				public boolean ifStopDownload(int selfID) {
 					return false;
 				}
 			});
@@ -1127,18 +1127,18 @@ public class APIServices {
 				libICV.Download(micvSession, 0, contentURL[i], savePathwithfileName, new OnDownloadStatusChangeListener() {
 					
 					@Override
-					public void onDownloaded(int arg0) {
+					public void onDownloaded(int selfID) {
 
 					}
 					
 					@Override
-					public void onDownloadComplete(int arg0) {
+					public void onDownloadComplete(int selfID) {
 						downloadcount++;
 
 					}
 					
 					@Override
-					public void onDownloadFailed(int arg0, long arg1, com.lantaria.icv.module.ResponseErrorCode errorResponse) {
+					public void onDownloadFailed(int selfID, long downloadedSize, com.lantaria.icv.module.ResponseErrorCode errorResponse) {
 						if (errorResponse.errorCode.type != 0) {
 							downloadRespond.errorCode = errorResponse.errorCode;
 							failcount++;
@@ -1147,22 +1147,22 @@ public class APIServices {
 					}
 					
 					@Override
-					public void onDownloadProgressUpdate(int arg0, long arg1, int arg2) {
+					public void onDownloadProgressUpdate(int selfID, long downloadedSize, int progress) {
 						
 					}
 					
 					@Override
-					public void onDownloadStart(int arg0, long arg1) {
+					public void onDownloadStart(int selfID, long fileSize) {
 						
 					}
 					
 					@Override
-					public void onDownloadStopped(int arg0, long arg1) {
+					public void onDownloadStopped(int selfID, long downloadedSize) {
 						
 					}
 
 					@Override
-					public boolean ifStopDownload(int arg0) {
+					public boolean ifStopDownload(int selfID) {
 						return false;
 					}
 				});
@@ -1189,7 +1189,7 @@ public class APIServices {
 		String packageName = null;
 		Session micvSession;
 		String[] contentURL;
-		com.lantaria.icv.module.ResponseErrorCode rCode4;
+		com.lantaria.icv.module.ResponseErrorCode reportedResponse;
 		
 		public ICVDeleteMutipleFile(Session icvSession, String[] contentURL, String packageName) {
 			this.micvSession = icvSession;
@@ -1205,15 +1205,15 @@ public class APIServices {
 				int fileid = libICV.ParserFileIDFromDownloadURL(contentURL[i]);
 				com.lantaria.icv.module.ResponseErrorCode rCode = libICV.DeleteFile(micvSession, fileid);
 				// The first failure is kept for the one callback at the end.
-				if (rCode4 == null || rCode4.errorCode.type == 0) {
-					rCode4 = rCode;
+				if (reportedResponse == null || reportedResponse.errorCode.type == 0) {
+					reportedResponse = rCode;
 				}
 				if (rCode.errorCode.type == 0) {
 					deletecount++;
 				}
 				
 			}
-			mAPIInterface.returnICVMutipleDelete(rCode4, packageName, deletecount);
+			mAPIInterface.returnICVMutipleDelete(reportedResponse, packageName, deletecount);
 
 		}
 
