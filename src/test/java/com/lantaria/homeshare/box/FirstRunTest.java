@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 (the intro video) and J7 (the guide, and the confirm of a circle created with this box). */
+/** The intro video, and the guide with the confirm of a circle created with this box. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5 and J19-J23: pushes from the server reach HomeShareService through the box's XMPP channel. */
+/** Pushes from the server reach HomeShareService through the box's XMPP channel. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSharePushTest {
 

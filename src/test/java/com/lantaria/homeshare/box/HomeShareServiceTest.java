@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J1 (boot starts the service, which logs in) and J3 (what the login keeps, and its retry). */
+/** Boot starts the service, which logs in; what the login keeps, and its retry. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeShareServiceTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J28: share space shows the circle's quota, use by type and by member, and the storage owned; Buy opens the store. */
+/** Share space shows the circle's quota, use by type and by member, and the storage owned; Buy opens the store. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class UseSpaceTest {
