@@ -42,7 +42,7 @@ public class DeleteHomeshareDialog extends Activity {
 		String nickname =  sPreferences.getString("nickName", null);
 		
 		customDialog = new CustomDialog(this, nickname, "");
-		customDialog.ShowDialogType(13);
+		customDialog.ShowDialogType(CustomDialog.DELETE_SHARING_CIRCLE);
 		customDialog.setCustomDialogCallback(new CustomDialog.CustomDialogCallback(){
 			@Override
 			public void onConfirm() {

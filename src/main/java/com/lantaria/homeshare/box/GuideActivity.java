@@ -196,7 +196,7 @@ public class GuideActivity extends FactoryBaseActivity implements
                             customDialog = new CustomDialog(
                                     GuideActivity.this, nickName,
                                     phoneNum);
-                            customDialog.ShowDialogType(14);
+                            customDialog.ShowDialogType(CustomDialog.CREATE_HOMESHARE_CONFIRM);
                             customDialog.dialog
                                     .setOnKeyListener(new DialogInterface.OnKeyListener() {
                                         @Override

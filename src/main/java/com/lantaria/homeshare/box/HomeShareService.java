@@ -689,7 +689,7 @@ public class HomeShareService extends Service {
 			user = messageContent[2];
 			if (!disturb_flag) {
 				uglcustomDialog = new CustomDialog(HomeShareService.this, user,"");
-				uglcustomDialog.ShowDialogType(2, messageContent);
+				uglcustomDialog.ShowDialogType(CustomDialog.LIVE_PROGRAM_SHARE_MSG_DIALOG, messageContent);
 			}
 		}
 	}
@@ -697,9 +697,9 @@ public class HomeShareService extends Service {
 	public void overDueMSG(String[] messageContent) {
 		String ODtype = messageContent[1];
 		if (ODtype.equals("storage")) {
-			new CustomDialog(HomeShareService.this,messageContent[2],messageContent[4]).ShowDialogType(23);
+			new CustomDialog(HomeShareService.this,messageContent[2],messageContent[4]).ShowDialogType(CustomDialog.STORAGE_OVER_DUE);
 		} else if (ODtype.equals("time")) {
-			new CustomDialog(HomeShareService.this,messageContent[2],messageContent[4]).ShowDialogType(22);
+			new CustomDialog(HomeShareService.this,messageContent[2],messageContent[4]).ShowDialogType(CustomDialog.ETIME_OVER_DUE);
 		}
 	}
 
@@ -803,7 +803,7 @@ public class HomeShareService extends Service {
 		SharedPreferences localPreference = this.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		final String nickName = localPreference.getString("nickName", null);
 		final CustomDialog customDialog = new CustomDialog(HomeShareService.this,nickName,"");
-		customDialog.ShowDialogType(11);
+		customDialog.ShowDialogType(CustomDialog.UNBIND_SHARING_CIRCLE);
 		customDialog.setCustomDialogCallback(new CustomDialog.CustomDialogCallback() {
 			
 			@Override
@@ -859,7 +859,7 @@ public class HomeShareService extends Service {
 		String space = messageContent[2];
 		int spaceMB = (Integer.parseInt(space)) / 1024 / 1024;
 		space = spaceMB + "MB";
-		new CustomDialog(HomeShareService.this, "", space).ShowDialogType(3);
+		new CustomDialog(HomeShareService.this, "", space).ShowDialogType(CustomDialog.EXTEND_USER_SPACE_DIALOG);
 
 	}
 

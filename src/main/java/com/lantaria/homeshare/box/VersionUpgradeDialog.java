@@ -15,7 +15,7 @@ public class VersionUpgradeDialog extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.versionupgradedialog);
         CustomDialog customDialog = new CustomDialog(this, null, null);
-        customDialog.ShowDialogType(7);
+        customDialog.ShowDialogType(CustomDialog.VERSION_UPGRADE_DIALOG);
         customDialog.setCustomDialogCallback(new CustomDialog.CustomDialogCallback() {
 
             @Override
