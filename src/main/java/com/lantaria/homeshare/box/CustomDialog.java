@@ -144,7 +144,7 @@ public class CustomDialog {
 			upgradeBt.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((CustomDialogCallback) customDialogCallback).onConfirm();
+					customDialogCallback.onConfirm();
 				}
 			});
 			
@@ -186,7 +186,7 @@ public class CustomDialog {
 
 				@Override
 				public void onClick(View v) {
-					((CustomDialogCallback) customDialogCallback).onConfirm();
+					customDialogCallback.onConfirm();
 				}
 			});
 
@@ -194,7 +194,7 @@ public class CustomDialog {
 
 				@Override
 				public void onClick(View v) {
-					((CustomDialogCallback) customDialogCallback).onCancel();
+					customDialogCallback.onCancel();
 				}
 			});
 			// TYPE_SYSTEM_ALERT lets the dialog show over other apps and from a non-Activity
@@ -222,7 +222,7 @@ public class CustomDialog {
 
 				@Override
 				public void onClick(View v) {
-					((CustomDialogCallback) customDialogCallback).onConfirm();
+					customDialogCallback.onConfirm();
 					
 					// Both the unbind and delete confirmations set "access" to true in the same
 					// preferences file, after the callback has run. commit() writes synchronously
@@ -256,7 +256,7 @@ public class CustomDialog {
 
 				@Override
 				public void onClick(View v) {
-					((CustomDialogCallback) customDialogCallback).onConfirm();
+					customDialogCallback.onConfirm();
 					
 					SharedPreferences firstStartPreferences = mContext.getSharedPreferences("com.lantaria.homeshare.box", Context.MODE_PRIVATE);
 					SharedPreferences.Editor mEdit =firstStartPreferences.edit();
@@ -285,7 +285,7 @@ public class CustomDialog {
 
 				@Override
 				public void onClick(View v) {
-					((CustomDialogCallback) customDialogCallback).onConfirm();
+					customDialogCallback.onConfirm();
 				}
 			});
 
@@ -293,7 +293,7 @@ public class CustomDialog {
 
 				@Override
 				public void onClick(View v) {
-					((CustomDialogCallback) customDialogCallback).onCancel();
+					customDialogCallback.onCancel();
 				}
 			});
 
@@ -386,9 +386,8 @@ public class CustomDialog {
 			int extend_end = middleString.indexOf("B");
 			// Colours from one character after the start of the remain text up to and including
 			// the first "B" in the whole message. If the remain text is missing, the start becomes
-			// 0. If there is no "B", the end (0) can fall before the start and setSpan throws. 33
-			// is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-			extend_spannableString.setSpan(new ForegroundColorSpan(Color.argb(255, 255, 0, 0)), extend_start + 1, extend_end + 1, 33);
+			// 0. If there is no "B", the end (0) can fall before the start and setSpan throws.
+			extend_spannableString.setSpan(new ForegroundColorSpan(Color.argb(255, 255, 0, 0)), extend_start + 1, extend_end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			dialog_extend_tip_msg.setText(extend_spannableString);
 			dialog.getWindow()
 					.setType(
@@ -434,12 +433,12 @@ public class CustomDialog {
 			network_disconnect_positiveBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// LiveActivity owns this dialog while its handler exists, and the message
 					// codes must match what that handler expects. Without the handler, the dialog
 					// just closes itself.
 					if (LiveActivity.mHandler2 != null) {
-						LiveActivity.mHandler2.obtainMessage(6).sendToTarget();
+						LiveActivity.mHandler2.obtainMessage(LiveActivity.MESSAGE_LIVE_STREAM_NETWORK_RETRY).sendToTarget();
 					} else {
 						dialog.dismiss();
 					}
@@ -448,9 +447,9 @@ public class CustomDialog {
 			network_disconnect_negativeBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (LiveActivity.mHandler2 != null) {
-						LiveActivity.mHandler2.obtainMessage(7).sendToTarget();
+						LiveActivity.mHandler2.obtainMessage(LiveActivity.MESSAGE_NETWORK_RETRY_NEGATIVE).sendToTarget();
 					} else {
 						dialog.dismiss();
 					}
@@ -467,10 +466,10 @@ public class CustomDialog {
 			ugl_finish_btn.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (LiveActivity.mHandler2 != null) {
 						// UGL_FINISH and UGL_INTERRUPT both send the same code 8.
-						LiveActivity.mHandler2.obtainMessage(8).sendToTarget();
+						LiveActivity.mHandler2.obtainMessage(LiveActivity.MESSAGE_FINISH_LIVEACTIVITY).sendToTarget();
 					} else {
 						HomeShareConfig.debug(TAG, "null?mHandler2=" + LiveActivity.mHandler2);
 						dialog.dismiss();
@@ -488,9 +487,9 @@ public class CustomDialog {
 			ugl_interrupt_btn.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (LiveActivity.mHandler2 != null) {
-						LiveActivity.mHandler2.obtainMessage(8).sendToTarget();
+						LiveActivity.mHandler2.obtainMessage(LiveActivity.MESSAGE_FINISH_LIVEACTIVITY).sendToTarget();
 					} else {
 						dialog.dismiss();
 					}
@@ -506,15 +505,15 @@ public class CustomDialog {
 			cancel_all_download_positiveBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					((CustomDialogCallback) customDialogCallback).onConfirm();
+				public void onClick(View v) {
+					customDialogCallback.onConfirm();
 				}
 			});
 			cancel_all_download_negativeBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					((CustomDialogCallback) customDialogCallback).onCancel();
+				public void onClick(View v) {
+					customDialogCallback.onCancel();
 				}
 			});
 
@@ -528,16 +527,16 @@ public class CustomDialog {
 			cancel_single_download_positiveBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					((CustomDialogCallback) customDialogCallback).onConfirm();
+				public void onClick(View v) {
+					customDialogCallback.onConfirm();
 				}
 			});
 			cancel_single_download_negativeBtn
 					.setOnClickListener(new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
-							((CustomDialogCallback) customDialogCallback).onCancel();
+						public void onClick(View v) {
+							customDialogCallback.onCancel();
 						}
 					});
 
@@ -553,15 +552,15 @@ public class CustomDialog {
 			download_fail_positiveBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					((CustomDialogCallback) customDialogCallback).onConfirm();
+				public void onClick(View v) {
+					customDialogCallback.onConfirm();
 				}
 			});
 			download_fail_negativeBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					((CustomDialogCallback) customDialogCallback).onCancel();
+				public void onClick(View v) {
+					customDialogCallback.onCancel();
 				}
 			});
 
@@ -575,15 +574,15 @@ public class CustomDialog {
 			clear_downloaded_list_positiveBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					((CustomDialogCallback) customDialogCallback).onConfirm();
+				public void onClick(View v) {
+					customDialogCallback.onConfirm();
 				}
 			});
 			clear_downloaded_list_negativeBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					((CustomDialogCallback) customDialogCallback).onCancel();
+				public void onClick(View v) {
+					customDialogCallback.onCancel();
 				}
 			});
 
@@ -793,7 +792,7 @@ public class CustomDialog {
 
 				@Override
 				public void onClick(View v) {
-					((CustomDialogCallback) customDialogCallback).onConfirm();
+					customDialogCallback.onConfirm();
 				}
 			});
 
@@ -801,7 +800,7 @@ public class CustomDialog {
 
 				@Override
 				public void onClick(View v) {
-					((CustomDialogCallback) customDialogCallback).onCancel();
+					customDialogCallback.onCancel();
 				}
 			});
 
