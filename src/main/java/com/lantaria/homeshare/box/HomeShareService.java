@@ -207,7 +207,7 @@ public class HomeShareService extends Service {
 					Toast.LENGTH_SHORT).show();
 			if (LiveActivity.mHandler2 != null) {
 				HomeShareConfig.i(TAG, "Network disconnect ");
-				LiveActivity.mHandler2.obtainMessage(9).sendToTarget();
+				LiveActivity.mHandler2.obtainMessage(LiveActivity.MESSAGE_NETWORK_DISCONNECT).sendToTarget();
 			}
 			HomeShareConfig.i(TAG, "HomeshareService------>networkchange");
 		}
@@ -574,7 +574,7 @@ public class HomeShareService extends Service {
 			}
 		} else if (content_flag.equalsIgnoreCase(ODVLL_EXCEPTION)) {
 			if (LiveActivity.mHandler2 != null) {
-				LiveActivity.mHandler2.obtainMessage(16, messageContent).sendToTarget();
+				LiveActivity.mHandler2.obtainMessage(LiveActivity.MESSAGE_ODVLL_EXCEPTION, messageContent).sendToTarget();
 			}
 		}else if (content_flag.equalsIgnoreCase(BIND_HOME_STATUS)) {
 			if((messageContent.length >= 6) && (messageContent[5].equals("0"))){
@@ -712,7 +712,7 @@ public class HomeShareService extends Service {
 					&& messageContent[4].equals(LiveActivity.ProgramID)) {
 				HomeShareConfig.i(TAG,"uglStopMSG-----uglStopMSG");
 				if (LiveActivity.mHandler2 != null) {
-					LiveActivity.mHandler2.obtainMessage(3).sendToTarget();
+					LiveActivity.mHandler2.obtainMessage(LiveActivity.MESSAGE_UGL_STOP_DATA).sendToTarget();
 				}
 			} else {
 				HomeShareConfig.i(TAG,"messageContent[1].equals(LiveActivity.PhoneNum)="
@@ -973,7 +973,7 @@ public class HomeShareService extends Service {
 			SplashActivity.splashControlHandler.obtainMessage(2).sendToTarget();
 		}
 		if (GuideActivity.guideActivityHandler != null) {
-			GuideActivity.guideActivityHandler.obtainMessage(1).sendToTarget();
+			GuideActivity.guideActivityHandler.obtainMessage(GuideActivity.CLOSE_GUIDE_ACTIVITY).sendToTarget();
 		}
 	}
 }
