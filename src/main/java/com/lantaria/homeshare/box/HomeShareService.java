@@ -181,7 +181,7 @@ public class HomeShareService extends Service {
 		initServerConfig();
 	}
 
-	private int i = 0;
+	private int loginRetries = 0;
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -191,7 +191,7 @@ public class HomeShareService extends Service {
 					Toast.makeText(HomeShareService.this,
 							R.string.SERVER_ERROR_DEFAULT, Toast.LENGTH_SHORT)
 							.show();
-					HomeShareConfig.debug(TAG, "LOGIN-----------" + i++);
+					HomeShareConfig.debug(TAG, "LOGIN-----------" + loginRetries++);
 				}
 				break;
 			default:
@@ -251,12 +251,9 @@ public class HomeShareService extends Service {
 
 	private boolean isNetworkConnected() {
 		HomeShareConfig.debug(TAG, "network state changed");
-		boolean isNetworkRemind = false;
-		ConnectivityManager connManager = null;
-		NetworkInfo mNetworkInfo = null;
-		connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		mNetworkInfo = connManager.getActiveNetworkInfo();
-		return mNetworkInfo != null ? true : isNetworkRemind;
+		ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mNetworkInfo = connManager.getActiveNetworkInfo();
+		return mNetworkInfo != null;
 	}
 
 	private void initICV() {
@@ -622,16 +619,16 @@ public class HomeShareService extends Service {
 		}
 	}
 
-	public void saveUgl2Clound(String[] mString){
+	public void saveUgl2Clound(String[] messageContent){
 		if (!disturb_flag) {// 没有打开免打扰模式
         	if (uglcustomDialog != null) {
         		uglcustomDialog.DialogCancle();
         	}
         	String[] newMsg=null;
     		try {
-	    		if (mString.length==9){
-	    			newMsg =new String[]{mString[0],mString[8],mString[1],mString[2],mString[3],
-	    					mString[4],mString[5],mString[6],mString[7],mString[8]};
+	    		if (messageContent.length==9){
+	    			newMsg =new String[]{messageContent[0],messageContent[8],messageContent[1],messageContent[2],messageContent[3],
+	    					messageContent[4],messageContent[5],messageContent[6],messageContent[7],messageContent[8]};
 	    			StringBuilder builder = new StringBuilder();
 	    			for (int i = 0; i < newMsg.length; i++) {
 	    				builder.append(newMsg[i] + " : ");
@@ -643,8 +640,8 @@ public class HomeShareService extends Service {
 	    			showSystemDialog(newMsg,true);
 	    			
 	    		}else{
-	    			share_type = Integer.parseInt(mString[2]);
-	    			showSystemDialog(mString,true);
+	    			share_type = Integer.parseInt(messageContent[2]);
+	    			showSystemDialog(messageContent,true);
 	    		}
     		} catch (NumberFormatException e) {
         		e.printStackTrace();
@@ -653,7 +650,6 @@ public class HomeShareService extends Service {
 	}
 	
 	public void multiContentChangeMSG(String[] messageContent) {
-		int length = messageContent.length;
 		int  packageID = MUTI_CONTENT_NOT_PACKAGE;//初始为-1,表明不是包
 		try {
 			packageID = Integer.valueOf(messageContent[5]);
