@@ -490,7 +490,7 @@ public class ODVLLServices {
 						if (VideoPlayActivity.odvllHandler != null) {
 							Message start_msg = new Message();
 							
-							start_msg.what = 2;
+							start_msg.what = VideoPlayActivity.MESSAGE_LOAD_VIDEO_DISPLAY;
 							VideoPlayActivity.odvllHandler.sendMessage(start_msg);
 							HomeShareConfig.e(TAG,"VideoPlayActivity.odvllHandler != null");
 						} else {
@@ -516,7 +516,7 @@ public class ODVLLServices {
 							handler.sendMessage(msg1);
 
 							Message live_msg = new Message();
-							live_msg.what = MESSAGE_ODVLL_CONNECTED;
+							live_msg.what = LiveActivity.MESSAGE_ODVLL_SPEED_SUCCESS;
 							LiveActivity.mHandler2.sendMessage(live_msg);
 							FactoryModeData.SOURCE_ODVLL_LIVE_FLAG = true;
 							FactoryModeData.SOURCE_ODVLL_LIVE = livevllDomain;
@@ -768,7 +768,7 @@ public class ODVLLServices {
 		HomeShareConfig.e(TAG, "returnTestSpeed = "+yesorno);
 		if (LiveActivity.mHandler2 != null) {
 			Message msg_success = new Message();
-			msg_success.what = METHOD_STOP_ODVLL;
+			msg_success.what = LiveActivity.MESSAGE_ODVLL_TESTSPEED;
 			if(yesorno){
 				msg_success.arg1 = 1; // success 
 			}else{
