@@ -355,9 +355,9 @@ public class ODVLLServices {
 	private PAVLLAPI.VLLMessageListener mVLLMessageListener = new PAVLLAPI.VLLMessageListener() {
 
 		@Override
-		public void onMessage(Message arg0) {
+		public void onMessage(Message vllMessage) {
 			// 130: OpenVPN connected
-			if (arg0.what == 130) {
+			if (vllMessage.what == 130) {
 				HomeShareConfig.e(TAG,
 						"arg0.what == PAVLLAPI.STATE_OPENVPN_CONNECTED");
 				VPH_STATUS = true;
@@ -371,12 +371,12 @@ public class ODVLLServices {
 				handler.sendMessage(msg);
 
 			// 129: OpenVPN connecting
-			} else if (arg0.what == 129) {
+			} else if (vllMessage.what == 129) {
 				FLAG_CONNECTED = 1;
 				HomeShareConfig.e(TAG,
 						"arg0.what ==PAVLLAPI.STATE_OPENVPN_CONNECTING");
 			} else {
-				HomeShareConfig.e(TAG, "arg0.obj=" + (String) arg0.obj);
+				HomeShareConfig.e(TAG, "arg0.obj=" + (String) vllMessage.obj);
 			}
 
 		}
