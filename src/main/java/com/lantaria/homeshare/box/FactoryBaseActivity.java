@@ -28,7 +28,7 @@ public class FactoryBaseActivity extends Activity implements FactoryModeListener
 	/**
 	 * Keys must arrive in this exact order, with no gap of about two seconds between presses.
 	 */
-	private int[] factoryKeys = {82,82,19,19,20,20};   
+	private int[] factoryKeys = {KeyEvent.KEYCODE_MENU,KeyEvent.KEYCODE_MENU,KeyEvent.KEYCODE_DPAD_UP,KeyEvent.KEYCODE_DPAD_UP,KeyEvent.KEYCODE_DPAD_DOWN,KeyEvent.KEYCODE_DPAD_DOWN};   
 	private int timeToclearKeys;
 	private ArrayList<Integer> factoryKeyList = new ArrayList<Integer>();
 	/**
