@@ -111,10 +111,10 @@ public class FactoryBaseActivity extends Activity implements FactoryModeListener
 	 * Compares element by element up to the list size. The caller only calls this when both
 	 * lengths are equal.
 	 */
-	private boolean judgeFactoryKeys(ArrayList<Integer> factoryKeyList2,int[] factoryKeys2) {
+	private boolean judgeFactoryKeys(ArrayList<Integer> pressedKeys,int[] expectedKeys) {
 		boolean keysFlag = true;
-		for (int i = 0; i < factoryKeyList2.size(); i ++) {
-			if (!(factoryKeyList2.get(i).intValue() == factoryKeys2[i])) {
+		for (int i = 0; i < pressedKeys.size(); i ++) {
+			if (!(pressedKeys.get(i).intValue() == expectedKeys[i])) {
 				keysFlag = false;
 				break;
 			}
@@ -143,8 +143,8 @@ public class FactoryBaseActivity extends Activity implements FactoryModeListener
 	
 	protected void stopHomeShareService() {
 		HomeShareConfig.debug(TAG, "stopHomeShareService");
-		Intent intent0 = new Intent("com.lantaria.homeshare.service");
-		intent0.setPackage(getPackageName());
-		stopService(intent0);
+		Intent intent = new Intent("com.lantaria.homeshare.service");
+		intent.setPackage(getPackageName());
+		stopService(intent);
 	}
 }
