@@ -255,38 +255,37 @@ public class DialogFactoryMode extends AlertDialog implements AdapterView.OnItem
 		verCode.setText(packInfo.versionCode+"");
 	}
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
-		TextView tv = (TextView)arg1;
-	    // arg2 indexes the same array that backs this spinner's adapter, so it stays in range.
-	    switch(arg0.getId()) 
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
+	    // position indexes the same array that backs this spinner's adapter, so it stays in range.
+	    switch(parent.getId()) 
 	    {
 	       case R.id.LoginIPspinner:
 	    	   //获取下拉列表当前位置的数据
-	    	   loginIpEditText.setText(FactoryModeData.LoginIp[arg2]);
+	    	   loginIpEditText.setText(FactoryModeData.LoginIp[position]);
 	    	   // 获取网络类型
 	    	   // 从0开始排列，大于1为外网
-	    	   VideoPlayActivity.networkType = (arg2>1)?1:0;
+	    	   VideoPlayActivity.networkType = (position>1)?1:0;
 	    	   // Positions 0 and 1 give 0, and 2 or more give 1 (position 5 gives 1).
 	    	   // VideoPlayActivity gets the value at once, before any confirm.
-	    	   networkType = (arg2>1)?1:0;
+	    	   networkType = (position>1)?1:0;
 	    	   HomeShareConfig.debug("wwxwwq", "networkType is : "+networkType);
 		  	   break;
 	       case R.id.OpenFireServerIPspinner:
-	    	   openFireEditText.setText(FactoryModeData.OpenFireIP[arg2]);
+	    	   openFireEditText.setText(FactoryModeData.OpenFireIP[position]);
 	    	   break;
 	       case R.id.HeadImageIPspinner:
-	    	   HeadImageEditText.setText(FactoryModeData.HeadImageIP[arg2]);
+	    	   HeadImageEditText.setText(FactoryModeData.HeadImageIP[position]);
 	           break;
 	       case R.id.ICV_Server_Spinner:
-	    	   iCVEditText.setText(FactoryModeData.ICVServer[arg2]);
+	    	   iCVEditText.setText(FactoryModeData.ICVServer[position]);
 	    	   break;
 	       case R.id.ODVLL_UGC_Spinner:
 	    	   // The shared static changes on selection, even if the dialog is later cancelled.
-	    	   FactoryModeData.Default_ODVLL_UGC = FactoryModeData.ODVLLUGCSwitch[arg2];
+	    	   FactoryModeData.Default_ODVLL_UGC = FactoryModeData.ODVLLUGCSwitch[position];
 	    	   break;
 	       case R.id.ODVLL_Bandwidth_Spinner:
-	    	   FactoryModeData.Default_ODVLL_BANDWIDTH = FactoryModeData.ODVLLBandwidth[arg2];
+	    	   FactoryModeData.Default_ODVLL_BANDWIDTH = FactoryModeData.ODVLLBandwidth[position];
 	    	   break;
 	       default:
 	  	       break;	   	         
@@ -294,7 +293,7 @@ public class DialogFactoryMode extends AlertDialog implements AdapterView.OnItem
 
 	}
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 	}
 	
