@@ -73,7 +73,7 @@ public class GlobalSettingActivity extends BgActivity implements AdapterView.OnI
 	 * initView: true shows "open" and false shows "close".
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (disturb_flag) {
 			HomeShareConfig.debug(TAG, "click------>>Don't bother setting is opened");
 			tongzhiButton.setText(getString(R.string.close));
@@ -366,7 +366,7 @@ public class GlobalSettingActivity extends BgActivity implements AdapterView.OnI
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
@@ -376,10 +376,10 @@ public class GlobalSettingActivity extends BgActivity implements AdapterView.OnI
 		}
 
 		@Override
-		public View getView(final int position, View arg1, final ViewGroup arg2) {
+		public View getView(final int position, View convertView, final ViewGroup parent) {
 			int pos = 0;
 			layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View view = layoutInflater.inflate(R.layout.background_detail, arg2, false);
+			View view = layoutInflater.inflate(R.layout.background_detail, parent, false);
 			
 			ImageView imageView = (ImageView)view.findViewById(R.id.backgroundPicture);
 			
