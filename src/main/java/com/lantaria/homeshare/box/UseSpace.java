@@ -69,7 +69,7 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
 	private List<MemberContentStatistic> memberContentSortList;
 	private MySpaceAdapter mySpaceAdapter;
 	private Long memberTotalSize;
-	private ImageView allMemUseImage, allMeallMemUseBlank;
+	private ImageView allMemUseImage, allMemUseBlankImage;
 	private DecimalFormat format;
 	private int itemHeight;
 	private DisplayImageOptions options;
@@ -118,7 +118,7 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
 		video_total = (TextView) findViewById(R.id.video_total);
 		audiophoto_total = (TextView) findViewById(R.id.audiophoto_total);
 		allMemUseImage = (ImageView) findViewById(R.id.allMemUse);
-		allMeallMemUseBlank = (ImageView) findViewById(R.id.allMemUseBlank);
+		allMemUseBlankImage = (ImageView) findViewById(R.id.allMemUseBlank);
 
 		memberUserSpace = (GridView) findViewById(R.id.memberUserSpace);
 		layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -169,7 +169,7 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
         
         allMemUseImage.setLayoutParams(new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.FILL_PARENT, storageQuota-availableQuota));
-        allMeallMemUseBlank.setLayoutParams(new LinearLayout.LayoutParams(0,
+        allMemUseBlankImage.setLayoutParams(new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.FILL_PARENT, availableQuota));
 
 	}
@@ -249,17 +249,17 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
 	}
 
 	public void handleMagpieErrorMSG(final MagpieErrorToast errorToast,
-			final int errorCOde) {
+			final int errorCode) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				errorToast.showToastFromError(errorCOde);
+				errorToast.showToastFromError(errorCode);
 			}
 		});
 	}
 
 	@Override
-	public boolean handleMessage(Message arg0) {
-		switch (arg0.what) {
+	public boolean handleMessage(Message msg) {
+		switch (msg.what) {
 		case 0: {
 			initUIData();
             sortMemberContentList();
@@ -326,9 +326,9 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
 				spaceProductTextView.setText(R.string.space_freeproduct);
 			} else {
 				StorageInfo storageInfo = storageInfos.get(position);
-				String stringTest = getResources().getString(
+				String spaceProductFormat = getResources().getString(
 						R.string.space_product);
-				String stringResult = String.format(stringTest,
+				String stringResult = String.format(spaceProductFormat,
 						storageInfo.quota,
 						changeToMyDateTime(storageInfo.endDate),
 						55);
@@ -365,7 +365,7 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
