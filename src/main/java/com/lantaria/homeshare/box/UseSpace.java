@@ -174,14 +174,11 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
 
 	}
 	private String changeData(long datasize) {
-		double temp;
 		String mytemp;
 		if (datasize / MBDATA >= 1000) {
 			mytemp = format.format(datasize / GBDATA) + "GB";
 		} else {
-			temp = (datasize / MBDATA);
-			long tempA =  Math.round(temp);
-			mytemp = tempA + "MB";
+			mytemp = Math.round(datasize / MBDATA) + "MB";
 
 		}
 		return mytemp;
@@ -195,9 +192,7 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
             for(int j=i+1;j<memberContentSortList.size();j++){
               long iSize = memberContentSortList.get(i).totalSize;
               if(memberContentSortList.get(j).totalSize>iSize){
-                long totalSize = memberContentSortList.get(j).totalSize;
-                int jIndex = j;
-                Collections.swap(memberContentSortList, jIndex,i);
+                Collections.swap(memberContentSortList, j,i);
               }
             }
           }
@@ -241,7 +236,6 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
 	@Override
 	public void ReturnTVBoxGetMyProducts(
 			ResponseGetMyProductInstancs reponseGetMyProduct) {
-		int errorcode = reponseGetMyProduct.errorCode.subCode;
 		if (reponseGetMyProduct.errorCode.type == 0) {
 			myStorageInfos = reponseGetMyProduct.storagesList;
 			mHandler.sendEmptyMessage(1);
@@ -305,7 +299,6 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
 					storageInfos.addAll(m);
 				}
 			}
-			StorageInfo freeInfo = new StorageInfo();
 			// 第0项是免费空间
 			storageInfos.add(0, null);
 			notifyDataSetChanged();
@@ -349,8 +342,7 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 			SimpleDateFormat simple2 = new SimpleDateFormat("yyyy-MM-dd");
-			String mydate = simple2.format(d);
-			return mydate;
+			return simple2.format(d);
 		}
 	}
 
