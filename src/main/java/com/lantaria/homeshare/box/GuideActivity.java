@@ -328,14 +328,14 @@ public class GuideActivity extends FactoryBaseActivity implements
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
-        HomeShareConfig.debug(TAG, "onPageScrolled arg0 is" + arg0
-                + "the arg2 is " + arg2);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        HomeShareConfig.debug(TAG, "onPageScrolled arg0 is" + position
+                + "the arg2 is " + positionOffsetPixels);
         // 页面滚动时回调，只要页面滚动就一直回调
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // 页面切换完成的回调
 
     }
