@@ -11,7 +11,7 @@ public class BootCompleteReceiver extends BroadcastReceiver{
 	private final String TAG = "BootCompleteReceiver";
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SharedPreferences xmlSetting = context.getSharedPreferences("com.lantaria.homeshare.box",0);
+		SharedPreferences xmlSetting = context.getSharedPreferences("com.lantaria.homeshare.box",Context.MODE_PRIVATE);
 		HomeShareConfig.debug(TAG, "---------->>>>>kaiji");
 		// The "access" flag defaults to true, so nothing starts here until a false value has been
 		// stored.

@@ -40,7 +40,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 			// ethernet, no service is ever started here.
 			if (wifiState != null && wireState != null) {
 				SharedPreferences prefer = context.getSharedPreferences("com.lantaria.homeshare.box",
-						context.MODE_PRIVATE);
+						Context.MODE_PRIVATE);
 				// "access" defaults to true. Network changes are ignored until the home page stores
 				// false.
 				boolean isFirstEnter = prefer.getBoolean("access", true);
