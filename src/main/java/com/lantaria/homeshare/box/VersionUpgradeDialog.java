@@ -22,7 +22,7 @@ public class VersionUpgradeDialog extends Activity{
             public void onConfirm() {
                 try{
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse("http://update.example:7050/app_tv.apk");
                     intent.setData(content_url);
                     startActivity(intent); 
