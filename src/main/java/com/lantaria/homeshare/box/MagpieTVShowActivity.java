@@ -24,7 +24,7 @@ public class MagpieTVShowActivity extends Activity implements View.OnClickListen
 	private VideoView videoView;
 	private Thread myThread;
 	private String shareCode;
-	private volatile Boolean myFlag = true;
+	private volatile Boolean counting = true;
 	private AtomicInteger time_blank = new AtomicInteger(0);
 
 	@Override
@@ -45,21 +45,21 @@ public class MagpieTVShowActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				// The idle timer starts only once the video is prepared.
-				getMyThread();
+				startIdleCounter();
 				videoView.start();
 			}
 		});
 	}
 
-	private void getMyThread() {
+	private void startIdleCounter() {
 		myThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
 				// Counts seconds. The button is hidden only when the count equals exactly 5, and
-				// the loop runs until myFlag is cleared.
-				while (myFlag) {
+				// the loop runs until counting is cleared.
+				while (counting) {
 					time_blank.incrementAndGet();
 					try {
 						Thread.sleep(1000);
@@ -130,9 +130,9 @@ public class MagpieTVShowActivity extends Activity implements View.OnClickListen
 		if (myThread != null) {
 			myThread = null;
 		}
-		// Clearing myFlag ends the loop within about a second. Dropping the thread reference alone
+		// Clearing counting ends the loop within about a second. Dropping the thread reference alone
 		// would not stop it.
-		myFlag = false;
+		counting = false;
 		super.onDestroy();
 	}
 
