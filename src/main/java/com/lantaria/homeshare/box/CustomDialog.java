@@ -714,13 +714,13 @@ public class CustomDialog {
 			TextView share_name = (TextView) view.findViewById(R.id.dialog_type1_username);
 			share_name.setText(msgs[2]);
 			
-			String s;
+			String definition;
 			if (msgs[9].equals("0")) {
-				s = mContext.getString(R.string.dialog_program_share_SD);
+				definition = mContext.getString(R.string.dialog_program_share_SD);
 			} else {
-				s = mContext.getString(R.string.dialog_program_share_HD);
+				definition = mContext.getString(R.string.dialog_program_share_HD);
 			}
-			String share_string = mContext.getString(R.string.dialog_program_share_middle0) + s + mContext.getString(R.string.dialog_program_share_middle1);
+			String share_string = mContext.getString(R.string.dialog_program_share_middle0) + definition + mContext.getString(R.string.dialog_program_share_middle1);
 			share_msg_textview.setText(share_string);
 			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			dialog.getWindow().getAttributes();
