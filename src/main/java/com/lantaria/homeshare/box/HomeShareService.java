@@ -181,7 +181,7 @@ public class HomeShareService extends Service {
 		initServerConfig();
 	}
 
-	private int i = 0;
+	private int loginRetries = 0;
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -191,7 +191,7 @@ public class HomeShareService extends Service {
 					Toast.makeText(HomeShareService.this,
 							R.string.SERVER_ERROR_DEFAULT, Toast.LENGTH_SHORT)
 							.show();
-					HomeShareConfig.debug(TAG, "LOGIN-----------" + i++);
+					HomeShareConfig.debug(TAG, "LOGIN-----------" + loginRetries++);
 				}
 				break;
 			default:
@@ -207,7 +207,7 @@ public class HomeShareService extends Service {
 					Toast.LENGTH_SHORT).show();
 			if (LiveActivity.mHandler2 != null) {
 				HomeShareConfig.i(TAG, "Network disconnect ");
-				LiveActivity.mHandler2.obtainMessage(9).sendToTarget();
+				LiveActivity.mHandler2.obtainMessage(LiveActivity.MESSAGE_NETWORK_DISCONNECT).sendToTarget();
 			}
 			HomeShareConfig.i(TAG, "HomeshareService------>networkchange");
 		}
@@ -251,12 +251,9 @@ public class HomeShareService extends Service {
 
 	private boolean isNetworkConnected() {
 		HomeShareConfig.debug(TAG, "network state changed");
-		boolean isNetworkRemind = false;
-		ConnectivityManager connManager = null;
-		NetworkInfo mNetworkInfo = null;
-		connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		mNetworkInfo = connManager.getActiveNetworkInfo();
-		return mNetworkInfo != null ? true : isNetworkRemind;
+		ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mNetworkInfo = connManager.getActiveNetworkInfo();
+		return mNetworkInfo != null;
 	}
 
 	private void initICV() {
@@ -574,7 +571,7 @@ public class HomeShareService extends Service {
 			}
 		} else if (content_flag.equalsIgnoreCase(ODVLL_EXCEPTION)) {
 			if (LiveActivity.mHandler2 != null) {
-				LiveActivity.mHandler2.obtainMessage(16, messageContent).sendToTarget();
+				LiveActivity.mHandler2.obtainMessage(LiveActivity.MESSAGE_ODVLL_EXCEPTION, messageContent).sendToTarget();
 			}
 		}else if (content_flag.equalsIgnoreCase(BIND_HOME_STATUS)) {
 			if((messageContent.length >= 6) && (messageContent[5].equals("0"))){
@@ -622,16 +619,16 @@ public class HomeShareService extends Service {
 		}
 	}
 
-	public void saveUgl2Clound(String[] mString){
+	public void saveUgl2Clound(String[] messageContent){
 		if (!disturb_flag) {// 没有打开免打扰模式
         	if (uglcustomDialog != null) {
         		uglcustomDialog.DialogCancle();
         	}
         	String[] newMsg=null;
     		try {
-	    		if (mString.length==9){
-	    			newMsg =new String[]{mString[0],mString[8],mString[1],mString[2],mString[3],
-	    					mString[4],mString[5],mString[6],mString[7],mString[8]};
+	    		if (messageContent.length==9){
+	    			newMsg =new String[]{messageContent[0],messageContent[8],messageContent[1],messageContent[2],messageContent[3],
+	    					messageContent[4],messageContent[5],messageContent[6],messageContent[7],messageContent[8]};
 	    			StringBuilder builder = new StringBuilder();
 	    			for (int i = 0; i < newMsg.length; i++) {
 	    				builder.append(newMsg[i] + " : ");
@@ -643,8 +640,8 @@ public class HomeShareService extends Service {
 	    			showSystemDialog(newMsg,true);
 	    			
 	    		}else{
-	    			share_type = Integer.parseInt(mString[2]);
-	    			showSystemDialog(mString,true);
+	    			share_type = Integer.parseInt(messageContent[2]);
+	    			showSystemDialog(messageContent,true);
 	    		}
     		} catch (NumberFormatException e) {
         		e.printStackTrace();
@@ -653,7 +650,6 @@ public class HomeShareService extends Service {
 	}
 	
 	public void multiContentChangeMSG(String[] messageContent) {
-		int length = messageContent.length;
 		int  packageID = MUTI_CONTENT_NOT_PACKAGE;//初始为-1,表明不是包
 		try {
 			packageID = Integer.valueOf(messageContent[5]);
@@ -689,7 +685,7 @@ public class HomeShareService extends Service {
 			user = messageContent[2];
 			if (!disturb_flag) {
 				uglcustomDialog = new CustomDialog(HomeShareService.this, user,"");
-				uglcustomDialog.ShowDialogType(2, messageContent);
+				uglcustomDialog.ShowDialogType(CustomDialog.LIVE_PROGRAM_SHARE_MSG_DIALOG, messageContent);
 			}
 		}
 	}
@@ -697,9 +693,9 @@ public class HomeShareService extends Service {
 	public void overDueMSG(String[] messageContent) {
 		String ODtype = messageContent[1];
 		if (ODtype.equals("storage")) {
-			new CustomDialog(HomeShareService.this,messageContent[2],messageContent[4]).ShowDialogType(23);
+			new CustomDialog(HomeShareService.this,messageContent[2],messageContent[4]).ShowDialogType(CustomDialog.STORAGE_OVER_DUE);
 		} else if (ODtype.equals("time")) {
-			new CustomDialog(HomeShareService.this,messageContent[2],messageContent[4]).ShowDialogType(22);
+			new CustomDialog(HomeShareService.this,messageContent[2],messageContent[4]).ShowDialogType(CustomDialog.ETIME_OVER_DUE);
 		}
 	}
 
@@ -712,7 +708,7 @@ public class HomeShareService extends Service {
 					&& messageContent[4].equals(LiveActivity.ProgramID)) {
 				HomeShareConfig.i(TAG,"uglStopMSG-----uglStopMSG");
 				if (LiveActivity.mHandler2 != null) {
-					LiveActivity.mHandler2.obtainMessage(3).sendToTarget();
+					LiveActivity.mHandler2.obtainMessage(LiveActivity.MESSAGE_UGL_STOP_DATA).sendToTarget();
 				}
 			} else {
 				HomeShareConfig.i(TAG,"messageContent[1].equals(LiveActivity.PhoneNum)="
@@ -803,7 +799,7 @@ public class HomeShareService extends Service {
 		SharedPreferences localPreference = this.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		final String nickName = localPreference.getString("nickName", null);
 		final CustomDialog customDialog = new CustomDialog(HomeShareService.this,nickName,"");
-		customDialog.ShowDialogType(11);
+		customDialog.ShowDialogType(CustomDialog.UNBIND_SHARING_CIRCLE);
 		customDialog.setCustomDialogCallback(new CustomDialog.CustomDialogCallback() {
 			
 			@Override
@@ -859,7 +855,7 @@ public class HomeShareService extends Service {
 		String space = messageContent[2];
 		int spaceMB = (Integer.parseInt(space)) / 1024 / 1024;
 		space = spaceMB + "MB";
-		new CustomDialog(HomeShareService.this, "", space).ShowDialogType(3);
+		new CustomDialog(HomeShareService.this, "", space).ShowDialogType(CustomDialog.EXTEND_USER_SPACE_DIALOG);
 
 	}
 
@@ -973,7 +969,7 @@ public class HomeShareService extends Service {
 			SplashActivity.splashControlHandler.obtainMessage(2).sendToTarget();
 		}
 		if (GuideActivity.guideActivityHandler != null) {
-			GuideActivity.guideActivityHandler.obtainMessage(1).sendToTarget();
+			GuideActivity.guideActivityHandler.obtainMessage(GuideActivity.CLOSE_GUIDE_ACTIVITY).sendToTarget();
 		}
 	}
 }

@@ -69,7 +69,7 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
 	private List<MemberContentStatistic> memberContentSortList;
 	private MySpaceAdapter mySpaceAdapter;
 	private Long memberTotalSize;
-	private ImageView allMemUseImage, allMeallMemUseBlank;
+	private ImageView allMemUseImage, allMemUseBlankImage;
 	private DecimalFormat format;
 	private int itemHeight;
 	private DisplayImageOptions options;
@@ -118,7 +118,7 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
 		video_total = (TextView) findViewById(R.id.video_total);
 		audiophoto_total = (TextView) findViewById(R.id.audiophoto_total);
 		allMemUseImage = (ImageView) findViewById(R.id.allMemUse);
-		allMeallMemUseBlank = (ImageView) findViewById(R.id.allMemUseBlank);
+		allMemUseBlankImage = (ImageView) findViewById(R.id.allMemUseBlank);
 
 		memberUserSpace = (GridView) findViewById(R.id.memberUserSpace);
 		layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -169,19 +169,16 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
         
         allMemUseImage.setLayoutParams(new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.FILL_PARENT, storageQuota-availableQuota));
-        allMeallMemUseBlank.setLayoutParams(new LinearLayout.LayoutParams(0,
+        allMemUseBlankImage.setLayoutParams(new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.FILL_PARENT, availableQuota));
 
 	}
 	private String changeData(long datasize) {
-		double temp;
 		String mytemp;
 		if (datasize / MBDATA >= 1000) {
 			mytemp = format.format(datasize / GBDATA) + "GB";
 		} else {
-			temp = (datasize / MBDATA);
-			long tempA =  Math.round(temp);
-			mytemp = tempA + "MB";
+			mytemp = Math.round(datasize / MBDATA) + "MB";
 
 		}
 		return mytemp;
@@ -195,9 +192,7 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
             for(int j=i+1;j<memberContentSortList.size();j++){
               long iSize = memberContentSortList.get(i).totalSize;
               if(memberContentSortList.get(j).totalSize>iSize){
-                long totalSize = memberContentSortList.get(j).totalSize;
-                int jIndex = j;
-                Collections.swap(memberContentSortList, jIndex,i);
+                Collections.swap(memberContentSortList, j,i);
               }
             }
           }
@@ -241,7 +236,6 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
 	@Override
 	public void ReturnTVBoxGetMyProducts(
 			ResponseGetMyProductInstancs reponseGetMyProduct) {
-		int errorcode = reponseGetMyProduct.errorCode.subCode;
 		if (reponseGetMyProduct.errorCode.type == 0) {
 			myStorageInfos = reponseGetMyProduct.storagesList;
 			mHandler.sendEmptyMessage(1);
@@ -249,17 +243,17 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
 	}
 
 	public void handleMagpieErrorMSG(final MagpieErrorToast errorToast,
-			final int errorCOde) {
+			final int errorCode) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				errorToast.showToastFromError(errorCOde);
+				errorToast.showToastFromError(errorCode);
 			}
 		});
 	}
 
 	@Override
-	public boolean handleMessage(Message arg0) {
-		switch (arg0.what) {
+	public boolean handleMessage(Message msg) {
+		switch (msg.what) {
 		case 0: {
 			initUIData();
             sortMemberContentList();
@@ -305,7 +299,6 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
 					storageInfos.addAll(m);
 				}
 			}
-			StorageInfo freeInfo = new StorageInfo();
 			// 第0项是免费空间
 			storageInfos.add(0, null);
 			notifyDataSetChanged();
@@ -326,9 +319,9 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
 				spaceProductTextView.setText(R.string.space_freeproduct);
 			} else {
 				StorageInfo storageInfo = storageInfos.get(position);
-				String stringTest = getResources().getString(
+				String spaceProductFormat = getResources().getString(
 						R.string.space_product);
-				String stringResult = String.format(stringTest,
+				String stringResult = String.format(spaceProductFormat,
 						storageInfo.quota,
 						changeToMyDateTime(storageInfo.endDate),
 						55);
@@ -349,8 +342,7 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 			SimpleDateFormat simple2 = new SimpleDateFormat("yyyy-MM-dd");
-			String mydate = simple2.format(d);
-			return mydate;
+			return simple2.format(d);
 		}
 	}
 
@@ -365,7 +357,7 @@ public class UseSpace extends BgActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 

@@ -15,14 +15,14 @@ public class VersionUpgradeDialog extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.versionupgradedialog);
         CustomDialog customDialog = new CustomDialog(this, null, null);
-        customDialog.ShowDialogType(7);
+        customDialog.ShowDialogType(CustomDialog.VERSION_UPGRADE_DIALOG);
         customDialog.setCustomDialogCallback(new CustomDialog.CustomDialogCallback() {
 
             @Override
             public void onConfirm() {
                 try{
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse("http://update.example:7050/app_tv.apk");
                     intent.setData(content_url);
                     startActivity(intent); 
