@@ -256,7 +256,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 		type= getIntent().getStringExtra("type");
 		mPlayMode = getIntent().getIntExtra("display_mode", PLAY_MODE_SINGLE);
 		startPosition = getIntent().getIntExtra("selectPosition", 0);        
-		order_type_Preferences = getSharedPreferences("menu_sharedPrefence", 0);		
+		order_type_Preferences = getSharedPreferences("menu_sharedPrefence", Context.MODE_PRIVATE);		
 		content_order_type = order_type_Preferences.getInt("Order_Type", -1); 
 		time_order_type = order_type_Preferences.getInt("Time_Type", 0);
 		isFavorite_order = order_type_Preferences.getInt("is_favorite", 2); 
@@ -667,11 +667,11 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
     public boolean dispatchKeyEvent(KeyEvent event) {
     	
         // The play/pause toggle only applies in package mode while the last built page is a photo.
-        // Action 0 is ACTION_DOWN, so each press toggles once.
+        // Only ACTION_DOWN toggles, so each press toggles once.
         if(mPlayMode == PLAY_MODE_PACKAGE&&typeG==0) {
         	HomeShareConfig.debug(TAG, "typeG----"+typeG);
              if((event.getKeyCode() == KeyEvent.KEYCODE_ENTER ||event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER
-		    		 )&& event.getAction() == 0 ){
+		    		 )&& event.getAction() == KeyEvent.ACTION_DOWN ){
             	HomeShareConfig.debug(TAG, "onkey--------KEYCODE_ENTER");
 		    	 if( viewAdapterflipper.isFlipping()==false){
 		    		 viewAdapterflipper.startFlipping();
@@ -681,7 +681,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 	 				text.setText(R.string.play);			
 	    		    toast = new Toast(getApplicationContext());  	   
 	    		    toast.setGravity(Gravity.TOP|Gravity.RIGHT, 30, 40);
-	    		    toast.setDuration(0);
+	    		    toast.setDuration(Toast.LENGTH_SHORT);
 	    		    toast.setView(layout);
 	    		    toast.show();		    
 	    		    HomeShareConfig.debug(TAG, "onkey--------startFlipping");
@@ -694,7 +694,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 		        	text.setText(R.string.pause);    		    
 		    		toast = new Toast(getApplicationContext());
 		    		toast.setGravity(Gravity.TOP|Gravity.RIGHT, 30, 40);
-		    		toast.setDuration(0);
+		    		toast.setDuration(Toast.LENGTH_SHORT);
 		    		toast.setView(layout);
 		    		toast.show();	    		    	
 		    		HomeShareConfig.debug(TAG, "onkey--------stopFlipping");
@@ -711,14 +711,14 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 		// Once content is loaded, Back-down closes the slideshow before any embedded player sees
 		// it.
 		if(this.mFlipperAdapter != null){
-		    if(event.getKeyCode()==KeyEvent.KEYCODE_BACK && event.getAction()==0){
+		    if(event.getKeyCode()==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN){
 		    	finish();  
 		    	return true;
 		    }   
 	    }
 		if(this.mFlipperAdapter != null) {		
 		if( mPlayMode == PLAY_MODE_SINGLE){		   
-		     if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == 0 && myMenu != null &&!myMenu.isShowing())
+		     if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN && myMenu != null &&!myMenu.isShowing())
 			  { 
 			      handler.post(new Runnable(){
 					@Override
@@ -741,7 +741,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 			      });
 			      return true;
 			  }
-		   if(event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction()==0 && myMenu != null && myMenu.isShowing()
+		   if(event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction()==KeyEvent.ACTION_DOWN && myMenu != null && myMenu.isShowing()
 				   )
 			  {
 				HomeShareConfig.debug(TAG, "myMenu, ishsow = "+myMenu.isShowing());
@@ -759,7 +759,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 		}
 	   if(myMenu != null)HomeShareConfig.debug(TAG, "myMenu, ishsow = "+myMenu.isShowing());
 	   HomeShareConfig.debug(TAG, "myMenu, event.getAction() = "+event.getAction());
-	   if(event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == 0 && myMenu != null && !myMenu.isShowing()
+	   if(event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN && myMenu != null && !myMenu.isShowing()
 			   )
 		  {			  
 		      handler.post(new Runnable(){
@@ -781,7 +781,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 		      });
 		      return true;
 		  }
-	   if(event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction()==0 && myMenu != null && myMenu.isShowing()
+	   if(event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction()==KeyEvent.ACTION_DOWN && myMenu != null && myMenu.isShowing()
 			   )
 		  {
 			HomeShareConfig.debug(TAG, "myMenu, ishsow = "+myMenu.isShowing());
@@ -977,7 +977,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
   	    		customDialog.DialogCancle();
   	    	}
   	    });
-  	    customDialog.ShowDialogType(9);
+  	    customDialog.ShowDialogType(CustomDialog.DELETE_FILE_WARNING);
   	 	
   	 }
     /**
@@ -1804,13 +1804,13 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					    		     // Left first pins the flipper to this page and then steps
 					    		     // back; right steps forward. Both act only while the menu is
 					    		     // hidden. Every key on this view is consumed.
-					    		     if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT &&  event.getAction() == 0 && myMenu != null && !myMenu.isShowing() )
+					    		     if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT &&  event.getAction() == KeyEvent.ACTION_DOWN && myMenu != null && !myMenu.isShowing() )
 								     {
 					    		    	 HomeShareConfig.debug(TAG, "onkey--------showPreviou");
 					    		    	 viewAdapterflipper.setDisplayedChild(pos);
 					    		    	 viewAdapterflipper.showPrevious();
 					    		     }
-					    		     if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT &&  event.getAction() == 0 && myMenu != null && !myMenu.isShowing())
+					    		     if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT &&  event.getAction() == KeyEvent.ACTION_DOWN && myMenu != null && !myMenu.isShowing())
 								     {
 					    		    	 HomeShareConfig.debug(TAG, "onkey--------showNext");
 					    		    	 viewAdapterflipper.showNext();
