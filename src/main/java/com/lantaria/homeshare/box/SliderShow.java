@@ -278,14 +278,14 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 		// MenuItemClickedListener.
 		if(mPlayMode == PLAY_MODE_SINGLE){
 				if(isFavorite){
-				    myMenu = new MyDefinedMenu(this, getNewestPageData2(), getNewestPageData1(), 3);
+				    myMenu = new MyDefinedMenu(this, getNewestPageFavouriteNames(), getNewestPageIcons(), 3);
 				}else{
-					myMenu = new MyDefinedMenu(this, getNewestPageData(), getNewestPageData1(), 3);
+					myMenu = new MyDefinedMenu(this, getNewestPageNames(), getNewestPageIcons(), 3);
 				}
 				newestPageMenuItemClickedListener = new NewestPageMenuItemClickedListener();
 				myMenu.setOnMenuItemClickListener(newestPageMenuItemClickedListener);
 		}else{
-				myMenu = new MyDefinedMenu(this, getData12(), getData1(), 4);
+				myMenu = new MyDefinedMenu(this, getFavouriteMenuNames(), getMenuIcons(), 4);
 				menuItemClickedListener = new MenuItemClickedListener();
 				myMenu.setOnMenuItemClickListener(menuItemClickedListener);
 		}      
@@ -340,39 +340,36 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
      
 	}	
 	
-	private int []  getData(){
-	    	int[] data = {R.string.skip,  R.string.add_fav,R.string.downloadUSB,R.string.delete};
-	    	return data ;
+	private int []  getMenuNames(){
+	    	return new int[] {R.string.skip,  R.string.add_fav,R.string.downloadUSB,R.string.delete};
 	   }
-	private int []  getData1(){
-    	int[] data1 = {R.drawable.skip,R.drawable.addheart, R.drawable.cloud,R.drawable.delete};
-    	return data1 ;
+	private int []  getMenuIcons(){
+    	return new int[] {R.drawable.skip,R.drawable.addheart, R.drawable.cloud,R.drawable.delete};
     }
-	private int []  getData12(){
-    	int[] data12 = {R.string.skip,  R.string.cancle_fav,R.string.downloadUSB,R.string.delete};
-    	return data12 ;
+	private int []  getFavouriteMenuNames(){
+    	return new int[] {R.string.skip,  R.string.cancle_fav,R.string.downloadUSB,R.string.delete};
     }
 	    
- private List<Integer>  getNewestPageData(){		
-		final List<Integer> data = new ArrayList<Integer>();
-		data.add((int) R.string.add_fav);        
-		data.add((int) R.string.downloadUSB);
-		data.add((int) R.string.delete);       		
-		return data ;
+ private List<Integer>  getNewestPageNames(){		
+		final List<Integer> names = new ArrayList<Integer>();
+		names.add(R.string.add_fav);        
+		names.add(R.string.downloadUSB);
+		names.add(R.string.delete);       		
+		return names ;
    }
- private List<Integer>  getNewestPageData1(){		
-		final List<Integer> data1 = new ArrayList<Integer>();
-		data1.add((int) R.drawable.addheart);        
-		data1.add((int) R.drawable.cloud);
-		data1.add((int) R.drawable.delete);       		
-		return data1 ;
+ private List<Integer>  getNewestPageIcons(){		
+		final List<Integer> icons = new ArrayList<Integer>();
+		icons.add(R.drawable.addheart);        
+		icons.add(R.drawable.cloud);
+		icons.add(R.drawable.delete);       		
+		return icons ;
  }
-  private List<Integer>  getNewestPageData2(){		
-	   final List<Integer> data2 = new ArrayList<Integer>();
-	   data2.add((int) R.string.cancle_fav);        
-	   data2.add((int) R.string.downloadUSB);
-	   data2.add((int) R.string.delete);       		
-	   return data2 ;
+  private List<Integer>  getNewestPageFavouriteNames(){		
+	   final List<Integer> names = new ArrayList<Integer>();
+	   names.add(R.string.cancle_fav);        
+	   names.add(R.string.downloadUSB);
+	   names.add(R.string.delete);       		
+	   return names ;
   }
 		
 	private void setAdapterViewflipperParameter() {
@@ -771,8 +768,8 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 	    		    // In the other modes the body adapter is swapped for one whose slot 1 reads
 	    		    // add or cancel, matching the current item.
 	    		    if(mShareContent.isFavorite == true)
-	    		       myMenu.setBodyAdapter(new BodyAdatper(mContext, getData12(), getData1())); 		    	 
-	    		    else myMenu.setBodyAdapter(new BodyAdatper(mContext, getData(), getData1()));  
+	    		       myMenu.setBodyAdapter(new BodyAdatper(mContext, getFavouriteMenuNames(), getMenuIcons())); 		    	 
+	    		    else myMenu.setBodyAdapter(new BodyAdatper(mContext, getMenuNames(), getMenuIcons()));  
 					openOptionsMenu();
 					 myMenu.showAtLocation((View) findViewById(R.id.slidershow),Gravity.BOTTOM, 0, 0); 
 					 viewAdapterflipper.stopFlipping();
@@ -946,7 +943,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
   			    mDownloadItem.setShareUser(mFlipperAdapter.getCurrentDatabyPosition(currentPosition).creator);	            		            					
   				DownloadService.getServiceInstance().addDownloadTask(mDownloadItem);
   				}else{ 				
-  			        MyDialog myDialog = new MyDialog(this, getData2());
+  			        MyDialog myDialog = new MyDialog(this, getStorageLabels());
   	                myDialog.setDialogCallback(dialogcallback);
   	                myDialog.show();  				
   			}  		
@@ -1020,10 +1017,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		@Override
 		public void dialogdo(int itemPosition) {
-				// itemPosition is checked against a fresh call to getData3, because the volume
+				// itemPosition is checked against a fresh call to getStoragePaths, because the volume
 				// list is rebuilt on every call. An index outside that list does nothing.
-				if((itemPosition) < getData3().size()){
-					 dirpath = getData3().get(itemPosition);   		    	     		  
+				if((itemPosition) < getStoragePaths().size()){
+					 dirpath = getStoragePaths().get(itemPosition);   		    	     		  
   		  // Choosing the primary external storage redirects the download into the app folder from
   		  // creatFolder and marks it downloadpath 0. Any other volume saves straight to its root
   		  // and marks it 1.
@@ -1058,7 +1055,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	
     };
     
-    private List<String> getData2(){
+    private List<String> getStorageLabels(){
 		List<String> data = new ArrayList<String>();
 		 int externalDeviceCount = 0;
          String[] deviceArray = getExterPath().split(" ");  
@@ -1072,11 +1069,11 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		return data;	
 			
 	}
-    private List<String> getData3(){
+    private List<String> getStoragePaths(){
 		List<String> pathlist = new ArrayList<String>();   
 		String[] deviceArray = getExterPath().split(" "); 
-          // Yields the same paths in the same order as the labels from getData2, so a dialog row
-          // index maps straight to a path. Both lists must keep starting at index 1.
+          // Yields the same paths in the same order as the labels from getStorageLabels, so a dialog
+          // row index maps straight to a path. Both lists must keep starting at index 1.
           for(int i = 1; i < deviceArray.length; i++){  
       	       pathlist.add(deviceArray[i]);     		      
        }
@@ -1085,8 +1082,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     /**
      * Builds one space-separated string of storage paths, each entry prefixed with a space. For
      * example, two volumes "/a" and "/b" give " /a /b", and split(" ") then gives ["", "/a",
-     * "/b"]. That leading empty token is why getData2 and getData3 start at index 1 and why
-     * hasUSBStorage compares the token count with 2.
+     * "/b"]. That leading empty token is why getStorageLabels and getStoragePaths start at index 1
+     * and why hasUSBStorage compares the token count with 2.
      */
     private String getExterPath(){
 		String sdcard_path = "";	
@@ -1861,7 +1858,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	private class MenuItemClickedListener implements MyDefinedMenu.OnMenuItemClickListener {
 		@Override
 		public void onMenuItemClicked(View view, int position) {
-			// Positions follow getData12 and getData: skip, favourite, download, delete.
+			// Positions follow getFavouriteMenuNames and getMenuNames: skip, favourite, download,
+			// delete.
 			switch (position){
 			case 0:		
 				showThumbPage();
@@ -1888,7 +1886,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	private class NewestPageMenuItemClickedListener implements MyDefinedMenu.OnMenuItemClickListener{
 		@Override
 		public void onMenuItemClicked(View view, int position) {
-			// Positions follow getNewestPageData and getNewestPageData2: favourite, download,
+			// Positions follow getNewestPageNames and getNewestPageFavouriteNames: favourite, download,
 			// delete.
 			switch (position){
 			case 0:
