@@ -145,7 +145,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
     long mMovieStart = 0;
   
     String intervalAnim;
-    private int getdur;
+    private int gifDuration;
     
     private Handler flipingHandler = new Handler();
     private Handler mHandler = new Handler();
@@ -165,10 +165,10 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
     private int startPosition;
     private int content_order_type;
     private int time_order_type;
-    private int typeG;
+    private int lastContentType;
     private String ActivityIndex;
-    private int TYPE;
-    Handler mmHandler ;
+    private int finishedType;
+    Handler gifHandler ;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what){
@@ -183,7 +183,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 		}
 	};
 	
-	Handler mHandler2 = new Handler() {
+	Handler closeHandler = new Handler() {
 	public void handleMessage(Message msg) {	
 			switch (msg.what) {
 			case MESSAGE_CLOSE_ACTIVITY:
@@ -243,7 +243,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
         apiInstance = new APIInstance();
         // Exposes this instance so other screens can close it with MESSAGE_CLOSE_ACTIVITY. It is
         // cleared in onDestroy so nothing posts to a finished activity.
-        mgHandler = mHandler2;   
+        mgHandler = closeHandler;   
         apiServices.setAPIInterface(apiInstance);            
         shareCode = MagpieApplication.getShareCode();                
         isFavorite = getIntent().getBooleanExtra("isfavourite", false );
@@ -475,8 +475,8 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
                     	    HomeShareConfig.debug(TAG, "viewAdapterflipper:onShowNext:setDisplayedChild0");
                     	    // When the list has a single entry and playback was launched from a
                     	    // notification or the member home page, reaching the next page ends
-                    	    // the slideshow. TYPE is set in notifyActivityPlayFinish.
-                    	    if(TYPE==PLAY_TYPE_NOTIFICATION||TYPE==PLAY_TYPE_MEMBER_HOME){
+                    	    // the slideshow. finishedType is set in notifyActivityPlayFinish.
+                    	    if(finishedType==PLAY_TYPE_NOTIFICATION||finishedType==PLAY_TYPE_MEMBER_HOME){
                     		   finish(); 
                     	    }
                     }else{
@@ -618,7 +618,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 	        HomeShareConfig.debug(TAG,"notifyActivityPlayFinish;type="+type+"/ActivityId = "+ActivityId);    
 	        HomeShareConfig.debug(TAG,"notifyActivityPlayFinish;currentPosition="+currentPosition);    
 
-			TYPE = type;		
+			finishedType = type;		
 			if(mPlayMode == PLAY_MODE_PACKAGE) {
 				// After a player reports that it has finished, package mode advances about one
 				// second later.
@@ -665,8 +665,8 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
     	
         // The play/pause toggle only applies in package mode while the last built page is a photo.
         // Only ACTION_DOWN toggles, so each press toggles once.
-        if(mPlayMode == PLAY_MODE_PACKAGE&&typeG==0) {
-        	HomeShareConfig.debug(TAG, "typeG----"+typeG);
+        if(mPlayMode == PLAY_MODE_PACKAGE&&lastContentType==0) {
+        	HomeShareConfig.debug(TAG, "typeG----"+lastContentType);
              if((event.getKeyCode() == KeyEvent.KEYCODE_ENTER ||event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER
 		    		 )&& event.getAction() == KeyEvent.ACTION_DOWN ){
             	HomeShareConfig.debug(TAG, "onkey--------KEYCODE_ENTER");
@@ -818,21 +818,21 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
     @Override
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		HomeShareConfig.debug(TAG, "onActivityResult");
-		int previoisposition = 0;
+		int previousPosition = 0;
 		if(mFlipperAdapter == null){
 			HomeShareConfig.debug(TAG, "onActivityResult, mFlipperAdapter==null");
 		}else{
-			previoisposition = mFlipperAdapter.getCurrentposition();
+			previousPosition = mFlipperAdapter.getCurrentposition();
 		}
-		selectionposition= previoisposition;
+		selectionposition= previousPosition;
 		if(data != null){
 			selectionposition = data.getIntExtra("position", 0);          
 			musicTAG= data.getBooleanExtra("musicTAG", false);
 		}
-		HomeShareConfig.debug(TAG, "onActivityResult, selectionposition/previoisposition = "+selectionposition+"/"+previoisposition);
+		HomeShareConfig.debug(TAG, "onActivityResult, selectionposition/previoisposition = "+selectionposition+"/"+previousPosition);
 	    // A different position chosen on the thumbnail page rebuilds the flipper at that position
 	    // and destroys the embedded activity of the current page.
-	    if(selectionposition!=previoisposition){  	
+	    if(selectionposition!=previousPosition){  	
 	    	 handler.post(new Runnable(){
 				@Override
 				public void run() {
@@ -926,8 +926,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
   				HomeShareConfig.debug(TAG, "dirpath:"+dirpath);
   				savepath = dirpath+"/"+DownloadFilename;
   				  String str_download = getString(R.string.start_single_download);
-  				  String Info = str_download+"\n"+DownloadFilename;
- 	              showDownloadToast(Info);
+  				  String toastText = str_download+"\n"+DownloadFilename;
+ 	              showDownloadToast(toastText);
   				mDownloadFileInfo = new DownloadFileInfo(FirstPagectivity.icvSession, 
  	            		DownloadContentURL, DownloadFilename, dirpath);	            	
   				mDownloadItem=new DownloadItem(mDownloadFileInfo);
@@ -1034,8 +1034,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     			  downloadpath = 1;
     		  }   				 
     		    String str_download = getString(R.string.start_single_download);
-    		    String Info = str_download+"\n"+DownloadFilename;
-	            showDownloadToast(Info);
+    		    String toastText = str_download+"\n"+DownloadFilename;
+	            showDownloadToast(toastText);
     		    mDownloadFileInfo = new DownloadFileInfo(FirstPagectivity.icvSession, 
 	                       DownloadContentURL, DownloadFilename, dirpath);	            		            	
     			mDownloadItem=new DownloadItem(mDownloadFileInfo);
@@ -1231,20 +1231,20 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		private void readGifFormNet() {
 			// The download runs off the UI thread. The follow-up messages ask the view to redraw
-			// and let mmHandler decide when flipping resumes.
+			// and let gifHandler decide when flipping resumes.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					httpTest();
+					downloadGif();
 					mGHandler.sendEmptyMessage(0);
-					mmHandler.sendEmptyMessage(1);
+					gifHandler.sendEmptyMessage(1);
 					HomeShareConfig.debug(TAG, "mmHandler,msg=1");
 				}
 			}).start();
 
 		}
 
-		private void httpTest() {
+		private void downloadGif() {
 			try {
 				URL url = new URL(GifImageURL);
 				HomeShareConfig.debug(TAG, "GifImageURL,http="+ GifImageURL);
@@ -1256,7 +1256,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				byte[] array = streamToBytes(in);
 				mMovie = Movie.decodeByteArray(array, 0, array.length);
 				if (mMovie != null) {
-					getdur= mMovie.duration();	
+					gifDuration= mMovie.duration();	
 				}
 				in.close();
 			} catch (IOException e) {
@@ -1350,16 +1350,16 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     		        // logged; the success toast and finish still follow.
     		        int fileid = libICV.ParserFileIDFromDownloadURL( deleteURL);
     		    
-    		        ResponseErrorCode rCode4 = libICV.DeleteFile(
+    		        ResponseErrorCode deleteFileCode = libICV.DeleteFile(
     		                FirstPagectivity.icvSession, fileid);
 
-    		        if (rCode4.errorCode.type == 0) {
+    		        if (deleteFileCode.errorCode.type == 0) {
     		            HomeShareConfig.debug(TAG, "DeleteFile success");
     		        }else{
     		                HomeShareConfig.debug(TAG, "DeleteFile error");
-    		                HomeShareConfig.debug(TAG, "DeleteFile error type :"+rCode4.errorCode.type);
-    		                HomeShareConfig.debug(TAG, "DeleteFile error subcode :"+rCode4.errorCode.subCode);
-    		                HomeShareConfig.debug(TAG, "DeleteFile error msg :"+rCode4.errorCode.Description);
+    		                HomeShareConfig.debug(TAG, "DeleteFile error type :"+deleteFileCode.errorCode.type);
+    		                HomeShareConfig.debug(TAG, "DeleteFile error subcode :"+deleteFileCode.errorCode.subCode);
+    		                HomeShareConfig.debug(TAG, "DeleteFile error msg :"+deleteFileCode.errorCode.Description);
     		        }	
     		    	
     		    	  handler.post(new Runnable(){				
@@ -1557,12 +1557,12 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		    
 		  } 
 		  @Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 		@Override
 		public int getCount() {
@@ -1615,9 +1615,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			  final int pos =position;
 			  String mDataURL  ;
 			  int type = mShareContentList.get(position).contentType;	 
-			  // typeG records the content type of the last view built. dispatchKeyEvent uses it to
-			  // allow play/pause only for photos.
-			  typeG = type;
+			  // lastContentType records the content type of the last view built. dispatchKeyEvent uses
+			  // it to allow play/pause only for photos.
+			  lastContentType = type;
 		      mDataURL = mShareContentList.get(position).URL ;
 		      String contentID = mShareContentList.get(position).ID;
 		      String mDataName = mShareContentList.get(position).name;
@@ -1718,13 +1718,13 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	 					  // The extension is the text after the first dot, compared ignoring case;
 	 					  // for example, "cat.GIF" gives "GIF". A title with no dot yields the
 	 					  // whole title.
-	 					  String s1 = mTitle.substring(mTitle.indexOf(".")+1);
+	 					  String extension = mTitle.substring(mTitle.indexOf(".")+1);
 	 					  HomeShareConfig.debug(TAG, "mTitle----:"+mTitle);
-	 					  HomeShareConfig.debug(TAG, "photo_type----:"+s1);
+	 					  HomeShareConfig.debug(TAG, "photo_type----:"+extension);
 	 					   
-	 					  if(s1.equalsIgnoreCase("gif")){
+	 					  if(extension.equalsIgnoreCase("gif")){
 	 						  // Flipping stops while the GIF URL is resolved and downloaded. It
-	 						  // restarts from mmHandler, or from the failure branch when no URL
+	 						  // restarts from gifHandler, or from the failure branch when no URL
 	 						  // comes back.
 	 						  viewAdapterflipper.stopFlipping();
 	 						  gifview =null;	 					   
@@ -1738,19 +1738,19 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 										dissmissProgressbar();
 		 										GifImageURL=responseGetShareDownloadURL.shareDownloadURL;
 		 										HomeShareConfig.debug(TAG, "GifImageURL,getview" + GifImageURL);
-		 										// mmHandler is set before the download thread starts, which sends to it.
-		 										 mmHandler = new Handler() {
+		 										// gifHandler is set before the download thread starts, which sends to it.
+		 										 gifHandler = new Handler() {
 		 											public void handleMessage(Message msg) {
 		 												switch (msg.what) {
 		 												case 1:
 			 											if(mPlayMode == PLAY_MODE_PACKAGE) {
 			 											// In package mode a GIF longer than 3000 ms is
 			 											// allowed one full loop before flipping restarts.
-			 											// Shorter clips use a 3 s interval. getdur is still
+			 											// Shorter clips use a 3 s interval. gifDuration is still
 			 											// 0 when decoding failed, which takes the 3 s path.
-			 											if(getdur >3000){
-				 										    HomeShareConfig.debug(TAG, "gifview--dur----:"+getdur);
-				 										    flipingHandler.postDelayed(flipingRunnable, getdur);
+			 											if(gifDuration >3000){
+				 										    HomeShareConfig.debug(TAG, "gifview--dur----:"+gifDuration);
+				 										    flipingHandler.postDelayed(flipingRunnable, gifDuration);
 			 											  }else{
 			 												  viewAdapterflipper.setFlipInterval(3000);  
 					 										  viewAdapterflipper.startFlipping();  
