@@ -298,7 +298,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 		mPlayMode = getIntent().getIntExtra("display_mode",0);
 		mDisplayType = getIntent().getIntExtra("display_type",1);
 
-		order_type_Preferences = getSharedPreferences("menu_sharedPrefence", 0);
+		order_type_Preferences = getSharedPreferences("menu_sharedPrefence", Context.MODE_PRIVATE);
 		content_order_type = order_type_Preferences.getInt("Order_Type", -1);
 		time_order_type = order_type_Preferences.getInt("Time_Type", 0 );
 		icvurlParser = new ICVURLParser();
@@ -518,7 +518,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 					mCustomDialog.DialogCancle();
 				}
 			});
-			mCustomDialog.ShowDialogType(9);
+			mCustomDialog.ShowDialogType(CustomDialog.DELETE_FILE_WARNING);
 		} 
 	} 
 
@@ -997,8 +997,8 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 			ThumbViewHolder viewHolder;
 			if (convertView == null) {
 				convertView = PhotoPlayActivity.this.layoutInflater.inflate(R.layout.photoplay_detail, null);
-				// Each thumbnail is 115 px wide. -1 is MATCH_PARENT for the height.
-				convertView.setLayoutParams(new Gallery.LayoutParams(115, -1));
+				// Each thumbnail is 115 px wide.
+				convertView.setLayoutParams(new Gallery.LayoutParams(115, Gallery.LayoutParams.MATCH_PARENT));
 				viewHolder = new ThumbViewHolder();
 				viewHolder.galleryItem = (ImageView) convertView.findViewById(R.id.picShow);
 				viewHolder.galleryItem.setScaleType(ImageView.ScaleType.FIT_XY); 
@@ -1088,7 +1088,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1:
-				Toast.makeText(getApplication(),R.string.error , 1).show();
+				Toast.makeText(getApplication(),R.string.error , Toast.LENGTH_LONG).show();
 				break;
 			// There is no break here on purpose. A progress message logs and then falls into case
 			// 1, so the success toast appears only once x has reached 100.
@@ -1242,7 +1242,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 
 	private void initPackgageInfo() {
 		shareCode = MagpieApplication.getShareCode();
-		order_type_Preferences = getSharedPreferences("menu_sharedPrefence", 0);
+		order_type_Preferences = getSharedPreferences("menu_sharedPrefence", Context.MODE_PRIVATE);
 		content_order_type = order_type_Preferences.getInt("Order_Type", -1);
 		time_order_type = order_type_Preferences.getInt("Time_Type", 0);
 		memberImage = getIntent().getStringExtra("imageUrl");
