@@ -348,8 +348,6 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 			// only when ADD_FAVORATE_SUCCESS arrives.
 			sourceList.get(galleryPos).isFavorite = true;
 			String contentId = sourceList.get(galleryPos).ID;
-			String s           = sourceList.get(galleryPos).URL; 
-			String name = sourceList.get(galleryPos).name;
 			apiServices.addTVBoxFavorite(getApplicationContext(), MagpieApplication.getSessionID(), MagpieApplication.getShareCode(), APIServices.Type.CONTENT, contentId ,null,null ,0);
 		}
 
@@ -357,8 +355,6 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 		public void DeleteFavView() {
 			sourceList.get(galleryPos).isFavorite = false;
 			String contentId = sourceList.get(galleryPos).ID;
-			String s         = sourceList.get(galleryPos).URL;
-			String name = sourceList.get(galleryPos).name;
 			apiServices.deleteTVBoxFavorite(getApplicationContext(), MagpieApplication.getSessionID(), 
 					MagpieApplication.getShareCode(), APIServices.Type.CONTENT, contentId ,null,null ,0);
 		}  
@@ -529,8 +525,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 		}
 		@Override
 		protected  BitmapDrawable doInBackground(String... params) {
-			BitmapDrawable fis = getImageView(params[0]);
-			return fis;
+			return getImageView(params[0]);
 		}
 		@Override
 		protected void onPostExecute(BitmapDrawable result) {	
@@ -742,8 +737,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 
 
 	public Bitmap ToImage(String path){
-		Bitmap bm = BitmapUtil.getBitmapFromFile(path, 256, 256);
-		return bm;
+		return BitmapUtil.getBitmapFromFile(path, 256, 256);
 	}
 	@Override
 	public void onItemSelected(final AdapterView<?> parent, final View view, int position,
@@ -766,7 +760,6 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 				@Override
 				public void onParseCompleted(ResponseGetShareDownloadURL response) {
 					if (response.errorCode.type == 0) {
-						String shareDownloadURL = response.shareDownloadURL;
 						dismissProgressDialog();
 						is.setImageResource(R.drawable.music_photoplay);
 						
