@@ -91,7 +91,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private Gallery gallery;
-	private ImageSwitcher is;
+	private ImageSwitcher imageSwitcher;
 	TextView sub_title;
 	TextView sharer;
 	TextView textView;
@@ -377,7 +377,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 							mOnDownloadChangeListener);	
 				}
 				else{
-					MyDialog myDialog= new MyDialog(PhotoPlayActivity.this,getData2());
+					MyDialog myDialog= new MyDialog(PhotoPlayActivity.this,getStorageLabels());
 					myDialog.setDialogCallback(dialogcallback);
 					myDialog.show();	
 				}				
@@ -390,11 +390,11 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 			@Override
 			public void dialogdo(int index) {
 
-				// index comes from the getData2 labels. getData2 and getData3 both skip element 0
-				// of the same split, so label n matches path n. For example, " /a /b" splits to
-				// ["", "/a", "/b"], which gives labels [SDCard-or-device, ...] and paths ["/a",
-				// "/b"].
-				listpath=getData3().get(index);
+				// index is a row of getStorageLabels. getStorageLabels and getStoragePaths
+				// both skip element 0 of the same split, so label n matches path n. For example,
+				// " /a /b" splits to ["", "/a", "/b"], which gives labels [SDCard-or-device, ...] and
+				// paths ["/a", "/b"].
+				listpath=getStoragePaths().get(index);
 				// The primary external storage root is swapped for its "magpie" subfolder. Other
 				// mount points receive the file directly.
 				if(listpath.equals(Environment.getExternalStorageDirectory().toString())) {
@@ -428,35 +428,35 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 			return path.toString();
 		}
 
-		private List<String> getData2(){
-			int k=0;
+		private List<String> getStorageLabels(){
+			int externalDeviceCount=0;
 			List<String> list =new ArrayList<String>();
 
-			String s =getExterPath();
-			String s1[] =s.split(" ");
+			String mounts =getExterPath();
+			String paths[] =mounts.split(" ");
 			// The mount string starts with a space, so split(" ") yields an empty first token.
 			// Starting at 1 skips it. An empty mount string splits to [""], which leaves the list
 			// empty.
-			for(int i=1;i<s1.length;i++){
+			for(int i=1;i<paths.length;i++){
 
-				// k counts only the volumes that are not primary storage. Extra devices are
-				// numbered 1, 2, ... in mount order.
-				if(s1[i].equals(Environment.getExternalStorageDirectory().toString())){
+				// externalDeviceCount counts only the volumes that are not primary storage. Extra
+				// devices are numbered 1, 2, ... in mount order.
+				if(paths[i].equals(Environment.getExternalStorageDirectory().toString())){
 					list.add("SDCard");
 				}else{
-					list.add(getString(R.string.external_device)+(++k));
+					list.add(getString(R.string.external_device)+(++externalDeviceCount));
 				}
 			}
 			return list;
 
 		}
 
-		private List<String> getData3(){
+		private List<String> getStoragePaths(){
 			List<String> list =new ArrayList<String>();
-			String s =getExterPath();
-			String s1[] =s.split(" ");
-			for(int i=1;i<s1.length;i++){
-				list.add(s1[i]);
+			String mounts =getExterPath();
+			String paths[] =mounts.split(" ");
+			for(int i=1;i<paths.length;i++){
+				list.add(paths[i]);
 			}
 			return list;
 		}
@@ -529,7 +529,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 		}
 		@Override
 		protected void onPostExecute(BitmapDrawable result) {	
-			is.setImageDrawable(result);
+			imageSwitcher.setImageDrawable(result);
 			super.onPostExecute(result);
 		}
 	}
@@ -666,12 +666,12 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 							msg.what =0;
 							HomeShareConfig.debug("tag", "1");
 							// Turns bytes received into a whole percentage. For example, 512 of
-							// 2048 bytes gives 0.25 and x = 25. The int cast truncates, so 2047 of
-							// 2048 gives 99 and only a complete download yields 100.
-							float m = (float)size / (float)loader.getFileSize();
-							x =(int)(m*100);
-							HomeShareConfig.debug("tag", "2"+x);
-							msg.obj = x;
+							// 2048 bytes gives 0.25 and downloadPercent = 25. The int cast truncates, so
+							// 2047 of 2048 gives 99 and only a complete download yields 100.
+							float fraction = (float)size / (float)loader.getFileSize();
+							downloadPercent =(int)(fraction*100);
+							HomeShareConfig.debug("tag", "2"+downloadPercent);
+							msg.obj = downloadPercent;
 							HomeShareConfig.debug("tag", "3");
 							handler.sendMessage(msg);
 						}
@@ -721,7 +721,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 	static List<ShareContent> sourceList; 
 
 
-	private int x;
+	private int downloadPercent;
 
 	@Override
 
@@ -743,7 +743,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 	public void onItemSelected(final AdapterView<?> parent, final View view, int position,
 			long id) { 
 		// The image loads into the switcher's hidden view, and showNext() then fades that view in.
-		final ImageView iv = (ImageView)is.getNextView();
+		final ImageView iv = (ImageView)imageSwitcher.getNextView();
 		galleryPos = position;
 		sub_title.setText(sourceList.get(position).name);
 		final int content_type = sourceList.get(position).contentType;
@@ -755,13 +755,13 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 		// the parse result only decides whether an error toast appears.
 		if(content_type == 2){
 			loadProgressDialog();
-			is.setImageDrawable(null);
+			imageSwitcher.setImageDrawable(null);
 			icvurlParser.getProgressiveURL(ImageSwitchURL,new ICVURLParser.ParseIcvURLListener() {
 				@Override
 				public void onParseCompleted(ResponseGetShareDownloadURL response) {
 					if (response.errorCode.type == 0) {
 						dismissProgressDialog();
-						is.setImageResource(R.drawable.music_photoplay);
+						imageSwitcher.setImageResource(R.drawable.music_photoplay);
 						
 					} else {
 						dismissProgressDialog();
@@ -781,7 +781,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 				}
 			}); 
 		} else if(content_type == 5){
-			is.setImageResource(R.drawable.audio_photo);
+			imageSwitcher.setImageResource(R.drawable.audio_photo);
 			ImageSwitchURL = sourceList.get(position).thumbURL;
 			imageLoader.displayImage(ImageSwitchURL, iv, getOptions(5), new ImageLoadingListener(){
 
@@ -810,7 +810,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 				}
 				
 			});
-			is.showNext();
+			imageSwitcher.showNext();
 		} else {
 			// Type 1 shows its thumbnail in the big view, while remaining types use the full URL.
 			// A null URL falls back to a placeholder drawable.
@@ -822,9 +822,9 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 
 			if(ImageSwitchURL == null){
 				if(content_type == 1){
-					is.setImageResource(R.drawable.movie_live);
+					imageSwitcher.setImageResource(R.drawable.movie_live);
 				}else{
-					is.setImageResource(R.drawable.default_thumbnail);
+					imageSwitcher.setImageResource(R.drawable.default_thumbnail);
 				}
 			}else if(content_type == 1){
 				imageLoader.displayImage(ImageSwitchURL, iv, getOptions(1), new ImageLoadingListener(){
@@ -838,7 +838,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
 						spinner.setVisibility(View.GONE);
-						is.setImageResource(R.drawable.movie_live_b);
+						imageSwitcher.setImageResource(R.drawable.movie_live_b);
 					}
 
 					@Override
@@ -853,7 +853,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 					}
 					
 				});
-				is.showNext();
+				imageSwitcher.showNext();
 			}else{			
 				imageLoader.displayImage(ImageSwitchURL, iv, getOptions(0), new ImageLoadingListener(){
 
@@ -880,7 +880,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 					}
 					
 				});
-				is.showNext();
+				imageSwitcher.showNext();
 			}		
 		}			
 		// The assignment inside the call stores the position again and marks it as the adapter's
@@ -946,7 +946,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 		/**
 		 * -1 means no thumbnail is highlighted.
 		 */
-		private int SelectTemp =-1;
+		private int selectedPosition =-1;
 		/**
 		 * Stores the context in the outer field and leaves the list null. getCount reports 0 until
 		 * a list response assigns it.
@@ -982,7 +982,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 		}
 
 		public void setSeclection(int position) {
-			SelectTemp = position;
+			selectedPosition = position;
 
 		}
 
@@ -1005,24 +1005,24 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 			// getView reads the static sourceList, which is the same object as shareContentList
 			// once a list response has been handled. Type-3 items never reach here because the
 			// responses remove them.
-			int i = sourceList.get(position).contentType;
+			int contentType = sourceList.get(position).contentType;
 			HomeShareConfig.debug(TAG, "photoSourceList.size()-------------="+ sourceList.size());
 			HomeShareConfig.debug(TAG, "the gallery thumbnail is "+sourceList.get(position).thumbURL+"\nthe content type is "+sourceList.get(position).contentType);
 			if(sourceList.size()>position){
-				if(i == 0) {
+				if(contentType == 0) {
 					imageLoader.displayImage(sourceList.get(position).thumbURL, viewHolder.galleryItem, getOptions(0));
-				}else if(i == 1) {
+				}else if(contentType == 1) {
 					imageLoader.displayImage(sourceList.get(position).thumbURL, viewHolder.galleryItem, getOptions(1));
-				} else if(i == 2) {
+				} else if(contentType == 2) {
 					viewHolder.galleryItem.setImageResource(R.drawable.music_photoplay);
-				} else if( i == 5) {
+				} else if( contentType == 5) {
 					imageLoader.displayImage(sourceList.get(position).thumbURL, viewHolder.galleryItem, getOptions(5));
 				}
 				
 			}
 			// Every getView call re-applies the highlight, so recycled views do not keep a stale
 			// selection.
-			if (SelectTemp  == position) {
+			if (selectedPosition  == position) {
 				viewHolder.galleryItem.setBackgroundResource(R.drawable.alonebg03);
 			}else{
 				viewHolder.galleryItem.setBackgroundResource(R.drawable.alonebg03_a);
@@ -1084,12 +1084,12 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 				Toast.makeText(getApplication(),R.string.error , Toast.LENGTH_LONG).show();
 				break;
 			// There is no break here on purpose. A progress message logs and then falls into case
-			// 1, so the success toast appears only once x has reached 100.
+			// 1, so the success toast appears only once downloadPercent has reached 100.
 			case 0:
 				// download progress, falls through to the completion check
-				HomeShareConfig.debug("tag", "x is:" + x);
+				HomeShareConfig.debug("tag", "x is:" + downloadPercent);
 			case 1:
-				if(PhotoPlayActivity.this.x==100){
+				if(PhotoPlayActivity.this.downloadPercent==100){
 					Toast.makeText(getApplication(), R.string.success, Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -1130,7 +1130,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 				// msg.obj must be a String file path for this message.
 				String ImagePlayPath = (String) msg.obj;
 				dismissProgressDialog();
-				is.setImageDrawable(new BitmapDrawable(ToImage(ImagePlayPath)));
+				imageSwitcher.setImageDrawable(new BitmapDrawable(ToImage(ImagePlayPath)));
 				break;
 			}  
 		}
@@ -1154,11 +1154,11 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 		layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		sub_title = (TextView) findViewById(R.id.sub_title);
 
-		is = (ImageSwitcher) findViewById(R.id.switcher);
-		is.setFactory(this);
-		is.setInAnimation(AnimationUtils.loadAnimation(this,
+		imageSwitcher = (ImageSwitcher) findViewById(R.id.switcher);
+		imageSwitcher.setFactory(this);
+		imageSwitcher.setInAnimation(AnimationUtils.loadAnimation(this,
 				android.R.anim.fade_in));
-		is.setOutAnimation(AnimationUtils.loadAnimation(this,
+		imageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this,
 				android.R.anim.fade_out));
 
 		spinner=(ProgressBar)findViewById(R.id.loadingbar);
@@ -1214,7 +1214,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 	}
 
 	
-	private List<String> getData(){
+	private List<String> getMenuNames(){
 		List<String> list=new ArrayList<String>();
 		list.add(getString(R.string.skip));
 		list.add(getString(R.string.favourite));
@@ -1223,7 +1223,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 		return list;
 	}
 
-	private List<Integer> getData1(){
+	private List<Integer> getMenuIcons(){
 		List<Integer>imageList =new ArrayList<Integer>();
 		imageList.add(R.drawable.skip);
 		imageList.add(R.drawable.addheart);
