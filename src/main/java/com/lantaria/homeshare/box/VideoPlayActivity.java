@@ -182,7 +182,7 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
 					HomeShareConfig.e(TAG, "VIDEO_URL = "+ICVSe[0]);
 					if(ODVLLServices.VPH_STATUS){
 						FirstPagectivity.odvllServices.setODVLLType(0, ICVSe[0], VideoPlayActivity.this);
-						FirstPagectivity.odvllServices.runInTask(22);
+						FirstPagectivity.odvllServices.runInTask(ODVLLServices.METHOD_STARTUSERODVLL);
 					}else{
 						FirstPagectivity.odvllServices.setODVLLType(0, ICVSe[0], VideoPlayActivity.this);
 						FirstPagectivity.odvllServices.getODVLLInfo();
@@ -357,11 +357,11 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
 
         boolean returnValue = false;
 
-        // Key 111 finishes the activity on its down event. The second switch does not handle it,
+        // Escape finishes the activity on its down event. The second switch does not handle it,
         // so it still falls through to super.
         if (event.getAction() == KeyEvent.ACTION_DOWN){
             switch (keyCode) {
-                case 111://KEYCODE_ESCAPE
+                case KeyEvent.KEYCODE_ESCAPE:
                     finish();
                     break;
                 default:
@@ -649,7 +649,7 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
         ActivityRun=false;
 		// Runs unconditionally, so FirstPagectivity.odvllServices must be set whenever this
 		// activity is destroyed.
-		FirstPagectivity.odvllServices.runInTask(14);
+		FirstPagectivity.odvllServices.runInTask(ODVLLServices.METHOD_STOP_ODVLL);
         if (cancleHandler != null) {
             cancleHandler.removeCallbacks(cancleRunnable);
         }
@@ -1238,13 +1238,13 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-        // Only a RESULT_OK reply to request code 99 is acted on.
+        // Only a RESULT_OK reply to ODVLLServices.REQUEST_CODE is acted on.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode){
-                case 99:
+                case ODVLLServices.REQUEST_CODE:
                 {
 					HomeShareConfig.e(TAG,"VideoPlayActivity onActivityResult");
-					FirstPagectivity.odvllServices.runInTask(5);
+					FirstPagectivity.odvllServices.runInTask(ODVLLServices.METHOD_STARTOPENVPN);
                 }
                 break;
             }
