@@ -510,16 +510,14 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
                 returnValue = true;
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
-                int KEY_VOLUME_LEVEL = AudioManager.ADJUST_RAISE;
                 mAudioManager.adjustStreamVolume(
-                        AudioManager.STREAM_MUSIC, KEY_VOLUME_LEVEL,
+                        AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
                         AudioManager.FLAG_SHOW_UI);
                 returnValue = true;
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                int KEY_VOLUME_LOWER = AudioManager.ADJUST_LOWER;
                 mAudioManager.adjustStreamVolume(
-                        AudioManager.STREAM_MUSIC, KEY_VOLUME_LOWER,
+                        AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
                         AudioManager.FLAG_SHOW_UI);
                 returnValue = true;
                 break;
@@ -758,15 +756,13 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
                             return true;
                         }
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                        int KEY_VOLUME_LEVEL = AudioManager.ADJUST_RAISE;
                         mAudioManager.adjustStreamVolume(
-                                AudioManager.STREAM_MUSIC, KEY_VOLUME_LEVEL,
+                                AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
                                 AudioManager.FLAG_SHOW_UI);
                         return true;
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                        int KEY_VOLUME_LOWER = AudioManager.ADJUST_LOWER;
                         mAudioManager.adjustStreamVolume(
-                                AudioManager.STREAM_MUSIC, KEY_VOLUME_LOWER,
+                                AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
                                 AudioManager.FLAG_SHOW_UI);
                         return true;
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -784,7 +780,6 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
                             int nowpos = position + 3000;
                             int mMax = videoView.getDuration();
                             HomeShareConfig.debug(TAG,String.valueOf(mMax));
-                            int sMax = sBar.getMax();
 
                             if((mMax != 0) && (nowpos <= mMax)){
                                 videoView.seekTo(nowpos);
