@@ -178,13 +178,13 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
 					SharedPreferences factoryPreferences = getSharedPreferences("factorymode", Activity.MODE_PRIVATE);
 					// Keeps only the part before the first colon, so a stored "host:port" yields
 					// "host".
-					String[] ICVSe = factoryPreferences.getString("ICVServer", FactoryModeData.ICVServer[0]).split(":");
-					HomeShareConfig.e(TAG, "VIDEO_URL = "+ICVSe[0]);
+					String[] icvServerParts = factoryPreferences.getString("ICVServer", FactoryModeData.ICVServer[0]).split(":");
+					HomeShareConfig.e(TAG, "VIDEO_URL = "+icvServerParts[0]);
 					if(ODVLLServices.VPH_STATUS){
-						FirstPagectivity.odvllServices.setODVLLType(0, ICVSe[0], VideoPlayActivity.this);
+						FirstPagectivity.odvllServices.setODVLLType(0, icvServerParts[0], VideoPlayActivity.this);
 						FirstPagectivity.odvllServices.runInTask(ODVLLServices.METHOD_STARTUSERODVLL);
 					}else{
-						FirstPagectivity.odvllServices.setODVLLType(0, ICVSe[0], VideoPlayActivity.this);
+						FirstPagectivity.odvllServices.setODVLLType(0, icvServerParts[0], VideoPlayActivity.this);
 						FirstPagectivity.odvllServices.getODVLLInfo();
 					}
 				}
@@ -922,8 +922,8 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
     public class DelayThread extends Thread{
         int milliseconds;
 
-        public DelayThread(int i){
-            milliseconds = i;
+        public DelayThread(int milliseconds){
+            this.milliseconds = milliseconds;
         }
 
         public void run(){
@@ -1009,10 +1009,10 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
         int milliseconds;
         int msgH;
         private boolean running = false;
-        public DelayThread_bfw(int i,int j,boolean mark){
-            milliseconds = i;
-            msgH = j;
-            bwtag = mark;
+        public DelayThread_bfw(int milliseconds,int what,boolean tag){
+            this.milliseconds = milliseconds;
+            msgH = what;
+            bwtag = tag;
         }
 
         /**
@@ -1069,10 +1069,10 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
         int milliseconds;
         int msgH;
         private boolean running = false;
-        public DelayThread_fow(int i,int j,boolean mark){
-            milliseconds = i;
-            msgH = j;
-            fwtag = mark;
+        public DelayThread_fow(int milliseconds,int what,boolean tag){
+            this.milliseconds = milliseconds;
+            msgH = what;
+            fwtag = tag;
         }
 
         /**
