@@ -279,9 +279,8 @@ public class MusicPlayActivity extends Activity {
 	
 	private void stopMusicPlay()
 	{
-		// What 0 on mHandle is MESSAGE_UPDATE_MUSIC_DISPLAY_INFOMATION, so this drops any pending
-		// seek-bar refresh before the player is released.
-		mHandle.removeMessages(0);
+		// Drops any pending seek-bar refresh before the player is released.
+		mHandle.removeMessages(MESSAGE_UPDATE_MUSIC_DISPLAY_INFOMATION);
 		if(mVisualizer != null)
 		{
 			// The Visualizer is attached to the player's audio session, so it is released before
