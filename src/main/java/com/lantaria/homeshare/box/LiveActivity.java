@@ -293,7 +293,7 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 							HomeShareConfig.debug(TAG, "Message----MESSAGE_LIVE_STREAM_STATUS_CHECK_INTERRUPT_UGL, liveactivity not exist");
 						}
 						else{
-						    ugl_interrupt_Dialog.ShowDialogType(17);
+						    ugl_interrupt_Dialog.ShowDialogType(CustomDialog.UGL_INTERRUPT);
 						}
 
 						HomeShareConfig.debug(TAG, "Message----MESSAGE_LIVE_STREAM_STATUS_CHECK_INTERRUPT_UGL");
@@ -415,7 +415,7 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 					// while another screen is on top.
 					if (network_Dialog == null) {
 						network_Dialog = new CustomDialog(LiveActivity.this, "hello", "hello");
-						network_Dialog.ShowDialogType(15);
+						network_Dialog.ShowDialogType(CustomDialog.NETWORK_DISCONNECT);
 					}
 					
 				}
@@ -456,8 +456,7 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 			case MESSAGE_ODVLL_EXCEPTION:
 				String[] message=(String[])msg.obj;
 				// obj must be a String[] of at least two entries. An error code of "1" means the
-				// time is used up, and anything else is a connect error. A duration of 1 is
-				// Toast.LENGTH_LONG.
+				// time is used up, and anything else is a connect error.
 				if (message!=null&&message.length>=2) {
 					HomeShareConfig.debug(TAG, "code: " + message[0] + "; errorCode: " + message[1]);					
 					
@@ -470,11 +469,11 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 					if (className6.equals(".LiveActivity"))
 					{
 						if (message[1].equals("1")) {
-							Toast.makeText(mContext, R.string.esharing_timeover, 1).show();
+							Toast.makeText(mContext, R.string.esharing_timeover, Toast.LENGTH_LONG).show();
 							
 							
 						}else {
-							Toast.makeText(mContext, R.string.esharing_connect_error, 1).show();
+							Toast.makeText(mContext, R.string.esharing_connect_error, Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -545,7 +544,7 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 		if (customDialog == null) {
 			customDialog = new CustomDialog(this, "hello", "hello");
 		}
-		customDialog.ShowDialogType(5);
+		customDialog.ShowDialogType(CustomDialog.LIVE_CONNECTING_DIALOG);
 		spinner.setVisibility(View.VISIBLE);
 		isCheckLiveStatus = false;		
 
@@ -571,7 +570,7 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 		totalConnectionTimeOut=odvllSharedPreferences.getInt("totalConnectionTimeOut", 10000);
 		if (customDialog == null) {
 			customDialog = new CustomDialog(this, "hello", "hello");
-			customDialog.ShowDialogType(5);
+			customDialog.ShowDialogType(CustomDialog.LIVE_CONNECTING_DIALOG);
 		}
 		spinner.setVisibility(View.VISIBLE);
 		// When ODVLL is "off" or LIVE_TYPE is "0", the surface is set up right away. On type "1"
@@ -671,15 +670,15 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 					String[] url_fir = url.split(":");
 					String[] url_sec = url_fir[1].split("//");
 					HomeShareConfig.e(TAG,  "live_url = " + url + " url_sec="+url_sec[1]);
-					// When VPH is already up, task 11 runs at once. Otherwise the service first
-					// fetches ODVLL info with the same type and host.
+					// When VPH is already up, METHOD_LIVE_STARTVLL runs at once. Otherwise the service
+					// first fetches ODVLL info with the same type and host.
 					if (ODVLLServices.VPH_STATUS) {
 						HomeShareConfig.e(TAG,  "FirstPagectivity.odvllServces.VPH_STATUS == true");
 					    
 						FirstPagectivity.odvllServices.setODVLLType(1, url_sec[1],
 								LiveActivity.this);
 					    FirstPagectivity.odvllServices
-					    .runInTask(11);					    
+					    .runInTask(ODVLLServices.METHOD_LIVE_STARTVLL);					    
 					}else{
 						HomeShareConfig.e(TAG,  "FirstPagectivity.odvllServces.VPH_STATUS == false");
 						FirstPagectivity.odvllServices.setODVLLType(1, url_sec[1],
@@ -712,10 +711,10 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode==RESULT_OK) {
-			// Only a successful result for request 99 runs ODVLL task 5.
-			if (requestCode == 99) {
+			// Only a successful result for ODVLLServices.REQUEST_CODE runs METHOD_STARTOPENVPN.
+			if (requestCode == ODVLLServices.REQUEST_CODE) {
 				HomeShareConfig.e(TAG,"LiveActivity onActivityResult");
-				FirstPagectivity.odvllServices.runInTask(5);
+				FirstPagectivity.odvllServices.runInTask(ODVLLServices.METHOD_STARTOPENVPN);
 			}
 		}
 		
@@ -1256,13 +1255,14 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 			switch (paramMessage.what) {
 			default:
 				break;
-			// One tick per second for the elapsed clock. Message 2 hides the play mode button.
+			// One tick per second for the elapsed clock. MESSAGE_HIDE_PLAYMODE hides the play mode
+			// button.
 			case 1:
 				addTimeUsed();
 				updateClockUI();
 				uiHandler.sendEmptyMessageDelayed(1, 1000);
 				break;
-			case 2:
+			case MESSAGE_HIDE_PLAYMODE:
 				playmode_button.setVisibility(View.GONE);
 				break;
 			}
@@ -1314,7 +1314,7 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 		dismissProgressDialog();
 		if (FirstPagectivity.odvllServices != null) {
 			FirstPagectivity.odvllServices
-			.runInTask(14);
+			.runInTask(ODVLLServices.METHOD_STOP_ODVLL);
 		}
 		if (customDialog != null) {
 			customDialog.DialogCancle();
@@ -1424,7 +1424,7 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 			timer2.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					uiHandler.sendEmptyMessage(2);
+					uiHandler.sendEmptyMessage(MESSAGE_HIDE_PLAYMODE);
 				}
 			}, 5000);
 		}else if (LIVE_TYPE.equals("1")) {
