@@ -192,17 +192,17 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 					String pkgloss=times.split("&")[1];
 					Double avgTime=Double.valueOf(avg);
 					Integer pkglossRate=Integer.valueOf(pkgloss);
-					Message msg1= new Message();
-					msg1.what=MESSAGE_ODVLL_TESTSPEED;
+					Message testSpeedMsg= new Message();
+					testSpeedMsg.what=MESSAGE_ODVLL_TESTSPEED;
 					if (avgTime<=pingMinAvgTime&&pkglossRate<=packetLostRate) {
 						HomeShareConfig.e(TAG, "avgTime <= pingMinAvgTime && pkglossRate <= packetLostRate");
-						msg1.arg1=1;
+						testSpeedMsg.arg1=1;
 					}
 					else{
 						HomeShareConfig.e(TAG, "avgTime > pingMinAvgTime || pkglossRate > packetLostRate");
-						msg1.arg1=0;
+						testSpeedMsg.arg1=0;
 					}
-					mHandler1.sendMessage(msg1);
+					mHandler1.sendMessage(testSpeedMsg);
 				}else {
 					FirstPagectivity.odvllServices.setInfoType(1);  
 					FirstPagectivity.odvllServices.getODVLLInfo();
@@ -1025,7 +1025,6 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 	private String getDeviceMode()
 	{
 		String PhoneModel = android.os.Build.MODEL;
-		String s = android.os.Build.VERSION.RELEASE;
 		HomeShareConfig.debug(TAG, "getDeviceMode: PhoneModel = " + PhoneModel);
 		return PhoneModel;
 
@@ -1063,7 +1062,7 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean activity = true;
+		boolean handled = true;
 		if (keyCode==KeyEvent.KEYCODE_ESCAPE||keyCode==KeyEvent.KEYCODE_BACK) {
 
 			// Back or Escape must be pressed twice within 3000 ms to leave. mExitTime is static,
@@ -1098,11 +1097,11 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 				mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
 						AudioManager.FLAG_SHOW_UI);
 			} else {
-				activity = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}
 		}
 
-		return activity;
+		return handled;
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
@@ -1250,9 +1249,9 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 
 	private Handler uiHandler = new Handler() {
-		public void handleMessage(Message paramMessage) {
-			super.handleMessage(paramMessage);
-			switch (paramMessage.what) {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
 			default:
 				break;
 			// One tick per second for the elapsed clock. MESSAGE_HIDE_PLAYMODE hides the play mode
