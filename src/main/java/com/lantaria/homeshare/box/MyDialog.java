@@ -21,7 +21,7 @@ import java.util.List;
 public class MyDialog {
 	Context context;
 	Dialog dialog;
-	LinearLayout ll;
+	LinearLayout buttonLayout;
 	ListView listView;
 	TextView titleTextView;
 	Dialogcallback dialogcallback;
@@ -47,28 +47,28 @@ public class MyDialog {
 		titleTextView = (TextView) dialog.findViewById(R.id.dialog_title);
 		titleTextView.setText(R.string.download_device);
 		
-		ll = (LinearLayout) dialog.findViewById(R.id.lla);
+		buttonLayout = (LinearLayout) dialog.findViewById(R.id.lla);
 		
 		Resources resource =  context.getResources();
 		
-		Button[] Btn = new Button[list.size()];
+		Button[] buttons = new Button[list.size()];
 		for (i = 0; i < list.size(); i++ ) {
-			Btn[i] = new Button(con);
-			Btn[i].setText(list.get(i));
-			Btn[i].setTextSize(23);
-			ColorStateList csl = (ColorStateList) resource.getColorStateList(R.drawable.dialog_text_style);
+			buttons[i] = new Button(con);
+			buttons[i].setText(list.get(i));
+			buttons[i].setTextSize(23);
+			ColorStateList csl = resource.getColorStateList(R.drawable.dialog_text_style);
 			if(csl != null){
-				Btn[i].setTextColor(csl);
+				buttons[i].setTextColor(csl);
 			}
-			Btn[i].setBackgroundResource(R.drawable.dialog_button_style);
-			ll.addView(Btn[i]);
+			buttons[i].setBackgroundResource(R.drawable.dialog_button_style);
+			buttonLayout.addView(buttons[i]);
 		}
 		
-		for (j = 0; j < Btn.length; j++) {
-			// The tag gives each button its own index. j is a field and equals Btn.length once
+		for (j = 0; j < buttons.length; j++) {
+			// The tag gives each button its own index. j is a field and equals buttons.length once
 			// this loop ends.
-			Btn[j].setTag(j);
-			Btn[j].setOnClickListener(new View.OnClickListener() {
+			buttons[j].setTag(j);
+			buttons[j].setOnClickListener(new View.OnClickListener() {
 				private int position;
 				@Override
 				public void onClick(View v) {
