@@ -83,9 +83,6 @@ public class AudioBookPlayActivity extends Activity {
 	 */
 	public static final int MESSAGE_UPDATE_AUDIOBOOK_DISPLAY_INFOMATION = 0;
 	public static final int MESSAGE_START_AUDIOBOOK_DISPLAY = 1;// 开始显示幻灯片
-	/**
-	 * The handler's checks against the literal 2 rely on this value staying 2.
-	 */
 	public static final int PLAY_MODE_SLIDERSHOW = 2;
 	private boolean isPlayNow = true;// 当前是否需要播放音乐，
 	private int slidershowActivityId = 0;
@@ -149,8 +146,7 @@ public class AudioBookPlayActivity extends Activity {
 			case DISSMISS_DIALOG:
 
 				dismissProgressDialog();
-				// 2 is PLAY_MODE_SLIDERSHOW.
-				if (mPlayMode == 2) {
+				if (mPlayMode == PLAY_MODE_SLIDERSHOW) {
 					notifySliderShowFinish();
 				}
 				break;
@@ -175,8 +171,8 @@ public class AudioBookPlayActivity extends Activity {
 			case DOWNLOAD_FAILE:
 				dismissProgressDialog();
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.error), 0).show();
-				if (mPlayMode == 2) {
+						getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+				if (mPlayMode == PLAY_MODE_SLIDERSHOW) {
 					notifySliderShowFinish();
 				}
 				break;
@@ -190,7 +186,7 @@ public class AudioBookPlayActivity extends Activity {
 
 			case LACK_OF_STORAGE:
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.lack_of_storage), 0)
+						getResources().getString(R.string.lack_of_storage), Toast.LENGTH_SHORT)
 						.show();
 				break;
 
@@ -419,9 +415,8 @@ public class AudioBookPlayActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// 111 is KeyEvent.KEYCODE_ESCAPE. There is no early return after finish(), so the key
-		// falls through to the other checks.
-		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == 111) {
+		// There is no early return after finish(), so the key falls through to the other checks.
+		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ESCAPE) {
 			finish();
 		}
 		// 确认键：切换播放/暂停
