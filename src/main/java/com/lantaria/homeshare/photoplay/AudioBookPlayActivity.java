@@ -234,14 +234,14 @@ public class AudioBookPlayActivity extends Activity {
 		imageView = (ImageView) findViewById(R.id.audio_img);
 		spinner = (ProgressBar) findViewById(R.id.loading);
 		audioPlayNotify = (ImageView) this.findViewById(R.id.audio_notify);
-		AlphaAnimation alphaAnimation1 = new AlphaAnimation(0.1f, 1.0f);
-		alphaAnimation1.setDuration(300);
-		alphaAnimation1.setRepeatCount(Animation.INFINITE);
-		alphaAnimation1.setRepeatMode(Animation.REVERSE);
-		audioPlayNotify.setAnimation(alphaAnimation1);
-		alphaAnimation1.start();
-		alphaAnimation1.setRepeatCount(Animation.INFINITE);
-		alphaAnimation1.setRepeatMode(Animation.REVERSE);
+		AlphaAnimation alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
+		alphaAnimation.setDuration(300);
+		alphaAnimation.setRepeatCount(Animation.INFINITE);
+		alphaAnimation.setRepeatMode(Animation.REVERSE);
+		audioPlayNotify.setAnimation(alphaAnimation);
+		alphaAnimation.start();
+		alphaAnimation.setRepeatCount(Animation.INFINITE);
+		alphaAnimation.setRepeatMode(Animation.REVERSE);
 		// Created early so key handling has a player; stopPlay releases and nulls it, and play()
 		// then makes a new one.
 		player = new MediaPlayer();
@@ -498,8 +498,7 @@ public class AudioBookPlayActivity extends Activity {
 
 	public Bitmap image(String path) {
 
-		Bitmap bm = BitmapUtil.getBitmapFromFile(path, 1024, 1024);
-		return bm;
+		return BitmapUtil.getBitmapFromFile(path, 1024, 1024);
 	}
 
 	public void play(String path) {
@@ -746,17 +745,17 @@ public class AudioBookPlayActivity extends Activity {
 
 					new Thread() {
 						public void run() {
-							String forderPath = MagpieApplication.NEW_FILE_PATH + "/play/"
+							String folderPath = MagpieApplication.NEW_FILE_PATH + "/play/"
 									+ unZipName;
-							String filepath = forderPath + "/1.rin";
+							String filepath = folderPath + "/1.rin";
 							// Uses the same .rin, .amr, .mp3 fallback order as playAudioBook.
 							if (isFileExist(filepath)) {
 
 								play(filepath);
-							} else if (isFileExist(forderPath + "/1.amr")) {
-								play(forderPath + "/1.amr");
+							} else if (isFileExist(folderPath + "/1.amr")) {
+								play(folderPath + "/1.amr");
 							} else {
-								play(forderPath + "/1.mp3");
+								play(folderPath + "/1.mp3");
 							}
 						}
 					}.start();
