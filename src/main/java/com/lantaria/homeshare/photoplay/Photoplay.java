@@ -56,10 +56,10 @@ public class Photoplay {
 			playfilefolder.mkdirs();
 		}
 		
-		File ffFile=new File(playlist+name);
-		if(!ffFile.exists()){
+		File albumFolder=new File(playlist+name);
+		if(!albumFolder.exists()){
 			
-			ffFile.mkdirs();
+			albumFolder.mkdirs();
 		}
 
 		UnzipFile();
@@ -67,8 +67,7 @@ public class Photoplay {
 
 	 public Bitmap image(){
 		 String path = MagpieApplication.NEW_FILE_PATH + "/play/" + name + "/1.kyr";
-		 Bitmap bm = BitmapUtil.getBitmapFromFile(path, 1024, 1024);
-	     return bm;
+		 return BitmapUtil.getBitmapFromFile(path, 1024, 1024);
 	 }
 	 
 	 public void UnzipFile() {
