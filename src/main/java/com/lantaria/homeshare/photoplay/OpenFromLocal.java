@@ -91,12 +91,12 @@ public class OpenFromLocal extends Activity{
 		audioPlayNotify = (ImageView) findViewById(R.id.audio_notify);
 		AlphaAnimation alphaAnimation = new AlphaAnimation (0.1f , 1.0f);
 		alphaAnimation.setDuration(300);
-		alphaAnimation.setRepeatCount(-1) ;
-		alphaAnimation.setRepeatMode(2);
+		alphaAnimation.setRepeatCount(Animation.INFINITE) ;
+		alphaAnimation.setRepeatMode(Animation.REVERSE);
 		audioPlayNotify.setAnimation(alphaAnimation);
 		alphaAnimation.start();
 		
-		alphaAnimation.setRepeatCount(-1) ;//闪烁无限循环 
+		alphaAnimation.setRepeatCount(Animation.INFINITE) ;//闪烁无限循环 
 		alphaAnimation.setRepeatMode(Animation.REVERSE);
 		
 		//获取从本地传过来的数据
@@ -247,7 +247,7 @@ public class OpenFromLocal extends Activity{
 	    @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    	boolean iff = true;
-	        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == 111) {// 111 esc
+	        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ESCAPE) {
 	        	    finish();
 	        } 
 	       
