@@ -125,9 +125,8 @@ public class OpenFromLocal extends Activity{
 		}
 		
 		audioPhotoPath=audioPhotoUri;
-		String audioPhotoFilenameIndex=audioPhotoName;
-		int index = audioPhotoFilenameIndex.lastIndexOf(".");
-		audioPhotoFilename = index < 0 ? audioPhotoFilenameIndex : audioPhotoFilenameIndex.substring(0, index);
+		int index = audioPhotoName.lastIndexOf(".");
+		audioPhotoFilename = index < 0 ? audioPhotoName : audioPhotoName.substring(0, index);
 		
 		HomeShareConfig.i(TAG, "audioPhotoPath : "+audioPhotoPath+"; audioPhotoFilename : "+audioPhotoFilename);
 		
@@ -182,8 +181,8 @@ public class OpenFromLocal extends Activity{
 		if (getIntent() != null) {
 			audioPhotoUri = getRealPath( getDataIntent.getData());
 			if (audioPhotoUri == null) return;
-			int temp = audioPhotoUri.lastIndexOf("/");
-			audioPhotoName = audioPhotoUri.substring(temp+1);
+			int lastSlash = audioPhotoUri.lastIndexOf("/");
+			audioPhotoName = audioPhotoUri.substring(lastSlash+1);
 		}
 	}
 	
@@ -207,15 +206,13 @@ public class OpenFromLocal extends Activity{
 	    	 /*解析从外面传过来的ymp 获得真实地址*/
 	    	private String getRealPath(Uri fileUrl) {
 	    		String fileName = null;
-	    		Uri filePathUri = fileUrl;
 	    		if (fileUrl != null) {
 	    			//为uri//后面不是绝对路径
 	    			String mScheme = fileUrl.getScheme();
 	    			if (mScheme == null) {
-	    				fileName = filePathUri.toString();
+	    				fileName = fileUrl.toString();
 	    			} else if (fileUrl.getScheme().compareTo("file") == 0) {
-	    				fileName = filePathUri.toString();
-	    				fileName = filePathUri.toString();
+	    				fileName = fileUrl.toString();
 	    				String[] splitFileName = fileName.replace("file://", "").split("/");
 	    				
 	    				// ^实现对中文的解析
@@ -246,7 +243,7 @@ public class OpenFromLocal extends Activity{
 	    /*******************返回以及退出播放************************/
 	    @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
-	    	boolean iff = true;
+	    	boolean handled = true;
 	        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ESCAPE) {
 	        	    finish();
 	        } 
@@ -301,10 +298,10 @@ public class OpenFromLocal extends Activity{
         } else if ((keyCode == KeyEvent.KEYCODE_DPAD_DOWN) && (event.getAction() == KeyEvent.ACTION_DOWN) ) { 
         	mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
         }else{
-	            iff = super.onKeyDown(keyCode, event);
+	            handled = super.onKeyDown(keyCode, event);
 	        }
 	        	        
-	        return iff;
+	        return handled;
 	    }
 	    
 
@@ -396,7 +393,7 @@ public class OpenFromLocal extends Activity{
 	
 	/********播放进度******/
 	public void startProgressUpdate() {
-		DelayThread dThread = new DelayThread(300);;
+		DelayThread dThread = new DelayThread(300);
 		dThread.start();
 	}
 	
@@ -439,17 +436,16 @@ public class OpenFromLocal extends Activity{
 	                int pos = player.getCurrentPosition();
 					//获得歌曲总时间
 	                int max= player.getDuration();
-	                int smax=0;
-	                smax=sBar.getMax();
+	                int smax=sBar.getMax();
 	             	if (max != 0){
 	            		sBar.setProgress(pos*smax/max);
 	            	}
 	                SimpleDateFormat sdf=new SimpleDateFormat ( "mm:ss" );
 	                //duration
-	                String text = sdf.format(max);
+	                String durationText = sdf.format(max);
 	                //play_duration
-	                String tex = sdf.format(pos);
-	                audiobook_duration.setText(tex+"/"+text);
+	                String positionText = sdf.format(pos);
+	                audiobook_duration.setText(positionText+"/"+durationText);
 				}
 			}
         }        
@@ -499,10 +495,10 @@ public class OpenFromLocal extends Activity{
     			playfilefolder.mkdirs();
     		}
     		
-    		File ffFile=new File(playlist+name);
-    		if(!ffFile.exists()){
+    		File albumFolder=new File(playlist+name);
+    		if(!albumFolder.exists()){
     			
-    			ffFile.mkdirs();
+    			albumFolder.mkdirs();
     		}
     		   
     		new Thread(){
@@ -516,7 +512,6 @@ public class OpenFromLocal extends Activity{
     	public Bitmap image(){
     		
     		
-    		 Bitmap bm=null;
     		BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath()+"/iSharing/play/"+name+"/1.kyr", options);
@@ -531,8 +526,7 @@ public class OpenFromLocal extends Activity{
 			   options.inInputShareable = true;
 			   options.inJustDecodeBounds = false;
 			  
-			   bm = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath()+"/iSharing/play/"+name+"/1.kyr", options);
-			  return bm;
+			   return BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath()+"/iSharing/play/"+name+"/1.kyr", options);
     	   }
    
     	//解码获得绝对位置,解压缩
