@@ -41,7 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import standin.LiveServer;
 
-/** J17/J20: LiveActivity against the live stand-in, started as the UGLStart push or home's live tile starts it. */
+/** LiveActivity against the live stand-in, started as the UGLStart push or home's live tile starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10, J11 and J16: SliderShow started with the extras its callers give it, against the stand-ins. */
+/** SliderShow started with the extras its callers give it, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SliderShowTest {
 

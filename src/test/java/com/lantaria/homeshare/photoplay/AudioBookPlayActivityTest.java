@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J12: an audio-photo (.pha) page of SliderShow, against the file-cloud stand-in. */
+/** An audio-photo (.pha) page of SliderShow, against the file-cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioBookPlayActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J34: another app hands the box a local audio-photo file. */
+/** Another app hands the box a local audio-photo file. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFromLocalTest {
 
