@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
@@ -91,7 +92,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private Gallery gallery;
-	private ImageSwitcher is;
+	private ImageSwitcher imageSwitcher;
 	TextView sub_title;
 	TextView sharer;
 	TextView textView;
@@ -298,7 +299,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 		mPlayMode = getIntent().getIntExtra("display_mode",0);
 		mDisplayType = getIntent().getIntExtra("display_type",1);
 
-		order_type_Preferences = getSharedPreferences("menu_sharedPrefence", 0);
+		order_type_Preferences = getSharedPreferences("menu_sharedPrefence", Context.MODE_PRIVATE);
 		content_order_type = order_type_Preferences.getInt("Order_Type", -1);
 		time_order_type = order_type_Preferences.getInt("Time_Type", 0 );
 		icvurlParser = new ICVURLParser();
@@ -348,8 +349,6 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 			// only when ADD_FAVORATE_SUCCESS arrives.
 			sourceList.get(galleryPos).isFavorite = true;
 			String contentId = sourceList.get(galleryPos).ID;
-			String s           = sourceList.get(galleryPos).URL; 
-			String name = sourceList.get(galleryPos).name;
 			apiServices.addTVBoxFavorite(getApplicationContext(), MagpieApplication.getSessionID(), MagpieApplication.getShareCode(), APIServices.Type.CONTENT, contentId ,null,null ,0);
 		}
 
@@ -357,8 +356,6 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 		public void DeleteFavView() {
 			sourceList.get(galleryPos).isFavorite = false;
 			String contentId = sourceList.get(galleryPos).ID;
-			String s         = sourceList.get(galleryPos).URL;
-			String name = sourceList.get(galleryPos).name;
 			apiServices.deleteTVBoxFavorite(getApplicationContext(), MagpieApplication.getSessionID(), 
 					MagpieApplication.getShareCode(), APIServices.Type.CONTENT, contentId ,null,null ,0);
 		}  
@@ -381,7 +378,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 							mOnDownloadChangeListener);	
 				}
 				else{
-					MyDialog myDialog= new MyDialog(PhotoPlayActivity.this,getData2());
+					MyDialog myDialog= new MyDialog(PhotoPlayActivity.this,getStorageLabels());
 					myDialog.setDialogCallback(dialogcallback);
 					myDialog.show();	
 				}				
@@ -394,11 +391,11 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 			@Override
 			public void dialogdo(int index) {
 
-				// index comes from the getData2 labels. getData2 and getData3 both skip element 0
-				// of the same split, so label n matches path n. For example, " /a /b" splits to
-				// ["", "/a", "/b"], which gives labels [SDCard-or-device, ...] and paths ["/a",
-				// "/b"].
-				listpath=getData3().get(index);
+				// index is a row of getStorageLabels. getStorageLabels and getStoragePaths
+				// both skip element 0 of the same split, so label n matches path n. For example,
+				// " /a /b" splits to ["", "/a", "/b"], which gives labels [SDCard-or-device, ...] and
+				// paths ["/a", "/b"].
+				listpath=getStoragePaths().get(index);
 				// The primary external storage root is swapped for its "magpie" subfolder. Other
 				// mount points receive the file directly.
 				if(listpath.equals(Environment.getExternalStorageDirectory().toString())) {
@@ -432,35 +429,35 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 			return path.toString();
 		}
 
-		private List<String> getData2(){
-			int k=0;
+		private List<String> getStorageLabels(){
+			int externalDeviceCount=0;
 			List<String> list =new ArrayList<String>();
 
-			String s =getExterPath();
-			String s1[] =s.split(" ");
+			String mounts =getExterPath();
+			String paths[] =mounts.split(" ");
 			// The mount string starts with a space, so split(" ") yields an empty first token.
 			// Starting at 1 skips it. An empty mount string splits to [""], which leaves the list
 			// empty.
-			for(int i=1;i<s1.length;i++){
+			for(int i=1;i<paths.length;i++){
 
-				// k counts only the volumes that are not primary storage. Extra devices are
-				// numbered 1, 2, ... in mount order.
-				if(s1[i].equals(Environment.getExternalStorageDirectory().toString())){
+				// externalDeviceCount counts only the volumes that are not primary storage. Extra
+				// devices are numbered 1, 2, ... in mount order.
+				if(paths[i].equals(Environment.getExternalStorageDirectory().toString())){
 					list.add("SDCard");
 				}else{
-					list.add(getString(R.string.external_device)+(++k));
+					list.add(getString(R.string.external_device)+(++externalDeviceCount));
 				}
 			}
 			return list;
 
 		}
 
-		private List<String> getData3(){
+		private List<String> getStoragePaths(){
 			List<String> list =new ArrayList<String>();
-			String s =getExterPath();
-			String s1[] =s.split(" ");
-			for(int i=1;i<s1.length;i++){
-				list.add(s1[i]);
+			String mounts =getExterPath();
+			String paths[] =mounts.split(" ");
+			for(int i=1;i<paths.length;i++){
+				list.add(paths[i]);
 			}
 			return list;
 		}
@@ -518,7 +515,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 					mCustomDialog.DialogCancle();
 				}
 			});
-			mCustomDialog.ShowDialogType(9);
+			mCustomDialog.ShowDialogType(CustomDialog.DELETE_FILE_WARNING);
 		} 
 	} 
 
@@ -529,12 +526,11 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 		}
 		@Override
 		protected  BitmapDrawable doInBackground(String... params) {
-			BitmapDrawable fis = getImageView(params[0]);
-			return fis;
+			return getImageView(params[0]);
 		}
 		@Override
 		protected void onPostExecute(BitmapDrawable result) {	
-			is.setImageDrawable(result);
+			imageSwitcher.setImageDrawable(result);
 			super.onPostExecute(result);
 		}
 	}
@@ -671,12 +667,12 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 							msg.what =0;
 							HomeShareConfig.debug("tag", "1");
 							// Turns bytes received into a whole percentage. For example, 512 of
-							// 2048 bytes gives 0.25 and x = 25. The int cast truncates, so 2047 of
-							// 2048 gives 99 and only a complete download yields 100.
-							float m = (float)size / (float)loader.getFileSize();
-							x =(int)(m*100);
-							HomeShareConfig.debug("tag", "2"+x);
-							msg.obj = x;
+							// 2048 bytes gives 0.25 and downloadPercent = 25. The int cast truncates, so
+							// 2047 of 2048 gives 99 and only a complete download yields 100.
+							float fraction = (float)size / (float)loader.getFileSize();
+							downloadPercent =(int)(fraction*100);
+							HomeShareConfig.debug("tag", "2"+downloadPercent);
+							msg.obj = downloadPercent;
 							HomeShareConfig.debug("tag", "3");
 							handler.sendMessage(msg);
 						}
@@ -726,30 +722,29 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 	static List<ShareContent> sourceList; 
 
 
-	private int x;
+	private int downloadPercent;
 
 	@Override
 
 	public View makeView() {
-		ImageView i = new ImageView(this);
-		i.setBackgroundColor(0xFF000000);
-		i.setLayoutParams(new FrameLayout.LayoutParams(
+		ImageView imageView = new ImageView(this);
+		imageView.setBackgroundColor(Color.BLACK);
+		imageView.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-		return i;
+		return imageView;
 	}
 
 	private ICVURLParser icvurlParser;
 
 
 	public Bitmap ToImage(String path){
-		Bitmap bm = BitmapUtil.getBitmapFromFile(path, 256, 256);
-		return bm;
+		return BitmapUtil.getBitmapFromFile(path, 256, 256);
 	}
 	@Override
 	public void onItemSelected(final AdapterView<?> parent, final View view, int position,
 			long id) { 
 		// The image loads into the switcher's hidden view, and showNext() then fades that view in.
-		final ImageView iv = (ImageView)is.getNextView();
+		final ImageView iv = (ImageView)imageSwitcher.getNextView();
 		galleryPos = position;
 		sub_title.setText(sourceList.get(position).name);
 		final int content_type = sourceList.get(position).contentType;
@@ -761,14 +756,13 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 		// the parse result only decides whether an error toast appears.
 		if(content_type == 2){
 			loadProgressDialog();
-			is.setImageDrawable(null);
+			imageSwitcher.setImageDrawable(null);
 			icvurlParser.getProgressiveURL(ImageSwitchURL,new ICVURLParser.ParseIcvURLListener() {
 				@Override
 				public void onParseCompleted(ResponseGetShareDownloadURL response) {
 					if (response.errorCode.type == 0) {
-						String shareDownloadURL = response.shareDownloadURL;
 						dismissProgressDialog();
-						is.setImageResource(R.drawable.music_photoplay);
+						imageSwitcher.setImageResource(R.drawable.music_photoplay);
 						
 					} else {
 						dismissProgressDialog();
@@ -788,7 +782,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 				}
 			}); 
 		} else if(content_type == 5){
-			is.setImageResource(R.drawable.audio_photo);
+			imageSwitcher.setImageResource(R.drawable.audio_photo);
 			ImageSwitchURL = sourceList.get(position).thumbURL;
 			imageLoader.displayImage(ImageSwitchURL, iv, getOptions(5), new ImageLoadingListener(){
 
@@ -817,7 +811,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 				}
 				
 			});
-			is.showNext();
+			imageSwitcher.showNext();
 		} else {
 			// Type 1 shows its thumbnail in the big view, while remaining types use the full URL.
 			// A null URL falls back to a placeholder drawable.
@@ -829,9 +823,9 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 
 			if(ImageSwitchURL == null){
 				if(content_type == 1){
-					is.setImageResource(R.drawable.movie_live);
+					imageSwitcher.setImageResource(R.drawable.movie_live);
 				}else{
-					is.setImageResource(R.drawable.default_thumbnail);
+					imageSwitcher.setImageResource(R.drawable.default_thumbnail);
 				}
 			}else if(content_type == 1){
 				imageLoader.displayImage(ImageSwitchURL, iv, getOptions(1), new ImageLoadingListener(){
@@ -845,7 +839,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
 						spinner.setVisibility(View.GONE);
-						is.setImageResource(R.drawable.movie_live_b);
+						imageSwitcher.setImageResource(R.drawable.movie_live_b);
 					}
 
 					@Override
@@ -860,7 +854,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 					}
 					
 				});
-				is.showNext();
+				imageSwitcher.showNext();
 			}else{			
 				imageLoader.displayImage(ImageSwitchURL, iv, getOptions(0), new ImageLoadingListener(){
 
@@ -887,7 +881,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 					}
 					
 				});
-				is.showNext();
+				imageSwitcher.showNext();
 			}		
 		}			
 		// The assignment inside the call stores the position again and marks it as the adapter's
@@ -953,7 +947,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 		/**
 		 * -1 means no thumbnail is highlighted.
 		 */
-		private int SelectTemp =-1;
+		private int selectedPosition =-1;
 		/**
 		 * Stores the context in the outer field and leaves the list null. getCount reports 0 until
 		 * a list response assigns it.
@@ -989,7 +983,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 		}
 
 		public void setSeclection(int position) {
-			SelectTemp = position;
+			selectedPosition = position;
 
 		}
 
@@ -997,8 +991,8 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 			ThumbViewHolder viewHolder;
 			if (convertView == null) {
 				convertView = PhotoPlayActivity.this.layoutInflater.inflate(R.layout.photoplay_detail, null);
-				// Each thumbnail is 115 px wide. -1 is MATCH_PARENT for the height.
-				convertView.setLayoutParams(new Gallery.LayoutParams(115, -1));
+				// Each thumbnail is 115 px wide.
+				convertView.setLayoutParams(new Gallery.LayoutParams(115, Gallery.LayoutParams.MATCH_PARENT));
 				viewHolder = new ThumbViewHolder();
 				viewHolder.galleryItem = (ImageView) convertView.findViewById(R.id.picShow);
 				viewHolder.galleryItem.setScaleType(ImageView.ScaleType.FIT_XY); 
@@ -1012,24 +1006,24 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 			// getView reads the static sourceList, which is the same object as shareContentList
 			// once a list response has been handled. Type-3 items never reach here because the
 			// responses remove them.
-			int i = sourceList.get(position).contentType;
+			int contentType = sourceList.get(position).contentType;
 			HomeShareConfig.debug(TAG, "photoSourceList.size()-------------="+ sourceList.size());
 			HomeShareConfig.debug(TAG, "the gallery thumbnail is "+sourceList.get(position).thumbURL+"\nthe content type is "+sourceList.get(position).contentType);
 			if(sourceList.size()>position){
-				if(i == 0) {
+				if(contentType == 0) {
 					imageLoader.displayImage(sourceList.get(position).thumbURL, viewHolder.galleryItem, getOptions(0));
-				}else if(i == 1) {
+				}else if(contentType == 1) {
 					imageLoader.displayImage(sourceList.get(position).thumbURL, viewHolder.galleryItem, getOptions(1));
-				} else if(i == 2) {
+				} else if(contentType == 2) {
 					viewHolder.galleryItem.setImageResource(R.drawable.music_photoplay);
-				} else if( i == 5) {
+				} else if( contentType == 5) {
 					imageLoader.displayImage(sourceList.get(position).thumbURL, viewHolder.galleryItem, getOptions(5));
 				}
 				
 			}
 			// Every getView call re-applies the highlight, so recycled views do not keep a stale
 			// selection.
-			if (SelectTemp  == position) {
+			if (selectedPosition  == position) {
 				viewHolder.galleryItem.setBackgroundResource(R.drawable.alonebg03);
 			}else{
 				viewHolder.galleryItem.setBackgroundResource(R.drawable.alonebg03_a);
@@ -1088,15 +1082,15 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1:
-				Toast.makeText(getApplication(),R.string.error , 1).show();
+				Toast.makeText(getApplication(),R.string.error , Toast.LENGTH_LONG).show();
 				break;
 			// There is no break here on purpose. A progress message logs and then falls into case
-			// 1, so the success toast appears only once x has reached 100.
+			// 1, so the success toast appears only once downloadPercent has reached 100.
 			case 0:
 				// download progress, falls through to the completion check
-				HomeShareConfig.debug("tag", "x is:" + x);
+				HomeShareConfig.debug("tag", "x is:" + downloadPercent);
 			case 1:
-				if(PhotoPlayActivity.this.x==100){
+				if(PhotoPlayActivity.this.downloadPercent==100){
 					Toast.makeText(getApplication(), R.string.success, Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -1137,7 +1131,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 				// msg.obj must be a String file path for this message.
 				String ImagePlayPath = (String) msg.obj;
 				dismissProgressDialog();
-				is.setImageDrawable(new BitmapDrawable(ToImage(ImagePlayPath)));
+				imageSwitcher.setImageDrawable(new BitmapDrawable(ToImage(ImagePlayPath)));
 				break;
 			}  
 		}
@@ -1161,11 +1155,11 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 		layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		sub_title = (TextView) findViewById(R.id.sub_title);
 
-		is = (ImageSwitcher) findViewById(R.id.switcher);
-		is.setFactory(this);
-		is.setInAnimation(AnimationUtils.loadAnimation(this,
+		imageSwitcher = (ImageSwitcher) findViewById(R.id.switcher);
+		imageSwitcher.setFactory(this);
+		imageSwitcher.setInAnimation(AnimationUtils.loadAnimation(this,
 				android.R.anim.fade_in));
-		is.setOutAnimation(AnimationUtils.loadAnimation(this,
+		imageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this,
 				android.R.anim.fade_out));
 
 		spinner=(ProgressBar)findViewById(R.id.loadingbar);
@@ -1221,7 +1215,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 	}
 
 	
-	private List<String> getData(){
+	private List<String> getMenuNames(){
 		List<String> list=new ArrayList<String>();
 		list.add(getString(R.string.skip));
 		list.add(getString(R.string.favourite));
@@ -1230,7 +1224,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 		return list;
 	}
 
-	private List<Integer> getData1(){
+	private List<Integer> getMenuIcons(){
 		List<Integer>imageList =new ArrayList<Integer>();
 		imageList.add(R.drawable.skip);
 		imageList.add(R.drawable.addheart);
@@ -1242,7 +1236,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 
 	private void initPackgageInfo() {
 		shareCode = MagpieApplication.getShareCode();
-		order_type_Preferences = getSharedPreferences("menu_sharedPrefence", 0);
+		order_type_Preferences = getSharedPreferences("menu_sharedPrefence", Context.MODE_PRIVATE);
 		content_order_type = order_type_Preferences.getInt("Order_Type", -1);
 		time_order_type = order_type_Preferences.getInt("Time_Type", 0);
 		memberImage = getIntent().getStringExtra("imageUrl");

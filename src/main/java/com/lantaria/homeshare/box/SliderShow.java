@@ -145,7 +145,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
     long mMovieStart = 0;
   
     String intervalAnim;
-    private int getdur;
+    private int gifDuration;
     
     private Handler flipingHandler = new Handler();
     private Handler mHandler = new Handler();
@@ -165,10 +165,10 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
     private int startPosition;
     private int content_order_type;
     private int time_order_type;
-    private int typeG;
+    private int lastContentType;
     private String ActivityIndex;
-    private int TYPE;
-    Handler mmHandler ;
+    private int finishedType;
+    Handler gifHandler ;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what){
@@ -183,7 +183,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 		}
 	};
 	
-	Handler mHandler2 = new Handler() {
+	Handler closeHandler = new Handler() {
 	public void handleMessage(Message msg) {	
 			switch (msg.what) {
 			case MESSAGE_CLOSE_ACTIVITY:
@@ -243,7 +243,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
         apiInstance = new APIInstance();
         // Exposes this instance so other screens can close it with MESSAGE_CLOSE_ACTIVITY. It is
         // cleared in onDestroy so nothing posts to a finished activity.
-        mgHandler = mHandler2;   
+        mgHandler = closeHandler;   
         apiServices.setAPIInterface(apiInstance);            
         shareCode = MagpieApplication.getShareCode();                
         isFavorite = getIntent().getBooleanExtra("isfavourite", false );
@@ -256,7 +256,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 		type= getIntent().getStringExtra("type");
 		mPlayMode = getIntent().getIntExtra("display_mode", PLAY_MODE_SINGLE);
 		startPosition = getIntent().getIntExtra("selectPosition", 0);        
-		order_type_Preferences = getSharedPreferences("menu_sharedPrefence", 0);		
+		order_type_Preferences = getSharedPreferences("menu_sharedPrefence", Context.MODE_PRIVATE);		
 		content_order_type = order_type_Preferences.getInt("Order_Type", -1); 
 		time_order_type = order_type_Preferences.getInt("Time_Type", 0);
 		isFavorite_order = order_type_Preferences.getInt("is_favorite", 2); 
@@ -278,14 +278,14 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 		// MenuItemClickedListener.
 		if(mPlayMode == PLAY_MODE_SINGLE){
 				if(isFavorite){
-				    myMenu = new MyDefinedMenu(this, getNewestPageData2(), getNewestPageData1(), 3);
+				    myMenu = new MyDefinedMenu(this, getNewestPageFavouriteNames(), getNewestPageIcons(), 3);
 				}else{
-					myMenu = new MyDefinedMenu(this, getNewestPageData(), getNewestPageData1(), 3);
+					myMenu = new MyDefinedMenu(this, getNewestPageNames(), getNewestPageIcons(), 3);
 				}
 				newestPageMenuItemClickedListener = new NewestPageMenuItemClickedListener();
 				myMenu.setOnMenuItemClickListener(newestPageMenuItemClickedListener);
 		}else{
-				myMenu = new MyDefinedMenu(this, getData12(), getData1(), 4);
+				myMenu = new MyDefinedMenu(this, getFavouriteMenuNames(), getMenuIcons(), 4);
 				menuItemClickedListener = new MenuItemClickedListener();
 				myMenu.setOnMenuItemClickListener(menuItemClickedListener);
 		}      
@@ -340,39 +340,36 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
      
 	}	
 	
-	private int []  getData(){
-	    	int[] data = {R.string.skip,  R.string.add_fav,R.string.downloadUSB,R.string.delete};
-	    	return data ;
+	private int []  getMenuNames(){
+	    	return new int[] {R.string.skip,  R.string.add_fav,R.string.downloadUSB,R.string.delete};
 	   }
-	private int []  getData1(){
-    	int[] data1 = {R.drawable.skip,R.drawable.addheart, R.drawable.cloud,R.drawable.delete};
-    	return data1 ;
+	private int []  getMenuIcons(){
+    	return new int[] {R.drawable.skip,R.drawable.addheart, R.drawable.cloud,R.drawable.delete};
     }
-	private int []  getData12(){
-    	int[] data12 = {R.string.skip,  R.string.cancle_fav,R.string.downloadUSB,R.string.delete};
-    	return data12 ;
+	private int []  getFavouriteMenuNames(){
+    	return new int[] {R.string.skip,  R.string.cancle_fav,R.string.downloadUSB,R.string.delete};
     }
 	    
- private List<Integer>  getNewestPageData(){		
-		final List<Integer> data = new ArrayList<Integer>();
-		data.add((int) R.string.add_fav);        
-		data.add((int) R.string.downloadUSB);
-		data.add((int) R.string.delete);       		
-		return data ;
+ private List<Integer>  getNewestPageNames(){		
+		final List<Integer> names = new ArrayList<Integer>();
+		names.add(R.string.add_fav);        
+		names.add(R.string.downloadUSB);
+		names.add(R.string.delete);       		
+		return names ;
    }
- private List<Integer>  getNewestPageData1(){		
-		final List<Integer> data1 = new ArrayList<Integer>();
-		data1.add((int) R.drawable.addheart);        
-		data1.add((int) R.drawable.cloud);
-		data1.add((int) R.drawable.delete);       		
-		return data1 ;
+ private List<Integer>  getNewestPageIcons(){		
+		final List<Integer> icons = new ArrayList<Integer>();
+		icons.add(R.drawable.addheart);        
+		icons.add(R.drawable.cloud);
+		icons.add(R.drawable.delete);       		
+		return icons ;
  }
-  private List<Integer>  getNewestPageData2(){		
-	   final List<Integer> data2 = new ArrayList<Integer>();
-	   data2.add((int) R.string.cancle_fav);        
-	   data2.add((int) R.string.downloadUSB);
-	   data2.add((int) R.string.delete);       		
-	   return data2 ;
+  private List<Integer>  getNewestPageFavouriteNames(){		
+	   final List<Integer> names = new ArrayList<Integer>();
+	   names.add(R.string.cancle_fav);        
+	   names.add(R.string.downloadUSB);
+	   names.add(R.string.delete);       		
+	   return names ;
   }
 		
 	private void setAdapterViewflipperParameter() {
@@ -478,8 +475,8 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
                     	    HomeShareConfig.debug(TAG, "viewAdapterflipper:onShowNext:setDisplayedChild0");
                     	    // When the list has a single entry and playback was launched from a
                     	    // notification or the member home page, reaching the next page ends
-                    	    // the slideshow. TYPE is set in notifyActivityPlayFinish.
-                    	    if(TYPE==PLAY_TYPE_NOTIFICATION||TYPE==PLAY_TYPE_MEMBER_HOME){
+                    	    // the slideshow. finishedType is set in notifyActivityPlayFinish.
+                    	    if(finishedType==PLAY_TYPE_NOTIFICATION||finishedType==PLAY_TYPE_MEMBER_HOME){
                     		   finish(); 
                     	    }
                     }else{
@@ -621,7 +618,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 	        HomeShareConfig.debug(TAG,"notifyActivityPlayFinish;type="+type+"/ActivityId = "+ActivityId);    
 	        HomeShareConfig.debug(TAG,"notifyActivityPlayFinish;currentPosition="+currentPosition);    
 
-			TYPE = type;		
+			finishedType = type;		
 			if(mPlayMode == PLAY_MODE_PACKAGE) {
 				// After a player reports that it has finished, package mode advances about one
 				// second later.
@@ -667,11 +664,11 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
     public boolean dispatchKeyEvent(KeyEvent event) {
     	
         // The play/pause toggle only applies in package mode while the last built page is a photo.
-        // Action 0 is ACTION_DOWN, so each press toggles once.
-        if(mPlayMode == PLAY_MODE_PACKAGE&&typeG==0) {
-        	HomeShareConfig.debug(TAG, "typeG----"+typeG);
+        // Only ACTION_DOWN toggles, so each press toggles once.
+        if(mPlayMode == PLAY_MODE_PACKAGE&&lastContentType==0) {
+        	HomeShareConfig.debug(TAG, "typeG----"+lastContentType);
              if((event.getKeyCode() == KeyEvent.KEYCODE_ENTER ||event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER
-		    		 )&& event.getAction() == 0 ){
+		    		 )&& event.getAction() == KeyEvent.ACTION_DOWN ){
             	HomeShareConfig.debug(TAG, "onkey--------KEYCODE_ENTER");
 		    	 if( viewAdapterflipper.isFlipping()==false){
 		    		 viewAdapterflipper.startFlipping();
@@ -681,7 +678,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 	 				text.setText(R.string.play);			
 	    		    toast = new Toast(getApplicationContext());  	   
 	    		    toast.setGravity(Gravity.TOP|Gravity.RIGHT, 30, 40);
-	    		    toast.setDuration(0);
+	    		    toast.setDuration(Toast.LENGTH_SHORT);
 	    		    toast.setView(layout);
 	    		    toast.show();		    
 	    		    HomeShareConfig.debug(TAG, "onkey--------startFlipping");
@@ -694,7 +691,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 		        	text.setText(R.string.pause);    		    
 		    		toast = new Toast(getApplicationContext());
 		    		toast.setGravity(Gravity.TOP|Gravity.RIGHT, 30, 40);
-		    		toast.setDuration(0);
+		    		toast.setDuration(Toast.LENGTH_SHORT);
 		    		toast.setView(layout);
 		    		toast.show();	    		    	
 		    		HomeShareConfig.debug(TAG, "onkey--------stopFlipping");
@@ -711,14 +708,14 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 		// Once content is loaded, Back-down closes the slideshow before any embedded player sees
 		// it.
 		if(this.mFlipperAdapter != null){
-		    if(event.getKeyCode()==KeyEvent.KEYCODE_BACK && event.getAction()==0){
+		    if(event.getKeyCode()==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN){
 		    	finish();  
 		    	return true;
 		    }   
 	    }
 		if(this.mFlipperAdapter != null) {		
 		if( mPlayMode == PLAY_MODE_SINGLE){		   
-		     if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == 0 && myMenu != null &&!myMenu.isShowing())
+		     if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN && myMenu != null &&!myMenu.isShowing())
 			  { 
 			      handler.post(new Runnable(){
 					@Override
@@ -741,7 +738,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 			      });
 			      return true;
 			  }
-		   if(event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction()==0 && myMenu != null && myMenu.isShowing()
+		   if(event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction()==KeyEvent.ACTION_DOWN && myMenu != null && myMenu.isShowing()
 				   )
 			  {
 				HomeShareConfig.debug(TAG, "myMenu, ishsow = "+myMenu.isShowing());
@@ -759,7 +756,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 		}
 	   if(myMenu != null)HomeShareConfig.debug(TAG, "myMenu, ishsow = "+myMenu.isShowing());
 	   HomeShareConfig.debug(TAG, "myMenu, event.getAction() = "+event.getAction());
-	   if(event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == 0 && myMenu != null && !myMenu.isShowing()
+	   if(event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN && myMenu != null && !myMenu.isShowing()
 			   )
 		  {			  
 		      handler.post(new Runnable(){
@@ -771,8 +768,8 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 	    		    // In the other modes the body adapter is swapped for one whose slot 1 reads
 	    		    // add or cancel, matching the current item.
 	    		    if(mShareContent.isFavorite == true)
-	    		       myMenu.setBodyAdapter(new BodyAdatper(mContext, getData12(), getData1())); 		    	 
-	    		    else myMenu.setBodyAdapter(new BodyAdatper(mContext, getData(), getData1()));  
+	    		       myMenu.setBodyAdapter(new BodyAdatper(mContext, getFavouriteMenuNames(), getMenuIcons())); 		    	 
+	    		    else myMenu.setBodyAdapter(new BodyAdatper(mContext, getMenuNames(), getMenuIcons()));  
 					openOptionsMenu();
 					 myMenu.showAtLocation((View) findViewById(R.id.slidershow),Gravity.BOTTOM, 0, 0); 
 					 viewAdapterflipper.stopFlipping();
@@ -781,7 +778,7 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
 		      });
 		      return true;
 		  }
-	   if(event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction()==0 && myMenu != null && myMenu.isShowing()
+	   if(event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction()==KeyEvent.ACTION_DOWN && myMenu != null && myMenu.isShowing()
 			   )
 		  {
 			HomeShareConfig.debug(TAG, "myMenu, ishsow = "+myMenu.isShowing());
@@ -821,21 +818,21 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
     @Override
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		HomeShareConfig.debug(TAG, "onActivityResult");
-		int previoisposition = 0;
+		int previousPosition = 0;
 		if(mFlipperAdapter == null){
 			HomeShareConfig.debug(TAG, "onActivityResult, mFlipperAdapter==null");
 		}else{
-			previoisposition = mFlipperAdapter.getCurrentposition();
+			previousPosition = mFlipperAdapter.getCurrentposition();
 		}
-		selectionposition= previoisposition;
+		selectionposition= previousPosition;
 		if(data != null){
 			selectionposition = data.getIntExtra("position", 0);          
 			musicTAG= data.getBooleanExtra("musicTAG", false);
 		}
-		HomeShareConfig.debug(TAG, "onActivityResult, selectionposition/previoisposition = "+selectionposition+"/"+previoisposition);
+		HomeShareConfig.debug(TAG, "onActivityResult, selectionposition/previoisposition = "+selectionposition+"/"+previousPosition);
 	    // A different position chosen on the thumbnail page rebuilds the flipper at that position
 	    // and destroys the embedded activity of the current page.
-	    if(selectionposition!=previoisposition){  	
+	    if(selectionposition!=previousPosition){  	
 	    	 handler.post(new Runnable(){
 				@Override
 				public void run() {
@@ -929,8 +926,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
   				HomeShareConfig.debug(TAG, "dirpath:"+dirpath);
   				savepath = dirpath+"/"+DownloadFilename;
   				  String str_download = getString(R.string.start_single_download);
-  				  String Info = str_download+"\n"+DownloadFilename;
- 	              showDownloadToast(Info);
+  				  String toastText = str_download+"\n"+DownloadFilename;
+ 	              showDownloadToast(toastText);
   				mDownloadFileInfo = new DownloadFileInfo(FirstPagectivity.icvSession, 
  	            		DownloadContentURL, DownloadFilename, dirpath);	            	
   				mDownloadItem=new DownloadItem(mDownloadFileInfo);
@@ -946,7 +943,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
   			    mDownloadItem.setShareUser(mFlipperAdapter.getCurrentDatabyPosition(currentPosition).creator);	            		            					
   				DownloadService.getServiceInstance().addDownloadTask(mDownloadItem);
   				}else{ 				
-  			        MyDialog myDialog = new MyDialog(this, getData2());
+  			        MyDialog myDialog = new MyDialog(this, getStorageLabels());
   	                myDialog.setDialogCallback(dialogcallback);
   	                myDialog.show();  				
   			}  		
@@ -977,7 +974,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
   	    		customDialog.DialogCancle();
   	    	}
   	    });
-  	    customDialog.ShowDialogType(9);
+  	    customDialog.ShowDialogType(CustomDialog.DELETE_FILE_WARNING);
   	 	
   	 }
     /**
@@ -1020,10 +1017,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		@Override
 		public void dialogdo(int itemPosition) {
-				// itemPosition is checked against a fresh call to getData3, because the volume
+				// itemPosition is checked against a fresh call to getStoragePaths, because the volume
 				// list is rebuilt on every call. An index outside that list does nothing.
-				if((itemPosition) < getData3().size()){
-					 dirpath = getData3().get(itemPosition);   		    	     		  
+				if((itemPosition) < getStoragePaths().size()){
+					 dirpath = getStoragePaths().get(itemPosition);   		    	     		  
   		  // Choosing the primary external storage redirects the download into the app folder from
   		  // creatFolder and marks it downloadpath 0. Any other volume saves straight to its root
   		  // and marks it 1.
@@ -1037,8 +1034,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     			  downloadpath = 1;
     		  }   				 
     		    String str_download = getString(R.string.start_single_download);
-    		    String Info = str_download+"\n"+DownloadFilename;
-	            showDownloadToast(Info);
+    		    String toastText = str_download+"\n"+DownloadFilename;
+	            showDownloadToast(toastText);
     		    mDownloadFileInfo = new DownloadFileInfo(FirstPagectivity.icvSession, 
 	                       DownloadContentURL, DownloadFilename, dirpath);	            		            	
     			mDownloadItem=new DownloadItem(mDownloadFileInfo);
@@ -1058,7 +1055,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	
     };
     
-    private List<String> getData2(){
+    private List<String> getStorageLabels(){
 		List<String> data = new ArrayList<String>();
 		 int externalDeviceCount = 0;
          String[] deviceArray = getExterPath().split(" ");  
@@ -1072,11 +1069,11 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		return data;	
 			
 	}
-    private List<String> getData3(){
+    private List<String> getStoragePaths(){
 		List<String> pathlist = new ArrayList<String>();   
 		String[] deviceArray = getExterPath().split(" "); 
-          // Yields the same paths in the same order as the labels from getData2, so a dialog row
-          // index maps straight to a path. Both lists must keep starting at index 1.
+          // Yields the same paths in the same order as the labels from getStorageLabels, so a dialog
+          // row index maps straight to a path. Both lists must keep starting at index 1.
           for(int i = 1; i < deviceArray.length; i++){  
       	       pathlist.add(deviceArray[i]);     		      
        }
@@ -1085,8 +1082,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     /**
      * Builds one space-separated string of storage paths, each entry prefixed with a space. For
      * example, two volumes "/a" and "/b" give " /a /b", and split(" ") then gives ["", "/a",
-     * "/b"]. That leading empty token is why getData2 and getData3 start at index 1 and why
-     * hasUSBStorage compares the token count with 2.
+     * "/b"]. That leading empty token is why getStorageLabels and getStoragePaths start at index 1
+     * and why hasUSBStorage compares the token count with 2.
      */
     private String getExterPath(){
 		String sdcard_path = "";	
@@ -1234,20 +1231,20 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		private void readGifFormNet() {
 			// The download runs off the UI thread. The follow-up messages ask the view to redraw
-			// and let mmHandler decide when flipping resumes.
+			// and let gifHandler decide when flipping resumes.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					httpTest();
+					downloadGif();
 					mGHandler.sendEmptyMessage(0);
-					mmHandler.sendEmptyMessage(1);
+					gifHandler.sendEmptyMessage(1);
 					HomeShareConfig.debug(TAG, "mmHandler,msg=1");
 				}
 			}).start();
 
 		}
 
-		private void httpTest() {
+		private void downloadGif() {
 			try {
 				URL url = new URL(GifImageURL);
 				HomeShareConfig.debug(TAG, "GifImageURL,http="+ GifImageURL);
@@ -1259,7 +1256,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				byte[] array = streamToBytes(in);
 				mMovie = Movie.decodeByteArray(array, 0, array.length);
 				if (mMovie != null) {
-					getdur= mMovie.duration();	
+					gifDuration= mMovie.duration();	
 				}
 				in.close();
 			} catch (IOException e) {
@@ -1353,16 +1350,16 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     		        // logged; the success toast and finish still follow.
     		        int fileid = libICV.ParserFileIDFromDownloadURL( deleteURL);
     		    
-    		        ResponseErrorCode rCode4 = libICV.DeleteFile(
+    		        ResponseErrorCode deleteFileCode = libICV.DeleteFile(
     		                FirstPagectivity.icvSession, fileid);
 
-    		        if (rCode4.errorCode.type == 0) {
+    		        if (deleteFileCode.errorCode.type == 0) {
     		            HomeShareConfig.debug(TAG, "DeleteFile success");
     		        }else{
     		                HomeShareConfig.debug(TAG, "DeleteFile error");
-    		                HomeShareConfig.debug(TAG, "DeleteFile error type :"+rCode4.errorCode.type);
-    		                HomeShareConfig.debug(TAG, "DeleteFile error subcode :"+rCode4.errorCode.subCode);
-    		                HomeShareConfig.debug(TAG, "DeleteFile error msg :"+rCode4.errorCode.Description);
+    		                HomeShareConfig.debug(TAG, "DeleteFile error type :"+deleteFileCode.errorCode.type);
+    		                HomeShareConfig.debug(TAG, "DeleteFile error subcode :"+deleteFileCode.errorCode.subCode);
+    		                HomeShareConfig.debug(TAG, "DeleteFile error msg :"+deleteFileCode.errorCode.Description);
     		        }	
     		    	
     		    	  handler.post(new Runnable(){				
@@ -1560,12 +1557,12 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		    
 		  } 
 		  @Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 		@Override
 		public int getCount() {
@@ -1618,9 +1615,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			  final int pos =position;
 			  String mDataURL  ;
 			  int type = mShareContentList.get(position).contentType;	 
-			  // typeG records the content type of the last view built. dispatchKeyEvent uses it to
-			  // allow play/pause only for photos.
-			  typeG = type;
+			  // lastContentType records the content type of the last view built. dispatchKeyEvent uses
+			  // it to allow play/pause only for photos.
+			  lastContentType = type;
 		      mDataURL = mShareContentList.get(position).URL ;
 		      String contentID = mShareContentList.get(position).ID;
 		      String mDataName = mShareContentList.get(position).name;
@@ -1721,13 +1718,13 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	 					  // The extension is the text after the first dot, compared ignoring case;
 	 					  // for example, "cat.GIF" gives "GIF". A title with no dot yields the
 	 					  // whole title.
-	 					  String s1 = mTitle.substring(mTitle.indexOf(".")+1);
+	 					  String extension = mTitle.substring(mTitle.indexOf(".")+1);
 	 					  HomeShareConfig.debug(TAG, "mTitle----:"+mTitle);
-	 					  HomeShareConfig.debug(TAG, "photo_type----:"+s1);
+	 					  HomeShareConfig.debug(TAG, "photo_type----:"+extension);
 	 					   
-	 					  if(s1.equalsIgnoreCase("gif")){
+	 					  if(extension.equalsIgnoreCase("gif")){
 	 						  // Flipping stops while the GIF URL is resolved and downloaded. It
-	 						  // restarts from mmHandler, or from the failure branch when no URL
+	 						  // restarts from gifHandler, or from the failure branch when no URL
 	 						  // comes back.
 	 						  viewAdapterflipper.stopFlipping();
 	 						  gifview =null;	 					   
@@ -1741,19 +1738,19 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 										dissmissProgressbar();
 		 										GifImageURL=responseGetShareDownloadURL.shareDownloadURL;
 		 										HomeShareConfig.debug(TAG, "GifImageURL,getview" + GifImageURL);
-		 										// mmHandler is set before the download thread starts, which sends to it.
-		 										 mmHandler = new Handler() {
+		 										// gifHandler is set before the download thread starts, which sends to it.
+		 										 gifHandler = new Handler() {
 		 											public void handleMessage(Message msg) {
 		 												switch (msg.what) {
 		 												case 1:
 			 											if(mPlayMode == PLAY_MODE_PACKAGE) {
 			 											// In package mode a GIF longer than 3000 ms is
 			 											// allowed one full loop before flipping restarts.
-			 											// Shorter clips use a 3 s interval. getdur is still
+			 											// Shorter clips use a 3 s interval. gifDuration is still
 			 											// 0 when decoding failed, which takes the 3 s path.
-			 											if(getdur >3000){
-				 										    HomeShareConfig.debug(TAG, "gifview--dur----:"+getdur);
-				 										    flipingHandler.postDelayed(flipingRunnable, getdur);
+			 											if(gifDuration >3000){
+				 										    HomeShareConfig.debug(TAG, "gifview--dur----:"+gifDuration);
+				 										    flipingHandler.postDelayed(flipingRunnable, gifDuration);
 			 											  }else{
 			 												  viewAdapterflipper.setFlipInterval(3000);  
 					 										  viewAdapterflipper.startFlipping();  
@@ -1804,13 +1801,13 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					    		     // Left first pins the flipper to this page and then steps
 					    		     // back; right steps forward. Both act only while the menu is
 					    		     // hidden. Every key on this view is consumed.
-					    		     if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT &&  event.getAction() == 0 && myMenu != null && !myMenu.isShowing() )
+					    		     if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT &&  event.getAction() == KeyEvent.ACTION_DOWN && myMenu != null && !myMenu.isShowing() )
 								     {
 					    		    	 HomeShareConfig.debug(TAG, "onkey--------showPreviou");
 					    		    	 viewAdapterflipper.setDisplayedChild(pos);
 					    		    	 viewAdapterflipper.showPrevious();
 					    		     }
-					    		     if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT &&  event.getAction() == 0 && myMenu != null && !myMenu.isShowing())
+					    		     if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT &&  event.getAction() == KeyEvent.ACTION_DOWN && myMenu != null && !myMenu.isShowing())
 								     {
 					    		    	 HomeShareConfig.debug(TAG, "onkey--------showNext");
 					    		    	 viewAdapterflipper.showNext();
@@ -1861,7 +1858,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	private class MenuItemClickedListener implements MyDefinedMenu.OnMenuItemClickListener {
 		@Override
 		public void onMenuItemClicked(View view, int position) {
-			// Positions follow getData12 and getData: skip, favourite, download, delete.
+			// Positions follow getFavouriteMenuNames and getMenuNames: skip, favourite, download,
+			// delete.
 			switch (position){
 			case 0:		
 				showThumbPage();
@@ -1888,7 +1886,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	private class NewestPageMenuItemClickedListener implements MyDefinedMenu.OnMenuItemClickListener{
 		@Override
 		public void onMenuItemClicked(View view, int position) {
-			// Positions follow getNewestPageData and getNewestPageData2: favourite, download,
+			// Positions follow getNewestPageNames and getNewestPageFavouriteNames: favourite, download,
 			// delete.
 			switch (position){
 			case 0:

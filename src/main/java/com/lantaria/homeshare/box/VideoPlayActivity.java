@@ -178,13 +178,13 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
 					SharedPreferences factoryPreferences = getSharedPreferences("factorymode", Activity.MODE_PRIVATE);
 					// Keeps only the part before the first colon, so a stored "host:port" yields
 					// "host".
-					String[] ICVSe = factoryPreferences.getString("ICVServer", FactoryModeData.ICVServer[0]).split(":");
-					HomeShareConfig.e(TAG, "VIDEO_URL = "+ICVSe[0]);
+					String[] icvServerParts = factoryPreferences.getString("ICVServer", FactoryModeData.ICVServer[0]).split(":");
+					HomeShareConfig.e(TAG, "VIDEO_URL = "+icvServerParts[0]);
 					if(ODVLLServices.VPH_STATUS){
-						FirstPagectivity.odvllServices.setODVLLType(0, ICVSe[0], VideoPlayActivity.this);
-						FirstPagectivity.odvllServices.runInTask(22);
+						FirstPagectivity.odvllServices.setODVLLType(0, icvServerParts[0], VideoPlayActivity.this);
+						FirstPagectivity.odvllServices.runInTask(ODVLLServices.METHOD_STARTUSERODVLL);
 					}else{
-						FirstPagectivity.odvllServices.setODVLLType(0, ICVSe[0], VideoPlayActivity.this);
+						FirstPagectivity.odvllServices.setODVLLType(0, icvServerParts[0], VideoPlayActivity.this);
 						FirstPagectivity.odvllServices.getODVLLInfo();
 					}
 				}
@@ -357,11 +357,11 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
 
         boolean returnValue = false;
 
-        // Key 111 finishes the activity on its down event. The second switch does not handle it,
+        // Escape finishes the activity on its down event. The second switch does not handle it,
         // so it still falls through to super.
         if (event.getAction() == KeyEvent.ACTION_DOWN){
             switch (keyCode) {
-                case 111://KEYCODE_ESCAPE
+                case KeyEvent.KEYCODE_ESCAPE:
                     finish();
                     break;
                 default:
@@ -510,16 +510,14 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
                 returnValue = true;
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
-                int KEY_VOLUME_LEVEL = AudioManager.ADJUST_RAISE;
                 mAudioManager.adjustStreamVolume(
-                        AudioManager.STREAM_MUSIC, KEY_VOLUME_LEVEL,
+                        AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
                         AudioManager.FLAG_SHOW_UI);
                 returnValue = true;
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                int KEY_VOLUME_LOWER = AudioManager.ADJUST_LOWER;
                 mAudioManager.adjustStreamVolume(
-                        AudioManager.STREAM_MUSIC, KEY_VOLUME_LOWER,
+                        AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
                         AudioManager.FLAG_SHOW_UI);
                 returnValue = true;
                 break;
@@ -649,7 +647,7 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
         ActivityRun=false;
 		// Runs unconditionally, so FirstPagectivity.odvllServices must be set whenever this
 		// activity is destroyed.
-		FirstPagectivity.odvllServices.runInTask(14);
+		FirstPagectivity.odvllServices.runInTask(ODVLLServices.METHOD_STOP_ODVLL);
         if (cancleHandler != null) {
             cancleHandler.removeCallbacks(cancleRunnable);
         }
@@ -758,15 +756,13 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
                             return true;
                         }
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                        int KEY_VOLUME_LEVEL = AudioManager.ADJUST_RAISE;
                         mAudioManager.adjustStreamVolume(
-                                AudioManager.STREAM_MUSIC, KEY_VOLUME_LEVEL,
+                                AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
                                 AudioManager.FLAG_SHOW_UI);
                         return true;
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                        int KEY_VOLUME_LOWER = AudioManager.ADJUST_LOWER;
                         mAudioManager.adjustStreamVolume(
-                                AudioManager.STREAM_MUSIC, KEY_VOLUME_LOWER,
+                                AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
                                 AudioManager.FLAG_SHOW_UI);
                         return true;
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -784,7 +780,6 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
                             int nowpos = position + 3000;
                             int mMax = videoView.getDuration();
                             HomeShareConfig.debug(TAG,String.valueOf(mMax));
-                            int sMax = sBar.getMax();
 
                             if((mMax != 0) && (nowpos <= mMax)){
                                 videoView.seekTo(nowpos);
@@ -927,8 +922,8 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
     public class DelayThread extends Thread{
         int milliseconds;
 
-        public DelayThread(int i){
-            milliseconds = i;
+        public DelayThread(int milliseconds){
+            this.milliseconds = milliseconds;
         }
 
         public void run(){
@@ -1014,10 +1009,10 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
         int milliseconds;
         int msgH;
         private boolean running = false;
-        public DelayThread_bfw(int i,int j,boolean mark){
-            milliseconds = i;
-            msgH = j;
-            bwtag = mark;
+        public DelayThread_bfw(int milliseconds,int what,boolean tag){
+            this.milliseconds = milliseconds;
+            msgH = what;
+            bwtag = tag;
         }
 
         /**
@@ -1074,10 +1069,10 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
         int milliseconds;
         int msgH;
         private boolean running = false;
-        public DelayThread_fow(int i,int j,boolean mark){
-            milliseconds = i;
-            msgH = j;
-            fwtag = mark;
+        public DelayThread_fow(int milliseconds,int what,boolean tag){
+            this.milliseconds = milliseconds;
+            msgH = what;
+            fwtag = tag;
         }
 
         /**
@@ -1238,13 +1233,13 @@ public class VideoPlayActivity extends Activity implements LoaderManager.LoaderC
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-        // Only a RESULT_OK reply to request code 99 is acted on.
+        // Only a RESULT_OK reply to ODVLLServices.REQUEST_CODE is acted on.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode){
-                case 99:
+                case ODVLLServices.REQUEST_CODE:
                 {
 					HomeShareConfig.e(TAG,"VideoPlayActivity onActivityResult");
-					FirstPagectivity.odvllServices.runInTask(5);
+					FirstPagectivity.odvllServices.runInTask(ODVLLServices.METHOD_STARTOPENVPN);
                 }
                 break;
             }

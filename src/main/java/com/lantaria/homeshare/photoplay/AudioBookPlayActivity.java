@@ -83,9 +83,6 @@ public class AudioBookPlayActivity extends Activity {
 	 */
 	public static final int MESSAGE_UPDATE_AUDIOBOOK_DISPLAY_INFOMATION = 0;
 	public static final int MESSAGE_START_AUDIOBOOK_DISPLAY = 1;// 开始显示幻灯片
-	/**
-	 * The handler's checks against the literal 2 rely on this value staying 2.
-	 */
 	public static final int PLAY_MODE_SLIDERSHOW = 2;
 	private boolean isPlayNow = true;// 当前是否需要播放音乐，
 	private int slidershowActivityId = 0;
@@ -149,8 +146,7 @@ public class AudioBookPlayActivity extends Activity {
 			case DISSMISS_DIALOG:
 
 				dismissProgressDialog();
-				// 2 is PLAY_MODE_SLIDERSHOW.
-				if (mPlayMode == 2) {
+				if (mPlayMode == PLAY_MODE_SLIDERSHOW) {
 					notifySliderShowFinish();
 				}
 				break;
@@ -175,8 +171,8 @@ public class AudioBookPlayActivity extends Activity {
 			case DOWNLOAD_FAILE:
 				dismissProgressDialog();
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.error), 0).show();
-				if (mPlayMode == 2) {
+						getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+				if (mPlayMode == PLAY_MODE_SLIDERSHOW) {
 					notifySliderShowFinish();
 				}
 				break;
@@ -190,7 +186,7 @@ public class AudioBookPlayActivity extends Activity {
 
 			case LACK_OF_STORAGE:
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.lack_of_storage), 0)
+						getResources().getString(R.string.lack_of_storage), Toast.LENGTH_SHORT)
 						.show();
 				break;
 
@@ -238,14 +234,14 @@ public class AudioBookPlayActivity extends Activity {
 		imageView = (ImageView) findViewById(R.id.audio_img);
 		spinner = (ProgressBar) findViewById(R.id.loading);
 		audioPlayNotify = (ImageView) this.findViewById(R.id.audio_notify);
-		AlphaAnimation alphaAnimation1 = new AlphaAnimation(0.1f, 1.0f);
-		alphaAnimation1.setDuration(300);
-		alphaAnimation1.setRepeatCount(Animation.INFINITE);
-		alphaAnimation1.setRepeatMode(Animation.REVERSE);
-		audioPlayNotify.setAnimation(alphaAnimation1);
-		alphaAnimation1.start();
-		alphaAnimation1.setRepeatCount(Animation.INFINITE);
-		alphaAnimation1.setRepeatMode(Animation.REVERSE);
+		AlphaAnimation alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
+		alphaAnimation.setDuration(300);
+		alphaAnimation.setRepeatCount(Animation.INFINITE);
+		alphaAnimation.setRepeatMode(Animation.REVERSE);
+		audioPlayNotify.setAnimation(alphaAnimation);
+		alphaAnimation.start();
+		alphaAnimation.setRepeatCount(Animation.INFINITE);
+		alphaAnimation.setRepeatMode(Animation.REVERSE);
 		// Created early so key handling has a player; stopPlay releases and nulls it, and play()
 		// then makes a new one.
 		player = new MediaPlayer();
@@ -419,9 +415,8 @@ public class AudioBookPlayActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// 111 is KeyEvent.KEYCODE_ESCAPE. There is no early return after finish(), so the key
-		// falls through to the other checks.
-		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == 111) {
+		// There is no early return after finish(), so the key falls through to the other checks.
+		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ESCAPE) {
 			finish();
 		}
 		// 确认键：切换播放/暂停
@@ -503,8 +498,7 @@ public class AudioBookPlayActivity extends Activity {
 
 	public Bitmap image(String path) {
 
-		Bitmap bm = BitmapUtil.getBitmapFromFile(path, 1024, 1024);
-		return bm;
+		return BitmapUtil.getBitmapFromFile(path, 1024, 1024);
 	}
 
 	public void play(String path) {
@@ -751,17 +745,17 @@ public class AudioBookPlayActivity extends Activity {
 
 					new Thread() {
 						public void run() {
-							String forderPath = MagpieApplication.NEW_FILE_PATH + "/play/"
+							String folderPath = MagpieApplication.NEW_FILE_PATH + "/play/"
 									+ unZipName;
-							String filepath = forderPath + "/1.rin";
+							String filepath = folderPath + "/1.rin";
 							// Uses the same .rin, .amr, .mp3 fallback order as playAudioBook.
 							if (isFileExist(filepath)) {
 
 								play(filepath);
-							} else if (isFileExist(forderPath + "/1.amr")) {
-								play(forderPath + "/1.amr");
+							} else if (isFileExist(folderPath + "/1.amr")) {
+								play(folderPath + "/1.amr");
 							} else {
-								play(forderPath + "/1.mp3");
+								play(folderPath + "/1.mp3");
 							}
 						}
 					}.start();
