@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J8, the home screen, after the box logged in through the stand-ins as HomeShareService does:
+ * The home screen, after the box logged in through the stand-ins as HomeShareService does:
  * Magpie session and share code, the file-cloud session.
  */
 @RunWith(RobolectricTestRunner.class)

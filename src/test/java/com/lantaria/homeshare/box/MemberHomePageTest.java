@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
-/** J9 (a member's timeline) and its MENU: J13 (delete), J14 (favourite), J15 (download). */
+/** A member's timeline and its MENU: delete, favourite, download. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberHomePageTest {
 
