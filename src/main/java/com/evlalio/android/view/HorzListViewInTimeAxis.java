@@ -63,16 +63,15 @@ public class HorzListViewInTimeAxis extends HorzListView {
 			return result;
 		}
 		int keyCode = event.getKeyCode();
-		// 19 and 20 are KEYCODE_DPAD_UP and KEYCODE_DPAD_DOWN; 0 and 1 are ACTION_DOWN and
-		// ACTION_UP. Up/down events go straight to this view's onKeyDown/onKeyUp and skip the
+		// Up/down events go straight to this view's onKeyDown/onKeyUp and skip the
 		// focused child.
-		if (keyCode == 19 && event.getAction() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
 			return event.dispatch(this, null, null);
-		} else if (keyCode == 19 && event.getAction() == 1) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_UP) {
 			return event.dispatch(this, null, null);
-		} else if (keyCode == 20 && event.getAction() == 0) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
 			return event.dispatch(this, null, null);
-		} else if (keyCode == 20 && event.getAction() == 1) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_UP) {
 			return event.dispatch(this, null, null);
 		} else {
 			result = super.dispatchKeyEvent(event);
