@@ -210,14 +210,10 @@ public class HorzListViewInTimeAxis extends HorzListView {
 				i = checkedIndex; // and the last child in its place
 			} else if (i == checkedIndex) {
 				i = childCount - 1;
-			} else {
-				i = i;
 			}
 
 			if (childCount - 1 < i) { // keep the index inside the child count
 				i = childCount - 1;
-			} else {
-				i = i;
 			}
 		}
 		return i;
@@ -256,7 +252,6 @@ public class HorzListViewInTimeAxis extends HorzListView {
 			} else {
 				mCamera.translate(0.0f, 0.0f, zCamera);
 			}
-			final int centerId = child.getId();
 			mCamera.getMatrix(imageMatrix);
 			// Pre- and post-translating by half the size makes the depth change scale about the
 			// child's centre, not its top-left corner.
