@@ -183,28 +183,28 @@ public class FirstPagectivity extends Activity {
     Handler mHandler2 = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 2: // show loading dialog
+            case FirstPageConfig.MESSAGE_LOAD_DATA_FAIL: // show loading dialog
                 showmLoadingAlertDialog();
                 break;
-            case 3: // reset latest data
+            case FirstPageConfig.MESSAGE_UPDATE_NESTEST_DATA: // reset latest data
                 resetLastestData();
                 break;
-            case 4: // reset member data
+            case FirstPageConfig.MESSAGE_UPDATE_MEMBER_DATA: // reset member data
                 resetMemberData();
                 break;
-            case 5: // reset favourite data
+            case FirstPageConfig.MESSAGE_UPDATE_FAVOURITE_DATA: // reset favourite data
                 resetFavouriteData();
                 break;
-            case 7: // download member data
+            case FirstPageConfig.MESSAGE_DOWNLOAD_MEMBER_DATA: // download member data
                 HomeShareConfig.debug(TAG, "message download member data");
                 apiServices.listHomeShareMembers(MagpieApplication.getSessionID(), MagpieApplication.getShareCode(),
                         null, 0, 35, 0);
                 break;
-            case 17: // update live manage list
+            case FirstPageConfig.MESSAGE_UPDATE_LIVE_MANAGE: // update live manage list
                 HomeShareConfig.debug(TAG, "update----live_manage");
                 liveManageAdapter.appendList(mReHomeUGLs);
                 break;
-            case 8: // get latest content
+            case FirstPageConfig.MESSAGE_DOWNLOAD_NEWEST_DATA: // get latest content
                 if (lastestSwitch == 1) {
                     apiServices.listNewstContent(MagpieApplication.getSessionID(), MagpieApplication.getShareCode(), 0,
                             -1, 0, 20);
@@ -213,7 +213,7 @@ public class FirstPagectivity extends Activity {
                             -1, 0, 20);
                 }
                 break;
-            case 9: // get favourite content
+            case FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA: // get favourite content
                 if (favoriteSwitch == 1) {
                     apiServices.listTVBoxFavorite(MagpieApplication.getSessionID(), MagpieApplication.getShareCode(),
                             null, -1, 0, 20, 2);
@@ -225,14 +225,14 @@ public class FirstPagectivity extends Activity {
                             null, -1, 0, 20, 0);
                 }
                 break;
-            case 12: // finish self
+            case FirstPageConfig.MESSAGE_CLOSE_ACTIVITY: // finish self
                 finish();
                 break;
-            case 14: // select setting button
+            case FirstPageConfig.MESSAGE_SET_SETTINGBUTTON_SELECTED: // select setting button
                 otherButton.setSelected(true);
 
                 break;
-            case 16: // update unread state
+            case FirstPageConfig.MESSAGE_UPDATE_UNREADSTATE: // update unread state
                 HomeShareConfig.debug(TAG, "MESSAGE_UPDATE_UNREADSTATE" + "---msg.obj--" + msg.obj);
                 if (msg.obj != null) {
                     for (int i = 0; i < joinedMemberList.size() - 1; i++) {
@@ -240,14 +240,14 @@ public class FirstPagectivity extends Activity {
                             ((JoinedMember) mMemberAdapter3D.getItem(i)).hasUnreadContent = true;
                             mMemberAdapter3D.notifyDataSetChanged();
                             if (focusFlag == FOCUS_ON_COVERFLOW) {
-                                mHandler2.obtainMessage(13).sendToTarget();
+                                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
                             }
                             break;
                         }
                     }
                 }
                 break;
-            case 13: // move focus to the area named by focusFlag
+            case FirstPageConfig.MESSAGE_SET_FOCUSSPLACE: // move focus to the area named by focusFlag
                 HomeShareConfig.debug(TAG, "FirstPageConfig.MESSAGE_SET_FOCUSSPLACE----------" + "focusFlag=-----"
                         + focusFlag);
                 switch (focusFlag) {
@@ -321,11 +321,11 @@ public class FirstPagectivity extends Activity {
                 setImageForFavourite();
 
                 if (!firstToGetFocus) {
-                    mHandler2.sendEmptyMessageDelayed(14, 100);
+                    mHandler2.sendEmptyMessageDelayed(FirstPageConfig.MESSAGE_SET_SETTINGBUTTON_SELECTED, 100);
                 }
                 firstToGetFocus = false;
                 break;
-            case 15: // show ODVLL available time
+            case FirstPageConfig.MESSAGE_UPDATE_ODVLL_INFO: // show ODVLL available time
                 if (!FactoryModeData.Default_ODVLL_UGL.equals("off")) {
                     odvllTime = (Long) msg.obj / 60;
                     if (odvllTX == null) {
@@ -335,7 +335,7 @@ public class FirstPagectivity extends Activity {
 
                 }
                 break;
-            case 18: // get ODVLL info
+            case FirstPageConfig.MESSAGE_GET_ODVLL_INFO: // get ODVLL info
                 getOdvllInfo();
                 break;
             default:
@@ -402,7 +402,7 @@ public class FirstPagectivity extends Activity {
                     if (mFavouriteAdapter == null || mFavouriteAdapter.getCount() == 0)
                         return true;
                     focusFlag = FOCUS_ON_FAVOURITE;
-                    mHandler2.obtainMessage(13).sendToTarget();
+                    mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
                     return true;
                 } else if ((keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN)
                         || (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN)) {
@@ -426,11 +426,11 @@ public class FirstPagectivity extends Activity {
                     if (mLastestAdapter == null || mLastestAdapter.getCount() == 0)
                         return true;
                     focusFlag = FOCUS_ON_LASTEST;
-                    mHandler2.obtainMessage(13).sendToTarget();
+                    mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
                     return true;
                 } else if ((keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     focusFlag = FOCUS_ON_COVERFLOW;
-                    mHandler2.obtainMessage(13).sendToTarget();
+                    mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
                     return true;
                 } else if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     return true;
@@ -445,7 +445,7 @@ public class FirstPagectivity extends Activity {
             @Override
             public boolean onKeyUp() {
                 focusFlag = FOCUS_ON_LASTEST;
-                mHandler2.obtainMessage(13).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
                 return true;
             }
 
@@ -500,7 +500,7 @@ public class FirstPagectivity extends Activity {
             @Override
             public boolean onKeyUp() {
                 focusFlag = FOCUS_ON_COVERFLOW;
-                mHandler2.obtainMessage(13).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
                 return true;
             }
 
@@ -540,7 +540,7 @@ public class FirstPagectivity extends Activity {
                     mFavRelativeLayout.requestFocus();
                 } else {
                     focusFlag = FOCUS_ON_FAVOURITE;
-                    mHandler2.obtainMessage(13).sendToTarget();
+                    mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
                 }
 
                 setImageForLastest();
@@ -557,7 +557,7 @@ public class FirstPagectivity extends Activity {
             @Override
             public boolean onKeyUp() {
                 focusFlag = FOCUS_ON_SETTING;
-                mHandler2.obtainMessage(13).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
                 return true;
             }
 
@@ -583,7 +583,7 @@ public class FirstPagectivity extends Activity {
                     mLastestRelativeLayout.requestFocus();
                 } else {
                     focusFlag = FOCUS_ON_LASTEST;
-                    mHandler2.obtainMessage(13).sendToTarget();
+                    mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
                 }
 
                 return true;
@@ -723,7 +723,7 @@ public class FirstPagectivity extends Activity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_DPAD_DOWN) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                     focusFlag = FOCUS_ON_COVERFLOW;
-                    mHandler2.obtainMessage(13).sendToTarget();
+                    mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
                     return true;
                 } else if ((keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                     return true;
@@ -756,7 +756,7 @@ public class FirstPagectivity extends Activity {
         // restore focus to the last focused area
         if (!firstToGetFocus) {
    
-            mHandler2.obtainMessage(13).sendToTarget();
+            mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
 
         }
 
@@ -885,7 +885,7 @@ public class FirstPagectivity extends Activity {
         mMemberAdapter3D.appendList(joinedMemberList);
 
         if (focusFlag == FOCUS_ON_COVERFLOW) {
-            mHandler2.obtainMessage(13).sendToTarget();
+            mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
 
         }
 
@@ -913,7 +913,7 @@ public class FirstPagectivity extends Activity {
         }
         preLastestCount = lastetHorzListView.getCount();
         if (focusFlag == FOCUS_ON_LASTEST) {
-            mHandler2.obtainMessage(13).sendToTarget();
+            mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
         }
     }
 
@@ -963,7 +963,7 @@ public class FirstPagectivity extends Activity {
         preFavouriteCount = favouritHorzListView.getCount();
 
         if (focusFlag == FOCUS_ON_FAVOURITE) {
-            mHandler2.obtainMessage(13).sendToTarget();
+            mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
         }
 
     }
@@ -1186,7 +1186,7 @@ public class FirstPagectivity extends Activity {
                 if (lastetHorzListView.getAdapter() != null) {
                 	lastetHorzListView.setSelection(1);
                 }
-                mHandler2.obtainMessage(8).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_NEWEST_DATA).sendToTarget();
             }
         });
     }
@@ -1228,7 +1228,7 @@ public class FirstPagectivity extends Activity {
                 mFavRelativeLayout
                         .setBackgroundResource(FirstPageConfig.favouriteBoxFocusPicture[favouriteBoxFocusPictureIndex]);
                 mFavRelativeLayout.postInvalidate();
-                mHandler2.obtainMessage(9).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA).sendToTarget();
             }
         });
 
@@ -1669,7 +1669,7 @@ public class FirstPagectivity extends Activity {
             }
             HomeShareConfig.debug(TAG, "the odvll avaliable time is " + avaliableTime);
             if (!FactoryModeData.Default_ODVLL_UGL.equals("off")) {
-                mHandler2.obtainMessage(15, avaliableTime).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_UPDATE_ODVLL_INFO, avaliableTime).sendToTarget();
             }
 
         }
@@ -1679,7 +1679,7 @@ public class FirstPagectivity extends Activity {
 
             if (mResponseGetODVLLInfo.errorCode.subCode == 0) {
                 long avaliableTime = mResponseGetODVLLInfo.availableTime;
-                mHandler2.obtainMessage(15, avaliableTime).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_UPDATE_ODVLL_INFO, avaliableTime).sendToTarget();
 
                 HomeShareConfig.e(TAG,
                         "FirstPage ip = " + mResponseGetODVLLInfo.ip + "; pingTestMax = "
@@ -1739,7 +1739,7 @@ public class FirstPagectivity extends Activity {
                     mReLaShareContentInfo.addAll(mResponseListNewestContent.shareContentList);
 
                 }
-                mHandler2.obtainMessage(3).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_UPDATE_NESTEST_DATA).sendToTarget();
             }
 
         }
@@ -1754,7 +1754,7 @@ public class FirstPagectivity extends Activity {
 
                 if (joinedMemberList != null) {
                     joinedMemberList.add(null);
-                    mHandler2.obtainMessage(4).sendToTarget();
+                    mHandler2.obtainMessage(FirstPageConfig.MESSAGE_UPDATE_MEMBER_DATA).sendToTarget();
                 }
 
             } else {
@@ -1786,7 +1786,7 @@ public class FirstPagectivity extends Activity {
                     }
                     mReFaShareContentInfo.add(0,null);
                 }
-                mHandler2.obtainMessage(5).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_UPDATE_FAVOURITE_DATA).sendToTarget();
             } else {
                 handleMagpieErrorMSG(errorToast, errorCode);
                 if (errorCode == 5 && reLogin()) {
@@ -1837,7 +1837,7 @@ public class FirstPagectivity extends Activity {
                 if (mResponseListHomeUGL != null && mResponseListHomeUGL.homeUGList != null) {
                     mReHomeUGLs.addAll(mResponseListHomeUGL.homeUGList);
                 }
-                mHandler2.obtainMessage(17).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_UPDATE_LIVE_MANAGE).sendToTarget();
             }
         }
 
@@ -1845,7 +1845,7 @@ public class FirstPagectivity extends Activity {
         public void returnTVBoxLogShareContentAction(ResponseErrorCode mResponseErrorCode, String contentID,
                 String locataion, int actionType) {
             if (mResponseErrorCode.errorCode.type == 0 && actionType == 6) {
-                mHandler2.obtainMessage(9).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA).sendToTarget();
             }
 
         }

@@ -55,6 +55,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.evlalio.android.view.HorzListViewInTimeAxis;
 import com.evlalio.android.view.OnkeyInterface;
+import com.lantaria.homeshare.config.FirstPageConfig;
 import com.lantaria.homeshare.downloadservice.DownloadFileInfo;
 import com.lantaria.homeshare.downloadservice.DownloadItem;
 import com.lantaria.homeshare.downloadservice.DownloadPackageInfo;
@@ -1321,9 +1322,9 @@ public class MemberHomePage extends Activity implements
 							gridItemPos);
 					popAdapter.contentList.remove(gridItemPos);
 					if(FirstPagectivity.mgHandler!=null){
-						FirstPagectivity.mgHandler.obtainMessage(8).sendToTarget();
+						FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_NEWEST_DATA).sendToTarget();
 						if(currentSelectContent.isFavorite==true){
-							FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();
+							FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA).sendToTarget();
 						}
 					}
 					handler.obtainMessage(2).sendToTarget();
@@ -1395,8 +1396,8 @@ public class MemberHomePage extends Activity implements
 					packagesInDayList.remove(currentPosition);
 				}
 				if(FirstPagectivity.mgHandler!=null){
-					FirstPagectivity.mgHandler.obtainMessage(8).sendToTarget();
-					FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();
+					FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_NEWEST_DATA).sendToTarget();
+					FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA).sendToTarget();
 				}
 			}else 
 			{
@@ -1428,8 +1429,8 @@ public class MemberHomePage extends Activity implements
 					public void run() {
 						Toast.makeText(MemberHomePage.this, R.string.add_favorite_success,
 								3000).show();
-						FirstPagectivity.mgHandler.obtainMessage(8).sendToTarget();
-						FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();
+						FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_NEWEST_DATA).sendToTarget();
+						FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA).sendToTarget();
 					}
 				});
 			}else{
@@ -1453,8 +1454,8 @@ public class MemberHomePage extends Activity implements
 					public void run() {
 						Toast.makeText(MemberHomePage.this, R.string.del_favorite_success,
 								3000).show();
-						FirstPagectivity.mgHandler.obtainMessage(8).sendToTarget();
-						FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();
+						FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_NEWEST_DATA).sendToTarget();
+						FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA).sendToTarget();
 					}
 				});
 			}else{
