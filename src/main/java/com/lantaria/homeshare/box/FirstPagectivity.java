@@ -786,7 +786,7 @@ public class FirstPagectivity extends Activity {
         if (storageLackPreferences.getString("space", null) != null) {
             String space = storageLackPreferences.getString("space", null);
             CustomDialog CD = new CustomDialog(this, "", space);
-            CD.ShowDialogType(3);
+            CD.ShowDialogType(CustomDialog.EXTEND_USER_SPACE_DIALOG);
             editor = storageLackPreferences.edit();
             editor.putString("space", null);
             editor.commit();
@@ -1526,10 +1526,10 @@ public class FirstPagectivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && requestCode == 99) {
+        if (resultCode == RESULT_OK && requestCode == ODVLLServices.REQUEST_CODE) {
 
             HomeShareConfig.e(TAG, "FirstPagectivity onActivityResult");
-            odvllServices.runInTask(5);
+            odvllServices.runInTask(ODVLLServices.METHOD_STARTOPENVPN);
 
         }
     }

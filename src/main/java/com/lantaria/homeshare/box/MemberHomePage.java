@@ -2008,31 +2008,31 @@ public class MemberHomePage extends Activity implements
 					
 					if(packagesInDayList.get(currentPosition).contentPackageList.get(packageIndex).isPackage == true )
 					{
-						customDialog.ShowDialogType(10,
+						customDialog.ShowDialogType(CustomDialog.DELETE_PACKAGE_WARNING,
 						getString(R.string.deletepackagewarning),"");
 					}
 					else
-					customDialog.ShowDialogType(10,
+					customDialog.ShowDialogType(CustomDialog.DELETE_PACKAGE_WARNING,
 							getString(R.string.deletesetwarning)+package_size+getString(R.string.docsize),"");
 				}else if( popupWindow.isShowing()){
 					
-					customDialog.ShowDialogType(9);
+					customDialog.ShowDialogType(CustomDialog.DELETE_FILE_WARNING);
 				}
 			}else{
 				if(packagesInDayList.get(currentPosition).contentPackageList.get(packageIndex).isPackage == true )
 				{
-					customDialog.ShowDialogType(10,
+					customDialog.ShowDialogType(CustomDialog.DELETE_PACKAGE_WARNING,
 					getString(R.string.deletepackagewarning),"");
 				}
 				else
-					customDialog.ShowDialogType(10,
+					customDialog.ShowDialogType(CustomDialog.DELETE_PACKAGE_WARNING,
 							getString(R.string.deletesetwarning)+package_size+getString(R.string.docsize),"");
 			}
 			customDialog.setCustomDialogCallback(new CustomDialog.CustomDialogCallback(){
 				@Override
 				public void onConfirm() {
 					debug(TAG, "the confirm is on clicked");
-					if(customDialog.getCurrentType() == 10 )
+					if(customDialog.getCurrentType() == CustomDialog.DELETE_PACKAGE_WARNING )
 					{
 						ShareContentPackage currentPackage = packagesInDayList.get(currentPosition).contentPackageList.get(packageIndex);
 						String shareDate = packagesInDayList.get(currentPosition).date;
