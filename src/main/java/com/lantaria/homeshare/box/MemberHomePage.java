@@ -436,16 +436,16 @@ public class MemberHomePage extends Activity implements
 		/**
 		 * update the sharedpreference here
 		 */
-		sharedPreferences = getSharedPreferences(MENU_SHAREDPREFENCE_NAME, 0);
+		sharedPreferences = getSharedPreferences(MENU_SHAREDPREFENCE_NAME, Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		
 		// With nothing saved, the filters mean all content types (-1), time order 0, favorite and
 		// read 2, and all packages.
-		content_type_order = sharedPreferences.getInt("Order_Type", -1);
-		time_type_order = sharedPreferences.getInt("Time_Type", 0);
-		isFavorite_order = sharedPreferences.getInt("is_favorite", 2);
-		isRead_order = sharedPreferences.getInt("is_read", 2);
-		is_only_package = sharedPreferences.getBoolean("is_only_package", false);
+		content_type_order = sharedPreferences.getInt(ORDER_TYPE_FLAG, -1);
+		time_type_order = sharedPreferences.getInt(TIME_TYPE_FLAG, 0);
+		isFavorite_order = sharedPreferences.getInt(IS_FAVORITE_FLAG, 2);
+		isRead_order = sharedPreferences.getInt(IS_READ_FLAG, 2);
+		is_only_package = sharedPreferences.getBoolean(IS_ONLY_PACKAGE_FALG, false);
 		Calendar c = Calendar.getInstance();
 		// endDay is the current time, so the first page and every filter reload start from now.
 		endDay = c.getTime().toLocaleString();
@@ -780,7 +780,7 @@ public class MemberHomePage extends Activity implements
 				}
 				//用来更新界面数据
 				boolean update_data = false;
-			retrievemenuitem_selection = sharedPreferences.getInt("menu_item_selection", 0);
+			retrievemenuitem_selection = sharedPreferences.getInt(MENU_ITEM_SELECTION_FLAG, 0);
 			String str = ((TextView) view.findViewById(R.id.displaytext))
 					.getText().toString();
 			debug(TAG,
@@ -878,15 +878,15 @@ public class MemberHomePage extends Activity implements
 			
 			retrievemenuitem_selection = arg2;
 
-			editor.putInt("menu_item_selection", retrievemenuitem_selection);
-			editor.putBoolean("is_only_package", is_only_package);
+			editor.putInt(MENU_ITEM_SELECTION_FLAG, retrievemenuitem_selection);
+			editor.putBoolean(IS_ONLY_PACKAGE_FALG, is_only_package);
 			debug(TAG, "is to update the data : "+update_data);
 			if(update_data)
 			{
-				editor.putInt("Order_Type", content_type_order);
-				editor.putInt("is_favorite", isFavorite_order);
-				editor.putInt("is_read", isRead_order);
-				editor.putBoolean("is_only_package", is_only_package);
+				editor.putInt(ORDER_TYPE_FLAG, content_type_order);
+				editor.putInt(IS_FAVORITE_FLAG, isFavorite_order);
+				editor.putInt(IS_READ_FLAG, isRead_order);
+				editor.putBoolean(IS_ONLY_PACKAGE_FALG, is_only_package);
 				debug(TAG, "the content_type_order is : "+content_type_order);
 				apiServices
 				.TVBoxGetMemberSharedContentInHome(
@@ -924,10 +924,10 @@ public class MemberHomePage extends Activity implements
 				}
 				// The saved order is read first, so an ignored click leaves time_type_order
 				// unchanged.
-				time_type_order = sharedPreferences.getInt("Time_Type", 0);
+				time_type_order = sharedPreferences.getInt(TIME_TYPE_FLAG, 0);
 				int order_type = arg2;
 				retrievemenuitem_time_selection = sharedPreferences
-						.getInt("time_item_selection", 0);
+						.getInt(MENU_TIEM_SELECTION_FLAG, 0);
 				if (secondPop != null) {
 					secondPop.dismiss();
 				}
@@ -959,8 +959,8 @@ public class MemberHomePage extends Activity implements
 						+ retrievemenuitem_time_selection
 						+ "\nis update is : " + isUpdate_data);
 				if (isUpdate_data) {
-					editor.putInt("Time_Type", time_type_order);
-					editor.putInt("time_item_selection", retrievemenuitem_time_selection);
+					editor.putInt(TIME_TYPE_FLAG, time_type_order);
+					editor.putInt(MENU_TIEM_SELECTION_FLAG, retrievemenuitem_time_selection);
 					editor.commit();
 					
 					apiServices.TVBoxGetMemberSharedContentInHome(
