@@ -404,7 +404,7 @@ public class MemberHomePage extends Activity implements
 					.imageScaleType(ImageScaleType.EXACTLY)
 					.bitmapConfig(Bitmap.Config.RGB_565).build();
 			break;
-		case 7:
+		case MEMBER_PHOTO:
 			options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.default_user)
 				.showImageOnFail(R.drawable.default_user)
@@ -491,7 +491,7 @@ public class MemberHomePage extends Activity implements
 				+ File.separator + mobileNumber+".jpg";
 		debug(TAG, "fileString-----"+fileString);
 		imageLoader.displayImage(fileString,
-				memberPhoto, getOptions(7));
+				memberPhoto, getOptions(MEMBER_PHOTO));
 		
 		
 		updateHandler = new UpdateHandler();
@@ -1778,7 +1778,7 @@ public class MemberHomePage extends Activity implements
 		// From API 17 the volume list comes from StorageManager.getVolumePaths through reflection.
 		// If that call fails, the exception is logged and whatever paths were gathered so far are
 		// returned.
-		if (SDK_VERSION > 16) {
+		if (SDK_VERSION > Build.VERSION_CODES.JELLY_BEAN) {
 			StorageManager sm = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
 			String[] paths;
 			try {
@@ -1859,7 +1859,7 @@ public class MemberHomePage extends Activity implements
 	 */
 	private boolean hasUSBStorage(){
 		boolean flag = true;
-		if(SDK_VERSION >16){
+		if(SDK_VERSION >Build.VERSION_CODES.JELLY_BEAN){
 			//Get the various local storage in the second
 			String local = getExterPath();
 			String[] filedirpath = local.split(" ");
