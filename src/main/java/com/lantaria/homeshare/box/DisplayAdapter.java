@@ -51,8 +51,7 @@ public class DisplayAdapter extends BaseAdapter {
         
         TextView mText = (TextView)(convertView.findViewById(R.id.displaytext));
         mText.setText(mList.get(position).toString());
-        // The cast boxes position and unboxes it again, so this is a plain int comparison.
-        if(item_selection == (Integer)position)
+        if(item_selection == position)
         {
         	mText.setTextColor(Color.YELLOW);
         }
@@ -63,10 +62,10 @@ public class DisplayAdapter extends BaseAdapter {
         // opacity on the new row.
         if((time_selection == 1) && (position == 1))
         {
-        	convertView.setAlpha((float)0.3);
+        	convertView.setAlpha(0.3f);
         }
         else
-        	convertView.setAlpha((float)1.0);
+        	convertView.setAlpha(1.0f);
         
         return convertView;
     }

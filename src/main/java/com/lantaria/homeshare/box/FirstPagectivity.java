@@ -870,12 +870,12 @@ public class FirstPagectivity extends Activity {
         dm = mContext.getApplicationContext().getResources().getDisplayMetrics();
         int lengh = (int) ((dm.widthPixels) * 0.12604167f);
         HomeShareConfig.debug(TAG, "lengh---=" + lengh);
-        leftBlankView = (View) findViewById(R.id.leftblank);
-        rightBlankView = (View) findViewById(R.id.rightblank);
+        leftBlankView = findViewById(R.id.leftblank);
+        rightBlankView = findViewById(R.id.rightblank);
         int paddingVolue = (int) (((int) ((float) (dm.widthPixels) * 0.8333333f) - 5
                 * lengh) / 7.0f - DensityUtil.dip2px(this, 10.0f));
         HomeShareConfig.debug(TAG, "paddingVolue---=" + paddingVolue);
-        view05 = (View) findViewById(R.id.view05);
+        view05 = findViewById(R.id.view05);
         ViewGroup.LayoutParams params05 = view05.getLayoutParams();
         params05.width = (int) (((float) (6) - (float) joinedMemberList.size())
                 * ((DensityUtil.dip2px(this, 10.0f) + (float) paddingVolue) * 2 + lengh) / 2.0f);

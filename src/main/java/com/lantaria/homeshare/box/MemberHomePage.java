@@ -676,10 +676,10 @@ public class MemberHomePage extends Activity implements
 					gridFlag = true;
 					debug(TAG, "select_gridFlag="+gridFlag);
 					AnimationSet animationSet = new AnimationSet(true);
-					ScaleAnimation scale = new ScaleAnimation(1, (float) 1.1, 1,
-							(float) 1.1, Animation.RELATIVE_TO_SELF,
-							(float) 0.5, Animation.RELATIVE_TO_SELF,
-							(float) 0.5);
+					ScaleAnimation scale = new ScaleAnimation(1, 1.1f, 1,
+							1.1f, Animation.RELATIVE_TO_SELF,
+							0.5f, Animation.RELATIVE_TO_SELF,
+							0.5f);
 					scale.setDuration(500);
 					animationSet.addAnimation(scale);
 					animationSet.setFillAfter(true);
@@ -691,11 +691,11 @@ public class MemberHomePage extends Activity implements
 					}
 					if (preView != null) {
 						AnimationSet manimationSet = new AnimationSet(true);
-						ScaleAnimation scale1 = new ScaleAnimation((float) 1.1,
-								1, (float) 1.1, 1,
+						ScaleAnimation scale1 = new ScaleAnimation(1.1f,
+								1, 1.1f, 1,
 								Animation.RELATIVE_TO_SELF,
-								(float) 0, Animation.RELATIVE_TO_SELF,
-								(float) 0.5);
+								0f, Animation.RELATIVE_TO_SELF,
+								0.5f);
 						scale1.setDuration(500);
 						manimationSet.addAnimation(scale1);
 						manimationSet.setFillAfter(true);
@@ -1564,10 +1564,10 @@ public class MemberHomePage extends Activity implements
 			if(position==0&&!gridFlag){
 				gridFlag = true;
 				AnimationSet animationSet = new AnimationSet(true);
-				ScaleAnimation scale = new ScaleAnimation(1, (float) 1.1, 1,
-						(float)1.1 , Animation.RELATIVE_TO_SELF,
-						(float) 0.5, Animation.RELATIVE_TO_SELF,
-						(float) 0.5);
+				ScaleAnimation scale = new ScaleAnimation(1, 1.1f, 1,
+						1.1f , Animation.RELATIVE_TO_SELF,
+						0.5f, Animation.RELATIVE_TO_SELF,
+						0.5f);
 				scale.setDuration(500);
 				animationSet.addAnimation(scale);
 				animationSet.setFillAfter(true);
@@ -1644,7 +1644,7 @@ public class MemberHomePage extends Activity implements
 				shareContentPackage.isRead =true;
 				ImageView unReadIcon = (ImageView) convertView
 						.findViewById(R.id.unRead);
-				View empty = (View) convertView.findViewById(R.id.empty);
+				View empty = convertView.findViewById(R.id.empty);
 				unReadIcon.setVisibility(View.GONE);
 				empty.setVisibility(View.GONE);
 			}
@@ -1673,7 +1673,7 @@ public class MemberHomePage extends Activity implements
 				shareContentPackage.isRead = true;
 				ImageView unReadIcon = (ImageView) convertView
 						.findViewById(R.id.mutiContentunRead);
-				View empty = (View) convertView.findViewById(R.id.mutiContentEmpty);
+				View empty = convertView.findViewById(R.id.mutiContentEmpty);
 				unReadIcon.setVisibility(View.GONE);
 				empty.setVisibility(View.GONE);
 			}
@@ -2124,7 +2124,7 @@ public class MemberHomePage extends Activity implements
 			isPackage = packagesInDayList.get(currentPosition).contentPackageList.get(packageIndex).isPackage;
 			downloadPackageID = packagesInDayList.get(currentPosition).contentPackageList.get(packageIndex).ID;
 			dirpath = creatFolder();
-			savepath  =dirpath+File.separator.toString()+fileNameOf(currentSelectedPackageName);
+			savepath  =dirpath+File.separator+fileNameOf(currentSelectedPackageName);
 			if(!hasUSBStorage()){
 				downloadpath = 0;
 				if(isPackage){
