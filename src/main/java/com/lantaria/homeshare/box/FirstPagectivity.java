@@ -866,8 +866,7 @@ public class FirstPagectivity extends Activity {
      */
 
     public void resetMemberData() {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = mContext.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = mContext.getApplicationContext().getResources().getDisplayMetrics();
         int lengh = (int) ((dm.widthPixels) * 0.12604167f);
         HomeShareConfig.debug(TAG, "lengh---=" + lengh);
         leftBlankView = findViewById(R.id.leftblank);
@@ -1729,7 +1728,6 @@ public class FirstPagectivity extends Activity {
         public void returnListNewestContent(ResponseListNewestContent mResponseListNewestContent) {
             if (mResponseListNewestContent.errorCode.type == 0) {
 
-                mReLaShareContentInfo = null;
                 mReLaShareContentInfo = new ArrayList<ShareContent>();
                 mReLaShareContentInfo.add(0,null);
                 mReLaShareContentInfo.add(1,null);

@@ -161,8 +161,7 @@ public class LastestAdapter extends BaseAdapter {
         }else{
             viewHolder = (LatestViewHolder)convertView.getTag();
         }
-        int left_layout_width = 0;;
-        left_layout_width = ((FirstPagectivity)mcontext).mLastestRelativeLayout.getWidth();
+        int left_layout_width = ((FirstPagectivity)mcontext).mLastestRelativeLayout.getWidth();
 
         HomeShareConfig.debug(TAG, "left_layout_width----------" + left_layout_width );
         HomeShareConfig.debug(TAG, "left_layout_height----------" + left_layout_height );   

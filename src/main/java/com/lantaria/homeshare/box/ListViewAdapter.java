@@ -189,8 +189,8 @@ public class ListViewAdapter extends BaseAdapter {
 				+ context.getString(R.string.day));
 
 		final PackagesInDay packagesInDay = packagesInDayList.get(position);
-		// Final copies let the listeners below act on this row's flipper and position, even after
-		// the row view is rebound.
+		// A final copy lets the listeners below act on this row's flipper, even after the row
+		// view is rebound.
 		final SharePackageAdapterViewFlipper packageViewCopy = viewHolder.packageFilpperView;
 		if (packagesInDayList != null && packagesInDayList.get(position) != null) {
 			// A fresh adapter and listener are built on every bind, so the callbacks always
@@ -255,7 +255,6 @@ public class ListViewAdapter extends BaseAdapter {
 						}
 					});
 		}
-		final int positionCopy = position;
 		convertView.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
@@ -284,13 +283,13 @@ public class ListViewAdapter extends BaseAdapter {
 									.getSelectedView()) {
 								HomeShareConfig.debug(TAG,
 										"focus is not equals selection "
-												+ positionCopy);
+												+ position);
 								horzListView.setSelection(selectedPosition);
 							} else {
 								HomeShareConfig.debug(TAG,
 										"focus equals selection "
-												+ positionCopy);
-								selectedPosition = positionCopy;
+												+ position);
+								selectedPosition = position;
 								packageViewCopy.callOnItemSelected();
 							}
 						} else {

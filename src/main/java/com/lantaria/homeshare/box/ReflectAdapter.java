@@ -235,8 +235,7 @@ public class ReflectAdapter extends BaseAdapter {
         HomeShareConfig.debug(TAG, "view.getMeasuredHeight()--------------=" + view.getMeasuredHeight());
         view.buildDrawingCache();
         // This is the view's own drawing cache, not a copy.
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     public Bitmap creatRefBitmap(Bitmap bitmap) {
