@@ -269,7 +269,7 @@ public class MemberHomePage extends Activity implements
 	/**
 	 * 下载进度百分比
 	 */
-	private int x;
+	private int downloadPercent;
 	
 	private boolean is_only_package = false;
 
@@ -757,7 +757,7 @@ public class MemberHomePage extends Activity implements
 		secondMenu.setFocusableInTouchMode(true);
 		catelist = (GridView)secondMenu.findViewById(R.id.type_filter_grid);
 		catelist.setFocusable(true);
-		cateAdapter  = new DisplayAdapter(this,getData());
+		cateAdapter  = new DisplayAdapter(this,getCategoryLabels());
 		catelist.setAdapter(cateAdapter);
 		catelist.setOnItemSelectedListener(new OnItemSelectedListener() {
 
@@ -772,8 +772,8 @@ public class MemberHomePage extends Activity implements
 		catelist.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if(popupWindow!=null&&popupWindow.isShowing()){
 					popupWindow.dismiss();
 					
@@ -784,7 +784,7 @@ public class MemberHomePage extends Activity implements
 			String str = ((TextView) view.findViewById(R.id.displaytext))
 					.getText().toString();
 			debug(TAG,
-					arg2 + str + "  is clickedcontent type is "
+					position + str + "  is clickedcontent type is "
 							+ content_type_order);
 			cateAdapter.notifyDataSetChanged();
 			if(secondPop!=null){
@@ -794,10 +794,10 @@ public class MemberHomePage extends Activity implements
 			isFavorite_order = 2;
 			isRead_order = 2;
 			is_only_package = false;
-			// Positions follow getData. The favorite, read and package filters have just been
+			// Positions follow getCategoryLabels. The favorite, read and package filters have just been
 			// reset to 2, 2 and false, so each choice sets only its own. Data is reloaded only
 			// when the choice differs from the saved one.
-			switch (arg2) {
+			switch (position) {
 			case 0:
 				content_type_order = -1; // Display all
 				if (retrievemenuitem_selection!= 0)
@@ -876,7 +876,7 @@ public class MemberHomePage extends Activity implements
 			}
 			
 			
-			retrievemenuitem_selection = arg2;
+			retrievemenuitem_selection = position;
 
 			editor.putInt(MENU_ITEM_SELECTION_FLAG, retrievemenuitem_selection);
 			editor.putBoolean(IS_ONLY_PACKAGE_FALG, is_only_package);
@@ -904,7 +904,7 @@ public class MemberHomePage extends Activity implements
 		
 		orderlist = (GridView)secondMenu.findViewById(R.id.time_filter_grid);
 		orderlist.setFocusable(true);
-		showTimeAdapter = new ShowTimeAdapter(this, getData1());
+		showTimeAdapter = new ShowTimeAdapter(this, getOrderLabels());
 		orderlist.setAdapter(showTimeAdapter);
 		orderlist.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
@@ -917,15 +917,15 @@ public class MemberHomePage extends Activity implements
 		});
 		orderlist.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if(popupWindow!=null&&popupWindow.isShowing()){
 					popupWindow.dismiss();
 				}
 				// The saved order is read first, so an ignored click leaves time_type_order
 				// unchanged.
 				time_type_order = sharedPreferences.getInt(TIME_TYPE_FLAG, 0);
-				int order_type = arg2;
+				int order_type = position;
 				retrievemenuitem_time_selection = sharedPreferences
 						.getInt(MENU_TIEM_SELECTION_FLAG, 0);
 				if (secondPop != null) {
@@ -990,7 +990,7 @@ public class MemberHomePage extends Activity implements
 		return isExist;
 	}
 	
-	private List<String> getData() {
+	private List<String> getCategoryLabels() {
 		List<String> data = new ArrayList<String>();
 
 		data.add(getString(R.string.displayall));
@@ -1003,19 +1003,19 @@ public class MemberHomePage extends Activity implements
 		data.add(getString(R.string.unRead));
 		return data;
 	}
-	private List<String> getData1() {
+	private List<String> getOrderLabels() {
 				List<String> data = new ArrayList<String>();
 				data.add(getString(R.string.orderbydate));
 				data.add(getString(R.string.orderbydoc));
 				return data;
 			}
 	
-	private List<String> getData2() {
+	private List<String> getStorageLabels() {
 		List<String> data = new ArrayList<String>();
 		String path = getExterPath();
 		// getExterPath puts a space before every path, so the first element after the split is
 		// empty and the loop starts at 1. These labels must stay in the same order as the paths
-		// from getData3, because the index chosen in MyDialog is looked up in that list.
+		// from getStoragePaths, because the index chosen in MyDialog is looked up in that list.
 		String[] filedirpath = path.split(" ");
 		int j = 0;
 		for (int i = 1; i < filedirpath.length; i++){
@@ -1029,10 +1029,10 @@ public class MemberHomePage extends Activity implements
 		return data;
 	}
 	
-	private List<String> getData3() {
+	private List<String> getStoragePaths() {
 		List<String> data = new ArrayList<String>();
 		String path = getExterPath();
-		// This uses the same split and the same skipped empty element as getData2, so path i here
+		// This uses the same split and the same skipped empty element as getStorageLabels, so path i here
 		// matches label i there.
 		String[] filedirpath = path.split(" ");
 		for(int i =1;i<filedirpath.length;i++){
@@ -1333,14 +1333,14 @@ public class MemberHomePage extends Activity implements
 					// The stored file is also deleted through libICV, using the file ID taken from
 					// its download URL. The result is only logged.
 					int fileid = libICV.ParserFileIDFromDownloadURL(deleteURL);
-					com.lantaria.icv.module.ResponseErrorCode rCode4 = libICV.DeleteFile(FirstPagectivity.icvSession, fileid);
-					if(rCode4.errorCode.type == 0){
+					com.lantaria.icv.module.ResponseErrorCode deleteFileResult = libICV.DeleteFile(FirstPagectivity.icvSession, fileid);
+					if(deleteFileResult.errorCode.type == 0){
 						i(TAG, "DeleteFile success");
 					}else{
 						i(TAG, "DeleteFile error");
-						i(TAG, "DeleteFile error type :"+rCode4.errorCode.type);
-						i(TAG, "DeleteFile error subcode :"+rCode4.errorCode.subCode);
-						i(TAG, "DeleteFile error msg :"+rCode4.errorCode.Description);
+						i(TAG, "DeleteFile error type :"+deleteFileResult.errorCode.type);
+						i(TAG, "DeleteFile error subcode :"+deleteFileResult.errorCode.subCode);
+						i(TAG, "DeleteFile error msg :"+deleteFileResult.errorCode.Description);
 					}
 				} else {
 					handler.obtainMessage(-1).sendToTarget();
@@ -2115,7 +2115,7 @@ public class MemberHomePage extends Activity implements
 				DownloadService.getServiceInstance().addDownloadTask(mDownloadItem);
 			}else{
 				MyDialog myDialog = new MyDialog(
-						MemberHomePage.this, getData2());
+						MemberHomePage.this, getStorageLabels());
 				myDialog.setDialogCallback(dialogcallback);
 				myDialog.show();
 			}
@@ -2169,15 +2169,15 @@ public class MemberHomePage extends Activity implements
 				}
 			}else{
 				MyDialog myDialog = new MyDialog(
-						MemberHomePage.this, getData2());
+						MemberHomePage.this, getStorageLabels());
 				myDialog.setDialogCallback(new MyDialog.Dialogcallback() {
 					
 					@Override
 					public void dialogdo(int which) {
 						// Each call re-reads the volume list, so the chosen index is checked
 						// against the current list before use.
-						if(which<getData3().size()){
-							String dirPath = getData3().get(which);
+						if(which<getStoragePaths().size()){
+							String dirPath = getStoragePaths().get(which);
 							if(dirPath.equals(Environment
 									.getExternalStorageDirectory().toString())){
 								// On primary storage, packages go into an "iSharing" subfolder. On
@@ -2246,8 +2246,8 @@ public class MemberHomePage extends Activity implements
 		public void dialogdo(int which) {
 			// Each call re-reads the volume list, so the chosen index is checked against the
 			// current list before use.
-			if(which<getData3().size()){
-				dirpath = getData3().get(which);
+			if(which<getStoragePaths().size()){
+				dirpath = getStoragePaths().get(which);
 				if(dirpath.equals(Environment
 						.getExternalStorageDirectory().toString())){
 					// On primary storage, single files go to the creatFolder() folder rather than
@@ -2332,13 +2332,13 @@ public class MemberHomePage extends Activity implements
 				break;
 			case 0:
 				// 更新通知栏中的下载进度
-				notification.contentView.setTextViewText(R.id.content_view_text1, x + "%");
-				notification.contentView.setProgressBar(R.id.content_view_progress, 100, x, false);
+				notification.contentView.setTextViewText(R.id.content_view_text1, downloadPercent + "%");
+				notification.contentView.setProgressBar(R.id.content_view_progress, 100, downloadPercent, false);
 				notificationManager.notify(NOTIFY_ID, notification);
 				break;
 			case 1:
-				// The save toasts appear only when x has reached exactly 100.
-				if (x == 100) {
+				// The save toasts appear only when downloadPercent has reached exactly 100.
+				if (downloadPercent == 100) {
 					Toast.makeText(getApplication(), R.string.success, Toast.LENGTH_SHORT).show();
 					Toast.makeText(getApplication(), "The picture saved to " + savepath, Toast.LENGTH_LONG).show();
 				}
