@@ -346,8 +346,8 @@ public class FirstPagectivity extends Activity {
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (FactoryModeData.Default_ODVLL_UGL.equals("off")) {
             setContentView(R.layout.firstpage);
@@ -785,8 +785,8 @@ public class FirstPagectivity extends Activity {
 
         if (storageLackPreferences.getString("space", null) != null) {
             String space = storageLackPreferences.getString("space", null);
-            CustomDialog CD = new CustomDialog(this, "", space);
-            CD.ShowDialogType(CustomDialog.EXTEND_USER_SPACE_DIALOG);
+            CustomDialog spaceDialog = new CustomDialog(this, "", space);
+            spaceDialog.ShowDialogType(CustomDialog.EXTEND_USER_SPACE_DIALOG);
             editor = storageLackPreferences.edit();
             editor.putString("space", null);
             editor.commit();
@@ -984,7 +984,7 @@ public class FirstPagectivity extends Activity {
         lastetHorzListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 if (position == 1) {
                     showLiveManageWindow();
                 } else {
@@ -996,11 +996,11 @@ public class FirstPagectivity extends Activity {
                         apiServices.logTVBoxShareContentAction(MagpieApplication.getSessionID(), 6, uploadID + "",
                                 null, contentName, uploadContent.contentType);
                         // 更改最近一发的未读图标
-                        mNeverOpenImageView = (ImageView) arg1.findViewById(R.id.lastest_sharing_gallery_never_open);
+                        mNeverOpenImageView = (ImageView) view.findViewById(R.id.lastest_sharing_gallery_never_open);
                         mNeverOpenImageView.setVisibility(View.GONE);
                     }
                     Intent intent = new Intent();
-                    arg1.requestFocus();
+                    view.requestFocus();
                     lastetHorzListView.setSelection(position);
 
                     String name = uploadContent.name;
@@ -1008,7 +1008,7 @@ public class FirstPagectivity extends Activity {
                     int content_type = uploadContent.contentType;
                     int contentCount = 100;
                     boolean isfavourite = uploadContent.isFavorite;
-                    String s = uploadContent.ID;
+                    String contentID = uploadContent.ID;
                     String type = "lastest";
                     HomeShareConfig.debug(TAG, "initLastestUI:onItemClick, name=" + name);
                     HomeShareConfig.debug(TAG, "initLastestUI:onItemClick, url=" + url);
@@ -1057,17 +1057,17 @@ public class FirstPagectivity extends Activity {
             private View preView = null;
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (arg1 != null) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (view != null) {
                     AnimationSet animationSet = new AnimationSet(true);
                     ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, Animation.RELATIVE_TO_SELF,
                             0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     scaleAnimation.setDuration(500);
                     animationSet.addAnimation(scaleAnimation);
                     animationSet.setFillAfter(true);
-                    arg1.startAnimation(animationSet);
+                    view.startAnimation(animationSet);
                     if (preView == null) {
-                        preView = arg0.getChildAt(0);
+                        preView = parent.getChildAt(0);
                     }
 
                     if (preView != null) {
@@ -1080,7 +1080,7 @@ public class FirstPagectivity extends Activity {
                         preView.startAnimation(manimationSet);
                     }
 
-                    preView = arg1;
+                    preView = view;
 
                 }
 
@@ -1095,11 +1095,11 @@ public class FirstPagectivity extends Activity {
         livingGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SharedPreferences sharedPreferences = getSharedPreferences("Setting", Context.MODE_PRIVATE);
                 String customShareName = sharedPreferences.getString("customShareName", null);
 
-                HomeUGL homeUGL = liveManageAdapter.getItem(arg2);
+                HomeUGL homeUGL = liveManageAdapter.getItem(position);
 
                 String[] msgs = new String[10];
                 msgs[0] = "UGLStart";
@@ -1114,11 +1114,11 @@ public class FirstPagectivity extends Activity {
                 msgs[8] = customShareName;
                 msgs[9] = "" + homeUGL.playProfit;
 
-                Intent ii = new Intent();
-                ii.setClass(mContext, LiveActivity.class);
-                ii.putExtra("content", msgs);
-                ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(ii);
+                Intent intent = new Intent();
+                intent.setClass(mContext, LiveActivity.class);
+                intent.putExtra("content", msgs);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         });
 
@@ -1287,7 +1287,7 @@ public class FirstPagectivity extends Activity {
         mcoverFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 JoinedMember joinedMember = (JoinedMember) mMemberAdapter3D.getItem(position);
                 if (((MagpieApplication) getApplicationContext()).loginFlag && joinedMember.shareContentCount != 0
                         || joinedMember.hasUnreadContent) {
@@ -1297,7 +1297,7 @@ public class FirstPagectivity extends Activity {
                     nickName = joinedMember.nickName;
                     imageURL = joinedMember.imageURL;
                     mobileNumber = joinedMember.mobileNumber;
-                    arg1.findViewById(R.id.unReadimage).setVisibility(View.INVISIBLE);
+                    view.findViewById(R.id.unReadimage).setVisibility(View.INVISIBLE);
                     joinedMember.hasUnreadContent = false;
                     Bundle bundle = new Bundle();
                     Intent intent = new Intent();
@@ -1352,19 +1352,19 @@ public class FirstPagectivity extends Activity {
                     String type = "favourite";
                     int contentCount = 100;
                     Intent intent = new Intent();
-                    String s = null;
+                    String contentID = null;
                     if (favSelectedContent.isPackageType) {
-                        s = favSelectedContent.sPackage.ID;
+                        contentID = favSelectedContent.sPackage.ID;
                         String packageName = favSelectedContent.sPackage.packageName;
                         contentCount = favSelectedContent.sPackage.contentSize;
                         intent.putExtra("display_mode", 2);
                         intent.putExtra("contentType", type);
-                        intent.putExtra("packageID", s);
+                        intent.putExtra("packageID", contentID);
                         intent.putExtra("contentCount", contentCount);
                         intent.setClass(FirstPagectivity.this, SliderShow.class);
                         mContext.startActivity(intent);
                     } else {
-                        s = favSelectedContent.sContent.ID;
+                        contentID = favSelectedContent.sContent.ID;
                         int content_type = favSelectedContent.sContent.contentType;
                         String url = favSelectedContent.sContent.URL;
                         String name = favSelectedContent.sContent.name;
@@ -1377,7 +1377,7 @@ public class FirstPagectivity extends Activity {
                         intent.putExtra("title", name);
                         intent.putExtra("url", url);
                         intent.putExtra("isfavourite", true);
-                        intent.putExtra("ID", s);
+                        intent.putExtra("ID", contentID);
                         intent.putExtra("type", type);
                         intent.putExtra("thumbURL", thumb);
                         intent.putExtra("creator", creator);
@@ -1631,20 +1631,20 @@ public class FirstPagectivity extends Activity {
         exitHintAlertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.fmdialog)).create();
         exitHintAlertDialog.setCanceledOnTouchOutside(false);
         dialogContentView = inflater.inflate(R.layout.dialog_alipay_cancle, null);
-        TextView yt = (TextView) dialogContentView.findViewById(R.id.dialog_title);
-        yt.setText(R.string.exit_hint);
-        TextView expectedEarn = (TextView) dialogContentView.findViewById(R.id.hint);
-        expectedEarn.setText(R.string.firstpage_exit_hint);
-        Button alipay_cancle_confirm_btn = (Button) dialogContentView.findViewById(R.id.dialog_button_yes);
-        alipay_cancle_confirm_btn.setOnClickListener(new View.OnClickListener() {
+        TextView titleText = (TextView) dialogContentView.findViewById(R.id.dialog_title);
+        titleText.setText(R.string.exit_hint);
+        TextView hintText = (TextView) dialogContentView.findViewById(R.id.hint);
+        hintText.setText(R.string.firstpage_exit_hint);
+        Button confirmButton = (Button) dialogContentView.findViewById(R.id.dialog_button_yes);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 finish();
             }
         });
 
-        Button alipay_cancle_btn = (Button) dialogContentView.findViewById(R.id.dialog_button_no);
-        alipay_cancle_btn.setOnClickListener(new View.OnClickListener() {           
+        Button cancelButton = (Button) dialogContentView.findViewById(R.id.dialog_button_no);
+        cancelButton.setOnClickListener(new View.OnClickListener() {           
             @Override
             public void onClick(View arg0) {
                 exitHintAlertDialog.dismiss();
