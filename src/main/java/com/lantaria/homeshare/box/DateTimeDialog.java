@@ -113,15 +113,15 @@ public class DateTimeDialog extends Dialog {
      * @param context
      */
 	private void initAdapter(Context context) {
-		NumericWheelAdapter numericWheelAdapter1=new NumericWheelAdapter(context, startYear, endYear,"%04d");
+		NumericWheelAdapter yearAdapter=new NumericWheelAdapter(context, startYear, endYear,"%04d");
 		btnYearLeft.requestFocus();
-		numericWheelAdapter1.setItemResource(R.layout.wheel_text_centered);
-		numericWheelAdapter1.setItemTextResource(R.id.text);
+		yearAdapter.setItemResource(R.layout.wheel_text_centered);
+		yearAdapter.setItemTextResource(R.id.text);
         
 		// Months are labelled 1 to 12, but the wheel index is 0-based, matching Calendar.MONTH.
-		NumericWheelAdapter numericWheelAdapter2=new NumericWheelAdapter(context, 1, 12,"%02d");
-		numericWheelAdapter2.setItemResource(R.layout.wheel_text_centered);
-		numericWheelAdapter2.setItemTextResource(R.id.text);
+		NumericWheelAdapter monthAdapter=new NumericWheelAdapter(context, 1, 12,"%02d");
+		monthAdapter.setItemResource(R.layout.wheel_text_centered);
+		monthAdapter.setItemTextResource(R.id.text);
 		
 		// Starts with the days of the current month, where the wheels start. The range is rebuilt
 		// when the year or month wheel changes.
@@ -129,8 +129,8 @@ public class DateTimeDialog extends Dialog {
 		dateAdapter.setItemResource(R.layout.wheel_text_centered);
 		dateAdapter.setItemTextResource(R.id.text);
 		
-        yearView.setViewAdapter(numericWheelAdapter1); 
-        monthView.setViewAdapter(numericWheelAdapter2); 
+        yearView.setViewAdapter(yearAdapter); 
+        monthView.setViewAdapter(monthAdapter); 
         dateView.setViewAdapter(dateAdapter); 
             
         // Runs before initEvent registers the changing listeners, so the initial selection does not

@@ -208,8 +208,8 @@ public class LastestAdapter extends BaseAdapter {
                     viewHolder.imageView.setPadding(paddingLength, paddingLengthTop, paddingLength, paddingLengthDown);
                 }
                 viewHolder.textView.setEllipsize(TextUtils.TruncateAt.END);
-                Boolean hasNew = getviewUrlArrayList.get(position).isRead;
-                if(!hasNew){
+                boolean isRead = getviewUrlArrayList.get(position).isRead;
+                if(!isRead){
                     viewHolder.imageView1.setImageResource(R.drawable.red_dot_white);
                 }else{
                     viewHolder.imageView1.setImageDrawable(null);

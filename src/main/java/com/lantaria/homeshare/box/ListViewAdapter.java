@@ -88,8 +88,8 @@ public class ListViewAdapter extends BaseAdapter {
 	private float density;
 	private int itemWidth;
 
-	public void setSelectHighLightView(ImageView selectHighLightView2) {
-		this.selectHighLightView = selectHighLightView2;
+	public void setSelectHighLightView(ImageView selectHighLightView) {
+		this.selectHighLightView = selectHighLightView;
 	}
 
 	public void setSelectHighLightPosition(int position) {

@@ -218,9 +218,9 @@ public class ReflectAdapter extends BaseAdapter {
             }
             // Needed so convertViewToBitmap can read the view's drawing cache.
             convertView.setDrawingCacheEnabled(true);
-            ImageView i = new ImageView(mcontext);
-            i.setImageBitmap(creatRefBitmap(convertViewToBitmap(convertView)));
-            convertView = i;
+            ImageView reflection = new ImageView(mcontext);
+            reflection.setImageBitmap(creatRefBitmap(convertViewToBitmap(convertView)));
+            convertView = reflection;
         }
         return convertView;
     }

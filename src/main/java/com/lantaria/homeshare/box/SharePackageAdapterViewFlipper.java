@@ -79,9 +79,9 @@ public class SharePackageAdapterViewFlipper extends AdapterViewFlipper {
         return super.onKeyDown(keyCode, event);
     }
 
-    public void setInitSetting(int inTervalInSec, boolean isAutoPlay, int currentPage) {
+    public void setInitSetting(int intervalInSec, boolean isAutoPlay, int currentPage) {
         // The interval is given in seconds: 5 becomes 5000 ms. Auto-start is always turned off.
-        this.setFlipInterval(inTervalInSec * 1000);
+        this.setFlipInterval(intervalInSec * 1000);
         this.setAutoStart(false);
         this.setDisplayedChild(currentPage);
         HomeShareConfig.debug(TAG, "setInitSetting, this.isSelected()= " + this.isSelected());
