@@ -198,7 +198,7 @@ public class FirstPagectivity extends Activity {
             case FirstPageConfig.MESSAGE_DOWNLOAD_MEMBER_DATA: // download member data
                 HomeShareConfig.debug(TAG, "message download member data");
                 apiServices.listHomeShareMembers(MagpieApplication.getSessionID(), MagpieApplication.getShareCode(),
-                        null, 0, 35, 0);
+                        null, 0, FirstPageConfig.MEMBERS_NUM_TO_SHOW, 0);
                 break;
             case FirstPageConfig.MESSAGE_UPDATE_LIVE_MANAGE: // update live manage list
                 HomeShareConfig.debug(TAG, "update----live_manage");
@@ -207,22 +207,22 @@ public class FirstPagectivity extends Activity {
             case FirstPageConfig.MESSAGE_DOWNLOAD_NEWEST_DATA: // get latest content
                 if (lastestSwitch == 1) {
                     apiServices.listNewstContent(MagpieApplication.getSessionID(), MagpieApplication.getShareCode(), 0,
-                            -1, 0, 20);
+                            -1, 0, FirstPageConfig.LATEST_CONTENT_NUMS_TO_SHOW);
                 } else {
                     apiServices.listNewstContent(MagpieApplication.getSessionID(), MagpieApplication.getShareCode(), 1,
-                            -1, 0, 20);
+                            -1, 0, FirstPageConfig.LATEST_CONTENT_NUMS_TO_SHOW);
                 }
                 break;
             case FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA: // get favourite content
                 if (favoriteSwitch == 1) {
                     apiServices.listTVBoxFavorite(MagpieApplication.getSessionID(), MagpieApplication.getShareCode(),
-                            null, -1, 0, 20, 2);
+                            null, -1, 0, FirstPageConfig.FAVORITE_CONTENT_NUMS_TO_SHOW, 2);
                 } else if (favoriteSwitch == 2) {
                     apiServices.listTVBoxFavorite(MagpieApplication.getSessionID(), MagpieApplication.getShareCode(),
-                            null, -1, 0, 20, 1);
+                            null, -1, 0, FirstPageConfig.FAVORITE_CONTENT_NUMS_TO_SHOW, 1);
                 } else if (favoriteSwitch == 3) {
                     apiServices.listTVBoxFavorite(MagpieApplication.getSessionID(), MagpieApplication.getShareCode(),
-                            null, -1, 0, 20, 0);
+                            null, -1, 0, FirstPageConfig.FAVORITE_CONTENT_NUMS_TO_SHOW, 0);
                 }
                 break;
             case FirstPageConfig.MESSAGE_CLOSE_ACTIVITY: // finish self
@@ -681,17 +681,17 @@ public class FirstPagectivity extends Activity {
     }
 
     private void listMembers(String session) {
-        apiServices.listHomeShareMembers(session, MagpieApplication.getShareCode(), null, 0, 35,
+        apiServices.listHomeShareMembers(session, MagpieApplication.getShareCode(), null, 0, FirstPageConfig.MEMBERS_NUM_TO_SHOW,
                 0);
     }
 
     private void listNewestShareContents(String session) {
-    	apiServices.listNewstContent(session, MagpieApplication.getShareCode(), 0, -1, 0, 20);
+    	apiServices.listNewstContent(session, MagpieApplication.getShareCode(), 0, -1, 0, FirstPageConfig.LATEST_CONTENT_NUMS_TO_SHOW);
     }
 
     private void listFavoriteShareContents(String session) {
     	apiServices.listTVBoxFavorite(session, MagpieApplication.getShareCode(), null, -1, 
-    			0, 20, 2);
+    			0, FirstPageConfig.FAVORITE_CONTENT_NUMS_TO_SHOW, 2);
     }
 
     private synchronized boolean reLogin() {
@@ -1169,12 +1169,12 @@ public class FirstPagectivity extends Activity {
                     lastestSwitch = 2;
 
                     apiServices.listNewstContent(MagpieApplication.getSessionID(), MagpieApplication.getShareCode(), 1,
-                            -1, 0, 20);
+                            -1, 0, FirstPageConfig.LATEST_CONTENT_NUMS_TO_SHOW);
                 } else {
                     lastestBoxFocusPictureIndex = 4;
                     lastestSwitch = 1;
                     apiServices.listNewstContent(MagpieApplication.getSessionID(), MagpieApplication.getShareCode(), 0,
-                            -1, 0, 20);
+                            -1, 0, FirstPageConfig.LATEST_CONTENT_NUMS_TO_SHOW);
                 }
 
                 mLastestRelativeLayout
