@@ -518,7 +518,7 @@ public class MemberHomePage extends Activity implements
 				// are loaded, the selection is third from the end and the end has not been
 				// reached. With 20 days loaded that is position 17. Returning true consumes the
 				// key.
-				if(!(popupWindow!=null&&popupWindow.isShowing())&&horzListView.getCount()>=20&&horzListView.getSelectedItemPosition()==(horzListView.getCount()-3)&&(!isLast)){
+				if(!(popupWindow!=null&&popupWindow.isShowing())&&horzListView.getCount()>=DEFAULT_DAYS&&horzListView.getSelectedItemPosition()==(horzListView.getCount()-3)&&(!isLast)){
 					keyDown = true;
 					// This blocks a second page request while one is pending.
 					// MESSAGE_UPDATE_LISTDATA, a page with nothing new, or a failed request sets it
