@@ -63,16 +63,15 @@ public class HorzListViewInTimeAxis extends HorzListView {
 			return result;
 		}
 		int keyCode = event.getKeyCode();
-		// 19 and 20 are KEYCODE_DPAD_UP and KEYCODE_DPAD_DOWN; 0 and 1 are ACTION_DOWN and
-		// ACTION_UP. Up/down events go straight to this view's onKeyDown/onKeyUp and skip the
+		// Up/down events go straight to this view's onKeyDown/onKeyUp and skip the
 		// focused child.
-		if (keyCode == 19 && event.getAction() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
 			return event.dispatch(this, null, null);
-		} else if (keyCode == 19 && event.getAction() == 1) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_UP) {
 			return event.dispatch(this, null, null);
-		} else if (keyCode == 20 && event.getAction() == 0) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
 			return event.dispatch(this, null, null);
-		} else if (keyCode == 20 && event.getAction() == 1) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_UP) {
 			return event.dispatch(this, null, null);
 		} else {
 			result = super.dispatchKeyEvent(event);
@@ -211,14 +210,10 @@ public class HorzListViewInTimeAxis extends HorzListView {
 				i = checkedIndex; // and the last child in its place
 			} else if (i == checkedIndex) {
 				i = childCount - 1;
-			} else {
-				i = i;
 			}
 
 			if (childCount - 1 < i) { // keep the index inside the child count
 				i = childCount - 1;
-			} else {
-				i = i;
 			}
 		}
 		return i;
@@ -257,7 +252,6 @@ public class HorzListViewInTimeAxis extends HorzListView {
 			} else {
 				mCamera.translate(0.0f, 0.0f, zCamera);
 			}
-			final int centerId = child.getId();
 			mCamera.getMatrix(imageMatrix);
 			// Pre- and post-translating by half the size makes the depth change scale about the
 			// child's centre, not its top-left corner.

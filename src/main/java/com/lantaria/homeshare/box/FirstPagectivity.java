@@ -183,56 +183,56 @@ public class FirstPagectivity extends Activity {
     Handler mHandler2 = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 2: // show loading dialog
+            case FirstPageConfig.MESSAGE_LOAD_DATA_FAIL: // show loading dialog
                 showmLoadingAlertDialog();
                 break;
-            case 3: // reset latest data
+            case FirstPageConfig.MESSAGE_UPDATE_NESTEST_DATA: // reset latest data
                 resetLastestData();
                 break;
-            case 4: // reset member data
+            case FirstPageConfig.MESSAGE_UPDATE_MEMBER_DATA: // reset member data
                 resetMemberData();
                 break;
-            case 5: // reset favourite data
+            case FirstPageConfig.MESSAGE_UPDATE_FAVOURITE_DATA: // reset favourite data
                 resetFavouriteData();
                 break;
-            case 7: // download member data
+            case FirstPageConfig.MESSAGE_DOWNLOAD_MEMBER_DATA: // download member data
                 HomeShareConfig.debug(TAG, "message download member data");
                 apiServices.listHomeShareMembers(MagpieApplication.getSessionID(), MagpieApplication.getShareCode(),
-                        null, 0, 35, 0);
+                        null, 0, FirstPageConfig.MEMBERS_NUM_TO_SHOW, 0);
                 break;
-            case 17: // update live manage list
+            case FirstPageConfig.MESSAGE_UPDATE_LIVE_MANAGE: // update live manage list
                 HomeShareConfig.debug(TAG, "update----live_manage");
                 liveManageAdapter.appendList(mReHomeUGLs);
                 break;
-            case 8: // get latest content
+            case FirstPageConfig.MESSAGE_DOWNLOAD_NEWEST_DATA: // get latest content
                 if (lastestSwitch == 1) {
                     apiServices.listNewstContent(MagpieApplication.getSessionID(), MagpieApplication.getShareCode(), 0,
-                            -1, 0, 20);
+                            -1, 0, FirstPageConfig.LATEST_CONTENT_NUMS_TO_SHOW);
                 } else {
                     apiServices.listNewstContent(MagpieApplication.getSessionID(), MagpieApplication.getShareCode(), 1,
-                            -1, 0, 20);
+                            -1, 0, FirstPageConfig.LATEST_CONTENT_NUMS_TO_SHOW);
                 }
                 break;
-            case 9: // get favourite content
+            case FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA: // get favourite content
                 if (favoriteSwitch == 1) {
                     apiServices.listTVBoxFavorite(MagpieApplication.getSessionID(), MagpieApplication.getShareCode(),
-                            null, -1, 0, 20, 2);
+                            null, -1, 0, FirstPageConfig.FAVORITE_CONTENT_NUMS_TO_SHOW, 2);
                 } else if (favoriteSwitch == 2) {
                     apiServices.listTVBoxFavorite(MagpieApplication.getSessionID(), MagpieApplication.getShareCode(),
-                            null, -1, 0, 20, 1);
+                            null, -1, 0, FirstPageConfig.FAVORITE_CONTENT_NUMS_TO_SHOW, 1);
                 } else if (favoriteSwitch == 3) {
                     apiServices.listTVBoxFavorite(MagpieApplication.getSessionID(), MagpieApplication.getShareCode(),
-                            null, -1, 0, 20, 0);
+                            null, -1, 0, FirstPageConfig.FAVORITE_CONTENT_NUMS_TO_SHOW, 0);
                 }
                 break;
-            case 12: // finish self
+            case FirstPageConfig.MESSAGE_CLOSE_ACTIVITY: // finish self
                 finish();
                 break;
-            case 14: // select setting button
+            case FirstPageConfig.MESSAGE_SET_SETTINGBUTTON_SELECTED: // select setting button
                 otherButton.setSelected(true);
 
                 break;
-            case 16: // update unread state
+            case FirstPageConfig.MESSAGE_UPDATE_UNREADSTATE: // update unread state
                 HomeShareConfig.debug(TAG, "MESSAGE_UPDATE_UNREADSTATE" + "---msg.obj--" + msg.obj);
                 if (msg.obj != null) {
                     for (int i = 0; i < joinedMemberList.size() - 1; i++) {
@@ -240,14 +240,14 @@ public class FirstPagectivity extends Activity {
                             ((JoinedMember) mMemberAdapter3D.getItem(i)).hasUnreadContent = true;
                             mMemberAdapter3D.notifyDataSetChanged();
                             if (focusFlag == FOCUS_ON_COVERFLOW) {
-                                mHandler2.obtainMessage(13).sendToTarget();
+                                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
                             }
                             break;
                         }
                     }
                 }
                 break;
-            case 13: // move focus to the area named by focusFlag
+            case FirstPageConfig.MESSAGE_SET_FOCUSSPLACE: // move focus to the area named by focusFlag
                 HomeShareConfig.debug(TAG, "FirstPageConfig.MESSAGE_SET_FOCUSSPLACE----------" + "focusFlag=-----"
                         + focusFlag);
                 switch (focusFlag) {
@@ -321,11 +321,11 @@ public class FirstPagectivity extends Activity {
                 setImageForFavourite();
 
                 if (!firstToGetFocus) {
-                    mHandler2.sendEmptyMessageDelayed(14, 100);
+                    mHandler2.sendEmptyMessageDelayed(FirstPageConfig.MESSAGE_SET_SETTINGBUTTON_SELECTED, 100);
                 }
                 firstToGetFocus = false;
                 break;
-            case 15: // show ODVLL available time
+            case FirstPageConfig.MESSAGE_UPDATE_ODVLL_INFO: // show ODVLL available time
                 if (!FactoryModeData.Default_ODVLL_UGL.equals("off")) {
                     odvllTime = (Long) msg.obj / 60;
                     if (odvllTX == null) {
@@ -335,7 +335,7 @@ public class FirstPagectivity extends Activity {
 
                 }
                 break;
-            case 18: // get ODVLL info
+            case FirstPageConfig.MESSAGE_GET_ODVLL_INFO: // get ODVLL info
                 getOdvllInfo();
                 break;
             default:
@@ -346,8 +346,8 @@ public class FirstPagectivity extends Activity {
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (FactoryModeData.Default_ODVLL_UGL.equals("off")) {
             setContentView(R.layout.firstpage);
@@ -402,7 +402,7 @@ public class FirstPagectivity extends Activity {
                     if (mFavouriteAdapter == null || mFavouriteAdapter.getCount() == 0)
                         return true;
                     focusFlag = FOCUS_ON_FAVOURITE;
-                    mHandler2.obtainMessage(13).sendToTarget();
+                    mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
                     return true;
                 } else if ((keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN)
                         || (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN)) {
@@ -426,11 +426,11 @@ public class FirstPagectivity extends Activity {
                     if (mLastestAdapter == null || mLastestAdapter.getCount() == 0)
                         return true;
                     focusFlag = FOCUS_ON_LASTEST;
-                    mHandler2.obtainMessage(13).sendToTarget();
+                    mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
                     return true;
                 } else if ((keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     focusFlag = FOCUS_ON_COVERFLOW;
-                    mHandler2.obtainMessage(13).sendToTarget();
+                    mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
                     return true;
                 } else if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     return true;
@@ -445,7 +445,7 @@ public class FirstPagectivity extends Activity {
             @Override
             public boolean onKeyUp() {
                 focusFlag = FOCUS_ON_LASTEST;
-                mHandler2.obtainMessage(13).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
                 return true;
             }
 
@@ -500,7 +500,7 @@ public class FirstPagectivity extends Activity {
             @Override
             public boolean onKeyUp() {
                 focusFlag = FOCUS_ON_COVERFLOW;
-                mHandler2.obtainMessage(13).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
                 return true;
             }
 
@@ -540,7 +540,7 @@ public class FirstPagectivity extends Activity {
                     mFavRelativeLayout.requestFocus();
                 } else {
                     focusFlag = FOCUS_ON_FAVOURITE;
-                    mHandler2.obtainMessage(13).sendToTarget();
+                    mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
                 }
 
                 setImageForLastest();
@@ -557,7 +557,7 @@ public class FirstPagectivity extends Activity {
             @Override
             public boolean onKeyUp() {
                 focusFlag = FOCUS_ON_SETTING;
-                mHandler2.obtainMessage(13).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
                 return true;
             }
 
@@ -583,7 +583,7 @@ public class FirstPagectivity extends Activity {
                     mLastestRelativeLayout.requestFocus();
                 } else {
                     focusFlag = FOCUS_ON_LASTEST;
-                    mHandler2.obtainMessage(13).sendToTarget();
+                    mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
                 }
 
                 return true;
@@ -681,17 +681,17 @@ public class FirstPagectivity extends Activity {
     }
 
     private void listMembers(String session) {
-        apiServices.listHomeShareMembers(session, MagpieApplication.getShareCode(), null, 0, 35,
+        apiServices.listHomeShareMembers(session, MagpieApplication.getShareCode(), null, 0, FirstPageConfig.MEMBERS_NUM_TO_SHOW,
                 0);
     }
 
     private void listNewestShareContents(String session) {
-    	apiServices.listNewstContent(session, MagpieApplication.getShareCode(), 0, -1, 0, 20);
+    	apiServices.listNewstContent(session, MagpieApplication.getShareCode(), 0, -1, 0, FirstPageConfig.LATEST_CONTENT_NUMS_TO_SHOW);
     }
 
     private void listFavoriteShareContents(String session) {
     	apiServices.listTVBoxFavorite(session, MagpieApplication.getShareCode(), null, -1, 
-    			0, 20, 2);
+    			0, FirstPageConfig.FAVORITE_CONTENT_NUMS_TO_SHOW, 2);
     }
 
     private synchronized boolean reLogin() {
@@ -723,7 +723,7 @@ public class FirstPagectivity extends Activity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_DPAD_DOWN) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                     focusFlag = FOCUS_ON_COVERFLOW;
-                    mHandler2.obtainMessage(13).sendToTarget();
+                    mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
                     return true;
                 } else if ((keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                     return true;
@@ -756,7 +756,7 @@ public class FirstPagectivity extends Activity {
         // restore focus to the last focused area
         if (!firstToGetFocus) {
    
-            mHandler2.obtainMessage(13).sendToTarget();
+            mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
 
         }
 
@@ -785,8 +785,8 @@ public class FirstPagectivity extends Activity {
 
         if (storageLackPreferences.getString("space", null) != null) {
             String space = storageLackPreferences.getString("space", null);
-            CustomDialog CD = new CustomDialog(this, "", space);
-            CD.ShowDialogType(3);
+            CustomDialog spaceDialog = new CustomDialog(this, "", space);
+            spaceDialog.ShowDialogType(CustomDialog.EXTEND_USER_SPACE_DIALOG);
             editor = storageLackPreferences.edit();
             editor.putString("space", null);
             editor.commit();
@@ -866,16 +866,15 @@ public class FirstPagectivity extends Activity {
      */
 
     public void resetMemberData() {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = mContext.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = mContext.getApplicationContext().getResources().getDisplayMetrics();
         int lengh = (int) ((dm.widthPixels) * 0.12604167f);
         HomeShareConfig.debug(TAG, "lengh---=" + lengh);
-        leftBlankView = (View) findViewById(R.id.leftblank);
-        rightBlankView = (View) findViewById(R.id.rightblank);
+        leftBlankView = findViewById(R.id.leftblank);
+        rightBlankView = findViewById(R.id.rightblank);
         int paddingVolue = (int) (((int) ((float) (dm.widthPixels) * 0.8333333f) - 5
                 * lengh) / 7.0f - DensityUtil.dip2px(this, 10.0f));
         HomeShareConfig.debug(TAG, "paddingVolue---=" + paddingVolue);
-        view05 = (View) findViewById(R.id.view05);
+        view05 = findViewById(R.id.view05);
         ViewGroup.LayoutParams params05 = view05.getLayoutParams();
         params05.width = (int) (((float) (6) - (float) joinedMemberList.size())
                 * ((DensityUtil.dip2px(this, 10.0f) + (float) paddingVolue) * 2 + lengh) / 2.0f);
@@ -885,7 +884,7 @@ public class FirstPagectivity extends Activity {
         mMemberAdapter3D.appendList(joinedMemberList);
 
         if (focusFlag == FOCUS_ON_COVERFLOW) {
-            mHandler2.obtainMessage(13).sendToTarget();
+            mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
 
         }
 
@@ -913,7 +912,7 @@ public class FirstPagectivity extends Activity {
         }
         preLastestCount = lastetHorzListView.getCount();
         if (focusFlag == FOCUS_ON_LASTEST) {
-            mHandler2.obtainMessage(13).sendToTarget();
+            mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
         }
     }
 
@@ -963,7 +962,7 @@ public class FirstPagectivity extends Activity {
         preFavouriteCount = favouritHorzListView.getCount();
 
         if (focusFlag == FOCUS_ON_FAVOURITE) {
-            mHandler2.obtainMessage(13).sendToTarget();
+            mHandler2.obtainMessage(FirstPageConfig.MESSAGE_SET_FOCUSSPLACE).sendToTarget();
         }
 
     }
@@ -985,7 +984,7 @@ public class FirstPagectivity extends Activity {
         lastetHorzListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 if (position == 1) {
                     showLiveManageWindow();
                 } else {
@@ -997,11 +996,11 @@ public class FirstPagectivity extends Activity {
                         apiServices.logTVBoxShareContentAction(MagpieApplication.getSessionID(), 6, uploadID + "",
                                 null, contentName, uploadContent.contentType);
                         // 更改最近一发的未读图标
-                        mNeverOpenImageView = (ImageView) arg1.findViewById(R.id.lastest_sharing_gallery_never_open);
+                        mNeverOpenImageView = (ImageView) view.findViewById(R.id.lastest_sharing_gallery_never_open);
                         mNeverOpenImageView.setVisibility(View.GONE);
                     }
                     Intent intent = new Intent();
-                    arg1.requestFocus();
+                    view.requestFocus();
                     lastetHorzListView.setSelection(position);
 
                     String name = uploadContent.name;
@@ -1009,7 +1008,7 @@ public class FirstPagectivity extends Activity {
                     int content_type = uploadContent.contentType;
                     int contentCount = 100;
                     boolean isfavourite = uploadContent.isFavorite;
-                    String s = uploadContent.ID;
+                    String contentID = uploadContent.ID;
                     String type = "lastest";
                     HomeShareConfig.debug(TAG, "initLastestUI:onItemClick, name=" + name);
                     HomeShareConfig.debug(TAG, "initLastestUI:onItemClick, url=" + url);
@@ -1058,17 +1057,17 @@ public class FirstPagectivity extends Activity {
             private View preView = null;
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (arg1 != null) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (view != null) {
                     AnimationSet animationSet = new AnimationSet(true);
                     ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, Animation.RELATIVE_TO_SELF,
                             0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     scaleAnimation.setDuration(500);
                     animationSet.addAnimation(scaleAnimation);
                     animationSet.setFillAfter(true);
-                    arg1.startAnimation(animationSet);
+                    view.startAnimation(animationSet);
                     if (preView == null) {
-                        preView = arg0.getChildAt(0);
+                        preView = parent.getChildAt(0);
                     }
 
                     if (preView != null) {
@@ -1081,7 +1080,7 @@ public class FirstPagectivity extends Activity {
                         preView.startAnimation(manimationSet);
                     }
 
-                    preView = arg1;
+                    preView = view;
 
                 }
 
@@ -1096,11 +1095,11 @@ public class FirstPagectivity extends Activity {
         livingGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SharedPreferences sharedPreferences = getSharedPreferences("Setting", Context.MODE_PRIVATE);
                 String customShareName = sharedPreferences.getString("customShareName", null);
 
-                HomeUGL homeUGL = liveManageAdapter.getItem(arg2);
+                HomeUGL homeUGL = liveManageAdapter.getItem(position);
 
                 String[] msgs = new String[10];
                 msgs[0] = "UGLStart";
@@ -1115,11 +1114,11 @@ public class FirstPagectivity extends Activity {
                 msgs[8] = customShareName;
                 msgs[9] = "" + homeUGL.playProfit;
 
-                Intent ii = new Intent();
-                ii.setClass(mContext, LiveActivity.class);
-                ii.putExtra("content", msgs);
-                ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(ii);
+                Intent intent = new Intent();
+                intent.setClass(mContext, LiveActivity.class);
+                intent.putExtra("content", msgs);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         });
 
@@ -1170,12 +1169,12 @@ public class FirstPagectivity extends Activity {
                     lastestSwitch = 2;
 
                     apiServices.listNewstContent(MagpieApplication.getSessionID(), MagpieApplication.getShareCode(), 1,
-                            -1, 0, 20);
+                            -1, 0, FirstPageConfig.LATEST_CONTENT_NUMS_TO_SHOW);
                 } else {
                     lastestBoxFocusPictureIndex = 4;
                     lastestSwitch = 1;
                     apiServices.listNewstContent(MagpieApplication.getSessionID(), MagpieApplication.getShareCode(), 0,
-                            -1, 0, 20);
+                            -1, 0, FirstPageConfig.LATEST_CONTENT_NUMS_TO_SHOW);
                 }
 
                 mLastestRelativeLayout
@@ -1186,7 +1185,7 @@ public class FirstPagectivity extends Activity {
                 if (lastetHorzListView.getAdapter() != null) {
                 	lastetHorzListView.setSelection(1);
                 }
-                mHandler2.obtainMessage(8).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_NEWEST_DATA).sendToTarget();
             }
         });
     }
@@ -1228,7 +1227,7 @@ public class FirstPagectivity extends Activity {
                 mFavRelativeLayout
                         .setBackgroundResource(FirstPageConfig.favouriteBoxFocusPicture[favouriteBoxFocusPictureIndex]);
                 mFavRelativeLayout.postInvalidate();
-                mHandler2.obtainMessage(9).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA).sendToTarget();
             }
         });
 
@@ -1288,7 +1287,7 @@ public class FirstPagectivity extends Activity {
         mcoverFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 JoinedMember joinedMember = (JoinedMember) mMemberAdapter3D.getItem(position);
                 if (((MagpieApplication) getApplicationContext()).loginFlag && joinedMember.shareContentCount != 0
                         || joinedMember.hasUnreadContent) {
@@ -1298,7 +1297,7 @@ public class FirstPagectivity extends Activity {
                     nickName = joinedMember.nickName;
                     imageURL = joinedMember.imageURL;
                     mobileNumber = joinedMember.mobileNumber;
-                    arg1.findViewById(R.id.unReadimage).setVisibility(View.INVISIBLE);
+                    view.findViewById(R.id.unReadimage).setVisibility(View.INVISIBLE);
                     joinedMember.hasUnreadContent = false;
                     Bundle bundle = new Bundle();
                     Intent intent = new Intent();
@@ -1353,19 +1352,19 @@ public class FirstPagectivity extends Activity {
                     String type = "favourite";
                     int contentCount = 100;
                     Intent intent = new Intent();
-                    String s = null;
+                    String contentID = null;
                     if (favSelectedContent.isPackageType) {
-                        s = favSelectedContent.sPackage.ID;
+                        contentID = favSelectedContent.sPackage.ID;
                         String packageName = favSelectedContent.sPackage.packageName;
                         contentCount = favSelectedContent.sPackage.contentSize;
                         intent.putExtra("display_mode", 2);
                         intent.putExtra("contentType", type);
-                        intent.putExtra("packageID", s);
+                        intent.putExtra("packageID", contentID);
                         intent.putExtra("contentCount", contentCount);
                         intent.setClass(FirstPagectivity.this, SliderShow.class);
                         mContext.startActivity(intent);
                     } else {
-                        s = favSelectedContent.sContent.ID;
+                        contentID = favSelectedContent.sContent.ID;
                         int content_type = favSelectedContent.sContent.contentType;
                         String url = favSelectedContent.sContent.URL;
                         String name = favSelectedContent.sContent.name;
@@ -1378,7 +1377,7 @@ public class FirstPagectivity extends Activity {
                         intent.putExtra("title", name);
                         intent.putExtra("url", url);
                         intent.putExtra("isfavourite", true);
-                        intent.putExtra("ID", s);
+                        intent.putExtra("ID", contentID);
                         intent.putExtra("type", type);
                         intent.putExtra("thumbURL", thumb);
                         intent.putExtra("creator", creator);
@@ -1526,10 +1525,10 @@ public class FirstPagectivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && requestCode == 99) {
+        if (resultCode == RESULT_OK && requestCode == ODVLLServices.REQUEST_CODE) {
 
             HomeShareConfig.e(TAG, "FirstPagectivity onActivityResult");
-            odvllServices.runInTask(5);
+            odvllServices.runInTask(ODVLLServices.METHOD_STARTOPENVPN);
 
         }
     }
@@ -1632,20 +1631,20 @@ public class FirstPagectivity extends Activity {
         exitHintAlertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.fmdialog)).create();
         exitHintAlertDialog.setCanceledOnTouchOutside(false);
         dialogContentView = inflater.inflate(R.layout.dialog_alipay_cancle, null);
-        TextView yt = (TextView) dialogContentView.findViewById(R.id.dialog_title);
-        yt.setText(R.string.exit_hint);
-        TextView expectedEarn = (TextView) dialogContentView.findViewById(R.id.hint);
-        expectedEarn.setText(R.string.firstpage_exit_hint);
-        Button alipay_cancle_confirm_btn = (Button) dialogContentView.findViewById(R.id.dialog_button_yes);
-        alipay_cancle_confirm_btn.setOnClickListener(new View.OnClickListener() {
+        TextView titleText = (TextView) dialogContentView.findViewById(R.id.dialog_title);
+        titleText.setText(R.string.exit_hint);
+        TextView hintText = (TextView) dialogContentView.findViewById(R.id.hint);
+        hintText.setText(R.string.firstpage_exit_hint);
+        Button confirmButton = (Button) dialogContentView.findViewById(R.id.dialog_button_yes);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 finish();
             }
         });
 
-        Button alipay_cancle_btn = (Button) dialogContentView.findViewById(R.id.dialog_button_no);
-        alipay_cancle_btn.setOnClickListener(new View.OnClickListener() {           
+        Button cancelButton = (Button) dialogContentView.findViewById(R.id.dialog_button_no);
+        cancelButton.setOnClickListener(new View.OnClickListener() {           
             @Override
             public void onClick(View arg0) {
                 exitHintAlertDialog.dismiss();
@@ -1669,7 +1668,7 @@ public class FirstPagectivity extends Activity {
             }
             HomeShareConfig.debug(TAG, "the odvll avaliable time is " + avaliableTime);
             if (!FactoryModeData.Default_ODVLL_UGL.equals("off")) {
-                mHandler2.obtainMessage(15, avaliableTime).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_UPDATE_ODVLL_INFO, avaliableTime).sendToTarget();
             }
 
         }
@@ -1679,7 +1678,7 @@ public class FirstPagectivity extends Activity {
 
             if (mResponseGetODVLLInfo.errorCode.subCode == 0) {
                 long avaliableTime = mResponseGetODVLLInfo.availableTime;
-                mHandler2.obtainMessage(15, avaliableTime).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_UPDATE_ODVLL_INFO, avaliableTime).sendToTarget();
 
                 HomeShareConfig.e(TAG,
                         "FirstPage ip = " + mResponseGetODVLLInfo.ip + "; pingTestMax = "
@@ -1729,7 +1728,6 @@ public class FirstPagectivity extends Activity {
         public void returnListNewestContent(ResponseListNewestContent mResponseListNewestContent) {
             if (mResponseListNewestContent.errorCode.type == 0) {
 
-                mReLaShareContentInfo = null;
                 mReLaShareContentInfo = new ArrayList<ShareContent>();
                 mReLaShareContentInfo.add(0,null);
                 mReLaShareContentInfo.add(1,null);
@@ -1739,7 +1737,7 @@ public class FirstPagectivity extends Activity {
                     mReLaShareContentInfo.addAll(mResponseListNewestContent.shareContentList);
 
                 }
-                mHandler2.obtainMessage(3).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_UPDATE_NESTEST_DATA).sendToTarget();
             }
 
         }
@@ -1754,7 +1752,7 @@ public class FirstPagectivity extends Activity {
 
                 if (joinedMemberList != null) {
                     joinedMemberList.add(null);
-                    mHandler2.obtainMessage(4).sendToTarget();
+                    mHandler2.obtainMessage(FirstPageConfig.MESSAGE_UPDATE_MEMBER_DATA).sendToTarget();
                 }
 
             } else {
@@ -1786,7 +1784,7 @@ public class FirstPagectivity extends Activity {
                     }
                     mReFaShareContentInfo.add(0,null);
                 }
-                mHandler2.obtainMessage(5).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_UPDATE_FAVOURITE_DATA).sendToTarget();
             } else {
                 handleMagpieErrorMSG(errorToast, errorCode);
                 if (errorCode == 5 && reLogin()) {
@@ -1837,7 +1835,7 @@ public class FirstPagectivity extends Activity {
                 if (mResponseListHomeUGL != null && mResponseListHomeUGL.homeUGList != null) {
                     mReHomeUGLs.addAll(mResponseListHomeUGL.homeUGList);
                 }
-                mHandler2.obtainMessage(17).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_UPDATE_LIVE_MANAGE).sendToTarget();
             }
         }
 
@@ -1845,7 +1843,7 @@ public class FirstPagectivity extends Activity {
         public void returnTVBoxLogShareContentAction(ResponseErrorCode mResponseErrorCode, String contentID,
                 String locataion, int actionType) {
             if (mResponseErrorCode.errorCode.type == 0 && actionType == 6) {
-                mHandler2.obtainMessage(9).sendToTarget();
+                mHandler2.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA).sendToTarget();
             }
 
         }

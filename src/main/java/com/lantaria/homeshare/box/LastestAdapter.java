@@ -161,8 +161,7 @@ public class LastestAdapter extends BaseAdapter {
         }else{
             viewHolder = (LatestViewHolder)convertView.getTag();
         }
-        int left_layout_width = 0;;
-        left_layout_width = ((FirstPagectivity)mcontext).mLastestRelativeLayout.getWidth();
+        int left_layout_width = ((FirstPagectivity)mcontext).mLastestRelativeLayout.getWidth();
 
         HomeShareConfig.debug(TAG, "left_layout_width----------" + left_layout_width );
         HomeShareConfig.debug(TAG, "left_layout_height----------" + left_layout_height );   
@@ -209,8 +208,8 @@ public class LastestAdapter extends BaseAdapter {
                     viewHolder.imageView.setPadding(paddingLength, paddingLengthTop, paddingLength, paddingLengthDown);
                 }
                 viewHolder.textView.setEllipsize(TextUtils.TruncateAt.END);
-                Boolean hasNew = getviewUrlArrayList.get(position).isRead;
-                if(!hasNew){
+                boolean isRead = getviewUrlArrayList.get(position).isRead;
+                if(!isRead){
                     viewHolder.imageView1.setImageResource(R.drawable.red_dot_white);
                 }else{
                     viewHolder.imageView1.setImageDrawable(null);

@@ -55,6 +55,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.evlalio.android.view.HorzListViewInTimeAxis;
 import com.evlalio.android.view.OnkeyInterface;
+import com.lantaria.homeshare.config.FirstPageConfig;
 import com.lantaria.homeshare.downloadservice.DownloadFileInfo;
 import com.lantaria.homeshare.downloadservice.DownloadItem;
 import com.lantaria.homeshare.downloadservice.DownloadPackageInfo;
@@ -268,7 +269,7 @@ public class MemberHomePage extends Activity implements
 	/**
 	 * 下载进度百分比
 	 */
-	private int x;
+	private int downloadPercent;
 	
 	private boolean is_only_package = false;
 
@@ -403,7 +404,7 @@ public class MemberHomePage extends Activity implements
 					.imageScaleType(ImageScaleType.EXACTLY)
 					.bitmapConfig(Bitmap.Config.RGB_565).build();
 			break;
-		case 7:
+		case MEMBER_PHOTO:
 			options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.default_user)
 				.showImageOnFail(R.drawable.default_user)
@@ -435,16 +436,16 @@ public class MemberHomePage extends Activity implements
 		/**
 		 * update the sharedpreference here
 		 */
-		sharedPreferences = getSharedPreferences(MENU_SHAREDPREFENCE_NAME, 0);
+		sharedPreferences = getSharedPreferences(MENU_SHAREDPREFENCE_NAME, Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		
 		// With nothing saved, the filters mean all content types (-1), time order 0, favorite and
 		// read 2, and all packages.
-		content_type_order = sharedPreferences.getInt("Order_Type", -1);
-		time_type_order = sharedPreferences.getInt("Time_Type", 0);
-		isFavorite_order = sharedPreferences.getInt("is_favorite", 2);
-		isRead_order = sharedPreferences.getInt("is_read", 2);
-		is_only_package = sharedPreferences.getBoolean("is_only_package", false);
+		content_type_order = sharedPreferences.getInt(ORDER_TYPE_FLAG, -1);
+		time_type_order = sharedPreferences.getInt(TIME_TYPE_FLAG, 0);
+		isFavorite_order = sharedPreferences.getInt(IS_FAVORITE_FLAG, 2);
+		isRead_order = sharedPreferences.getInt(IS_READ_FLAG, 2);
+		is_only_package = sharedPreferences.getBoolean(IS_ONLY_PACKAGE_FALG, false);
 		Calendar c = Calendar.getInstance();
 		// endDay is the current time, so the first page and every filter reload start from now.
 		endDay = c.getTime().toLocaleString();
@@ -490,7 +491,7 @@ public class MemberHomePage extends Activity implements
 				+ File.separator + mobileNumber+".jpg";
 		debug(TAG, "fileString-----"+fileString);
 		imageLoader.displayImage(fileString,
-				memberPhoto, getOptions(7));
+				memberPhoto, getOptions(MEMBER_PHOTO));
 		
 		
 		updateHandler = new UpdateHandler();
@@ -517,7 +518,7 @@ public class MemberHomePage extends Activity implements
 				// are loaded, the selection is third from the end and the end has not been
 				// reached. With 20 days loaded that is position 17. Returning true consumes the
 				// key.
-				if(!(popupWindow!=null&&popupWindow.isShowing())&&horzListView.getCount()>=20&&horzListView.getSelectedItemPosition()==(horzListView.getCount()-3)&&(!isLast)){
+				if(!(popupWindow!=null&&popupWindow.isShowing())&&horzListView.getCount()>=DEFAULT_DAYS&&horzListView.getSelectedItemPosition()==(horzListView.getCount()-3)&&(!isLast)){
 					keyDown = true;
 					// This blocks a second page request while one is pending.
 					// MESSAGE_UPDATE_LISTDATA, a page with nothing new, or a failed request sets it
@@ -675,10 +676,10 @@ public class MemberHomePage extends Activity implements
 					gridFlag = true;
 					debug(TAG, "select_gridFlag="+gridFlag);
 					AnimationSet animationSet = new AnimationSet(true);
-					ScaleAnimation scale = new ScaleAnimation(1, (float) 1.1, 1,
-							(float) 1.1, Animation.RELATIVE_TO_SELF,
-							(float) 0.5, Animation.RELATIVE_TO_SELF,
-							(float) 0.5);
+					ScaleAnimation scale = new ScaleAnimation(1, 1.1f, 1,
+							1.1f, Animation.RELATIVE_TO_SELF,
+							0.5f, Animation.RELATIVE_TO_SELF,
+							0.5f);
 					scale.setDuration(500);
 					animationSet.addAnimation(scale);
 					animationSet.setFillAfter(true);
@@ -690,11 +691,11 @@ public class MemberHomePage extends Activity implements
 					}
 					if (preView != null) {
 						AnimationSet manimationSet = new AnimationSet(true);
-						ScaleAnimation scale1 = new ScaleAnimation((float) 1.1,
-								1, (float) 1.1, 1,
+						ScaleAnimation scale1 = new ScaleAnimation(1.1f,
+								1, 1.1f, 1,
 								Animation.RELATIVE_TO_SELF,
-								(float) 0, Animation.RELATIVE_TO_SELF,
-								(float) 0.5);
+								0f, Animation.RELATIVE_TO_SELF,
+								0.5f);
 						scale1.setDuration(500);
 						manimationSet.addAnimation(scale1);
 						manimationSet.setFillAfter(true);
@@ -756,7 +757,7 @@ public class MemberHomePage extends Activity implements
 		secondMenu.setFocusableInTouchMode(true);
 		catelist = (GridView)secondMenu.findViewById(R.id.type_filter_grid);
 		catelist.setFocusable(true);
-		cateAdapter  = new DisplayAdapter(this,getData());
+		cateAdapter  = new DisplayAdapter(this,getCategoryLabels());
 		catelist.setAdapter(cateAdapter);
 		catelist.setOnItemSelectedListener(new OnItemSelectedListener() {
 
@@ -771,19 +772,19 @@ public class MemberHomePage extends Activity implements
 		catelist.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if(popupWindow!=null&&popupWindow.isShowing()){
 					popupWindow.dismiss();
 					
 				}
 				//用来更新界面数据
 				boolean update_data = false;
-			retrievemenuitem_selection = sharedPreferences.getInt("menu_item_selection", 0);
+			retrievemenuitem_selection = sharedPreferences.getInt(MENU_ITEM_SELECTION_FLAG, 0);
 			String str = ((TextView) view.findViewById(R.id.displaytext))
 					.getText().toString();
 			debug(TAG,
-					arg2 + str + "  is clickedcontent type is "
+					position + str + "  is clickedcontent type is "
 							+ content_type_order);
 			cateAdapter.notifyDataSetChanged();
 			if(secondPop!=null){
@@ -793,10 +794,10 @@ public class MemberHomePage extends Activity implements
 			isFavorite_order = 2;
 			isRead_order = 2;
 			is_only_package = false;
-			// Positions follow getData. The favorite, read and package filters have just been
+			// Positions follow getCategoryLabels. The favorite, read and package filters have just been
 			// reset to 2, 2 and false, so each choice sets only its own. Data is reloaded only
 			// when the choice differs from the saved one.
-			switch (arg2) {
+			switch (position) {
 			case 0:
 				content_type_order = -1; // Display all
 				if (retrievemenuitem_selection!= 0)
@@ -875,17 +876,17 @@ public class MemberHomePage extends Activity implements
 			}
 			
 			
-			retrievemenuitem_selection = arg2;
+			retrievemenuitem_selection = position;
 
-			editor.putInt("menu_item_selection", retrievemenuitem_selection);
-			editor.putBoolean("is_only_package", is_only_package);
+			editor.putInt(MENU_ITEM_SELECTION_FLAG, retrievemenuitem_selection);
+			editor.putBoolean(IS_ONLY_PACKAGE_FALG, is_only_package);
 			debug(TAG, "is to update the data : "+update_data);
 			if(update_data)
 			{
-				editor.putInt("Order_Type", content_type_order);
-				editor.putInt("is_favorite", isFavorite_order);
-				editor.putInt("is_read", isRead_order);
-				editor.putBoolean("is_only_package", is_only_package);
+				editor.putInt(ORDER_TYPE_FLAG, content_type_order);
+				editor.putInt(IS_FAVORITE_FLAG, isFavorite_order);
+				editor.putInt(IS_READ_FLAG, isRead_order);
+				editor.putBoolean(IS_ONLY_PACKAGE_FALG, is_only_package);
 				debug(TAG, "the content_type_order is : "+content_type_order);
 				apiServices
 				.TVBoxGetMemberSharedContentInHome(
@@ -903,7 +904,7 @@ public class MemberHomePage extends Activity implements
 		
 		orderlist = (GridView)secondMenu.findViewById(R.id.time_filter_grid);
 		orderlist.setFocusable(true);
-		showTimeAdapter = new ShowTimeAdapter(this, getData1());
+		showTimeAdapter = new ShowTimeAdapter(this, getOrderLabels());
 		orderlist.setAdapter(showTimeAdapter);
 		orderlist.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
@@ -916,17 +917,17 @@ public class MemberHomePage extends Activity implements
 		});
 		orderlist.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if(popupWindow!=null&&popupWindow.isShowing()){
 					popupWindow.dismiss();
 				}
 				// The saved order is read first, so an ignored click leaves time_type_order
 				// unchanged.
-				time_type_order = sharedPreferences.getInt("Time_Type", 0);
-				int order_type = arg2;
+				time_type_order = sharedPreferences.getInt(TIME_TYPE_FLAG, 0);
+				int order_type = position;
 				retrievemenuitem_time_selection = sharedPreferences
-						.getInt("time_item_selection", 0);
+						.getInt(MENU_TIEM_SELECTION_FLAG, 0);
 				if (secondPop != null) {
 					secondPop.dismiss();
 				}
@@ -958,8 +959,8 @@ public class MemberHomePage extends Activity implements
 						+ retrievemenuitem_time_selection
 						+ "\nis update is : " + isUpdate_data);
 				if (isUpdate_data) {
-					editor.putInt("Time_Type", time_type_order);
-					editor.putInt("time_item_selection", retrievemenuitem_time_selection);
+					editor.putInt(TIME_TYPE_FLAG, time_type_order);
+					editor.putInt(MENU_TIEM_SELECTION_FLAG, retrievemenuitem_time_selection);
 					editor.commit();
 					
 					apiServices.TVBoxGetMemberSharedContentInHome(
@@ -989,7 +990,7 @@ public class MemberHomePage extends Activity implements
 		return isExist;
 	}
 	
-	private List<String> getData() {
+	private List<String> getCategoryLabels() {
 		List<String> data = new ArrayList<String>();
 
 		data.add(getString(R.string.displayall));
@@ -1002,19 +1003,19 @@ public class MemberHomePage extends Activity implements
 		data.add(getString(R.string.unRead));
 		return data;
 	}
-	private List<String> getData1() {
+	private List<String> getOrderLabels() {
 				List<String> data = new ArrayList<String>();
 				data.add(getString(R.string.orderbydate));
 				data.add(getString(R.string.orderbydoc));
 				return data;
 			}
 	
-	private List<String> getData2() {
+	private List<String> getStorageLabels() {
 		List<String> data = new ArrayList<String>();
 		String path = getExterPath();
 		// getExterPath puts a space before every path, so the first element after the split is
 		// empty and the loop starts at 1. These labels must stay in the same order as the paths
-		// from getData3, because the index chosen in MyDialog is looked up in that list.
+		// from getStoragePaths, because the index chosen in MyDialog is looked up in that list.
 		String[] filedirpath = path.split(" ");
 		int j = 0;
 		for (int i = 1; i < filedirpath.length; i++){
@@ -1028,10 +1029,10 @@ public class MemberHomePage extends Activity implements
 		return data;
 	}
 	
-	private List<String> getData3() {
+	private List<String> getStoragePaths() {
 		List<String> data = new ArrayList<String>();
 		String path = getExterPath();
-		// This uses the same split and the same skipped empty element as getData2, so path i here
+		// This uses the same split and the same skipped empty element as getStorageLabels, so path i here
 		// matches label i there.
 		String[] filedirpath = path.split(" ");
 		for(int i =1;i<filedirpath.length;i++){
@@ -1321,9 +1322,9 @@ public class MemberHomePage extends Activity implements
 							gridItemPos);
 					popAdapter.contentList.remove(gridItemPos);
 					if(FirstPagectivity.mgHandler!=null){
-						FirstPagectivity.mgHandler.obtainMessage(8).sendToTarget();
+						FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_NEWEST_DATA).sendToTarget();
 						if(currentSelectContent.isFavorite==true){
-							FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();
+							FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA).sendToTarget();
 						}
 					}
 					handler.obtainMessage(2).sendToTarget();
@@ -1332,14 +1333,14 @@ public class MemberHomePage extends Activity implements
 					// The stored file is also deleted through libICV, using the file ID taken from
 					// its download URL. The result is only logged.
 					int fileid = libICV.ParserFileIDFromDownloadURL(deleteURL);
-					com.lantaria.icv.module.ResponseErrorCode rCode4 = libICV.DeleteFile(FirstPagectivity.icvSession, fileid);
-					if(rCode4.errorCode.type == 0){
+					com.lantaria.icv.module.ResponseErrorCode deleteFileResult = libICV.DeleteFile(FirstPagectivity.icvSession, fileid);
+					if(deleteFileResult.errorCode.type == 0){
 						i(TAG, "DeleteFile success");
 					}else{
 						i(TAG, "DeleteFile error");
-						i(TAG, "DeleteFile error type :"+rCode4.errorCode.type);
-						i(TAG, "DeleteFile error subcode :"+rCode4.errorCode.subCode);
-						i(TAG, "DeleteFile error msg :"+rCode4.errorCode.Description);
+						i(TAG, "DeleteFile error type :"+deleteFileResult.errorCode.type);
+						i(TAG, "DeleteFile error subcode :"+deleteFileResult.errorCode.subCode);
+						i(TAG, "DeleteFile error msg :"+deleteFileResult.errorCode.Description);
 					}
 				} else {
 					handler.obtainMessage(-1).sendToTarget();
@@ -1395,8 +1396,8 @@ public class MemberHomePage extends Activity implements
 					packagesInDayList.remove(currentPosition);
 				}
 				if(FirstPagectivity.mgHandler!=null){
-					FirstPagectivity.mgHandler.obtainMessage(8).sendToTarget();
-					FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();
+					FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_NEWEST_DATA).sendToTarget();
+					FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA).sendToTarget();
 				}
 			}else 
 			{
@@ -1428,8 +1429,8 @@ public class MemberHomePage extends Activity implements
 					public void run() {
 						Toast.makeText(MemberHomePage.this, R.string.add_favorite_success,
 								3000).show();
-						FirstPagectivity.mgHandler.obtainMessage(8).sendToTarget();
-						FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();
+						FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_NEWEST_DATA).sendToTarget();
+						FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA).sendToTarget();
 					}
 				});
 			}else{
@@ -1453,8 +1454,8 @@ public class MemberHomePage extends Activity implements
 					public void run() {
 						Toast.makeText(MemberHomePage.this, R.string.del_favorite_success,
 								3000).show();
-						FirstPagectivity.mgHandler.obtainMessage(8).sendToTarget();
-						FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();
+						FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_NEWEST_DATA).sendToTarget();
+						FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA).sendToTarget();
 					}
 				});
 			}else{
@@ -1563,10 +1564,10 @@ public class MemberHomePage extends Activity implements
 			if(position==0&&!gridFlag){
 				gridFlag = true;
 				AnimationSet animationSet = new AnimationSet(true);
-				ScaleAnimation scale = new ScaleAnimation(1, (float) 1.1, 1,
-						(float)1.1 , Animation.RELATIVE_TO_SELF,
-						(float) 0.5, Animation.RELATIVE_TO_SELF,
-						(float) 0.5);
+				ScaleAnimation scale = new ScaleAnimation(1, 1.1f, 1,
+						1.1f , Animation.RELATIVE_TO_SELF,
+						0.5f, Animation.RELATIVE_TO_SELF,
+						0.5f);
 				scale.setDuration(500);
 				animationSet.addAnimation(scale);
 				animationSet.setFillAfter(true);
@@ -1643,7 +1644,7 @@ public class MemberHomePage extends Activity implements
 				shareContentPackage.isRead =true;
 				ImageView unReadIcon = (ImageView) convertView
 						.findViewById(R.id.unRead);
-				View empty = (View) convertView.findViewById(R.id.empty);
+				View empty = convertView.findViewById(R.id.empty);
 				unReadIcon.setVisibility(View.GONE);
 				empty.setVisibility(View.GONE);
 			}
@@ -1672,7 +1673,7 @@ public class MemberHomePage extends Activity implements
 				shareContentPackage.isRead = true;
 				ImageView unReadIcon = (ImageView) convertView
 						.findViewById(R.id.mutiContentunRead);
-				View empty = (View) convertView.findViewById(R.id.mutiContentEmpty);
+				View empty = convertView.findViewById(R.id.mutiContentEmpty);
 				unReadIcon.setVisibility(View.GONE);
 				empty.setVisibility(View.GONE);
 			}
@@ -1777,7 +1778,7 @@ public class MemberHomePage extends Activity implements
 		// From API 17 the volume list comes from StorageManager.getVolumePaths through reflection.
 		// If that call fails, the exception is logged and whatever paths were gathered so far are
 		// returned.
-		if (SDK_VERSION > 16) {
+		if (SDK_VERSION > Build.VERSION_CODES.JELLY_BEAN) {
 			StorageManager sm = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
 			String[] paths;
 			try {
@@ -1858,7 +1859,7 @@ public class MemberHomePage extends Activity implements
 	 */
 	private boolean hasUSBStorage(){
 		boolean flag = true;
-		if(SDK_VERSION >16){
+		if(SDK_VERSION >Build.VERSION_CODES.JELLY_BEAN){
 			//Get the various local storage in the second
 			String local = getExterPath();
 			String[] filedirpath = local.split(" ");
@@ -2007,31 +2008,31 @@ public class MemberHomePage extends Activity implements
 					
 					if(packagesInDayList.get(currentPosition).contentPackageList.get(packageIndex).isPackage == true )
 					{
-						customDialog.ShowDialogType(10,
+						customDialog.ShowDialogType(CustomDialog.DELETE_PACKAGE_WARNING,
 						getString(R.string.deletepackagewarning),"");
 					}
 					else
-					customDialog.ShowDialogType(10,
+					customDialog.ShowDialogType(CustomDialog.DELETE_PACKAGE_WARNING,
 							getString(R.string.deletesetwarning)+package_size+getString(R.string.docsize),"");
 				}else if( popupWindow.isShowing()){
 					
-					customDialog.ShowDialogType(9);
+					customDialog.ShowDialogType(CustomDialog.DELETE_FILE_WARNING);
 				}
 			}else{
 				if(packagesInDayList.get(currentPosition).contentPackageList.get(packageIndex).isPackage == true )
 				{
-					customDialog.ShowDialogType(10,
+					customDialog.ShowDialogType(CustomDialog.DELETE_PACKAGE_WARNING,
 					getString(R.string.deletepackagewarning),"");
 				}
 				else
-					customDialog.ShowDialogType(10,
+					customDialog.ShowDialogType(CustomDialog.DELETE_PACKAGE_WARNING,
 							getString(R.string.deletesetwarning)+package_size+getString(R.string.docsize),"");
 			}
 			customDialog.setCustomDialogCallback(new CustomDialog.CustomDialogCallback(){
 				@Override
 				public void onConfirm() {
 					debug(TAG, "the confirm is on clicked");
-					if(customDialog.getCurrentType() == 10 )
+					if(customDialog.getCurrentType() == CustomDialog.DELETE_PACKAGE_WARNING )
 					{
 						ShareContentPackage currentPackage = packagesInDayList.get(currentPosition).contentPackageList.get(packageIndex);
 						String shareDate = packagesInDayList.get(currentPosition).date;
@@ -2114,7 +2115,7 @@ public class MemberHomePage extends Activity implements
 				DownloadService.getServiceInstance().addDownloadTask(mDownloadItem);
 			}else{
 				MyDialog myDialog = new MyDialog(
-						MemberHomePage.this, getData2());
+						MemberHomePage.this, getStorageLabels());
 				myDialog.setDialogCallback(dialogcallback);
 				myDialog.show();
 			}
@@ -2123,7 +2124,7 @@ public class MemberHomePage extends Activity implements
 			isPackage = packagesInDayList.get(currentPosition).contentPackageList.get(packageIndex).isPackage;
 			downloadPackageID = packagesInDayList.get(currentPosition).contentPackageList.get(packageIndex).ID;
 			dirpath = creatFolder();
-			savepath  =dirpath+File.separator.toString()+fileNameOf(currentSelectedPackageName);
+			savepath  =dirpath+File.separator+fileNameOf(currentSelectedPackageName);
 			if(!hasUSBStorage()){
 				downloadpath = 0;
 				if(isPackage){
@@ -2168,15 +2169,15 @@ public class MemberHomePage extends Activity implements
 				}
 			}else{
 				MyDialog myDialog = new MyDialog(
-						MemberHomePage.this, getData2());
+						MemberHomePage.this, getStorageLabels());
 				myDialog.setDialogCallback(new MyDialog.Dialogcallback() {
 					
 					@Override
 					public void dialogdo(int which) {
 						// Each call re-reads the volume list, so the chosen index is checked
 						// against the current list before use.
-						if(which<getData3().size()){
-							String dirPath = getData3().get(which);
+						if(which<getStoragePaths().size()){
+							String dirPath = getStoragePaths().get(which);
 							if(dirPath.equals(Environment
 									.getExternalStorageDirectory().toString())){
 								// On primary storage, packages go into an "iSharing" subfolder. On
@@ -2245,8 +2246,8 @@ public class MemberHomePage extends Activity implements
 		public void dialogdo(int which) {
 			// Each call re-reads the volume list, so the chosen index is checked against the
 			// current list before use.
-			if(which<getData3().size()){
-				dirpath = getData3().get(which);
+			if(which<getStoragePaths().size()){
+				dirpath = getStoragePaths().get(which);
 				if(dirpath.equals(Environment
 						.getExternalStorageDirectory().toString())){
 					// On primary storage, single files go to the creatFolder() folder rather than
@@ -2331,13 +2332,13 @@ public class MemberHomePage extends Activity implements
 				break;
 			case 0:
 				// 更新通知栏中的下载进度
-				notification.contentView.setTextViewText(R.id.content_view_text1, x + "%");
-				notification.contentView.setProgressBar(R.id.content_view_progress, 100, x, false);
+				notification.contentView.setTextViewText(R.id.content_view_text1, downloadPercent + "%");
+				notification.contentView.setProgressBar(R.id.content_view_progress, 100, downloadPercent, false);
 				notificationManager.notify(NOTIFY_ID, notification);
 				break;
 			case 1:
-				// The save toasts appear only when x has reached exactly 100.
-				if (x == 100) {
+				// The save toasts appear only when downloadPercent has reached exactly 100.
+				if (downloadPercent == 100) {
 					Toast.makeText(getApplication(), R.string.success, Toast.LENGTH_SHORT).show();
 					Toast.makeText(getApplication(), "The picture saved to " + savepath, Toast.LENGTH_LONG).show();
 				}

@@ -218,9 +218,9 @@ public class ReflectAdapter extends BaseAdapter {
             }
             // Needed so convertViewToBitmap can read the view's drawing cache.
             convertView.setDrawingCacheEnabled(true);
-            ImageView i = new ImageView(mcontext);
-            i.setImageBitmap(creatRefBitmap(convertViewToBitmap(convertView)));
-            convertView = i;
+            ImageView reflection = new ImageView(mcontext);
+            reflection.setImageBitmap(creatRefBitmap(convertViewToBitmap(convertView)));
+            convertView = reflection;
         }
         return convertView;
     }
@@ -235,8 +235,7 @@ public class ReflectAdapter extends BaseAdapter {
         HomeShareConfig.debug(TAG, "view.getMeasuredHeight()--------------=" + view.getMeasuredHeight());
         view.buildDrawingCache();
         // This is the view's own drawing cache, not a copy.
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     public Bitmap creatRefBitmap(Bitmap bitmap) {
