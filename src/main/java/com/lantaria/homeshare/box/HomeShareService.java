@@ -36,6 +36,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.lantaria.homeshare.CustomDialog.UGCDialog;
+import com.lantaria.homeshare.config.FirstPageConfig;
 import com.lantaria.homeshare.factorymode.FactoryModeData;
 import com.lantaria.homeshare.store.AlipayActivity;
 import com.lantaria.homeshare.utils.APIInterfaceInstance;
@@ -584,12 +585,12 @@ public class HomeShareService extends Service {
 
 	public void contentChangeMSG(String[] messageContent) {
 		if (FirstPagectivity.mgHandler != null) {
-			FirstPagectivity.mgHandler.obtainMessage(8).sendToTarget();
+			FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_NEWEST_DATA).sendToTarget();
 			Message message2 = new Message();
 			String name = messageContent[3];
 			message2.obj = name.substring(name.lastIndexOf("(") + 1,name.length() - 1);
 			HomeShareConfig.debug(TAG, "message2.obj-----=" + message2.obj);
-			message2.what = 16;
+			message2.what = FirstPageConfig.MESSAGE_UPDATE_UNREADSTATE;
 			FirstPagectivity.mgHandler.sendMessage(message2);
 		}
 		
@@ -658,10 +659,10 @@ public class HomeShareService extends Service {
 		}
 
 		if (FirstPagectivity.mgHandler != null) {
-			FirstPagectivity.mgHandler.obtainMessage(8).sendToTarget();
+			FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_NEWEST_DATA).sendToTarget();
 			Message message2 = new Message();
 			message2.obj = messageContent[3];
-			message2.what = 16;
+			message2.what = FirstPageConfig.MESSAGE_UPDATE_UNREADSTATE;
 			FirstPagectivity.mgHandler.sendMessage(message2);
 		}
 		if (!disturb_flag) {
@@ -837,14 +838,14 @@ public class HomeShareService extends Service {
 	public void newMemberMSG(String[] messageContent) {
 		if (FirstPagectivity.mgHandler != null) {
 			HomeShareConfig.debug(TAG, "new Member Message");
-			FirstPagectivity.mgHandler.obtainMessage(7).sendToTarget();
+			FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_MEMBER_DATA).sendToTarget();
 		}
 	}
 
 	public void memberExitMSG(String[] messageContent) {
 		if (FirstPagectivity.mgHandler != null) {
 			HomeShareConfig.debug(TAG, "member exit message");
-			FirstPagectivity.mgHandler.obtainMessage(7).sendToTarget();
+			FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_MEMBER_DATA).sendToTarget();
 		}
 	}
 
@@ -934,7 +935,7 @@ public class HomeShareService extends Service {
 			if (mResponseErrorCode.errorCode.type == 0) {
 				HomeShareConfig.debug(TAG, "view this content success");
 				if (FirstPagectivity.mgHandler != null) {
-					FirstPagectivity.mgHandler.obtainMessage(8).sendToTarget();
+					FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_NEWEST_DATA).sendToTarget();
 				}
 
 			} else {

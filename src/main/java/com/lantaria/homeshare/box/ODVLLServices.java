@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.lantaria.homeshare.config.FirstPageConfig;
 import com.lantaria.homeshare.factorymode.FactoryModeData;
 import com.lantaria.homeshare.utils.APIInterfaceInstance;
 import com.lantaria.homeshare.utils.APIServices;
@@ -331,7 +332,7 @@ public class ODVLLServices {
 				if (mResponseErrorCode.errorCode.type == 0) {
 					if(FirstPagectivity.mgHandler != null){
 							Message msg = new Message();
-		            		msg.what = 18;
+		            		msg.what = FirstPageConfig.MESSAGE_GET_ODVLL_INFO;
 							FirstPagectivity.mgHandler.sendMessage(msg);
 					}
 					SharedPreferences sp1 = mContext.getSharedPreferences(

@@ -41,6 +41,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.lantaria.homeshare.config.FirstPageConfig;
 import com.lantaria.homeshare.downloadnetwork.DownloadProgressListener;
 import com.lantaria.homeshare.downloadnetwork.FileDownloader;
 import com.lantaria.homeshare.utils.APIInterfaceInstance;
@@ -1098,13 +1099,13 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 				imageAdapter.notifyDataSetChanged();
 				getFocus(gallery);
 				if (FirstPagectivity.mgHandler != null)
-					FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();
+					FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA).sendToTarget();
 				break;
 			case DELETE_FAVORATE_SUCCESS:
 				imageAdapter.notifyDataSetChanged();
 				getFocus(gallery);
 				if (FirstPagectivity.mgHandler != null)
-					FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();
+					FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA).sendToTarget();
 				break;
 			case DELETE_SHARECONTENT_SUCCESS:
 				// msg.obj is the URL of the deleted item. The favorite flag is checked before the
@@ -1113,7 +1114,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 				for (int i = 0; i < list.size(); i++) {
 					if (msg.obj.equals(list.get(i).URL)) {
 						if (list.get(i).isFavorite && FirstPagectivity.mgHandler != null)
-							FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();
+							FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA).sendToTarget();
 						list.remove(i);
 						break;
 					}
@@ -1121,7 +1122,7 @@ public class PhotoPlayActivity  extends Activity implements AdapterView.OnItemSe
 				Toast.makeText(PhotoPlayActivity.this, R.string.delsuccess, 3000).show();
 				imageAdapter.notifyDataSetChanged();
 				if (FirstPagectivity.mgHandler != null)
-					FirstPagectivity.mgHandler.obtainMessage(8).sendToTarget();
+					FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_NEWEST_DATA).sendToTarget();
 				getFocus(gallery);
 				break;
 			case MESSAGE_CLOSE_ACTIVITY:

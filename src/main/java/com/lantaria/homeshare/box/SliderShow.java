@@ -39,6 +39,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.lantaria.homeshare.config.FirstPageConfig;
 import com.lantaria.homeshare.downloadservice.DownloadFileInfo;
 import com.lantaria.homeshare.downloadservice.DownloadItem;
 import com.lantaria.homeshare.downloadservice.DownloadService;
@@ -511,9 +512,9 @@ public class SliderShow extends ActivityGroup implements ImageLoadingListener{
         // Asks the first page to refresh when a fetched list was shown. Messages 9, 8 and 7 are
         // sent in this order.
         if(mPlayMode != PLAY_MODE_SINGLE && FirstPagectivity.mgHandler != null ) {
-			FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();
-			FirstPagectivity.mgHandler.obtainMessage(8).sendToTarget();
-			FirstPagectivity.mgHandler.obtainMessage(7).sendToTarget();
+			FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA).sendToTarget();
+			FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_NEWEST_DATA).sendToTarget();
+			FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_MEMBER_DATA).sendToTarget();
         }
 		HomeShareConfig.debug(TAG, "onDestroy");  
 	    super.onDestroy();	
@@ -1367,8 +1368,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     						public void run() {			
     							  	    Toast.makeText(SliderShow.this, R.string.delete_success, 3000).show();
     							  	             if(FirstPagectivity.mgHandler != null) {
-    							  	            	FirstPagectivity.mgHandler.obtainMessage(8).sendToTarget();							  						
-    							  	            	FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();
+    							  	            	FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_NEWEST_DATA).sendToTarget();							  						
+    							  	            	FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA).sendToTarget();
     							  	             }
     							  	     if(myMenu.isShowing())
     							  	     myMenu.dismiss();							  					
@@ -1397,8 +1398,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					public void run() {
 						Toast.makeText(SliderShow.this, R.string.del_favorite_success, 3000).show();
 						if(FirstPagectivity.mgHandler != null) {
-						FirstPagectivity.mgHandler.obtainMessage(8).sendToTarget();
-						FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();	
+						FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_NEWEST_DATA).sendToTarget();
+						FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA).sendToTarget();	
 						}
 	    				Intent data = new Intent(SliderShow.this, MemberHomePage.class);
 			  	         // Returning RESULT_OK with a MemberHomePage intent lets the caller see
@@ -1429,8 +1430,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					public void run() {			
 						Toast.makeText(SliderShow.this, R.string.add_favorite_success, 3000).show();
 						if(FirstPagectivity.mgHandler != null) {
-						FirstPagectivity.mgHandler.obtainMessage(8).sendToTarget();
-						FirstPagectivity.mgHandler.obtainMessage(9).sendToTarget();
+						FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_NEWEST_DATA).sendToTarget();
+						FirstPagectivity.mgHandler.obtainMessage(FirstPageConfig.MESSAGE_DOWNLOAD_FAVOURITE_DATA).sendToTarget();
 						}
 		    	        Intent data = new Intent(SliderShow.this, MemberHomePage.class);
 			            setResult(RESULT_OK, data);
