@@ -1544,7 +1544,7 @@ public class FirstPagectivity extends Activity {
                 @Override
                 public void run() {
                     CustomDialog cd = new CustomDialog(FirstPagectivity.this, null, null);
-                    cd.ShowDialogType(7);
+                    cd.ShowDialogType(CustomDialog.VERSION_UPGRADE_DIALOG);
 
                     cd.setCustomDialogCallback(new CustomDialog.CustomDialogCallback() {
                         @Override
@@ -1552,7 +1552,7 @@ public class FirstPagectivity extends Activity {
 
                             try {
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 Uri content_url = Uri.parse("http://download.example:7050/tvbox_app.apk");
                                 intent.setData(content_url);
                                 startActivity(intent);
