@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -554,7 +555,7 @@ public class LiveActivity extends Activity implements MediaPlayer.OnCompletionLi
 		mHandler.sendEmptyMessageDelayed(MESSAGE_LIVE_STREMING_START_PLAY, 1000);
 		mHandler2=mHandler1;
 
-		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(receiver, filter);
 		// Runs the receiver once with a null intent so the current connection state is handled
 		// without waiting for a broadcast. NetState.onReceive therefore has to accept a null
