@@ -67,7 +67,7 @@ public class VideoPlayActivityTest {
 		VideoPlayActivity activity = playing();
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertTrue(offer.isShowing());
-		activity.onKeyDown(111, new KeyEvent(KeyEvent.ACTION_DOWN, 111));
+		activity.onKeyDown(KeyEvent.KEYCODE_ESCAPE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ESCAPE));
 		assertTrue(activity.isFinishing());
 		controller.pause().stop().destroy();
 		controller = null;
